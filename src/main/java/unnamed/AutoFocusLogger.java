@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+import com.lanrino.ioioscript.CamView;
+
+public final class AutoFocusLogger implements Camera.AutoFocusCallback
+{
+	public AutoFocusLogger(CamView view){
+		
+	}
+
+	public final void onAutoFocus(boolean success, Camera camera)
+	{
+		Log.d(CamView.getTag(), "Focused");
+	}
+}

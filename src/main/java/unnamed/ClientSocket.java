@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+import org.eclipse.jetty.websocket.WebSocket;
+
+final class ClientSocket implements WebSocket.OnTextMessage
+{
+	WebSocket.Connection connection;
+	String remoteAddress;
+	private WebSocketBroadcaster server;
+
+	public ClientSocket(WebSocketBroadcaster server, String aremoteAddr)
+	{
+		this.server = server;
+		this.remoteAddress = aremoteAddr;
+	}
+
+	public final void onOpen(WebSocket.Connection connection)
+	{
+		this.connection = connection;
+		this.server.clients.add(this);
+	}
+
+	public final void onClose(int closeCode, String message)
+	{
+		this.server.clients.remove(this);
+	}
+
+	public final void onMessage(String msg)
+	{
+		try
+		{
+			Log.d(WebSocketBroadcaster.TAG, "WebSock message: " + msg);
+			
+			Iterator it = server.clients.iterator();
+			while(it.hasNext())
+			{
+				ClientSocket client =(ClientSocket) it.next();
+				client.connection.sendMessage(msg);				
+			}
+		}
+		catch (IOException e)
+		{
+			this.connection.disconnect();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class ConsumeLongClickListener implements View.OnLongClickListener {
+
+	@Override
+	public final boolean onLongClick(View v) {
+		return true;		
+	}
+
+	public ConsumeLongClickListener(IOIOScript.WebViewIF web, IOIOScript screen) {
+	}
+
+}

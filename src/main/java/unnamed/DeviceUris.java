@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+
+/**
+ * Appends "device" as a path segment to Registration.a.
+ */
+public abstract interface DeviceUris
+{
+  public static final Uri deviceUri = Uri.withAppendedPath(Registration.a, "device");
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+
+public abstract interface ExtensionContract
+{
+  public static final Uri extensionsUri = Uri.withAppendedPath(Registration.a, "extensions");
+}

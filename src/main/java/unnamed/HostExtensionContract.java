@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+
+/**
+ * Appends "registrations" as a path segment to Registration.a.
+ */
+public abstract interface HostExtensionContract
+{
+  public static final Uri registrationsUri = Uri.withAppendedPath(Registration.a, "registrations");
+}

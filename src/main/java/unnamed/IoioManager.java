@@ -1,0 +1,276 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.lanrino.ioioscript.IEvent;
+
+import ioio.lib.spi.IOIOConnectionFactory;
+import ioio.lib.util.IOIOConnectionRegistry;
+
+import java.util.Collection;
+
+public class IoioManager 
+{
+	static String logTag = "Nxt";
+	public	String connectedCallback;
+	public	String errorCallback;
+	
+	IoioBoard 				ioio;
+	private Collection 		bootstraps = IOIOConnectionRegistry.getBootstraps();
+	
+	IOIOConnectionFactory	connectionFactory;
+	boolean 				aborted = false;
+	
+	IEvent 					eventSink;		
+	private String 			connectionType;
+	
+	static
+	{
+		IOIOConnectionRegistry.addBootstraps(new String[] {"ioio.lib.android.bluetooth.BluetoothIOIOConnectionBootstrap"} );
+	}
+	
+	public IoioManager(IEvent eventSink, String connectionType)
+	{
+		this.eventSink = eventSink; // Ref to parent class so we can put newly created events into event loop for execution
+		
+		this.connectionType = connectionType.toLowerCase(); // We only use lower case...
+		
+		if ((this.connectionType.indexOf("bluetooth") >= 0))
+		{
+			Log.d(logTag, "IOIO: Bootstrapping Bluetooth...");
+			for (Object bootstrap : bootstraps)
+			{
+			}
+			for (IOIOConnectionFactory factory : IOIOConnectionRegistry.getConnectionFactories())
+			{
+				Log.d(logTag, "IOIO: Found connection type: " + factory.getType());
+				connectionFactory = factory;
+			}
+		}	
+		
+		Thread th = new Thread(new ConnectionThread(this));
+		th.start();		//Start up an instance thread to poll for comms...
+	}
+	
+	public final Object openAnalogInput(int pinNo)
+	{
+		AnalogInput edge = new AnalogInput(this);
+		Log.d(logTag, "IOIO: **** Opening analog input ***********");
+		try
+		{
+			edge.handle = ioio.openAnalogInput(pinNo);
+		}
+		catch (Exception e)
+		{
+			Log.e(logTag, "Unexpected IOIO error opening analog input", e);
+			edge.owner.ioio.disconnect();
+		}
+		return (edge);
+	}
+
+	public final Object openUart(int rxPin, int txPin, int rate, String parity, int stopBits, String flags)
+	{
+		UartPort			port = new UartPort(this, this);
+		Log.d(logTag, "IOIO: **** Opening UART ***********");
+		try
+		{
+			flags = flags.toLowerCase();
+			
+			port.text = false;
+			port.hex = false;
+			if (flags.indexOf("hex") >= 0)
+				port.hex = true;
+			else if (flags.indexOf("text") >= 0)
+				port.text = true;
+				
+			PinPull	pull = PinPull.FLOATING;
+			if (flags.indexOf("pullup") >= 0)
+				pull = PinPull.PULL_UP;
+			else if (flags.indexOf("pulldown") >= 0)
+				pull = PinPull.PULL_DOWN;
+
+			PinMode	mode = PinMode.NORMAL;
+			if (flags.indexOf("opendrain") >= 0)
+				mode = PinMode.OPEN_DRAIN;
+				
+			UartParity par = UartParity.NONE;
+			if (parity.toLowerCase().indexOf("even") >= 0)
+				par = UartParity.EVEN;
+			else if (parity.toLowerCase().indexOf("odd") >= 0)
+				par = UartParity.ODD;
+				
+			port.handle = ioio.openUart(
+										(rxPin > 0) ? new DigitalInputSpec(rxPin, pull) : null, 	// If pin was specified, set-up input
+										(txPin > 0) ? new DigitalOutputSpec(txPin, mode) : null,	// If pin was specified, set-up output
+										rate, 	// Baud
+										par, 	// EVEN/ODD/NONE
+										(stopBits == 1) ? UartStopBits.ONE : UartStopBits.TWO
+									);
+										
+			if (rxPin > 0)
+				port.input = port.handle.getInputStream();
+			if (txPin > 0)
+				port.output = port.handle.getOutputStream();
+			
+			port.buffer = "";
+	
+			if (rxPin > 0)
+			{
+				port.reading = true;
+				port.lastReadTime = System.currentTimeMillis();
+				Thread th = new Thread(new UartReader(port));
+				th.start();		//Start up a thread to drive reading logic
+			}
+		}
+		catch (Exception e)
+		{
+			Log.e(logTag, "Unexpected IOIO error opening UART", e);
+			port.owner.ioio.disconnect();
+		}
+		return (port);
+	}
+	
+	public final Object openPwmOutput(int pinNo, int freqHz, String flags)
+	{
+		PwmOutput edge = new PwmOutput(this);
+		Log.d(logTag, "IOIO: **** Opening PWM Output ***********");
+		try
+		{
+			PinMode	mode = PinMode.NORMAL;
+			if (flags.toLowerCase().indexOf("opendrain") >= 0)
+				mode = PinMode.OPEN_DRAIN;
+
+			edge.handle = edge.owner.ioio.openPwmOutput(new DigitalOutputSpec(pinNo, mode), freqHz);
+		}
+		catch (Exception e)
+		{
+			Log.e(logTag, "Unexpected IOIO error opening PWM output", e);
+			edge.owner.ioio.disconnect();
+		}
+		return (edge);
+	}
+	
+	public final Object openDigitalInput(int pinNo, String flags)
+	{
+		DigitalInput edge = new DigitalInput(this, this);
+		Log.d(logTag, "IOIO: **** Opening Digital Input ***********");
+		try
+		{
+			flags = flags.toLowerCase();
+			PinPull	pull = PinPull.FLOATING;
+			if (flags.indexOf("pullup") >= 0)
+				pull = PinPull.PULL_UP;
+			else if (flags.indexOf("pulldown") >= 0)
+				pull = PinPull.PULL_DOWN;
+
+			edge.handle = edge.manager.ioio.openDigitalInput(pinNo, pull);
+		}
+		catch (Exception e)
+		{
+			Log.e(logTag, "Unexpected IOIO error opening digital input", e);
+			edge.manager.ioio.disconnect();
+		}
+		return (edge);
+	}
+	
+	public final Object openPulseInput(int pinNo, String rate, String flags)
+	{
+		PulseInput edge = new PulseInput(this, this);
+		Log.d(logTag, "IOIO: **** Opening Pulse Input ***********");
+		try
+		{
+		    flags = flags.toLowerCase();
+            rate = rate.toLowerCase();
+			PinPull	pull = PinPull.FLOATING;
+			if (flags.indexOf("pullup") >= 0)
+				pull = PinPull.PULL_UP;
+			else if (flags.indexOf("pulldown") >= 0)
+				pull = PinPull.PULL_DOWN;
+            PulseRate rateSpec = PulseRate.RATE_16MHz;
+            if (rate.indexOf("16mhz") >= 0) rateSpec = PulseRate.RATE_16MHz; else
+            if (rate.indexOf("2mhz") >= 0) rateSpec = PulseRate.RATE_2MHz; else
+            if (rate.indexOf("250khz") >= 0) rateSpec = PulseRate.RATE_250KHz; else
+            if (rate.indexOf("62khz") >= 0) rateSpec = PulseRate.RATE_62KHz;
+            PulseMode modeSpec = PulseMode.POSITIVE;
+            if (flags.indexOf("negative") >= 0) modeSpec = PulseMode.NEGATIVE; else
+            if (flags.indexOf("freqscale4") >= 0) modeSpec = PulseMode.FREQ_SCALE_4; else
+            if (flags.indexOf("freqscale16") >= 0) modeSpec = PulseMode.FREQ_SCALE_16; else
+            if (flags.indexOf("freq") >= 0) modeSpec = PulseMode.FREQ;
+
+            edge.handle = edge.owner.ioio.openPulseInput(new DigitalInputSpec(pinNo, pull), rateSpec, modeSpec, true);
+            }
+		catch (Exception e)
+		{
+			Log.e(logTag, "Unexpected IOIO error opening pulse input", e);
+			edge.owner.ioio.disconnect();
+		}
+		return (edge);
+	}
+	
+	public final Object openDigitalOutput(int pinNo, boolean invert, String flags)
+	{
+		DigitalOutput edge = new DigitalOutput(this);
+		Log.d(logTag, "IOIO: **** Opening Digital Output ***********");
+		try
+		{
+			PinMode	mode = PinMode.NORMAL;
+			if (flags.toLowerCase().indexOf("opendrain") >= 0)
+				mode = PinMode.OPEN_DRAIN;
+
+			edge.handle = edge.owner.ioio.openDigitalOutput(pinNo, mode, invert);
+		}
+		catch (Exception e)
+		{
+			Log.e(logTag, "Unexpected IOIO error opening digital output", e);
+			edge.owner.ioio.disconnect();
+		}
+		return (edge);
+	}
+	
+	public final void close()
+	{
+		try 
+		{
+			Log.d(logTag, "Aborting IOIO thread...");
+			aborted = true;
+			ioio.disconnect();
+			ioio.close();
+			Log.d(logTag, "Disconnected!");
+			Log.d(logTag, "IOIO: Closing Bootstraps");
+			for (Object bootstrap : bootstraps)
+			{
+			}
+		}
+		catch (Exception e)
+		{
+			Log.e(logTag, "Failed to disconnect", e);
+		}
+	}
+	
+	public final void setConnectedCallback(String callback)
+	{
+		connectedCallback = callback;
+	}
+	
+	public final void checkConnection()
+	{
+		try 
+		{
+	        if ((ioio != null) && (ioio.getConnectionState() == ConnectionState.CONNECTED) && (connectedCallback != null))
+	            eventSink.OnEvent(connectedCallback + "()");		// Invoke Java Script callback
+	    }
+	    catch (Exception e)
+	    {
+	        Log.e(logTag, "CheckConnection failed", e);
+	    }
+	}
+	
+	public final void setErrorCallback(String callback)
+	{
+		errorCallback = callback;
+	}
+
+    public final boolean isConnected() {
+        return (ioio != null) && ioio.getConnectionState() == ConnectionState.CONNECTED;
+    }
+}

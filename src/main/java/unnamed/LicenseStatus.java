@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum LicenseStatus {
+    LICENSED,
+    NOT_LICENSED,
+    RETRY
+}

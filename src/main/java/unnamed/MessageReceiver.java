@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+final class MessageReceiver extends BroadcastReceiver {
+		private ShortcutManager service;
+		
+		MessageReceiver(ShortcutManager service) {
+			this.service = service;
+		}
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			intent.getAction();
+			Bundle b = intent.getExtras();
+			String type = b.getString("Type");
+			Log.d(ShortcutManager.TAG, "SmartWatch: Type=" + type);
+			
+			if (type.compareTo("Hello") == 0) {
+				service.connect();
+				
+				if(service.rootView != null) {
+					service.ShowImage(service.rootView, 0, 0);
+				} else {
+					service.showMessage("Hi");
+				}
+			}
+		}
+	}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.util.Log;
+
+import ioio.lib.api.exception.ConnectionLostException;
+
+final class PulseInput 
+{
+	PulseInputHandle	handle;
+	final IoioManager 	owner;
+	
+	public	PulseInput(IoioManager owner, IoioManager eventManager)
+	{
+		this.owner = owner;
+	}
+    
+	public final float getFrequency(boolean wait)
+	{
+		float	value = 0.0f;
+		try 
+		{
+			Log.d(IoioManager.logTag, "****** IOIO: GetFrequency **********");
+			value = handle.getFrequency(wait);
+		}
+		catch (InterruptedException e)
+		{
+			Log.e(IoioManager.logTag, "IOIO Interrupted", e);
+		}
+        catch (ConnectionLostException e)
+		{
+			Log.e(IoioManager.logTag, "IOIO Connection lost", e);
+		}
+		return (value);
+	}
+	
+	public final float getDuration(boolean wait)
+	{
+		float	value = 0.0f;
+		try 
+		{
+			Log.d(IoioManager.logTag, "****** IOIO: GetDuration **********");
+			value = handle.getDuration(wait);
+		}
+		catch (InterruptedException e)
+		{
+			Log.e(IoioManager.logTag, "IOIO Interrupted", e);
+		}
+        catch (ConnectionLostException e)
+		{
+			Log.e(IoioManager.logTag, "IOIO Connection lost", e);
+		}
+		return (value);
+	}
+	
+    public final void close()
+    {
+		try 
+		{
+			handle.close();
+		}
+		catch (Exception e)
+		{
+			Log.e(IoioManager.logTag, "Unexpected IOIO error closing pulse input", e);
+			owner.ioio.disconnect();
+		}
+	}
+}

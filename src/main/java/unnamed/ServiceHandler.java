@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+final class ServiceHandler extends Handler {
+		private ShortcutManager service;
+		
+		ServiceHandler(ShortcutManager service) {
+			this.service = service;
+		}
+		@Override
+		public final void handleMessage(Message msg) {
+			Bundle b = msg.getData();
+			String p1 = b.getString("p1");
+			int p2 = b.getInt("p2");
+			int p3 = b.getInt("p3");
+			Log.d(ShortcutManager.TAG, "SmartWatch: Got Message p1=" + p1);
+			switch (msg.what) {
+			case 20: // swipe
+				if (service.onSwipeCallback != null) {
+					service.soundSource.OnEvent(service.onSwipeCallback + "(\\\"" + p1 + "\\\")");
+				}
+				break;
+			case 21: // show
+				if (service.rootView != null) {
+					service.ShowImage(service.rootView, 0, 0);
+				}
+				if (service.onShowCallback != null) {
+					service.soundSource.OnEvent(service.onShowCallback + "()");
+				}
+				break;
+			case 22: // hide
+				if (service.onHideCallback != null) {
+					service.soundSource.OnEvent(service.onHideCallback + "()");
+				}
+				break;
+			case 23: // touch
+				if (service.onTouchCallback != null) {
+					service.soundSource.OnEvent(service.onTouchCallback + "('" + p1 + "'," + p2 + "," + p3 + ")");
+				}
+				if (service.rootView != null) {
+					ShortcutManager.dispatchTouch(service.rootView, p1, p2, p3);			
+				}
+				break;
+			case 24: // start
+				if (service.onStartCallback != null) {
+					service.soundSource.OnEvent(service.onStartCallback + "()");
+				}
+				break;
+			case 25: // stop
+				if (service.onStopCallback != null) {
+					service.soundSource.OnEvent(service.onStopCallback + "()");
+				}
+				break;
+			case 26: // back
+				if (service.onBackCallback != null) {
+					service.soundSource.OnEvent(service.onBackCallback + "()");
+				}
+				break;
+			case 27: // menu
+				if (service.onMenuCallback != null) {
+					service.soundSource.OnEvent(service.onMenuCallback + "()");
+				}
+				break;				
+			case 28: // sensor
+				service.soundSource.OnEvent(p1);
+				break;				
+			default:
+				super.handleMessage(msg);
+			}
+		}
+	}

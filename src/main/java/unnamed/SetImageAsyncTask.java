@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.net.URLConnection;
+
+import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.IOIOScript.ImageViewIF;
+
+public final class SetImageAsyncTask implements Runnable {
+	private ImageViewIF view;
+
+	private String imageName;
+
+	private float offsetX;
+
+	private float offsetY;
+ 
+	private int width;
+	
+	private int height;
+	
+	private String url;
+
+	public SetImageAsyncTask(ImageViewIF controller, String paramString, float paramx, float paramy, int w, int h,String url) {
+
+		this.view = controller;
+		 
+		this.imageName = paramString;
+
+		this.offsetX = paramx;
+		this.offsetY = paramy;
+		
+		this.width = w;
+		this.height = h;
+		
+		this.url = url;
+	}
+
+	public final void run() {
+		try
+		{
+			// wait while too many images are loading at once
+			while (IOIOScript.asyncImageCount > 3)
+			{
+				Thread.sleep(10L);
+			}
+
+			IOIOScript.asyncImageCount++;
+
+			view.loadImageInternal(imageName, (URLConnection) null, offsetX, offsetY, width,height,url,true);
+			IOIOScript.asyncImageCount--;
+
+			if (view.label != null)
+			{
+				view.script.fireEventNow(view.label + "(_map[\\\"" + view.elementId + "\\\"])");
+			}
+		} catch (Exception ex) {
+			Log.e(IOIOScript.TAG, "Failed to set image async", ex);
+		}
+
+		IOIOScript.asyncTaskCount--;
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+final class SmartWatchConnection implements ServiceConnection {
+    private ShortcutManager watch;
+
+    SmartWatchConnection(ShortcutManager shortcutManager) {
+        watch = shortcutManager;
+    }
+
+    @Override
+    public final void onServiceConnected(@SuppressWarnings("unused") ComponentName className,
+            IBinder service) {
+        Log.d(ShortcutManager.TAG, "SmartWatch service connected");
+        ShortcutManager.serviceMessenger = new Messenger(service);
+        ShortcutManager.connected = true;
+        try {
+            Message msg = Message.obtain(null, 1);
+            msg.replyTo = watch.replyMessenger;
+            Bundle data = new Bundle();
+            data.putString("name", ((IOIOScript) watch.context).mainAsset);
+            msg.setData(data);
+            ShortcutManager.serviceMessenger.send(msg);
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName className) {
+        Log.d(ShortcutManager.TAG, "SmartWatch service disconneted");
+        ShortcutManager.serviceMessenger = null;
+        ShortcutManager.connected = false;
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+
+import com.lanrino.ioioscript.IBase;
+import com.lanrino.ioioscript.IEvent;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Script-facing USB serial port. It opens the driver the prober finds, sets the line parameters
+ * and runs I/O on one background thread.
+ */
+public final class UsbSerial implements IBase
+{
+  /**
+   * A single thread runs the I/O manager, so a second manager submitted here would wait until the
+   * first one returns.
+   */
+  private final ExecutorService executor = Executors.newSingleThreadExecutor();
+  private final DataListener dataListener = new UsbSerialListener(this);
+  private Context context;
+  public IEvent eventSink;
+  static String logTag;
+  private SerialIoManager ioManager;
+  String callbackName;
+  private SerialDriver serialDriver;
+  
+  /**
+   * A zero in any of the four serial arguments selects its default; for example, all zeros calls
+   * setParameters(115200, 8, 1, 0).
+   */
+  public UsbSerial(Context paramContext, IEvent paramIEvent, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws IOException
+  {
+    context = paramContext;
+    eventSink = paramIEvent;
+    Log.d(logTag, "USB Looking for devices...");
+    UsbManager localUsbManager = (UsbManager)context.getSystemService("usb");
+    Iterator localIterator = localUsbManager.getDeviceList().values().iterator();
+    while (localIterator.hasNext())
+    {
+      UsbDevice localUsbDevice = (UsbDevice)localIterator.next();
+      Log.d(logTag, "USB Device found: " + localUsbDevice);
+      if (localUsbDevice.getDeviceClass() == 2)
+        break;
+    }
+    Log.d(logTag, "USB Searching for serial driver...");
+    serialDriver = SerialDriverProber.findDriver(localUsbManager);
+    if (serialDriver != null)
+      Log.d(logTag, "USB Got Driver");
+    else
+      Log.d(logTag, "USB Failed to get serial Driver");
+        serialDriver.open();
+    // Zero means "use the default" for each serial parameter
+    if (paramInt1 == 0)
+      paramInt1 = 115200;
+    if (paramInt2 == 0)
+      paramInt2 = 8;
+    if (paramInt3 == 0)
+      paramInt3 = 1;
+    if (paramInt4 == 0)
+      paramInt4 = 0;
+    serialDriver.setParameters(paramInt1, paramInt2, paramInt3, paramInt4);
+    startIoManager();
+  }
+  
+  @Override
+  public final void SetId(String id)
+  {
+  }
+
+  /**
+   * Does nothing when no driver is held, for example after stopIoManager.
+   */
+  public final void startIoManager()
+  {
+    if (serialDriver != null)
+    {
+      Log.d(logTag, "Starting io manager ..");
+            ioManager = new SerialIoManager(serialDriver, dataListener);
+            executor.submit(ioManager);
+    }
+  }
+  
+  public final void setCallbackName(String paramString)
+  {
+    callbackName = paramString;
+  }
+  
+  /**
+   * Stops the manager before closing the driver. Afterwards startIoManager does nothing on this
+   * instance.
+   */
+  public final void stopIoManager()
+  {
+    if (ioManager != null)
+    {
+      Log.d(logTag, "Stopping io manager ..");
+            ioManager.stop();
+      ioManager = null;
+    }
+    serialDriver.close();
+    serialDriver = null;
+  }
+  
+  /**
+   * Text is encoded with the platform default charset. Only valid while the I/O manager is
+   * running.
+   */
+  public final void sendData(String paramString)
+  {
+        ioManager.writeAsync(paramString.getBytes());
+  }
+  
+  static
+  {
+    logTag = "Nxt";
+  }
+}
