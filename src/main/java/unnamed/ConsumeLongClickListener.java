@@ -11,7 +11,7 @@ public final class ConsumeLongClickListener implements View.OnLongClickListener 
 		return true;		
 	}
 
-	public ConsumeLongClickListener(IOIOScript.WebViewIF web, IOIOScript screen) {
+	public ConsumeLongClickListener(IOIOScript$WebViewIF web, IOIOScript screen) {
 	}
 
 }

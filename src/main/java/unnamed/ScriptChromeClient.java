@@ -4,10 +4,10 @@ import android.util.Log;
 import android.webkit.WebChromeClient;
 
 import com.lanrino.ioioscript.IOIOScript;
-import com.lanrino.ioioscript.IOIOScript.WebViewIF;
+import com.lanrino.ioioscript.IOIOScript$WebViewIF;
 
 public final class ScriptChromeClient extends WebChromeClient {
-	public  WebViewIF   webView;
+	public  IOIOScript$WebViewIF   webView;
 	private IOIOScript  script;
 	public  String      progressCallback;
 

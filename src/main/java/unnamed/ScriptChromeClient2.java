@@ -16,20 +16,20 @@ import android.widget.Toast;
 import com.lanrino.ioioscript.CamView;
 import com.lanrino.ioioscript.EditTextIF;
 import com.lanrino.ioioscript.IOIOScript;
-import com.lanrino.ioioscript.IOIOScript.AbsoluteLayoutIF;
-import com.lanrino.ioioscript.IOIOScript.ButtonIF;
-import com.lanrino.ioioscript.IOIOScript.CheckBoxIF;
-import com.lanrino.ioioscript.IOIOScript.FrameLayoutIF;
-import com.lanrino.ioioscript.IOIOScript.ImageBtnIF;
-import com.lanrino.ioioscript.IOIOScript.ImageViewIF;
-import com.lanrino.ioioscript.IOIOScript.LinearLayoutIF;
-import com.lanrino.ioioscript.IOIOScript.ScrollViewIF;
-import com.lanrino.ioioscript.IOIOScript.SeekBarIF;
-import com.lanrino.ioioscript.IOIOScript.SpinnerIF;
-import com.lanrino.ioioscript.IOIOScript.TabHostIF;
-import com.lanrino.ioioscript.IOIOScript.TextViewIF;
-import com.lanrino.ioioscript.IOIOScript.ToggleButtonIF;
-import com.lanrino.ioioscript.IOIOScript.WebViewIF;
+import com.lanrino.ioioscript.IOIOScript$AbsoluteLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ButtonIF;
+import com.lanrino.ioioscript.IOIOScript$CheckBoxIF;
+import com.lanrino.ioioscript.IOIOScript$FrameLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ImageBtnIF;
+import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
+import com.lanrino.ioioscript.IOIOScript$LinearLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ScrollViewIF;
+import com.lanrino.ioioscript.IOIOScript$SeekBarIF;
+import com.lanrino.ioioscript.IOIOScript$SpinnerIF;
+import com.lanrino.ioioscript.IOIOScript$TabHostIF;
+import com.lanrino.ioioscript.IOIOScript$TextViewIF;
+import com.lanrino.ioioscript.IOIOScript$ToggleButtonIF;
+import com.lanrino.ioioscript.IOIOScript$WebViewIF;
 import com.lanrino.ioioscript.ISmartWatch;
 import com.lanrino.ioioscript.ListIF;
 import com.lanrino.ioioscript.ScriptEng;
@@ -588,7 +588,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	retval = jsBridge.registerObject(button, true);
                 	try
                 	{
-                	  ((ButtonIF)button).SetId(retval);
+                	  ((IOIOScript$ButtonIF)button).SetId(retval);
                 	} catch (Exception e) {
                 	  Log.e(ScriptEng.logTag, "------ ERROR: Script method failed ------", e);
                 	}
@@ -814,8 +814,8 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 Object lay = engine.jsBridge.objects.get(id);
                 String type = "L";
                 Class<?> laytype = lay.getClass();
-                if (laytype == FrameLayoutIF.class) type = "F";
-                else if (laytype == AbsoluteLayoutIF.class) type = "R";
+                if (laytype == IOIOScript$FrameLayoutIF.class) type = "F";
+                else if (laytype == IOIOScript$AbsoluteLayoutIF.class) type = "R";
                          
                 if (message.startsWith("SetName",4)) 
                 {
@@ -825,30 +825,30 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOrientation",4)) 
                 {
                     String orient = message.substring(19); 
-                    if (type == "L") ((LinearLayoutIF)lay).setOrientation(orient);
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).setOrientation(orient);
                 }
                 else if (message.startsWith("AddChild",4)) 
                 {
                     String child = message.substring(13);
-                    if (type == "L") ((LinearLayoutIF)lay).addChild((View)jsBridge.objects.get(child));
-                    else if (type == "F") ((FrameLayoutIF)lay).addChild((View)jsBridge.objects.get(child));
-                    else if (type == "R") ((AbsoluteLayoutIF)lay).addChild((View)jsBridge.objects.get(child));  
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).addChild((View)jsBridge.objects.get(child));
+                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).addChild((View)jsBridge.objects.get(child));
+                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).addChild((View)jsBridge.objects.get(child));  
                 }        
                 else if (message.startsWith("RemoveChild",4)) 
                 {
                     String child = message.substring(16);
-                    if (type == "L") ((LinearLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
-                    else if (type == "F") ((FrameLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
-                    else if (type == "R") ((AbsoluteLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
+                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
+                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
                 }
                 else if (message.startsWith("Animate", 4))
                 {
                     args = message.substring(12).split("\f", -1);
                     String propertyName = args[0];
                     String duration = ScriptUtils.toNullable(args[1]);
-                    if (type == "L") ((LinearLayoutIF)lay).animate(propertyName, duration);
-                    else if (type == "F") ((FrameLayoutIF)lay).animate(propertyName, duration);
-                    else if (type == "R") ((AbsoluteLayoutIF)lay).animate(propertyName, duration);
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).animate(propertyName, duration);
+                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).animate(propertyName, duration);
+                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).animate(propertyName, duration);
                 }
             }
 
@@ -856,7 +856,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
             else if (message.startsWith("Img"))
             {    
-                ImageViewIF image = (ImageViewIF)engine.jsBridge.objects.get(id);
+                IOIOScript$ImageViewIF image = (IOIOScript$ImageViewIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("DrawPoint",4))
                 {
                     args = message.substring(14).split("\f");
@@ -972,7 +972,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
             else if (message.startsWith("Btn", 0))
             {    
-            	ButtonIF button = (ButtonIF)engine.jsBridge.objects.get(id);
+            	IOIOScript$ButtonIF button = (IOIOScript$ButtonIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("SetName",4)) 
                 {
                     String name = message.substring(12);
@@ -1008,7 +1008,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
             else if (message.startsWith("Tgl"))
             {    
-                ToggleButtonIF toggle = (ToggleButtonIF)engine.jsBridge.objects.get(id);
+                IOIOScript$ToggleButtonIF toggle = (IOIOScript$ToggleButtonIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("SetName",4)) 
                 {
                     String name = message.substring(12);
@@ -1053,7 +1053,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Chk"))
             {    
-                CheckBoxIF checkbox = (CheckBoxIF)engine.jsBridge.objects.get(id);
+                IOIOScript$CheckBoxIF checkbox = (IOIOScript$CheckBoxIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("SetName",4)) 
                 {
                     String name = message.substring(12);
@@ -1098,7 +1098,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Skb"))
             {    
-                SeekBarIF seekbar = (SeekBarIF)engine.jsBridge.objects.get(id);
+                IOIOScript$SeekBarIF seekbar = (IOIOScript$SeekBarIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("SetName",4)) 
                 {
                     String name = message.substring(12);
@@ -1127,7 +1127,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Spn"))
             {    
-                SpinnerIF spinner = (SpinnerIF)engine.jsBridge.objects.get(id);
+                IOIOScript$SpinnerIF spinner = (IOIOScript$SpinnerIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("SetName",4)) 
                 {
                     String name = message.substring(12);
@@ -1168,7 +1168,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Ibn"))
             {    
-                ImageBtnIF imagebutton = (ImageBtnIF)engine.jsBridge.objects.get(id);
+                IOIOScript$ImageBtnIF imagebutton = (IOIOScript$ImageBtnIF)engine.jsBridge.objects.get(id);
                 if (message.startsWith("SetName",4)) 
                 {
                     String name = message.substring(12);
@@ -1198,7 +1198,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Txt"))
             {            	
-            	TextViewIF textview = (TextViewIF)engine.jsBridge.objects.get(id);
+            	IOIOScript$TextViewIF textview = (IOIOScript$TextViewIF)engine.jsBridge.objects.get(id);
 
             	if (message.startsWith("SetName",4)) 
                 {
@@ -1338,7 +1338,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Tab"))
             {    
-                TabHostIF tabhost = (TabHostIF)engine.jsBridge.objects.get(id);
+                IOIOScript$TabHostIF tabhost = (IOIOScript$TabHostIF)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1456,7 +1456,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Web"))
             {    
-            	WebViewIF web = (WebViewIF)engine.jsBridge.objects.get(id);
+            	IOIOScript$WebViewIF web = (IOIOScript$WebViewIF)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1504,7 +1504,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             
             else if (message.startsWith("Scr"))
             {    
-            	ScrollViewIF scroller = (ScrollViewIF)engine.jsBridge.objects.get(id);
+            	IOIOScript$ScrollViewIF scroller = (IOIOScript$ScrollViewIF)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1943,7 +1943,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetPreviewImage",4))
                 {
                     String imageid = message.substring(20);
-                    camera.setPictureView((ImageViewIF)engine.jsBridge.objects.get(imageid));
+                    camera.setPictureView((IOIOScript$ImageViewIF)engine.jsBridge.objects.get(imageid));
                 }
                 else if (message.startsWith("StartPreview",4)) 
                 {
@@ -2005,7 +2005,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     int height = ScriptUtils.toInt(args[1]);
                     int zone = ScriptUtils.toInt(args[2]);
                     int sens = ScriptUtils.toInt(args[3]);
-                    ImageViewIF imageView = (ImageViewIF)engine.jsBridge.objects.get(args[4]);
+                    IOIOScript$ImageViewIF imageView = (IOIOScript$ImageViewIF)engine.jsBridge.objects.get(args[4]);
                     camera.setMotionDetection(width, height, zone, sens, imageView);
                 }
                 else if (message.startsWith("AutoCapture",4)) 
@@ -2513,7 +2513,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                    if (text.startsWith("/"))
                 	   smartwatch.ShowImage(text, vibrateMask, duration);
                    else {
-                       LinearLayoutIF layout = (LinearLayoutIF)engine.jsBridge.objects.get(args[0]);
+                       IOIOScript$LinearLayoutIF layout = (IOIOScript$LinearLayoutIF)engine.jsBridge.objects.get(args[0]);
                 	   smartwatch.ShowImage(layout, vibrateMask, duration);
                    }
                 }

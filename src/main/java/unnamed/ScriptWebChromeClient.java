@@ -613,7 +613,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 										(plen > 4) ? IOIOScript.toInt(script, pars[4]) : 0, (plen > 5) ? IOIOScript
 												.toInt(script, pars[5]) : 0);
 						returnVal = script.addObject(img);
-						((IOIOScript.ImageViewIF) img).SetId(returnVal);
+						((IOIOScript$ImageViewIF) img).SetId(returnVal);
 					}
 					// CreateCameraView(width, height, options)
 					else if (defaultValue.startsWith("CreateCameraView", 4))
@@ -648,7 +648,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 								script, pars[1]), IOIOScript.toFloat(script, pars[2]),
 								(plen > 3) ? pars[3] : "");
 						returnVal = script.addObject(txt);
-						((IOIOScript.TextViewIF) txt).SetId(returnVal);
+						((IOIOScript$TextViewIF) txt).SetId(returnVal);
 					}
 					// CreateButton(text, width, height, options)
 					else if (defaultValue.startsWith("CreateButton", 4))
@@ -659,7 +659,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 								(pars.length > 2) ? IOIOScript.toFloat(script, pars[2]) : -1,
 								(pars.length > 3) ? pars[3] : "");
 						returnVal = script.addObject(btn);
-						((IOIOScript.ButtonIF) btn).SetId(returnVal);
+						((IOIOScript$ButtonIF) btn).SetId(returnVal);
 					}
 					// CreateToggle(text, width, height, options)
 					else if (defaultValue.startsWith("CreateToggle", 4))
@@ -670,7 +670,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 								: "", (plen > 1) ? IOIOScript.toFloat(script, pars[1]) : -1,
 								(plen > 2) ? IOIOScript.toFloat(script, pars[2]) : -1, (plen > 3) ? pars[3] : "");
 						returnVal = script.addObject(tgl);
-						((IOIOScript.ToggleButtonIF) tgl).SetId(returnVal);
+						((IOIOScript$ToggleButtonIF) tgl).SetId(returnVal);
 					}
 					// CreateCheckBox(text, width, height, options)
 					else if (defaultValue.startsWith("CreateCheckBox", 4))
@@ -986,13 +986,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Img
 				else if (defaultValue.startsWith("Img"))
 				{
-					IOIOScript.ImageViewIF obj = (IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ImageViewIF obj = (IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("Update", 4)) obj.update();
 					else if (defaultValue.startsWith("Clear", 4)) obj
 							.setColor(0);
-					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawImage((IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawImage((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(prompt[1])).value, IOIOScript.toFloat(script,
 							prompt[2]), IOIOScript.toFloat(script, prompt[3]),
 							IOIOScript.toFloatOr(script, prompt[4], -1.0F), IOIOScript
@@ -1001,7 +1001,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// DrawImageMtx(src, matrix)
 					else if (defaultValue.startsWith("DrawImageMtx", 4))
 					{
-						obj.drawImageMatrix((IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+						obj.drawImageMatrix((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
 								.get(prompt[1])).value, prompt[2]);
 					}
 					else if (defaultValue.startsWith("SetSize", 4))
@@ -1249,11 +1249,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					Object lay = layUrl.value;
 					// L: linear, F: frame, R: absolute layout
 					char type = 'L';
-					if (lay.getClass() == IOIOScript.FrameLayoutIF.class)
+					if (lay.getClass() == IOIOScript$FrameLayoutIF.class)
 					{
 						type = 'F';
 					}
-					else if (lay.getClass() == IOIOScript.AbsoluteLayoutIF.class)
+					else if (lay.getClass() == IOIOScript$AbsoluteLayoutIF.class)
 					{
 						type = 'R';
 					}
@@ -1264,71 +1264,71 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetTouchable", 4))
 					{
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay)
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
 								.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
-						else if (type == 'F') ((IOIOScript.FrameLayoutIF) lay)
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
 								.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
-						else if (type == 'R') ((IOIOScript.AbsoluteLayoutIF) lay)
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
 								.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetOrientation", 4))
 					{
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay).setOrientation(defaultValue.substring(19));
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).setOrientation(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("AddChild", 4))
 					{
 						String childId = prompt[1];
 						int index = IOIOScript.toIntOr(script, prompt[2], -1);
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay)
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
 								.addChild(layUrl, (ScriptObject) IOIOScript.getObjects().get(childId), index);
-						else if (type == 'F') ((IOIOScript.FrameLayoutIF) lay)
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
 								.addChild(layUrl, (ScriptObject) IOIOScript.getObjects().get(childId), index);
-						else if (type == 'R') ((IOIOScript.AbsoluteLayoutIF) lay)
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
 								.addChild(layUrl, (ScriptObject) IOIOScript.getObjects().get(childId), index);
 					}
 					else if (defaultValue.startsWith("RemoveChild", 4))
 					{
 						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(16))).value;
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay).removeChild(child);
-						else if (type == 'F') ((IOIOScript.FrameLayoutIF) lay).removeChild(child);
-						else if (type == 'R') ((IOIOScript.AbsoluteLayoutIF) lay).removeChild(child);
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).removeChild(child);
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).removeChild(child);
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).removeChild(child);
 					}
 					else if (defaultValue.startsWith("DestroyChild", 4))
 					{
 						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay).destroyChild(child);
-						else if (type == 'F') ((IOIOScript.FrameLayoutIF) lay).destroyChild(child);
-						else if (type == 'R') ((IOIOScript.AbsoluteLayoutIF) lay).destroyChild(child);
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).destroyChild(child);
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).destroyChild(child);
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).destroyChild(child);
 					}
 					else if (defaultValue.startsWith("ChildToFront", 4))
 					{
 						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay).childToFront(child);
-						else if (type == 'F') ((IOIOScript.FrameLayoutIF) lay).childToFront(child);
-						else if (type == 'R') ((IOIOScript.AbsoluteLayoutIF) lay).childToFront(child);
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).childToFront(child);
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).childToFront(child);
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).childToFront(child);
 					}
 					else if (defaultValue.startsWith("GetChildOrder", 4))
 					{
 						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(prompt[1])).value;
-						if (type == 'L') returnVal = Integer.toString(((IOIOScript.LinearLayoutIF) lay).getChildOrder(child));
-						else if (type == 'F') returnVal = Integer.toString(((IOIOScript.FrameLayoutIF) lay).getChildOrder(child));
-						else if (type == 'R') returnVal = Integer.toString(((IOIOScript.AbsoluteLayoutIF) lay).getChildOrder(child));
+						if (type == 'L') returnVal = Integer.toString(((IOIOScript$LinearLayoutIF) lay).getChildOrder(child));
+						else if (type == 'F') returnVal = Integer.toString(((IOIOScript$FrameLayoutIF) lay).getChildOrder(child));
+						else if (type == 'R') returnVal = Integer.toString(((IOIOScript$AbsoluteLayoutIF) lay).getChildOrder(child));
 					}
 					else if (defaultValue.startsWith("Animate", 4))
 					{
 						pars = defaultValue.substring(12).split("\f", -1);
-						if (type == 'L') ((IOIOScript.LinearLayoutIF) lay)
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
 								.animate(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
-						else if (type == 'F') ((IOIOScript.FrameLayoutIF) lay)
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
 								.animate(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
-						else if (type == 'R') ((IOIOScript.AbsoluteLayoutIF) lay)
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
 								.animate(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
 					}
 				}
 				// Btn
 				else if (defaultValue.startsWith("Btn"))
 				{
-					IOIOScript.ButtonIF obj = (IOIOScript.ButtonIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ButtonIF obj = (IOIOScript$ButtonIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1374,7 +1374,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Tgl
 				else if (defaultValue.startsWith("Tgl"))
 				{
-					IOIOScript.ToggleButtonIF obj = (IOIOScript.ToggleButtonIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ToggleButtonIF obj = (IOIOScript$ToggleButtonIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1413,7 +1413,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Chk
 				else if (defaultValue.startsWith("Chk"))
 				{
-					IOIOScript.CheckBoxIF obj = (IOIOScript.CheckBoxIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$CheckBoxIF obj = (IOIOScript$CheckBoxIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1452,7 +1452,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Skb
 				else if (defaultValue.startsWith("Skb"))
 				{
-					IOIOScript.SeekBarIF obj = (IOIOScript.SeekBarIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$SeekBarIF obj = (IOIOScript$SeekBarIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1483,7 +1483,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Spn
 				else if (defaultValue.startsWith("Spn"))
 				{
-					IOIOScript.SpinnerIF obj = (IOIOScript.SpinnerIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$SpinnerIF obj = (IOIOScript$SpinnerIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1520,7 +1520,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ibn
 				else if (defaultValue.startsWith("Ibn"))
 				{
-					IOIOScript.ImageBtnIF obj = (IOIOScript.ImageBtnIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ImageBtnIF obj = (IOIOScript$ImageBtnIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1547,7 +1547,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Txt
 				else if (defaultValue.startsWith("Txt"))
 				{
-					IOIOScript.TextViewIF obj = (IOIOScript.TextViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$TextViewIF obj = (IOIOScript$TextViewIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1724,7 +1724,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Tab
 				else if (defaultValue.startsWith("Tab"))
 				{
-					IOIOScript.TabHostIF obj = (IOIOScript.TabHostIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$TabHostIF obj = (IOIOScript$TabHostIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1870,7 +1870,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Web
 				else if (defaultValue.startsWith("Web"))
 				{
-					IOIOScript.WebViewIF obj = (IOIOScript.WebViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$WebViewIF obj = (IOIOScript$WebViewIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1990,7 +1990,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
                     if(defaultValue.startsWith("SendImg", 4))
                     {
                     	obj.sendImage(prompt[1], 
-                    			(IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(prompt[2])).value);
+                    			(IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(prompt[2])).value);
                     }
                     else if(defaultValue.startsWith("Send", 4))
                     {
@@ -2150,7 +2150,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Scr
 				else if (defaultValue.startsWith("Scr"))
 				{
-					IOIOScript.ScrollViewIF obj = (IOIOScript.ScrollViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ScrollViewIF obj = (IOIOScript$ScrollViewIF) ((ScriptObject) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -2458,7 +2458,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						returnVal = Integer.toString(obj.getCameraCount());
 					}
 					else if (defaultValue.startsWith("SetPreviewImage", 4)) {
-						obj.setPreviewImage((IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(20))).value);
+						obj.setPreviewImage((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(20))).value);
 					}
 					else if (defaultValue.startsWith("StartPreview", 4)) {
 						obj.startPreview();
@@ -2499,8 +2499,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("MotionMosaic", 4)) {
 						pars = defaultValue.substring(17).split("\f", -1);
-						IOIOScript.ImageViewIF img = null;
-						if(IOIOScript.toStringOrNull(script, pars[4]) != null) img = (IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(pars[4])).value;
+						IOIOScript$ImageViewIF img = null;
+						if(IOIOScript.toStringOrNull(script, pars[4]) != null) img = (IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(pars[4])).value;
 						obj.motionMosaic(IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]), IOIOScript.toInt(script, pars[3]), img);
 					}
@@ -2683,12 +2683,12 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetAlbumArt", 4))
 					{
-						returnVal = Boolean.toString(obj.getArt((IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+						returnVal = Boolean.toString(obj.getArt((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
 								.get(prompt[1])).value, -1, IOIOScript.toInt(script, prompt[2]), prompt[3]));
 					}
 					else if (defaultValue.startsWith("GetSongArt", 4))
 					{
-						returnVal = Boolean.toString(obj.getArt((IOIOScript.ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+						returnVal = Boolean.toString(obj.getArt((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
 								.get(prompt[1])).value, IOIOScript.toInt(script, prompt[2]), -1, prompt[3]));
 					}
 				}
@@ -3098,7 +3098,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("ShowLayout", 4)) {
 						pars = defaultValue.substring(15).split("\f",-1);
 						obj.ShowImage (
-								(IOIOScript.LinearLayoutIF)
+								(IOIOScript$LinearLayoutIF)
 								((ScriptObject) IOIOScript.getObjects().get(pars[0])).value,
 								IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]) );

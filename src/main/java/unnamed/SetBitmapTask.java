@@ -2,14 +2,14 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import com.lanrino.ioioscript.IOIOScript.ImageViewIF;
+import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
 
 public final class SetBitmapTask implements Runnable {
-	private ImageViewIF view;
+	private IOIOScript$ImageViewIF view;
 
 	private Bitmap bitmap;
 
-	public SetBitmapTask(ImageViewIF controller, Bitmap bitmap) {
+	public SetBitmapTask(IOIOScript$ImageViewIF controller, Bitmap bitmap) {
 		this.view = controller;
 
 		this.bitmap = bitmap;
@@ -18,10 +18,10 @@ public final class SetBitmapTask implements Runnable {
 	public final void run() {
 		this.view.setImageBitmap(bitmap);
 
-		view.setImageMatrix(ImageViewIF.getBaseMatrix(view));
+		view.setImageMatrix(IOIOScript$ImageViewIF.getBaseMatrix(view));
 
-		ImageViewIF.assignCanvas(view, view.createCanvas());
+		IOIOScript$ImageViewIF.assignCanvas(view, view.createCanvas());
 
-		ImageViewIF.assignBitmap(view, view.extractBitmap());
+		IOIOScript$ImageViewIF.assignBitmap(view, view.extractBitmap());
 	}
 }

@@ -5,10 +5,10 @@ import android.util.Log;
 import java.net.URLConnection;
 
 import com.lanrino.ioioscript.IOIOScript;
-import com.lanrino.ioioscript.IOIOScript.ImageViewIF;
+import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
 
 public final class SetImageAsyncTask implements Runnable {
-	private ImageViewIF view;
+	private IOIOScript$ImageViewIF view;
 
 	private String imageName;
 
@@ -22,7 +22,7 @@ public final class SetImageAsyncTask implements Runnable {
 	
 	private String url;
 
-	public SetImageAsyncTask(ImageViewIF controller, String paramString, float paramx, float paramy, int w, int h,String url) {
+	public SetImageAsyncTask(IOIOScript$ImageViewIF controller, String paramString, float paramx, float paramy, int w, int h,String url) {
 
 		this.view = controller;
 		 

@@ -19,7 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
-import com.lanrino.ioioscript.IOIOScript.ImageViewIF;
+import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -459,7 +459,7 @@ public class CamView extends SurfaceView implements
 	 * holds one cell per window, w * h in total.
 	 */
 	public final void setMotionDetection(int w, int h, int sensitivity,
-			int minIntervalMs, ImageViewIF view) {
+			int minIntervalMs, IOIOScript$ImageViewIF view) {
 		if (w == 0 || h == 0) {
 			motionEnabled = false;
 		} else {
@@ -478,7 +478,7 @@ public class CamView extends SurfaceView implements
 		}
 	}
 
-	public final void setPictureView(ImageViewIF view) {
+	public final void setPictureView(IOIOScript$ImageViewIF view) {
 		pictureBitmap = null;
 		pictureView = null;
 		if (view != null) {

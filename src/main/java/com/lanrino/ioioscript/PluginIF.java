@@ -110,8 +110,8 @@ public class PluginIF
 		Log.d(TAG,"SendImage Class = "+ imgViewIF.getClass().getName());
 		
 		Bitmap bmp = null;
-		if (imgViewIF.getClass()==IOIOScript.ImageViewIF.class) {
-			IOIOScript.ImageViewIF image = (IOIOScript.ImageViewIF) imgViewIF;
+		if (imgViewIF.getClass()==IOIOScript$ImageViewIF.class) {
+			IOIOScript$ImageViewIF image = (IOIOScript$ImageViewIF) imgViewIF;
 			BitmapDrawable drw = (BitmapDrawable) image.getDrawable();
 			bmp = drw.getBitmap();
 		} else if (imgViewIF.getClass()==CamView.class) {
