@@ -25,7 +25,7 @@ final class AlbumQueryTask implements Runnable {
             String queryAlbums = this.owner.queryAlbums(this.selection, this.sortOrder, this.storage);
             if (this.owner.albumsCallback != null) {
                 // The array string is escaped before it is wrapped in the callback invocation.
-                this.owner.eventSink.OnEvent(this.owner.albumsCallback + "(" + StringEscaper.escapeJavaString(queryAlbums, true, true) + ")");
+                this.owner.eventSink.OnEvent(this.owner.albumsCallback + "(" + ExtensionHelper.escapeJavaString(queryAlbums, true, true) + ")");
             }
         } catch (Exception e) {
             // Exceptions are logged only, and no callback fires for that query.

@@ -6,7 +6,7 @@ import ioio.lib.api.exception.ConnectionLostException;
 
 final class AnalogInput
 {
-	AnalogInputHandle 	handle;
+	ioio.lib.api.AnalogInput 	handle;
 	final IoioManager	owner;
 
 	AnalogInput(IoioManager owner)
@@ -58,7 +58,7 @@ final class AnalogInput
 		try 
 		{
 			Log.d(IoioManager.logTag, "****** IOIO: GetVoltage **********");
-			value = handle.readVoltage();
+			value = handle.getVoltage();
 		} catch (InterruptedException e)
 		{
 			Log.e(IoioManager.logTag, "IOIO Interrupted", e);

@@ -26,7 +26,7 @@ final class ArtistQueryTask implements Runnable {
             if (this.owner.artistsCallback != null) {
                 // The result is escaped as a whole before being wrapped in the callback
                 // invocation.
-                this.owner.eventSink.OnEvent(this.owner.artistsCallback + "(" + StringEscaper.escapeJavaString(queryArtists, true, true) + ")");
+                this.owner.eventSink.OnEvent(this.owner.artistsCallback + "(" + ExtensionHelper.escapeJavaString(queryArtists, true, true) + ")");
             }
         } catch (Exception e) {
             // Errors are only logged, and the callback then receives nothing.

@@ -17,7 +17,9 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
-public final class BluetoothHelper
+import com.lanrino.ioioscript.INetComms;
+
+public final class BluetoothHelper implements INetComms
 {
 	private static String TAG = "Nxt";
 
@@ -26,11 +28,81 @@ public final class BluetoothHelper
 	private OutputStream outputStream;
 	private InputStream inputStream;
 	private BluetoothDevice device;
+	private Context context;
+	private float timeout;
 
 	public BluetoothHelper(Context context)
 	{
+		this.context = context;
 		adapter = BluetoothAdapter.getDefaultAdapter();
 	}
+
+	// The net client's INetComms calls, on the Bluetooth serial socket (the port is the RFCOMM channel).
+	@Override
+	public final boolean Open(String address, int port)
+	{
+		try
+		{
+			return connect(address, port);
+		}
+		catch (Exception e)
+		{
+			Log.e(TAG, "Connection failed!", e);
+			return false;
+		}
+	}
+
+	@Override
+	public final void Close() { disconnect(); }
+
+	@Override
+	public final boolean IsConnected() { return isConnected(); }
+
+	@Override
+	public final boolean IsEnabled() { return isEnabled(); }
+
+	@Override
+	public final boolean IsFound(String name) { return isPaired(name); }
+
+	@Override
+	public final void RequestEnable()
+	{
+		if (context instanceof Activity) requestEnable((Activity) context);
+	}
+
+	@Override
+	public final void Send(byte[] buffer, boolean flush) { send(buffer, flush); }
+
+	@Override
+	public final int Receive(byte[] buffer) { return receive(buffer); }
+
+	@Override
+	public final void Receive(byte[] buffer, int bytesRequested)
+	{
+		int done = 0;
+		while (done < bytesRequested)
+		{
+			int read;
+			try
+			{
+				read = this.inputStream.read(buffer, done, bytesRequested - done);
+			}
+			catch (IOException e)
+			{
+				this.disconnect();
+				throw new RuntimeException(e);
+			}
+			if (read < 0) throw new RuntimeException("EOS");
+			done += read;
+		}
+	}
+
+	/** Bluetooth sockets have no read timeout: the value is only kept for GetTimeout. */
+	@Override
+	public final void SetTimeout(float timeout) { this.timeout = timeout; }
+
+	@Override
+	public final float GetTimeout() { return timeout; }
 
 	public final int receive(byte[] buffer)
 	{

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import ioio.lib.api.IOIOFactory;
 import ioio.lib.api.exception.ConnectionLostException;
+import ioio.lib.api.exception.IncompatibilityException;
 
 final class ConnectionThread implements Runnable 
 {
@@ -46,7 +47,7 @@ final class ConnectionThread implements Runnable
 				Log.d(IoioManager.logTag, "Sleeping thread");
 				while (!manager.aborted)
 				{
-					if (manager.ioio.getConnectionState() == ConnectionState.CONNECTED)
+					if (manager.ioio.getState() == ioio.lib.api.IOIO.State.CONNECTED)
 					{
 						Thread.sleep(100);
 					}
@@ -69,7 +70,7 @@ final class ConnectionThread implements Runnable
 						Log.e(IoioManager.logTag, "IOIO Connection lost", e);
 				}
 			} 
-			catch (IncompatibleFirmwareException e)
+			catch (IncompatibilityException e)
 			{
 				Log.e(IoioManager.logTag, "Incompatible IOIO firmware", e);
 				if (manager.errorCallback != null)

@@ -6,7 +6,7 @@ import ioio.lib.api.exception.ConnectionLostException;
 
 final class DigitalInput 
 {
-	DigitalInputHandle	handle;
+	ioio.lib.api.DigitalInput	handle;
 	final IoioManager 	manager;
 	String					changeCallback;
 	IoioManager			eventManager;

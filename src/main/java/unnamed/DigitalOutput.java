@@ -6,7 +6,7 @@ import ioio.lib.api.exception.ConnectionLostException;
 
 final class DigitalOutput
 {
-	DigitalOutputHandle	handle;
+	ioio.lib.api.DigitalOutput	handle;
 	final IoioManager	owner;
 
 	DigitalOutput(IoioManager owner)

@@ -16,7 +16,7 @@ public final class ErrorLogger
       Log.v(logTag, paramString);
   }
   
-  public static void logErrorWithThrowable(String paramString, Throwable paramThrowable)
+  public static void logError(String paramString, Throwable paramThrowable)
   {
     if (Log.isLoggable(logTag, 3))
       Log.e(logTag, paramString, paramThrowable);
@@ -28,7 +28,7 @@ public final class ErrorLogger
       Log.e(logTag, paramString);
   }
   
-  public static void logWarningWithThrowable(String paramString, Throwable paramThrowable)
+  public static void logWarning(String paramString, Throwable paramThrowable)
   {
     if (Log.isLoggable(logTag, 3))
       Log.w(logTag, paramString, paramThrowable);

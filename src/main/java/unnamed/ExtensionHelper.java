@@ -69,7 +69,7 @@ public class ExtensionHelper implements SoundSource {
 		Cursor c = null;
 		try {
 			c = ctx.getContentResolver().query(
-					ExtensionContract.contentUri,
+					ExtensionContract.extensionsUri,
 					null,
 					"packageName = ?", selectionArgs,
 					null);
@@ -142,7 +142,7 @@ public class ExtensionHelper implements SoundSource {
 		Cursor c = null;
 		try {
 			c = ctx.getContentResolver().query(
-					HostExtensionContract.contentUri, null,
+					HostExtensionContract.registrationsUri, null,
 					"hostAppPackageName = ? AND extensionId = ?", selectionArgs, null);
 			if (c != null && c.moveToFirst()) {
 				extId = c
@@ -177,7 +177,7 @@ public class ExtensionHelper implements SoundSource {
 		}
 
 		Cursor cursor = ctx.getContentResolver().query(
-				SourceContract.contentUri, projection, where, null, null);
+				SourceContract.sourceUri, projection, where, null, null);
 		return cursor;
 	}
 
@@ -326,7 +326,7 @@ public class ExtensionHelper implements SoundSource {
 			String[] whereArgs = new String[] { packageName };
 
 			cursor = ctx.getContentResolver().query(
-					HostAppContract.contentUri, null, where, whereArgs,
+					HostAppContract.hostApplicationUri, null, where, whereArgs,
 					null);
 
 			if (cursor != null && cursor.moveToFirst()) {
@@ -366,7 +366,7 @@ public class ExtensionHelper implements SoundSource {
 	}
 
 	@Override
-	public final int fillBuffer(byte[] buffer) {
+	public final int process(byte[] buffer) {
 		int pcount = 0;
 
 		int sz = 64;

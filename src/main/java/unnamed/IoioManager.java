@@ -4,10 +4,17 @@ import android.util.Log;
 
 import com.lanrino.ioioscript.IEvent;
 
+import ioio.lib.api.IOIO;
+import ioio.lib.api.PulseInput.ClockRate;
+import ioio.lib.api.PulseInput.PulseMode;
+import ioio.lib.api.Uart;
 import ioio.lib.spi.IOIOConnectionFactory;
 import ioio.lib.util.IOIOConnectionRegistry;
 
 import java.util.Collection;
+
+import static ioio.lib.api.DigitalInput.Spec.Mode.*;
+import static ioio.lib.api.DigitalOutput.Spec.Mode.*;
 
 public class IoioManager 
 {
@@ -15,7 +22,7 @@ public class IoioManager
 	public	String connectedCallback;
 	public	String errorCallback;
 	
-	IoioBoard 				ioio;
+	IOIO 					ioio;
 	private Collection 		bootstraps = IOIOConnectionRegistry.getBootstraps();
 	
 	IOIOConnectionFactory	connectionFactory;
@@ -83,28 +90,28 @@ public class IoioManager
 			else if (flags.indexOf("text") >= 0)
 				port.text = true;
 				
-			PinPull	pull = PinPull.FLOATING;
+			ioio.lib.api.DigitalInput.Spec.Mode pull = FLOATING;
 			if (flags.indexOf("pullup") >= 0)
-				pull = PinPull.PULL_UP;
+				pull = PULL_UP;
 			else if (flags.indexOf("pulldown") >= 0)
-				pull = PinPull.PULL_DOWN;
+				pull = PULL_DOWN;
 
-			PinMode	mode = PinMode.NORMAL;
+			ioio.lib.api.DigitalOutput.Spec.Mode mode = NORMAL;
 			if (flags.indexOf("opendrain") >= 0)
-				mode = PinMode.OPEN_DRAIN;
+				mode = OPEN_DRAIN;
 				
-			UartParity par = UartParity.NONE;
+			Uart.Parity par = Uart.Parity.NONE;
 			if (parity.toLowerCase().indexOf("even") >= 0)
-				par = UartParity.EVEN;
+				par = Uart.Parity.EVEN;
 			else if (parity.toLowerCase().indexOf("odd") >= 0)
-				par = UartParity.ODD;
+				par = Uart.Parity.ODD;
 				
 			port.handle = ioio.openUart(
-										(rxPin > 0) ? new DigitalInputSpec(rxPin, pull) : null, 	// If pin was specified, set-up input
-										(txPin > 0) ? new DigitalOutputSpec(txPin, mode) : null,	// If pin was specified, set-up output
+										(rxPin > 0) ? new ioio.lib.api.DigitalInput.Spec(rxPin, pull) : null, 	// If pin was specified, set-up input
+										(txPin > 0) ? new ioio.lib.api.DigitalOutput.Spec(txPin, mode) : null,	// If pin was specified, set-up output
 										rate, 	// Baud
 										par, 	// EVEN/ODD/NONE
-										(stopBits == 1) ? UartStopBits.ONE : UartStopBits.TWO
+										(stopBits == 1) ? Uart.StopBits.ONE : Uart.StopBits.TWO
 									);
 										
 			if (rxPin > 0)
@@ -136,11 +143,11 @@ public class IoioManager
 		Log.d(logTag, "IOIO: **** Opening PWM Output ***********");
 		try
 		{
-			PinMode	mode = PinMode.NORMAL;
+			ioio.lib.api.DigitalOutput.Spec.Mode mode = NORMAL;
 			if (flags.toLowerCase().indexOf("opendrain") >= 0)
-				mode = PinMode.OPEN_DRAIN;
+				mode = OPEN_DRAIN;
 
-			edge.handle = edge.owner.ioio.openPwmOutput(new DigitalOutputSpec(pinNo, mode), freqHz);
+			edge.handle = edge.owner.ioio.openPwmOutput(new ioio.lib.api.DigitalOutput.Spec(pinNo, mode), freqHz);
 		}
 		catch (Exception e)
 		{
@@ -157,11 +164,11 @@ public class IoioManager
 		try
 		{
 			flags = flags.toLowerCase();
-			PinPull	pull = PinPull.FLOATING;
+			ioio.lib.api.DigitalInput.Spec.Mode pull = FLOATING;
 			if (flags.indexOf("pullup") >= 0)
-				pull = PinPull.PULL_UP;
+				pull = PULL_UP;
 			else if (flags.indexOf("pulldown") >= 0)
-				pull = PinPull.PULL_DOWN;
+				pull = PULL_DOWN;
 
 			edge.handle = edge.manager.ioio.openDigitalInput(pinNo, pull);
 		}
@@ -181,23 +188,23 @@ public class IoioManager
 		{
 		    flags = flags.toLowerCase();
             rate = rate.toLowerCase();
-			PinPull	pull = PinPull.FLOATING;
+			ioio.lib.api.DigitalInput.Spec.Mode pull = FLOATING;
 			if (flags.indexOf("pullup") >= 0)
-				pull = PinPull.PULL_UP;
+				pull = PULL_UP;
 			else if (flags.indexOf("pulldown") >= 0)
-				pull = PinPull.PULL_DOWN;
-            PulseRate rateSpec = PulseRate.RATE_16MHz;
-            if (rate.indexOf("16mhz") >= 0) rateSpec = PulseRate.RATE_16MHz; else
-            if (rate.indexOf("2mhz") >= 0) rateSpec = PulseRate.RATE_2MHz; else
-            if (rate.indexOf("250khz") >= 0) rateSpec = PulseRate.RATE_250KHz; else
-            if (rate.indexOf("62khz") >= 0) rateSpec = PulseRate.RATE_62KHz;
+				pull = PULL_DOWN;
+            ClockRate rateSpec = ClockRate.RATE_16MHz;
+            if (rate.indexOf("16mhz") >= 0) rateSpec = ClockRate.RATE_16MHz; else
+            if (rate.indexOf("2mhz") >= 0) rateSpec = ClockRate.RATE_2MHz; else
+            if (rate.indexOf("250khz") >= 0) rateSpec = ClockRate.RATE_250KHz; else
+            if (rate.indexOf("62khz") >= 0) rateSpec = ClockRate.RATE_62KHz;
             PulseMode modeSpec = PulseMode.POSITIVE;
             if (flags.indexOf("negative") >= 0) modeSpec = PulseMode.NEGATIVE; else
             if (flags.indexOf("freqscale4") >= 0) modeSpec = PulseMode.FREQ_SCALE_4; else
             if (flags.indexOf("freqscale16") >= 0) modeSpec = PulseMode.FREQ_SCALE_16; else
             if (flags.indexOf("freq") >= 0) modeSpec = PulseMode.FREQ;
 
-            edge.handle = edge.owner.ioio.openPulseInput(new DigitalInputSpec(pinNo, pull), rateSpec, modeSpec, true);
+            edge.handle = edge.owner.ioio.openPulseInput(new ioio.lib.api.DigitalInput.Spec(pinNo, pull), rateSpec, modeSpec, true);
             }
 		catch (Exception e)
 		{
@@ -213,9 +220,9 @@ public class IoioManager
 		Log.d(logTag, "IOIO: **** Opening Digital Output ***********");
 		try
 		{
-			PinMode	mode = PinMode.NORMAL;
+			ioio.lib.api.DigitalOutput.Spec.Mode mode = NORMAL;
 			if (flags.toLowerCase().indexOf("opendrain") >= 0)
-				mode = PinMode.OPEN_DRAIN;
+				mode = OPEN_DRAIN;
 
 			edge.handle = edge.owner.ioio.openDigitalOutput(pinNo, mode, invert);
 		}
@@ -234,7 +241,7 @@ public class IoioManager
 			Log.d(logTag, "Aborting IOIO thread...");
 			aborted = true;
 			ioio.disconnect();
-			ioio.close();
+			ioio.waitForDisconnect();
 			Log.d(logTag, "Disconnected!");
 			Log.d(logTag, "IOIO: Closing Bootstraps");
 			for (Object bootstrap : bootstraps)
@@ -256,7 +263,7 @@ public class IoioManager
 	{
 		try 
 		{
-	        if ((ioio != null) && (ioio.getConnectionState() == ConnectionState.CONNECTED) && (connectedCallback != null))
+	        if ((ioio != null) && (ioio.getState() == IOIO.State.CONNECTED) && (connectedCallback != null))
 	            eventSink.OnEvent(connectedCallback + "()");		// Invoke Java Script callback
 	    }
 	    catch (Exception e)
@@ -271,6 +278,6 @@ public class IoioManager
 	}
 
     public final boolean isConnected() {
-        return (ioio != null) && ioio.getConnectionState() == ConnectionState.CONNECTED;
+        return (ioio != null) && ioio.getState() == IOIO.State.CONNECTED;
     }
 }

@@ -55,6 +55,6 @@ public final class IpcReceiver extends BroadcastReceiver
     {
         if (value == null)
             return null;
-        return StringEscaper.escapeJavaString(value, true, true).replace("\\", "\\\\\\");
+        return ExtensionHelper.escapeJavaString(value, true, true).replace("\\", "\\\\\\");
     }
 }

@@ -132,7 +132,7 @@ public final class MediaLibrary implements IBase {
                 }
                 // Text values are escaped and quoted. The id is inserted bare, and the uri is
                 // built by appending the row id to the queried collection URI.
-                items = items + "{id:" + query.getString(columnIndex) + ",title:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",albumId:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",album:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex4), true, true) + "\",artistId:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",artist:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex6), true, true) + "\",duration:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex7), true, true) + "\",size:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex8), true, true) + "\",uri:\"" + Uri.withAppendedPath(uri, query.getString(columnIndex)) + "\"}";
+                items = items + "{id:" + query.getString(columnIndex) + ",title:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",albumId:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",album:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + "\",artistId:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex6), true, true) + "\",duration:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex7), true, true) + "\",size:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex8), true, true) + "\",uri:\"" + Uri.withAppendedPath(uri, query.getString(columnIndex)) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying media.");
             return "[" + items + "]";
@@ -180,7 +180,7 @@ public final class MediaLibrary implements IBase {
                 }
                 // Album and track counts are inserted unquoted, so they appear as numbers in the
                 // script literal.
-                items = items + "{id:" + query.getString(columnIndex) + ",artist:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",numAlbums:" + StringEscaper.escapeJavaString(query.getString(columnIndex3), true, true) + ",numTracks:" + StringEscaper.escapeJavaString(query.getString(columnIndex4), true, true) + "}";
+                items = items + "{id:" + query.getString(columnIndex) + ",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",numAlbums:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + ",numTracks:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + "}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying artists.");
             return "[" + items + "]";
@@ -221,7 +221,7 @@ public final class MediaLibrary implements IBase {
                     items = items + ",";
                 }
                 // numSongs is unquoted, while the year fields are quoted strings.
-                items = items + "{id:" + query.getString(columnIndex) + ",album:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",artist:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",numSongs:" + StringEscaper.escapeJavaString(query.getString(columnIndex4), true, true) + ",firstYear:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",lastYear:\"" + StringEscaper.escapeJavaString(query.getString(columnIndex6), true, true) + "\"}";
+                items = items + "{id:" + query.getString(columnIndex) + ",album:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",numSongs:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + ",firstYear:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",lastYear:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex6), true, true) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying albums.");
             return "[" + items + "]";

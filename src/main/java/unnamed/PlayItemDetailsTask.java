@@ -46,7 +46,7 @@ final class PlayItemDetailsTask implements Runnable {
                             detail = detail + ",";
                         }
 
-                        detail = detail + StringEscaper.escapeJavaString((String) xx, true, true);
+                        detail = detail + ExtensionHelper.escapeJavaString((String) xx, true, true);
                         store.eventHandler.OnEvent(callback + "([" + detail + "])");
                     }
                 }

@@ -51,7 +51,7 @@ final class PlayPurchasesTask implements Runnable {
                             purchases = purchases + ",";
                         }
 
-                        purchases = purchases + StringEscaper.escapeJavaString(purchaseData, true,
+                        purchases = purchases + ExtensionHelper.escapeJavaString(purchaseData, true,
                                 true);
                         store.eventHandler.OnEvent(callback + "([" + purchases + "])");
                     }

@@ -6,7 +6,7 @@ import ioio.lib.api.exception.ConnectionLostException;
 
 final class PulseInput 
 {
-	PulseInputHandle	handle;
+	ioio.lib.api.PulseInput	handle;
 	final IoioManager 	owner;
 	
 	public	PulseInput(IoioManager owner, IoioManager eventManager)
@@ -20,7 +20,7 @@ final class PulseInput
 		try 
 		{
 			Log.d(IoioManager.logTag, "****** IOIO: GetFrequency **********");
-			value = handle.getFrequency(wait);
+			value = wait ? handle.getFrequencySync() : handle.getFrequency();
 		}
 		catch (InterruptedException e)
 		{
@@ -39,7 +39,7 @@ final class PulseInput
 		try 
 		{
 			Log.d(IoioManager.logTag, "****** IOIO: GetDuration **********");
-			value = handle.getDuration(wait);
+			value = wait ? handle.getDurationSync() : handle.getDuration();
 		}
 		catch (InterruptedException e)
 		{

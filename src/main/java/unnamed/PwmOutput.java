@@ -6,7 +6,7 @@ import ioio.lib.api.exception.ConnectionLostException;
 
 final class PwmOutput
 {
-	PwmHandle	handle;
+	ioio.lib.api.PwmOutput	handle;
 	final IoioManager	owner;
 
 	PwmOutput(IoioManager owner)

@@ -2036,7 +2036,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
                 if (message.startsWith("Drive", 4))
                 {
-                    args = message.substring(9).split("\f",-1);
+                    args = message.substring(10).split("\f",-1);
                     String motor = args[0];
                     int power = ScriptUtils.toInt(args[1]);
                     float degrees = Float.parseFloat(args[2]);
@@ -2115,7 +2115,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("Stop",4))
                 {
                     String motors = message.substring(9);
-                    nxt.stopMotors(motors);
+                    nxt.stop(motors);
                 }
                 else if (message.startsWith("Brake",4))
                 {

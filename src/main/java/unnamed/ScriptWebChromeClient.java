@@ -2717,7 +2717,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 
 					if (defaultValue.startsWith("Drive", 4))
 					{
-						pars = defaultValue.substring(9).split("\f", -1);
+						pars = defaultValue.substring(10).split("\f", -1);
 						nxt.drive(pars[0], IOIOScript.toInt(script, pars[1]), Float.parseFloat(pars[2]), pars[3]);
 					}
 					else if (defaultValue.startsWith("SendMail", 4))

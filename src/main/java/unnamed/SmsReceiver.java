@@ -25,9 +25,9 @@ final class SmsReceiver extends BroadcastReceiver {
                 String number = msgs[i].getOriginatingAddress();
                 body = body + msgs[i].getMessageBody().toString();
                 if (owner.receiveCallback != null) {
-                    body = StringEscaper.escapeJavaString(body, true, true)
+                    body = ExtensionHelper.escapeJavaString(body, true, true)
                             .replace("\\", "\\\\\\");
-                    String sender = StringEscaper.escapeJavaString(String.valueOf(number), true, true)
+                    String sender = ExtensionHelper.escapeJavaString(String.valueOf(number), true, true)
                             .replace("\\", "\\\\\\");
                     owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\""
                             + body + "\\\")");

@@ -26,7 +26,7 @@ final class SongQueryTask implements Runnable {
             if (this.owner.songsCallback != null) {
                 // The whole array string is escaped again because it is passed as a single
                 // argument to the callback.
-                this.owner.eventSink.OnEvent(this.owner.songsCallback + "(" + StringEscaper.escapeJavaString(querySongs, true, true) + ")");
+                this.owner.eventSink.OnEvent(this.owner.songsCallback + "(" + ExtensionHelper.escapeJavaString(querySongs, true, true) + ")");
             }
         } catch (Exception e) {
             // Any failure is only logged, so the callback is never called for that query.

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 final class UartPort 
 {
-	UartHandle handle;
+	ioio.lib.api.Uart handle;
 	InputStream input;
 	OutputStream output;
 	String dataCallback;

@@ -79,7 +79,7 @@ final class UartReader implements Runnable
                 {
                             if (port.text)
                             {
-                                str = "\\\"" + StringEscaper.escapeJavaString(str, true, true).replace("\\", "\\\\\\") + "\\\"";
+                                str = "\\\"" + ExtensionHelper.escapeJavaString(str, true, true).replace("\\", "\\\\\\") + "\\\"";
                             }
                             else if (port.hex)
                             {

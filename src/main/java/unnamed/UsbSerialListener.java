@@ -32,7 +32,7 @@ final class UsbSerialListener
       if (owner.callbackName != null)
       {
         // Pass the received text to the script callback as an escaped string argument
-        String str2 = StringEscaper.escapeJavaString(str1, true, true);
+        String str2 = ExtensionHelper.escapeJavaString(str1, true, true);
         // Each backslash is tripled; for example, the two characters \n become \\\n.
         str2 = str2.replace("\\", "\\\\\\");
         // Produces a call wrapped in escaped quotes; for example, callback onRx and text hi give

@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/** The Bts job: connect to a paired device by name and split what it sends as configured. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BluetoothPeerStandIn.class)
+public class BluetoothSerialJobTest {
+
+	private RecordingEvents events = new RecordingEvents();
+
+	@Before
+	public void pairDevice() {
+		BluetoothPeerStandIn.reset();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("robot");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+	}
+
+	private BluetoothBridge connect(String mode) throws Exception {
+		BluetoothBridge bts = new BluetoothBridge(RuntimeEnvironment.getApplication(), events, mode);
+		bts.setId("bt1");
+		bts.setOnConnect("OnBtCon");
+		bts.setOnData("OnBtData");
+		bts.connect("robot", 1);
+		assertEquals("OnBtCon(true,_map[\\\"bt1\\\"])", events.next());
+		return bts;
+	}
+
+	@Test
+	public void textIsSplitAtTheEndMarker() throws Exception {
+		BluetoothBridge bts = connect("text");
+		bts.configureMarkers("end", "\n", "");
+		BluetoothPeerStandIn.toApp().write("ab\ncd\n".getBytes());
+		assertEquals("OnBtData(\\\"ab\\\")", events.next());
+		assertEquals("OnBtData(\\\"cd\\\")", events.next());
+
+		bts.write("go");
+		byte[] sent = new byte[2];
+		BluetoothPeerStandIn.fromApp().readFully(sent);
+		assertEquals("go", new String(sent));
+		bts.disconnect();
+	}
+
+	@Test
+	public void numbersAreSplitIntoBlocksOfTheConfiguredSize() throws Exception {
+		BluetoothBridge bts = connect("int");
+		bts.configureMarkers("size", "2", "");
+		BluetoothPeerStandIn.toApp().write(new byte[] { 0x41, 0x42, 0x43, 0x44 });
+		assertEquals("OnBtData([0x41,0x42])", events.next());
+		assertEquals("OnBtData([0x43,0x44])", events.next());
+		bts.disconnect();
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+
+/**
+ * Stand-in for the remote end of a Bluetooth serial link: the RFCOMM socket the app opens is
+ * Robolectric's shadowed socket, and the peer reads what the app writes and writes what it reads.
+ */
+@Implements(BluetoothDevice.class)
+public class BluetoothPeerStandIn extends ShadowBluetoothDevice {
+
+	private static volatile BluetoothSocket socket;
+
+	@Implementation
+	protected BluetoothSocket createInsecureRfcommSocket(int port) {
+		socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		return socket;
+	}
+
+	/** Waits until the app has opened its socket. */
+	public static void awaitSocket() throws InterruptedException {
+		for (int i = 0; socket == null && i < 100; i++) Thread.sleep(50);
+		if (socket == null) throw new IllegalStateException("the app opened no Bluetooth socket");
+	}
+
+	/** What the app wrote. */
+	public static DataInputStream fromApp() {
+		return new DataInputStream(shadowOf(socket).getOutputStreamSink());
+	}
+
+	/** Bytes the app will read. */
+	public static OutputStream toApp() {
+		return shadowOf(socket).getInputStreamFeeder();
+	}
+
+	public static void reset() {
+		socket = null;
+	}
+}
