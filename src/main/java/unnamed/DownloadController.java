@@ -60,6 +60,9 @@ public final class DownloadController implements IBase
 		dialog.setOnCancelListener(new DownloadCancelListener(this, downloadTask));
 	}
 	
+	final void downloadOK(boolean ok){
+		done = ok;
+	}
 	public final boolean isDone(){
 		return done;
 	}

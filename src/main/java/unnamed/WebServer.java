@@ -20,7 +20,7 @@ public final class WebServer implements IBase
   private String resourceBase = null;
   private Server server;
   private HandlerList handlers = new HandlerList();
-  private RootHandler callbackRouter;
+  private WebSocketBroadcaster callbackRouter;
 
     private String options;
   private ServletContextHandler servletContext;
@@ -30,6 +30,10 @@ public final class WebServer implements IBase
    * Volatile so that a value set on one thread is seen by other threads.
    */
   public static volatile String webRoot;
+  /**
+   * The script's answer to the request a CallbackServlet is waiting on (null until it answers).
+   */
+  static volatile String result;
 
   public WebServer(IEvent paramIEvent, int paramInt, String paramString)
   {
@@ -42,6 +46,10 @@ public final class WebServer implements IBase
     servletContext.setContextPath("/");
   }
   
+  public static void setResponse(String paramString)
+  {
+    result = paramString;
+  }
   public static void setWebRoot(String paramString)
   {
     webRoot = paramString;
@@ -76,7 +84,7 @@ public final class WebServer implements IBase
       servletContext.addServlet(localServletHolder, "/upload");
     }
     // The router only exists after start, so getRoute and addRoute need start to have run first.
-    callbackRouter = new RootHandler();
+    callbackRouter = new WebSocketBroadcaster();
         server.setHandler(callbackRouter);
     callbackRouter.setHandler(handlers);
     Log.d(logTag, "Starting Jetty server...");
@@ -96,6 +104,17 @@ public final class WebServer implements IBase
     handlers.addHandler(servletContext);
   }
   
+  /**
+   * Sends text to the web socket clients, or only to the client at the given address.
+   */
+  public final void sendText(String paramString1, String paramString2)
+  {
+    callbackRouter.broadcast(paramString1, paramString2);
+  }
+  public final String getWebSockClients()
+  {
+    return callbackRouter.describeClients();
+  }
   public final String getRoute()
   {
     return callbackRouter.getRoute();

@@ -2,10 +2,18 @@ package unnamed;
 
 import android.util.Log;
 
+import java.io.IOException;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Request;
+import org.json.JSONObject;
 
 import org.eclipse.jetty.websocket.WebSocket;
 import org.eclipse.jetty.websocket.WebSocketHandler;
@@ -15,6 +23,37 @@ public final class WebSocketBroadcaster extends WebSocketHandler
 	static String TAG = "Nxt";
 
 	final Set clients = new CopyOnWriteArraySet();
+	private final Map<String, String> routes = new ConcurrentHashMap<String, String>();
+
+	/**
+	 * Serves requests for path as if they had asked for target.
+	 */
+	public final void addRoute(String path, String target)
+	{
+		routes.put(path, target);
+	}
+
+	/**
+	 * The routes, as a JSON object from path to target.
+	 */
+	public final String getRoute()
+	{
+		return new JSONObject(routes).toString();
+	}
+
+	@Override
+	public void handle(String target, Request baseRequest, HttpServletRequest request,
+			HttpServletResponse response) throws IOException, ServletException
+	{
+		String route = routes.get(target);
+		if (route != null)
+		{
+			baseRequest.setRequestURI(route);
+			baseRequest.setPathInfo(route);
+			target = route;
+		}
+		super.handle(target, baseRequest, request, response);
+	}
 
 	public final WebSocket doWebSocketConnect(HttpServletRequest request, 
 			String protocol)

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The EML job against a local mail server: a mail is sent, then received with its fields. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MailJobTest {
+
+	private GreenMail mailServer;
+
+	@Before
+	public void startServer() throws Exception {
+		// The test server's certificate is its own: trust it, in this test only
+		SSLContext trustAll = SSLContext.getInstance("TLS");
+		trustAll.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String type) {}
+			public void checkServerTrusted(X509Certificate[] chain, String type) {}
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		} }, null);
+		SSLContext.setDefault(trustAll);
+		// IMAPS on its standard port: MailClient connects to the IMAP host on the default port
+		mailServer = new GreenMail(new ServerSetup[] { new ServerSetup(3465, "127.0.0.1", "smtps"),
+				new ServerSetup(993, "127.0.0.1", "imaps") });
+		mailServer.start();
+		mailServer.setUser("me@localhost", "me", "secret");
+	}
+
+	@After
+	public void stopServer() {
+		mailServer.stop();
+	}
+
+	@Test
+	public void aSentMailIsReceivedWithItsFields() throws Exception {
+		RecordingEvents events = new RecordingEvents();
+		MailClient mail = new MailClient(RuntimeEnvironment.getApplication(), events, "me", "secret");
+		mail.setSmtpServer("127.0.0.1", 3465);
+		mail.setImapHost("127.0.0.1", 993);
+		mail.setStatusCallback("OnStatus");
+		mail.setMessageCallback("OnMessage");
+
+		mail.sendMailAsync("Subj 1", "Body text", "me@localhost", "me@localhost", null);
+		assertEquals("OnStatus(\\\"Message sent\\\")", events.next());
+
+		mail.receiveMailAsync("INBOX", 10, "");
+		assertEquals("debug: subj 1", events.next());
+		assertEquals("OnMessage({from:\\\"me@localhost\\\",to:\\\"me@localhost\\\",cc:\\\"\\\","
+				+ "subject:\\\"Subj 1\\\",body:\\\"Body text\\\"})", events.next());
+		assertEquals("OnStatus(\\\"Receive complete\\\")", events.next());
+	}
+}
