@@ -10,7 +10,7 @@ public class SynthClient implements IBase {
 		private Playback playback;
 		private ExtensionHelper oscillator;
 		private Lfo lfo;
-		private Delay amp;
+		private EchoEffect amp;
 		private Vcf vcf;
 		private Filter filter;
 		Sequencer sequencer;
@@ -19,7 +19,7 @@ public class SynthClient implements IBase {
 			playback = new Playback();
 			oscillator = new ExtensionHelper();
 			lfo = new Lfo();
-			amp = new Delay();
+			amp = new EchoEffect();
 			vcf = new Vcf();
 			filter = new Filter();
 			Log.d("Nxt", "Creating Synth client object");
@@ -65,9 +65,9 @@ public class SynthClient implements IBase {
 					lfo.enabled = false;
 				}
 				
-				amp.lfo = lfo;
-				amp.setRepeat(250);
-				amp.setLevel(10.0);
+				amp.upstream = lfo;
+				amp.setDelay(250);
+				amp.setFeedback(10.0);
 				
 				if (type.indexOf("delay") >= 0) {
 					amp.enabled = false;
@@ -87,6 +87,9 @@ public class SynthClient implements IBase {
 	    public void SetId(String id) {
 	    }
 
+		public final void start() {
+			playback.start();
+		}
 		public final void stop() {
 			playback.stop();
 			}
@@ -190,7 +193,7 @@ public class SynthClient implements IBase {
 		}
 
 		public final void setDelayLevel(float level) {
-			amp.setLevel((level*100));
+			amp.setFeedback((level*100));
 		}
 
 		public final void setFilterRelease(int msec) {
@@ -202,7 +205,7 @@ public class SynthClient implements IBase {
 		}
 
 		public final void setDelayRepeat(int msec) {
-			amp.setRepeat(msec);
+			amp.setDelay(msec);
 		}
 		
 		public final void setFilterEnvelope(int attack, int release, float level, int decay) {
@@ -251,8 +254,8 @@ public class SynthClient implements IBase {
 				
 				for (int i = 0; i < notes.length; i += 1) {
 					String[] note = notes[i].split(":");
-					Log.d("Nxt", "Note:" + FileUtils.parseRoundedInt(note[0]) + " Dur:" + FileUtils.parseRoundedInt(note[1]));
-					seq[i] = new Note(FileUtils.parseRoundedInt(note[0]), FileUtils.parseRoundedInt(note[1]));
+					Log.d("Nxt", "Note:" + ScriptFileUtils.parseRoundedInt(note[0]) + " Dur:" + ScriptFileUtils.parseRoundedInt(note[1]));
+					seq[i] = new Note(ScriptFileUtils.parseRoundedInt(note[0]), ScriptFileUtils.parseRoundedInt(note[1]));
 				}
 				sequencer.setNotes(seq);
 				oscillator.periodLength = (long) (22050.0 / 0.0);
@@ -266,7 +269,7 @@ public class SynthClient implements IBase {
 		public final void playSample(String note) {
 			if (sequencer != null) {					
 				Note[] seq = new Note[1];
-				seq[0] = new Note(FileUtils.parseRoundedInt(note), 2);
+				seq[0] = new Note(ScriptFileUtils.parseRoundedInt(note), 2);
 				sequencer.setNotes(seq);
 				oscillator.periodLength = (long) (22050.0 / 0.0);
 				playback.stop();

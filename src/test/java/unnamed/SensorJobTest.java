@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** The Sns job: sensor readings reach the script's callback, past the threshold only. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorJobTest {
+
+	@Test
+	public void accelerometerEventsPastTheThresholdReachTheCallback() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorManager manager = (SensorManager) app.getSystemService("sensor");
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(manager).addSensor(accelerometer);
+		RecordingEvents events = new RecordingEvents();
+
+		SensorHelper sensor = new SensorHelper(app, events, "Accelerometer", "fast");
+		sensor.setEventName("OnAcc");
+		sensor.setThreshold(0.5f);
+		sensor.start();
+		shadowOf(manager).sendSensorEventToListeners(event(accelerometer, 1, 2, 3, 5000000));
+		shadowOf(manager).sendSensorEventToListeners(event(accelerometer, 1.1f, 2, 3, 6000000));
+		shadowOf(manager).sendSensorEventToListeners(event(accelerometer, 1, 2, 4, 7000000));
+
+		// x is turned for the accelerometer; the timestamp comes in milliseconds
+		assertEquals("OnAcc(-1.0,2.0,3.0,5)", events.next());
+		assertEquals("OnAcc(-1.0,2.0,4.0,7)", events.next());
+		sensor.stop();
+	}
+
+	private static SensorEvent event(Sensor sensor, float x, float y, float z, long nanos) {
+		return SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, y, z })
+				.setTimestamp(nanos).build();
+	}
+}
