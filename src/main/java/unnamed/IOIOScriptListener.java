@@ -3,9 +3,9 @@ package unnamed;
 import android.util.Log;
 
 import com.lanrino.ioioscript.IOIOScript;
-import com.lanrino.ioioscript.ScriptEventListener;
+import com.lanrino.ioioscript.LicenseCheckCallback;
 
-public final class IOIOScriptListener implements ScriptEventListener {
+public final class IOIOScriptListener implements LicenseCheckCallback {
 
 	private IOIOScript screen;
 

@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -13,8 +15,12 @@ import com.lanrino.ioioscript.ILicensingService;
 import com.lanrino.ioioscript.LicenseCheckCallback;
 import com.lanrino.ioioscript.Policy;
 
+import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
 
@@ -29,15 +35,42 @@ public final class LicenseChecker implements ServiceConnection {
     private ILicensingService service;
     private String packageName;
     private String versionCode;
+    private PublicKey publicKey;
+    private Handler handler;
+
+    /**
+     * encodedPublicKey is the app's licensing key, Base64 of its X.509 form; without a usable one
+     * no answer could be trusted, and this throws IllegalArgumentException.
+     */
+    public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
+        this.context = context;
+        this.policy = policy;
+        packageName = context.getPackageName();
+        try {
+            versionCode = String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            versionCode = "";
+        }
+        try {
+            publicKey = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64Decoder.decode(encodedPublicKey)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("No usable licensing key", e);
+        }
+        queuedChecks = new LinkedList();
+        pendingChecks = new HashSet();
+        HandlerThread thread = new HandlerThread("background thread");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+    }
 
     final synchronized void removeCheck(LicenseResultHandler check) {
         pendingChecks.remove(check);
         if (pendingChecks.isEmpty()) unbindService();
     }
 
-    // No public key is kept here, so this always yields null
     static PublicKey publicKeyOf(LicenseChecker checker) {
-        return null;
+        return checker.publicKey;
     }
 
     private void processQueue() {
@@ -62,9 +95,8 @@ public final class LicenseChecker implements ServiceConnection {
         }
     }
 
-    // No handler is kept here, so this always yields null
     static Handler handlerOf(LicenseChecker checker) {
-        return null;
+        return checker.handler;
     }
 
     private void unbindService() {
@@ -80,7 +112,7 @@ public final class LicenseChecker implements ServiceConnection {
 
     public synchronized void destroy() {
         unbindService();
-        ((Handler) null).getLooper().quit(); 
+        handler.getLooper().quit();
     }
 
     public synchronized void init(LicenseCheckCallback callback) {
@@ -90,7 +122,7 @@ public final class LicenseChecker implements ServiceConnection {
         	LicenseResultHandler request = new LicenseResultHandler(policy, new LicensedDeviceLimiter(), callback, RANDOM.nextInt(), packageName, versionCode);
 	        if (service == null) {
 	            try {
-	                boolean bindResult = context.bindService(new Intent("com.android.vending.licensing.ILicensingService"), this, Context.BIND_AUTO_CREATE);
+	                boolean bindResult = context.bindService(new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 	                if (bindResult) {
 	                    queuedChecks.offer(request);
 	                } else {

@@ -34,9 +34,9 @@ final class LicenseResponseHandler implements Runnable {
         // The pending check may already have been removed by a timeout or an earlier reply; then
         // nothing is delivered and nothing is removed.
         if (this.listener.owner.pendingChecks.contains(this.listener.check)) {
-            LicenseTimeoutCallback.access$3700(this.listener);
+            LicenseTimeoutCallback.clearTimeout(this.listener);
             LicenseResultHandler check = this.listener.check;
-            PublicKey publicKey = LicenseChecker.access$3800(this.listener.owner);
+            PublicKey publicKey = LicenseChecker.publicKeyOf(this.listener.owner);
             int code = this.responseCode;
             String data = this.signedData;
             String sig = this.signature;

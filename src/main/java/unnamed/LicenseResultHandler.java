@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.lanrino.ioioscript.DeviceLimiter;
-import com.lanrino.ioioscript.LicenseCallback;
+import com.lanrino.ioioscript.LicenseCheckCallback;
 import com.lanrino.ioioscript.Policy;
 
 /**
@@ -9,14 +9,14 @@ import com.lanrino.ioioscript.Policy;
  * policy to the callback.
  */
 final class LicenseResultHandler {
-    final LicenseCallback callback;
+    final LicenseCheckCallback callback;
     final DeviceLimiter deviceLimiter;
     final int nonce;
     private final Policy policy;
     final String packageName;
     final String versionCode;
 
-    LicenseResultHandler(Policy policy, DeviceLimiter deviceLimiter, LicenseCallback callback, int nonce, String packageName, String versionCode) {
+    LicenseResultHandler(Policy policy, DeviceLimiter deviceLimiter, LicenseCheckCallback callback, int nonce, String packageName, String versionCode) {
         this.policy = policy;
         this.deviceLimiter = deviceLimiter;
         this.callback = callback;

@@ -2593,17 +2593,17 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				{
 					ZipUtil obj = (ZipUtil) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
 
-					if (defaultValue.startsWith("Open", 4)) obj.open(prompt[1]);
+					if (defaultValue.startsWith("Open", 4)) obj.openZip(prompt[1]);
 					else if (defaultValue.startsWith("Close", 4)) obj.close();
-					else if (defaultValue.startsWith("List", 4)) returnVal = obj.list(IOIOScript.toStringOrNull(script, prompt[1]));
-					else if (defaultValue.startsWith("Extract", 4)) obj.extract(prompt[1], prompt[2]);
-					else if (defaultValue.startsWith("AddFile", 4)) obj.addFile(prompt[1], prompt[2]);
-					else if (defaultValue.startsWith("AddText", 4)) obj.addText(prompt[1], prompt[2]);
-					else if (defaultValue.startsWith("CreateKey", 4)) ZipUtil.createKey(prompt[1], prompt[2], prompt[3], prompt[4]);
-					else if (defaultValue.startsWith("CreateDebugKey", 4)) ZipUtil.createDebugKey(prompt[1]);
-					else if (defaultValue.startsWith("Create", 4)) obj.create(prompt[1]);
-					else if (defaultValue.startsWith("Sign", 4)) returnVal = Boolean.toString(ZipUtil.sign(prompt[1], prompt[2], IOIOScript.toStringOrNull(script, prompt[3]), IOIOScript.toStringOrNull(script, prompt[4])));
-					else if (defaultValue.startsWith("UpdateManifest", 4)) obj.updateManifest(prompt[1], prompt[2], prompt[3], prompt[4], prompt[5], prompt[6]);
+					else if (defaultValue.startsWith("List", 4)) returnVal = obj.listEntries(IOIOScript.toStringOrNull(script, prompt[1]));
+					else if (defaultValue.startsWith("Extract", 4)) obj.extractEntry(prompt[1], prompt[2]);
+					else if (defaultValue.startsWith("AddFile", 4)) obj.addEntry(prompt[1], prompt[2]);
+					else if (defaultValue.startsWith("AddText", 4)) obj.addTextEntry(prompt[1], prompt[2]);
+					else if (defaultValue.startsWith("CreateKey", 4)) ZipUtil.createKeystore(prompt[1], prompt[2], prompt[3], prompt[4]);
+					else if (defaultValue.startsWith("CreateDebugKey", 4)) ZipUtil.createDebugKeystore(prompt[1]);
+					else if (defaultValue.startsWith("Create", 4)) obj.createZip(prompt[1]);
+					else if (defaultValue.startsWith("Sign", 4)) returnVal = Boolean.toString(ZipUtil.signApk(prompt[1], prompt[2], IOIOScript.toStringOrNull(script, prompt[3]), IOIOScript.toStringOrNull(script, prompt[4])));
+					else if (defaultValue.startsWith("UpdateManifest", 4)) obj.packageFile(prompt[1], prompt[2], prompt[3], prompt[4], prompt[5], prompt[6]);
 				}
 				// Notification
 				else if (defaultValue.startsWith("Not"))
@@ -2624,9 +2624,9 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				{
 					Object obj = ((ScriptObject) IOIOScript.getObjects().get(message)).value;
 
-					if (defaultValue.startsWith("Hash", 4)) returnVal = Crypt.hash(prompt[1], IOIOScript.toStringOrNull(script,prompt[2]));
-					else if (defaultValue.startsWith("Encrypt", 4)) returnVal = Crypt.encrypt(prompt[1], prompt[2]);
-					else if (defaultValue.startsWith("Decrypt", 4)) returnVal = Crypt.decrypt(prompt[1], prompt[2]);
+					if (defaultValue.startsWith("Hash", 4)) returnVal = CryptoHelper.hash(prompt[1], IOIOScript.toStringOrNull(script,prompt[2]));
+					else if (defaultValue.startsWith("Encrypt", 4)) returnVal = CryptoHelper.encrypt(prompt[1], prompt[2]);
+					else if (defaultValue.startsWith("Decrypt", 4)) returnVal = CryptoHelper.decrypt(prompt[1], prompt[2]);
 				}
 				// Dwn
 				else if (defaultValue.startsWith("Dwn"))
@@ -2695,7 +2695,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ply
 				else if (defaultValue.startsWith("Ply"))
 				{
-					PlayStore obj = (PlayStore) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					PlayStoreHelper obj = (PlayStoreHelper) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("GetBillingInfo", 4))
 					{

@@ -156,8 +156,8 @@ public final class ZipUtil implements IBase
     throws IOException
   {
     String str = paramString6.toLowerCase();
-    ScriptFileUtils.readBytes(paramString1);
-    ScriptFileUtils.writeBytes(paramString2, (byte[])null);
+    byte[] arrayOfByte = ScriptFileUtils.readBytes(paramString1);
+    ScriptFileUtils.writeBytes(paramString2, arrayOfByte);
   }
   
   /**

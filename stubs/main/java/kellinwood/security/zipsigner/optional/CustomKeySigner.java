@@ -1,0 +1,30 @@
+package kellinwood.security.zipsigner.optional;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+
+import kellinwood.security.zipsigner.ZipSigner;
+
+/**
+ * Stand-in for kellinwood's zipsigner library (no registry serves it): signs a zip with a key
+ * from a key store.
+ */
+public class CustomKeySigner {
+
+	public static void signZip(ZipSigner signer, String storePath, char[] storePassword, String alias,
+			char[] keyPassword, String signatureAlgorithm, String inputPath, String outputPath) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(storePath);
+		try {
+			store.load(in, storePassword);
+		} finally {
+			in.close();
+		}
+		signer.setKeys((X509Certificate) store.getCertificate(alias), (PrivateKey) store.getKey(alias, keyPassword),
+				signatureAlgorithm);
+		signer.signZip(inputPath, outputPath);
+	}
+}
