@@ -14,10 +14,10 @@ final class AppendLogTask implements Runnable {
 
 	public final void run() {
 		int lineCount = this.owner.statusText.getLineCount();
-		double lastLinePosition = this.owner.statusText.getLinePosition(lineCount - 1);
+		double lastLinePosition = this.owner.statusText.getLineTopRatio(lineCount - 1);
 		// drop the oldest line once the log is nearly full
 		if (lastLinePosition > 0.9) {
-			this.owner.output = this.owner.output.substring(this.owner.statusText.getLineStart(1));
+			this.owner.output = this.owner.output.substring(this.owner.statusText.getLineStartOffset(1));
 		}
 
 		if (error) {

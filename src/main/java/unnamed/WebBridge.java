@@ -626,7 +626,7 @@ public final class WebBridge implements IEvent {
     	return sensor;
     }
 
-    public void putData(String key, String value) {
+    public void putData(String key, Object value) {
     	dataStore.put(key, value);
     }
     

@@ -457,7 +457,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
             ListItem item = (ListItem) adapter.getItem(index);
             ScriptBindings console = script.console;
             // The item text is not escaped here, so quotes in it break the call.
-            console.scriptRunner.execute("OnMenu(\\\"" + item.text + "\\\")");
+            console.scriptRunner.executeJs("OnMenu(\\\"" + item.text + "\\\")");
             console.refresh();
         }
 

@@ -8,6 +8,8 @@ public class NewActivity extends IOIOScript {
     public static String extraAppFile = "app_file";
     public static String extraAppOptions = "app_options";
     public static String extraAppAlarm = "app_alarm";
+    /** The extra a launcher shortcut carries: the app file to run. */
+    public static String EXTRA_ID = extraAppFile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
