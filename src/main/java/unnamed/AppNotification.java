@@ -43,7 +43,7 @@ public final class AppNotification implements IBase {
 		if (parent.isRemote) {
 			Log.d(TAG,"parent.m_appFile = " + parent.mainAsset);
 			intent.putExtra(NewActivity.extraAppFile, parent.mainAsset);
-			intent.putExtra(NewActivity.extraAppOptions, parent.startOptions);
+			intent.putExtra(NewActivity.extraAppOptions, parent.options);
 		}
 		
 		PendingIntent pi = PendingIntent.getActivity((IOIOScript)context, 0, intent, 0);

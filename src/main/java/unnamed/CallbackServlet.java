@@ -21,7 +21,7 @@ public class CallbackServlet extends HttpServlet
 	private synchronized static void sendToIdeAndWait(String command)
 	{
 		WebServer.result = null;
-		IOIOScript.instance.execScript(command,true);
+		IOIOScript.instance.callScript(command,true);
 		long start = System.currentTimeMillis();
 		// Wait for max 3 seconds
 		try

@@ -48,13 +48,13 @@ public final class ChoiceDialogListener implements OnClickListener, OnMultiChoic
 	
 	public final void onClick(DialogInterface dialog,int i) {
 		if (callback != null) {
-			script.fireEventNow(callback+"(\\\""+items[i]+"\\\",true)");
+			script.OnEvent(callback+"(\\\""+items[i]+"\\\",true)");
 		}
 	}
 	
 	public final void onClick(DialogInterface dialog,int i,boolean b) {
 		if (callback != null) {
-			script.fireEventNow(callback+"(\\\""+items[i]+"\\\","+b+")");
+			script.OnEvent(callback+"(\\\""+items[i]+"\\\","+b+")");
 		}
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.IOIOScript$WebViewIF;
 
 public final class ConsumeLongClickListener implements View.OnLongClickListener {
 

@@ -39,7 +39,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		if( callbackName != null ) {
 			String result =  which == DialogInterface.BUTTON_POSITIVE ? "Yes" : "No";
-			screen.fireEventNow(callbackName + "(\\\"" + result + "\\\")");
+			screen.OnEvent(callbackName + "(\\\"" + result + "\\\")");
 			dialog.dismiss();		
 		}
 	}

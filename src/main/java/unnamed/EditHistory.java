@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class EditHistory {
   public int count;
-  public Vector changes;
+  public Vector<EditChange> changes;
 
   private EditHistory(EditTextIF aEditText) {
     super();

@@ -26,7 +26,7 @@ public final class EditHistoryWatcher implements TextWatcher {
   @Override
   public final void afterTextChanged(Editable s) {
     if (EditTextIF.getLabel(editText) != null && !EditTextIF.getIgnoreChanges(editText)) {
-      EditTextIF.getScript(editText).fireEvent(editText.elementId, EditTextIF.getLabel(editText), "");
+      EditTextIF.getScript(editText).callScriptFunction(editText.elementId, EditTextIF.getLabel(editText), "");
     }
   }
 

@@ -13,7 +13,7 @@ public final class ErrorWebViewClient extends WebViewClient {
 
 	 @Override
 	 public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
-		script.postCallTask(description, "Error");
+		script.showAlert(description, "Error");
 	 }
 	 
 }

@@ -66,7 +66,7 @@ public class FileCommandServlet extends HttpServlet
 			{
 				ScriptFileUtils.createDirs( sFold,"" );
 				ScriptFileUtils.writeText( sFile,ScriptFileUtils.readText(IOIOScript.instance.engine.context.getAssets(),"/assets/samples/Template.js",IOIOScript.assetMode),"","");
-				IOIOScript.instance.execScript( "OnIDE( 'refresh' )", true );
+				IOIOScript.instance.callScript( "OnIDE( 'refresh' )", true );
 				out.println( "{\"status\":\"ok\"}" );
 			}
 			else
@@ -105,7 +105,7 @@ public class FileCommandServlet extends HttpServlet
 			if( ScriptFileUtils.fileExistsIn(sFile,"") && sProg.indexOf("..")==-1 )
 			{
 				if( !sProg.toLowerCase().startsWith("smartwatch") )
-					IOIOScript.instance.execScript( "OnIDE( 'run', \\\"" + scriptArg(sProg) + "\\\" )", true );
+					IOIOScript.instance.callScript( "OnIDE( 'run', \\\"" + scriptArg(sProg) + "\\\" )", true );
 				else
 					IOIOScript.instance.engine.showToast( "SmartWatch service ready!", "Long" );
 				out.println( "{\"status\":\"ok\"}" );
@@ -120,14 +120,14 @@ public class FileCommandServlet extends HttpServlet
 			IOIOScript.instance.engine.stop();
 			String code = req.getParameter("code");
 			code = scriptArg(code);
-			IOIOScript.instance.execScript( "OnIDE( 'demo', \\\"" + code + "\\\" )", true );
+			IOIOScript.instance.callScript( "OnIDE( 'demo', \\\"" + code + "\\\" )", true );
 			out.println( "{\"status\":\"ok\"}" );
 		}
 		else if( cmd.equals("sample") )
 		{
 			IOIOScript.instance.engine.stop();
 			String name = req.getParameter("name");
-			IOIOScript.instance.execScript( "OnIDE( 'sample', \\\"" + scriptArg(name) + "\\\" )", true );
+			IOIOScript.instance.callScript( "OnIDE( 'sample', \\\"" + scriptArg(name) + "\\\" )", true );
 			out.println( "{\"status\":\"ok\"}" );
 		}
 		else if( cmd.equals("stop") ) 
@@ -145,7 +145,7 @@ public class FileCommandServlet extends HttpServlet
 					ScriptFileUtils.deleteRecursively(sPath,"");
 				else
 					ScriptFileUtils.deleteFile(sPath,"");
-				IOIOScript.instance.execScript( "OnIDE( 'refresh' )", true );
+				IOIOScript.instance.callScript( "OnIDE( 'refresh' )", true );
 				out.println( "{\"status\":\"ok\"}" );
 			}
 		}
@@ -158,7 +158,7 @@ public class FileCommandServlet extends HttpServlet
 			if( sNewName.length()>0 && sNewName.indexOf("..")==-1 && sFile.indexOf("..")==-1 )
 			{
 				ScriptFileUtils.renameFile(sPath1,sPath2,"");
-				IOIOScript.instance.execScript( "OnIDE( 'refresh' )", true );
+				IOIOScript.instance.callScript( "OnIDE( 'refresh' )", true );
 				out.println( "{\"status\":\"ok\"}" );
 			}
 		}

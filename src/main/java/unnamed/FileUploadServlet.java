@@ -103,7 +103,7 @@ public class FileUploadServlet extends HttpServlet {
 				
 		        if ("yes".equals(getInitParameter("IsIDE")))
 		        {
-					IOIOScript.instance.fireEventWithDelay("OnIDE( 'refresh' )", true);
+					IOIOScript.instance.callScript("OnIDE( 'refresh' )", true);
 		        }
 			} 
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ public final class IOIOScriptListener implements LicenseCheckCallback {
 	public final void Error(ErrorCode error) {
 		Log.d(IOIOScript.TAG, "Error()");
 		String msg = String.format("Error: %1$s", error);
-		screen.postCallTask(msg, "Error");
+		screen.showAlert(msg, "Error");
 		screen.showDialog(0);
 	}
 

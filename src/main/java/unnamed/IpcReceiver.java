@@ -47,7 +47,7 @@ public final class IpcReceiver extends BroadcastReceiver
         {
 	        Log.d(IOIOScript.TAG, "BroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + msg);
 	        if (script.onKeyHandler != null)
-	        	script.fireEventNow(script.onKeyHandler + "(\\\"" + escapeArg(type) + "\\\", \\\"" + escapeArg(msg) + "\\\")");
+	        	script.OnEvent(script.onKeyHandler + "(\\\"" + escapeArg(type) + "\\\", \\\"" + escapeArg(msg) + "\\\")");
         }
     }
 

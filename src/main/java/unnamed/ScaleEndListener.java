@@ -29,7 +29,7 @@ final class ScaleEndListener implements Animation.AnimationListener {
 
 		if (owner.callback != null) {
 			// The callback is called with the original-case transition name inside escaped quotes.
-			owner.script.fireEventNow(owner.callback + "(\\\""
+			owner.script.OnEvent(owner.callback + "(\\\""
 					+ owner.transition + "\\\")");
 		}
 	}

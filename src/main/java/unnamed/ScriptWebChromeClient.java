@@ -13,6 +13,20 @@ import android.widget.ImageView;
 import com.lanrino.ioioscript.CamView;
 import com.lanrino.ioioscript.EditTextIF;
 import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.IOIOScript$AbsoluteLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ButtonIF;
+import com.lanrino.ioioscript.IOIOScript$CheckBoxIF;
+import com.lanrino.ioioscript.IOIOScript$FrameLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ImageBtnIF;
+import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
+import com.lanrino.ioioscript.IOIOScript$LinearLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ScrollViewIF;
+import com.lanrino.ioioscript.IOIOScript$SeekBarIF;
+import com.lanrino.ioioscript.IOIOScript$SpinnerIF;
+import com.lanrino.ioioscript.IOIOScript$TabHostIF;
+import com.lanrino.ioioscript.IOIOScript$TextViewIF;
+import com.lanrino.ioioscript.IOIOScript$ToggleButtonIF;
+import com.lanrino.ioioscript.IOIOScript$WebViewIF;
 import com.lanrino.ioioscript.ListIF;
 import com.lanrino.ioioscript.PluginIF;
 import com.lanrino.ioioscript.VideoViewIF;
@@ -50,7 +64,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 		if (pos >= 0) message = message.substring(pos + 1);
 		message = "Script Error: " + message.replace("#<Obj> ", "").replace("#<an Obj> ", "");
 
-		if (this.script.errorCallback == "Broadcast")
+		if ("Broadcast".equals(this.script.errorCallback))
 		{
 			script.broadcastMessage("ScriptError", message + "|" + lineNumber + "|" + sourceID);
 			if (reportError) script.showError(message, lineNumber, sourceID, (lineNumber >= 0));
@@ -58,7 +72,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 		}
 		else if (this.script.errorCallback != null)
 		{
-			script.runScript(script.errorCallback + "(\\\"" + message + "\\\", " + lineNumber + ", \\\"" + sourceID + "\\\")");
+			script.OnEvent(script.errorCallback + "(\\\"" + message + "\\\", " + lineNumber + ", \\\"" + sourceID + "\\\")");
 		}
 		else
 		{
@@ -121,7 +135,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 	        {
                 Log.d(IOIOScript.TAG, "_Start");
 	            this.script.startDone = true;
-	            if(IOIOScript.isConfigChanged(this.script)) this.script.runScript("if(typeof OnConfig=='function') OnConfig()");
+	            if(IOIOScript.isConfigChanged(this.script)) this.script.OnEvent("if(typeof OnConfig=='function') OnConfig()");
 	            if(this.script.hasData) {
 	                this.script.callScript("if(typeof OnData=='function') OnData(true)", true);
 	            }
@@ -146,7 +160,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 
 				if (defaultValue.startsWith("App"))
 				{
-					ScriptApp app = script.app;
+					WebBridge app = script.app;
 					// Alerts
 					if (defaultValue.startsWith("Alert", 4))
 					{
@@ -180,11 +194,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("Try", 4)) {
 						 Log.d(IOIOScript.TAG, "Trying...");
-						 Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new TryTask(this), 0, 1000/24, TimeUnit.MILLISECONDS);
+						 Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new DrawFrameTask(this), 0, 1000/24, TimeUnit.MILLISECONDS);
 					}
 					// Properties
 					else if (defaultValue.startsWith("ShowDebug", 4)) app.showDebug(IOIOScript.toBool(script, defaultValue.substring(14)));
-					else if (defaultValue.startsWith("GetName", 4)) returnVal = IOIOScript.folderName;
+					else if (defaultValue.startsWith("GetName", 4)) returnVal = IOIOScript.appName;
 					else if (defaultValue.startsWith("GetAppName", 4)) returnVal = IOIOScript.getAppName(script);
 					else if (defaultValue.startsWith("GetVersion", 4)) returnVal = Float.toString(IOIOScript.version);
 					else if (defaultValue.startsWith("IsNewVersion", 4)) returnVal = Boolean.toString(IOIOScript.newVersion);
@@ -201,8 +215,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("GetLanguage", 4)) returnVal = Locale.getDefault()
 							.getDisplayLanguage();
 					else if (defaultValue.startsWith("IsPro", 4)) returnVal = Boolean.toString(script.isPro);
-					else if (defaultValue.startsWith("GetPath", 4)) returnVal = "/sdcard/" + IOIOScript.folderName;
-					else if (defaultValue.startsWith("GetAppPath", 4)) returnVal = (IOIOScript.fromAssets) ? "/Assets" : "/sdcard/" + IOIOScript.folderName + "/"
+					else if (defaultValue.startsWith("GetPath", 4)) returnVal = "/sdcard/" + IOIOScript.appName;
+					else if (defaultValue.startsWith("GetAppPath", 4)) returnVal = (IOIOScript.fromAssets) ? "/Assets" : "/sdcard/" + IOIOScript.appName + "/"
 							+ IOIOScript.getAppName(script);
 					// GetBuildNum()
 					else if (defaultValue.startsWith("GetBuildNum", 4)) returnVal = Build.VERSION.SDK;
@@ -224,7 +238,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// Exit(finish)
 					else if (defaultValue.startsWith("Exit", 4)) app.exit(IOIOScript.toBoolOr(script, defaultValue.substring(9), false));
 					// Wait(secs)
-					else if (defaultValue.startsWith("Wait", 4)) ScriptApp.waitSeconds(Float.parseFloat(defaultValue.substring(9)));
+					else if (defaultValue.startsWith("Wait", 4)) WebBridge.waitSeconds(Float.parseFloat(defaultValue.substring(9)));
 					// HideKeyboard
 					else if (defaultValue.startsWith("HideKeyboard", 4)) {
 						IOIOScript.toBoolOr(script, defaultValue.substring(17), false);
@@ -252,7 +266,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("GetDefaultOrientation", 4)) returnVal = app.getDefaultOrientation();
 					// GetRotation()
 					else if (defaultValue.startsWith("GetRotation", 4)) {
-						returnVal = Integer.toString(script.getDisplayRotation());
+						returnVal = Integer.toString(script.getRotation());
 					} 
 					// PreventScreenLock(mode)
 					else if (defaultValue.startsWith("PreventScreenLock", 4)) app
@@ -262,7 +276,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// SetTitle(value)
 					else if (defaultValue.startsWith("SetTitle", 4)) app.setAppTitle(defaultValue.substring(13));
 					// MakeFolder(dir)
-					else if (defaultValue.startsWith("MakeFolder", 4)) ScriptApp.makeFolder(defaultValue.substring(15));
+					else if (defaultValue.startsWith("MakeFolder", 4)) WebBridge.makeFolder(defaultValue.substring(15));
 					// GetPrivateFolder(dir)
 					else if (defaultValue.startsWith("GetPrivateFolder", 4)) returnVal = app.getPrivateFolder(prompt[1]);
 					// FolderExists(dir)
@@ -272,10 +286,10 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("FileExists", 4)) returnVal = Boolean.toString(app
 							.fileExists(defaultValue.substring(15)));
 					// IsFolder(dir)
-					else if (defaultValue.startsWith("IsFolder", 4)) returnVal = Boolean.toString(Utils.isFolder(defaultValue
-							.substring(13), IOIOScript.fileContext));
+					else if (defaultValue.startsWith("IsFolder", 4)) returnVal = Boolean.toString(ScriptFileUtils.isFolder(defaultValue
+							.substring(13), IOIOScript.mainDir));
 					// GetExternalFolder()
-					else if (defaultValue.startsWith("GetExternalFolder", 4)) returnVal = ScriptApp.getExternalFolder();
+					else if (defaultValue.startsWith("GetExternalFolder", 4)) returnVal = WebBridge.getExternalFolder();
 					// ReadFile(file)
 					else if (defaultValue.startsWith("ReadFile", 4))
 					{
@@ -320,7 +334,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// IsBluetoothOn()
 					else if (defaultValue.startsWith("IsBluetoothOn", 4))
 					{
-						returnVal = Boolean.toString(ScriptApp.isBluetoothOn());
+						returnVal = Boolean.toString(WebBridge.isBluetoothOn());
 					}
 					// IsScreenOn()
 					else if (defaultValue.startsWith("IsScreenOn", 4))
@@ -340,7 +354,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// GetMetadata(filename, tag)
 					else if (defaultValue.startsWith("GetMetadata", 4))
 					{
-						returnVal = Utils.getMetadata(prompt[1], prompt[2]);
+						returnVal = ScriptFileUtils.getMetadata(prompt[1], prompt[2]);
 					}
 					// SetAlarm(...)
 					else if (defaultValue.startsWith("SetAlarm", 4))
@@ -362,7 +376,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					{
 						if (script.app.debugServer == null)
 						{
-							script.app.debugServer = new DebugServer(script, 8088);
+							script.app.debugServer = new JettyServer(script, 8088);
 							script.app.debugServer.start();
 						}
 					}
@@ -374,7 +388,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("GetSharedFiles", 4)) returnVal = script.getSharedFiles();
 					else if (defaultValue.startsWith("SetSharedApp", 4))
 					{
-						Utils.saveText(script.prefsContext, "_SharedApp", IOIOScript
+						ScriptFileUtils.saveText(script.prefsContext, "_SharedApp", IOIOScript
 								.toStringOrNull(script, defaultValue.substring(17)), "spremote");
 					}
 					else if (defaultValue.startsWith("TextToSpeech", 4)) {
@@ -425,8 +439,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("SendMail", 4))
 					{
 						pars = defaultValue.substring(13).split("\f", -1);
-						app.sendMail(pars[0], Utils.decodeText(pars[1]), Utils
-								.decodeText(pars[2]), Utils.decodeText(pars[3]));
+						app.sendMail(pars[0], ScriptFileUtils.decodeText(pars[1]), ScriptFileUtils
+								.decodeText(pars[2]), ScriptFileUtils.decodeText(pars[3]));
 					}
 					// OpenFile(path, type, choose)
 					else if (defaultValue.startsWith("OpenFile", 4))
@@ -445,34 +459,34 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("WriteFile", 4))
 					{
 						pars = defaultValue.substring(14).split("\f", -1);
-						ScriptApp.writeFile(pars[0], Utils.decodeText(pars[1]), pars[2]);
+						WebBridge.writeFile(pars[0], ScriptFileUtils.decodeText(pars[1]), pars[2]);
 					}
 					// DeleteFile(path)
 					else if (defaultValue.startsWith("DeleteFile", 4))
 					{
-						ScriptApp.removeFile(defaultValue.substring(15).split("\f")[0]);
+						WebBridge.removeFile(defaultValue.substring(15).split("\f")[0]);
 					}
 					// DeleteFolder(path)
 					else if (defaultValue.startsWith("DeleteFolder", 4))
 					{
-						Utils.deleteFolder(defaultValue.substring(17).split("\f")[0], IOIOScript.fileContext);
+						ScriptFileUtils.deleteFolder(defaultValue.substring(17).split("\f")[0], IOIOScript.mainDir);
 					}
 					// RenameFile(oldPath, newPath)
 					else if (defaultValue.startsWith("RenameFile", 4))
 					{
 						pars = defaultValue.substring(15).split("\f");
-						ScriptApp.renameFile(pars[0], pars[1]);
+						WebBridge.renameFile(pars[0], pars[1]);
 					}
 					// CopyFile(src, dst)
 					else if (defaultValue.startsWith("CopyFile", 4))
 					{
 						pars = defaultValue.substring(13).split("\f");
-						Utils.copyFile(script.getAssets(), pars[0], pars[1], IOIOScript.fileContext);
+						ScriptFileUtils.copyFile(script.getAssets(), pars[0], pars[1], IOIOScript.mainDir);
 					}
 					// CopyFolder(srcPath, tgtPath, flag)
 					else if (defaultValue.startsWith("CopyFolder", 4))
 					{
-						Utils.copyFolder(prompt[1], prompt[2], IOIOScript.toBool(script, prompt[3]), IOIOScript.fileContext);
+						ScriptFileUtils.copyFolder(prompt[1], prompt[2], IOIOScript.toBool(script, prompt[3]), IOIOScript.mainDir);
 					}
 					// ShowProgressBar(title, value)
 					else if (defaultValue.startsWith("ShowProgressBar", 4))
@@ -505,7 +519,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(13).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						returnVal = Utils.loadText(script.prefsContext, pars[0], IOIOScript.toStringOrNull(script, pars[1]), entry);
+						returnVal = ScriptFileUtils.loadText(script.prefsContext, pars[0], IOIOScript.toStringOrNull(script, pars[1]), entry);
 					}
 					// SaveText(key, value, file)
 					else if (defaultValue.startsWith("SaveText", 4))
@@ -513,7 +527,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(13).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						Utils.saveText(script.prefsContext, pars[0], IOIOScript.toStringOrNull(script, pars[1]), entry);
+						ScriptFileUtils.saveText(script.prefsContext, pars[0], IOIOScript.toStringOrNull(script, pars[1]), entry);
 					}
 					// LoadNumber(key, default, file)
 					else if (defaultValue.startsWith("LoadNumber", 4))
@@ -521,7 +535,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(15).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						returnVal = Float.toString(Utils.loadNumber(script.prefsContext, pars[0], IOIOScript
+						returnVal = Float.toString(ScriptFileUtils.loadNumber(script.prefsContext, pars[0], IOIOScript
 								.toFloat(script, pars[1]), entry));
 					}
 					// LoadBoolean(key, default, file)
@@ -530,7 +544,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(16).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						returnVal = Boolean.toString(Utils.loadBoolean(script.prefsContext, pars[0], IOIOScript.toBool(
+						returnVal = Boolean.toString(ScriptFileUtils.loadBoolean(script.prefsContext, pars[0], IOIOScript.toBool(
 								script, pars[1]), entry));
 					}
 					// SaveNumber(key, value, file)
@@ -539,7 +553,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(15).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						Utils.saveNumber(script.prefsContext, pars[0], IOIOScript.toFloat(script, pars[1]), entry);
+						ScriptFileUtils.saveNumber(script.prefsContext, pars[0], IOIOScript.toFloat(script, pars[1]), entry);
 					}
 					// SaveBoolean(key, value, file)
 					else if (defaultValue.startsWith("SaveBoolean", 4))
@@ -547,7 +561,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(16).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						Utils.saveBoolean(script.prefsContext, pars[0], IOIOScript.toBool(script, pars[1]), entry);
+						ScriptFileUtils.saveBoolean(script.prefsContext, pars[0], IOIOScript.toBool(script, pars[1]), entry);
 					}
 					// Create methods
 					else if (defaultValue.startsWith("CreateDialog", 4))
@@ -580,18 +594,18 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// AddLayout(layout)
 					else if (defaultValue.startsWith("AddLayout", 4))
 					{
-						app.addLayout((ViewGroup) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(14))).value,
+						app.addLayout((ViewGroup) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(14))).value,
 								defaultValue.substring(14));
 					}
 					// RemoveLayout(layout)
 					else if (defaultValue.startsWith("RemoveLayout", 4))
 					{
-						app.removeLayout((ViewGroup) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(17))).value);
+						app.removeLayout((ViewGroup) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value);
 					}
 					// DestroyLayout(layout)
 					else if (defaultValue.startsWith("DestroyLayout", 4))
 					{
-						app.destroyLayout((ViewGroup) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(18))).value);
+						app.destroyLayout((ViewGroup) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(18))).value);
 					}
 					// CreateImageButton(file, width, height, options)
 					else if (defaultValue.startsWith("CreateImageButton", 4))
@@ -820,7 +834,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					{
 						Object serial = app.createBluetoothSerial(prompt[1]);
 						returnVal = script.addObject(serial);
-						((BluetoothSerial) serial).setId(returnVal);
+						((BluetoothBridge) serial).setId(returnVal);
 					}
 					// CreateZipUtil(mode)
 					else if (defaultValue.startsWith("CreateZipUtil", 4)) {
@@ -897,45 +911,45 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else
 					{
-						View obj = (View) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+						View obj = (View) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 						int offset;
 
 						if (defaultValue.startsWith("SetVisibility", 4))
 						{
-							IOIOScript.setViewVisibility(obj, defaultValue.substring(18));
+							IOIOScript.setVisibility(obj, defaultValue.substring(18));
 						}
 						else if (defaultValue.startsWith("GetVisibility", 4))
 						{
-							returnVal = IOIOScript.getViewVisibility(obj);
+							returnVal = IOIOScript.getVisibility(obj);
 						}
 						else if (defaultValue.startsWith("SetPosition", 4))
 						{
 							pars = defaultValue.substring(16).split("\f");
-							script.setViewPosition(obj, IOIOScript.toFloat(script, pars[0]),
+							script.setPosition(obj, IOIOScript.toFloat(script, pars[0]),
 									IOIOScript.toFloat(script, pars[1]), IOIOScript.toFloatOr(
 											script, pars[2], -1.0F), IOIOScript
 											.toFloatOr(script, pars[3], -1.0F));
 						}
 						else if (defaultValue.startsWith("GetPosition", 4))
 						{
-							returnVal = "_v={left:" + (float) obj.getLeft() / script.scaleX + 
-								",top:" + (float) obj.getTop() / script.scaleY  + 
-								",width:" + (float) obj.getWidth() / script.scaleX  + 
-								",height:" + (float) obj.getHeight() / script.scaleY  + "}";
+							returnVal = "_v={left:" + (float) obj.getLeft() / script.screenWidth + 
+								",top:" + (float) obj.getTop() / script.screenHeight  + 
+								",width:" + (float) obj.getWidth() / script.screenWidth  + 
+								",height:" + (float) obj.getHeight() / script.screenHeight  + "}";
 						}
 						else if (defaultValue.startsWith("SetSize", 4))
 						{
 							pars = defaultValue.substring(12).split("\f");
-							script.setViewSize(obj, IOIOScript.toFloat(script, pars[0]),
+							script.setSize(obj, IOIOScript.toFloat(script, pars[0]),
 									IOIOScript.toFloat(script, pars[1]));
 						}
 						else if (defaultValue.startsWith("GetHeight", 4)) returnVal = Float
-								.toString((float) obj.getHeight() / script.scaleY);
+								.toString((float) obj.getHeight() / script.screenHeight);
 						else if (defaultValue.startsWith("GetWidth", 4)) returnVal = Float
-								.toString((float) obj.getWidth() / script.scaleX);
+								.toString((float) obj.getWidth() / script.screenWidth);
 						else if (defaultValue.startsWith("SetMargins", 4))
 						{
-							script.setViewMargins(obj, IOIOScript.toFloatOr(script, prompt[1], 0.0F),
+							script.setMargins(obj, IOIOScript.toFloatOr(script, prompt[1], 0.0F),
 									IOIOScript.toFloatOr(script, prompt[2], 0.0F), IOIOScript
 											.toFloatOr(script, prompt[3], 0.0F), IOIOScript
 											.toFloatOr(script, prompt[4], 0.0F));
@@ -944,7 +958,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						{
 							pars = defaultValue.substring(15).split("\f");
 							offset = pars.length;
-							script.setViewPadding(obj,
+							script.setPadding(obj,
 									(offset > 0) ? Float.parseFloat(pars[0])
 											: 0, (offset > 1) ? Float
 											.parseFloat(pars[1]) : 0,
@@ -956,12 +970,12 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						{
 							pars = defaultValue.substring(18).split("\f");
 							offset = pars.length;
-							script.setViewBackground(obj, pars[0],
+							script.setBackground(obj, pars[0],
 								(offset > 1) ? pars[1] : "");
 						}
 						else if (defaultValue.startsWith("SetBackColor", 4))
 						{
-							IOIOScript.setViewBackColor(obj, Color.parseColor(defaultValue.substring(17)));
+							IOIOScript.setBackColor(obj, Color.parseColor(defaultValue.substring(17)));
 						}
 						// SetBackGradient(type, ...)
 						else if (defaultValue.startsWith("SetBackGradient", 4))
@@ -970,14 +984,14 @@ public final class ScriptWebChromeClient extends WebChromeClient
 							offset = grs.length;
 							if (grs[0].toLowerCase().indexOf("radial") >= 0)
 							{
-								script.setViewRadialGradient(obj, IOIOScript.toFloat(script, grs[1]),
+								script.setRadialGradient(obj, IOIOScript.toFloat(script, grs[1]),
 										IOIOScript.toFloat(script, grs[2]),
 										IOIOScript.toFloat(script, grs[3]), grs[4],
 										grs[5], (offset > 7) ? grs[7] : "");
 							}
 							else
 							{
-								IOIOScript.setViewGradient(obj, grs[1], grs[2],
+								IOIOScript.setLinearGradient(obj, grs[1], grs[2],
 										(offset > 4) ? grs[4] : "");
 							}
 						}
@@ -986,13 +1000,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Img
 				else if (defaultValue.startsWith("Img"))
 				{
-					IOIOScript$ImageViewIF obj = (IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ImageViewIF obj = (IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
-					if (defaultValue.startsWith("Update", 4)) obj.update();
+					if (defaultValue.startsWith("Update", 4)) obj.redraw();
 					else if (defaultValue.startsWith("Clear", 4)) obj
 							.setColor(0);
-					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawImage((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawBitmapTransformed((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
 							.get(prompt[1])).value, IOIOScript.toFloat(script,
 							prompt[2]), IOIOScript.toFloat(script, prompt[3]),
 							IOIOScript.toFloatOr(script, prompt[4], -1.0F), IOIOScript
@@ -1001,19 +1015,19 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// DrawImageMtx(src, matrix)
 					else if (defaultValue.startsWith("DrawImageMtx", 4))
 					{
-						obj.drawImageMatrix((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+						obj.drawBitmapWithMatrix((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
 								.get(prompt[1])).value, prompt[2]);
 					}
 					else if (defaultValue.startsWith("SetSize", 4))
 					{
 						pars = defaultValue.substring(12).split("\f");
-						obj.setSize(IOIOScript.toFloat(script, pars[0]),
+						obj.setImageSize(IOIOScript.toFloat(script, pars[0]),
 								IOIOScript.toFloat(script, pars[1]));
 					}
 					else if (defaultValue.startsWith("DrawPoint", 4))
 					{
 						pars = defaultValue.substring(14).split("\f");
-						obj.drawPoint(Float.parseFloat(pars[0]),
+						obj.setPixel(Float.parseFloat(pars[0]),
 								Float.parseFloat(pars[1]));
 					}
 					else if (defaultValue.startsWith("DrawCircle", 4))
@@ -1068,7 +1082,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("Move", 4))
 					{
 						pars = defaultValue.substring(9).split("\f");
-						obj.move(IOIOScript.toFloat(script, pars[0]),
+						obj.translate(IOIOScript.toFloat(script, pars[0]),
 								IOIOScript.toFloat(script, pars[1]));
 					}
 					else if (defaultValue.startsWith("Scale", 4))
@@ -1086,7 +1100,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("Transform", 4))
 					{
 						pars = prompt[1].split(",", -1);
-						obj.transform(new float[] {
+						obj.applyMatrixValues(new float[] {
 								IOIOScript.toFloat(script, pars[0]),
 								IOIOScript.toFloat(script, pars[1]),
 								IOIOScript.toFloat(script, pars[2]),
@@ -1099,11 +1113,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("Reset", 4))
 					{
-						obj.reset();
+						obj.resetMatrix();
 					}
 					else if (defaultValue.startsWith("SetColor", 4))
 					{
-						obj.setColor(Color.parseColor(defaultValue.substring(13)));
+						obj.fillCanvas(Color.parseColor(defaultValue.substring(13)));
 					}
 					else if (defaultValue.startsWith("SetPaintColor", 4))
 					{
@@ -1115,60 +1129,60 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setTextSize(Float.parseFloat(defaultValue.substring(16)));
+						obj.setTextSizeDp(Float.parseFloat(defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetFontFile", 4))
 					{
-						obj.setFontFile(prompt[1]);
+						obj.setTypefaceFromAsset(prompt[1]);
 					}
 					else if (defaultValue.startsWith("SetLineWidth", 4))
 					{
-						obj.setLineWidth(Float.parseFloat(defaultValue.substring(17)));
+						obj.setStrokeWidthDp(Float.parseFloat(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetName", 4))
 					{
-						obj.setName(defaultValue.substring(12));
+						obj.setCaption(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("GetName", 4))
 					{
-						returnVal = obj.getName();
+						returnVal = obj.getCaption();
 					}
 					else if (defaultValue.startsWith("SetOnTouchUp", 4))
 					{
-						obj.setOnTouchUp(defaultValue.substring(17));
+						obj.setUpHandler(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetOnTouchMove", 4))
 					{
-						obj.setOnTouchMove(defaultValue.substring(19));
+						obj.setMoveHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetOnTouchDown", 4))
 					{
-						obj.setOnTouchDown(defaultValue.substring(19));
+						obj.setDownHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetOnTouch", 4))
 					{
-						obj.setOnTouch(defaultValue.substring(15));
+						obj.setOverrideHandler(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetOnLongTouch", 4))
 					{
-						obj.setOnLongTouch(defaultValue.substring(19));
+						obj.setLongClickHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetTouchable", 4))
 					{
-						obj.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
+						obj.setTouchEnabled(Boolean.parseBoolean(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetAutoUpdate", 4))
 					{
 						boolean autoUpdate = Boolean.parseBoolean(prompt[1]);
-						obj.setAutoUpdate(autoUpdate);
+						obj.setAutoRedraw(autoUpdate);
 					}
 					else if (defaultValue.startsWith("SetOnLoad", 4))
 					{
-						obj.setOnLoad(prompt[1]);
+						obj.setLabel(prompt[1]);
 					}
 					else if (defaultValue.startsWith("SetMaxRate", 4))
 					{
-						obj.setMaxRate(Utils.parseRate(defaultValue.substring(15)));
+						obj.setMoveDelay(ScriptFileUtils.parseRate(defaultValue.substring(15)));
 					}
 					else if (defaultValue.startsWith("GetHeight", 4))
 					{
@@ -1180,13 +1194,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetAbsHeight", 4))
 					{
-						returnVal = Integer.toString(obj.getAbsHeight());
+						returnVal = Integer.toString(obj.getLayoutHeight());
 					}
 					else if (defaultValue.startsWith("GetAbsWidth", 4))
 					{
-						returnVal = Integer.toString(obj.getAbsWidth());
+						returnVal = Integer.toString(obj.getLayoutWidth());
 					}
-					else if (defaultValue.startsWith("SetAlpha", 4)) obj.setObjectAlpha(IOIOScript.toFloat(script, defaultValue.substring(13)));
+					else if (defaultValue.startsWith("SetAlpha", 4)) obj.setOpacity(IOIOScript.toFloat(script, defaultValue.substring(13)));
 					// LoadImage(file, width, height, options)
 					else if (defaultValue.startsWith("LoadImage", 4))
 					{
@@ -1197,29 +1211,29 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// CopyImage(image, width, height, options)
 					else if (defaultValue.startsWith("CopyImage", 4))
 					{
-						obj.copyImage((ImageView) ((ScriptObject) IOIOScript.getObjects()
+						obj.loadFromView((ImageView) ((ChainNode) IOIOScript.getObjects()
 								.get(prompt[1])).value, IOIOScript.toFloatOr(
 								script, prompt[2], -1.0F), IOIOScript.toFloatOr(
 								script, prompt[3], -1.0F), 0, 0, prompt[4]);
 					}
-					else if (defaultValue.startsWith("Save", 4)) obj.save(prompt[1]);
+					else if (defaultValue.startsWith("Save", 4)) obj.saveJpeg(prompt[1]);
 				}
 				// Sns
 				else if (defaultValue.startsWith("Sns"))
 				{
-					OrientationSensor obj = (OrientationSensor) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					SensorHelper obj = (SensorHelper) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("GetRoll", 4))
 					{
-						returnVal = Float.toString(obj.getRoll());
+						returnVal = Float.toString(obj.getZ());
 					}
 					else if (defaultValue.startsWith("GetPitch", 4))
 					{
-						returnVal = Float.toString(obj.getPitch());
+						returnVal = Float.toString(obj.getY());
 					}
 					else if (defaultValue.startsWith("GetAzimuth", 4))
 					{
-						returnVal = Float.toString(obj.getAzimuth());
+						returnVal = Float.toString(obj.getX());
 					}
 					else if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1227,11 +1241,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnChange", 4))
 					{
-						obj.setOnChange(defaultValue.substring(16));
+						obj.setEventName(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetMinChange", 4))
 					{
-						obj.setMinChange(IOIOScript.toFloat(script, defaultValue.substring(17)));
+						obj.setThreshold(IOIOScript.toFloat(script, defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("Start", 4))
 					{
@@ -1245,7 +1259,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Lay
 				else if (defaultValue.startsWith("Lay"))
 				{
-					ScriptObject layUrl = (ScriptObject) IOIOScript.getObjects().get(message);
+					ChainNode layUrl = (ChainNode) IOIOScript.getObjects().get(message);
 					Object lay = layUrl.value;
 					// L: linear, F: frame, R: absolute layout
 					char type = 'L';
@@ -1280,36 +1294,36 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						String childId = prompt[1];
 						int index = IOIOScript.toIntOr(script, prompt[2], -1);
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
-								.addChild(layUrl, (ScriptObject) IOIOScript.getObjects().get(childId), index);
+								.addChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
-								.addChild(layUrl, (ScriptObject) IOIOScript.getObjects().get(childId), index);
+								.addChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
-								.addChild(layUrl, (ScriptObject) IOIOScript.getObjects().get(childId), index);
+								.addChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
 					}
 					else if (defaultValue.startsWith("RemoveChild", 4))
 					{
-						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(16))).value;
+						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(16))).value;
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).removeChild(child);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).removeChild(child);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).removeChild(child);
 					}
 					else if (defaultValue.startsWith("DestroyChild", 4))
 					{
-						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
+						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).destroyChild(child);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).destroyChild(child);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).destroyChild(child);
 					}
 					else if (defaultValue.startsWith("ChildToFront", 4))
 					{
-						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
+						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).childToFront(child);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).childToFront(child);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).childToFront(child);
 					}
 					else if (defaultValue.startsWith("GetChildOrder", 4))
 					{
-						View child = (View) ((ScriptObject) IOIOScript.getObjects().get(prompt[1])).value;
+						View child = (View) ((ChainNode) IOIOScript.getObjects().get(prompt[1])).value;
 						if (type == 'L') returnVal = Integer.toString(((IOIOScript$LinearLayoutIF) lay).getChildOrder(child));
 						else if (type == 'F') returnVal = Integer.toString(((IOIOScript$FrameLayoutIF) lay).getChildOrder(child));
 						else if (type == 'R') returnVal = Integer.toString(((IOIOScript$AbsoluteLayoutIF) lay).getChildOrder(child));
@@ -1328,7 +1342,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Btn
 				else if (defaultValue.startsWith("Btn"))
 				{
-					IOIOScript$ButtonIF obj = (IOIOScript$ButtonIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ButtonIF obj = (IOIOScript$ButtonIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1337,44 +1351,44 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setClickAction(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setFontSize(Float.parseFloat(defaultValue.substring(16)));
+						obj.setTextScale(Float.parseFloat(defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetTextColor", 4))
 					{
-						IOIOScript.setViewTextColor(obj, Color.parseColor(defaultValue.substring(17)));
+						IOIOScript.setTextColor(obj, Color.parseColor(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetTextShadow", 4))
 					{
-						obj.setTextShadow(IOIOScript.toFloat(script, prompt[1]),
+						obj.setShadow(IOIOScript.toFloat(script, prompt[1]),
 								IOIOScript.toFloat(script, prompt[2]),
 								IOIOScript.toFloat(script, prompt[3]),
 								Color.parseColor(prompt[4]));
 					}
 					else if (defaultValue.startsWith("SetText", 4))
 					{
-						obj.setCaption(defaultValue.substring(12));
+						obj.updateText(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("SetHtml", 4))
 					{
-						obj.setHtml(defaultValue.substring(12));
+						obj.updateHtmlText(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("GetText", 4))
 					{
-						returnVal = obj.getCaption();
+						returnVal = obj.getLabel();
 					}
 					else if (defaultValue.startsWith("SetFontFile", 4))
 					{
-						obj.setFontFile(prompt[1]);
+						obj.setFontAsset(prompt[1]);
 					}
 				}
 				// Tgl
 				else if (defaultValue.startsWith("Tgl"))
 				{
-					IOIOScript$ToggleButtonIF obj = (IOIOScript$ToggleButtonIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ToggleButtonIF obj = (IOIOScript$ToggleButtonIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1383,37 +1397,37 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setClickHandler(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setFontSize(Float.parseFloat(defaultValue.substring(16)));
+						obj.setScale(Float.parseFloat(defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetTextColor", 4))
 					{
-						IOIOScript.setViewTextColor(obj, Color.parseColor(defaultValue.substring(17)));
+						IOIOScript.setTextColor(obj, Color.parseColor(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetText", 4))
 					{
-						obj.setCaption(defaultValue.substring(12));
+						obj.setLabel(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("GetText", 4))
 					{
-						returnVal = obj.getCaption();
+						returnVal = obj.getLabel();
 					}
 					else if (defaultValue.startsWith("GetChecked", 4))
 					{
-						returnVal = Boolean.toString(obj.getCheckedState());
+						returnVal = Boolean.toString(obj.isOn());
 					}
 					else if (defaultValue.startsWith("SetChecked", 4))
 					{
-						obj.setCheckedState(IOIOScript.toBoolOr(script, defaultValue.substring(15), false));
+						obj.setCheckedSilently(IOIOScript.toBoolOr(script, defaultValue.substring(15), false));
 					}
 				}
 				// Chk
 				else if (defaultValue.startsWith("Chk"))
 				{
-					IOIOScript$CheckBoxIF obj = (IOIOScript$CheckBoxIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$CheckBoxIF obj = (IOIOScript$CheckBoxIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1422,37 +1436,37 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setChangeAction(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setFontSize(Float.parseFloat(defaultValue.substring(16)));
+						obj.setTextScale(Float.parseFloat(defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetTextColor", 4))
 					{
-						IOIOScript.setViewTextColor(obj, Color.parseColor(defaultValue.substring(17)));
+						IOIOScript.setTextColor(obj, Color.parseColor(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetText", 4))
 					{
-						obj.setCaption(defaultValue.substring(12));
+						obj.updateLabel(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("GetText", 4))
 					{
-						returnVal = obj.getCaption();
+						returnVal = obj.getLabel();
 					}
 					else if (defaultValue.startsWith("GetChecked", 4))
 					{
-						returnVal = Boolean.toString(obj.getCheckedState());
+						returnVal = Boolean.toString(obj.isOn());
 					}
 					else if (defaultValue.startsWith("SetChecked", 4))
 					{
-						obj.setCheckedState(IOIOScript.toBoolOr(script, defaultValue.substring(15), false));
+						obj.setCheckedSilently(IOIOScript.toBoolOr(script, defaultValue.substring(15), false));
 					}
 				}
 				// Skb
 				else if (defaultValue.startsWith("Skb"))
 				{
-					IOIOScript$SeekBarIF obj = (IOIOScript$SeekBarIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$SeekBarIF obj = (IOIOScript$SeekBarIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1461,7 +1475,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setValueKey(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("GetValue", 4))
 					{
@@ -1473,17 +1487,17 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetRange", 4))
 					{
-						obj.setRange(IOIOScript.toFloat(script, defaultValue.substring(13)));
+						obj.setMaxValue(IOIOScript.toFloat(script, defaultValue.substring(13)));
 					}
 					else if (defaultValue.startsWith("SetMaxRate", 4))
 					{
-						obj.setMaxRate(Utils.parseRate(defaultValue.substring(15)));
+						obj.setThrottle(ScriptFileUtils.parseRate(defaultValue.substring(15)));
 					}
 				}
 				// Spn
 				else if (defaultValue.startsWith("Spn"))
 				{
-					IOIOScript$SpinnerIF obj = (IOIOScript$SpinnerIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$SpinnerIF obj = (IOIOScript$SpinnerIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1492,35 +1506,35 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setSelectionKey(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setFontSize(Float.parseFloat(defaultValue.substring(16)));
+						obj.setSelectedTextSize(Float.parseFloat(defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetTextColor", 4))
 					{
-						obj.setFontColor(Color.parseColor(defaultValue.substring(17)));
+						obj.setSelectedTextColor(Color.parseColor(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetText", 4))
 					{
-						obj.setCaption(defaultValue.substring(12));
+						obj.selectItem(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("GetText", 4))
 					{
-						returnVal = obj.getCaption();
+						returnVal = obj.getSelectedText();
 					}
 					else if (defaultValue.startsWith("SetList", 4))
 					{
 						pars = defaultValue.split("\f", -1);
-						obj.setList(pars[1], IOIOScript.toStringOr(
+						obj.setItems(pars[1], IOIOScript.toStringOr(
 								script,  pars[2], ","));
 					}
 				}
 				// Ibn
 				else if (defaultValue.startsWith("Ibn"))
 				{
-					IOIOScript$ImageBtnIF obj = (IOIOScript$ImageBtnIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ImageBtnIF obj = (IOIOScript$ImageBtnIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1529,7 +1543,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setClickAction(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
@@ -1547,7 +1561,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Txt
 				else if (defaultValue.startsWith("Txt"))
 				{
-					IOIOScript$TextViewIF obj = (IOIOScript$TextViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$TextViewIF obj = (IOIOScript$TextViewIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1556,22 +1570,22 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setFontSize(Float.parseFloat(defaultValue.substring(16)));
+						obj.setTextScale(Float.parseFloat(defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetTextColor", 4))
 					{
-						IOIOScript.setViewTextColor(obj, Color.parseColor(defaultValue.substring(17)));
+						IOIOScript.setTextColor(obj, Color.parseColor(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetTextShadow", 4))
 					{
-						obj.setTextShadow(IOIOScript.toFloat(script, prompt[1]),
+						obj.setShadow(IOIOScript.toFloat(script, prompt[1]),
 								IOIOScript.toFloat(script, prompt[2]),
 								IOIOScript.toFloat(script, prompt[3]),
 								Color.parseColor(prompt[4]));
 					}
 					else if (defaultValue.startsWith("SetText", 4))
 					{
-						obj.setCaption(defaultValue.substring(12));
+						obj.setLabel(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("SetHtml", 4))
 					{
@@ -1579,15 +1593,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetText", 4))
 					{
-						returnVal = obj.getCaption();
+						returnVal = obj.getTextString();
 					}
 					else if (defaultValue.startsWith("GetLineCount", 4))
 					{
-						returnVal = Integer.toString(obj.getTextLineCount());
+						returnVal = Integer.toString(obj.countLines());
 					}
 					else if (defaultValue.startsWith("GetMaxLines", 4))
 					{
-						returnVal = Integer.toString(obj.getTextMaxLines());
+						returnVal = Integer.toString(obj.getVisibleLineCount());
 					}
 					else if (defaultValue.startsWith("GetLineTop", 4))
 					{
@@ -1596,7 +1610,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetLineStart", 4))
 					{
-						returnVal = Integer.toString(obj.getLineStartPos(IOIOScript.toInt(script,  defaultValue
+						returnVal = Integer.toString(obj.getLineStartOffset(IOIOScript.toInt(script,  defaultValue
 								.substring(17))));
 					}
 					else if (defaultValue.startsWith("SetEllipsize", 4))
@@ -1605,37 +1619,37 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetFontFile", 4))
 					{
-						obj.setFontFile(prompt[1]);
+						obj.setFont(prompt[1]);
 					}
 					else if (defaultValue.startsWith("SetOnTouchUp", 4))
 					{
-						obj.setOnTouchUp(defaultValue.substring(17));
+						obj.setUpHandler(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetOnTouchMove", 4))
 					{
-						obj.setOnTouchMove(defaultValue.substring(19));
+						obj.setMoveHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetOnTouchDown", 4))
 					{
-						obj.setOnTouchDown(defaultValue.substring(19));
+						obj.setDownHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetOnTouch", 4))
 					{
-						obj.setOnTouch(defaultValue.substring(15));
+						obj.setTouchHandler(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetOnLongTouch", 4))
 					{
-						obj.setOnLongTouch(defaultValue.substring(19));
+						obj.setLongClickHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetTouchable", 4))
 					{
-						obj.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
+						obj.setTouchEnabled(Boolean.parseBoolean(defaultValue.substring(17)));
 					}
 				}
 				// Txe
 				else if (defaultValue.startsWith("Txe"))
 				{
-					EditTextIF obj = (EditTextIF) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					EditTextIF obj = (EditTextIF) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1647,15 +1661,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetTextColor", 4))
 					{
-						IOIOScript.setViewTextColor(obj, Color.parseColor(defaultValue.substring(17)));
+						IOIOScript.setTextColor(obj, Color.parseColor(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetText", 4))
 					{
-						obj.setCaption(defaultValue.substring(12));
+						obj.setScriptText(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("SetHtml", 4))
 					{
-						obj.setHtml(defaultValue.substring(12));
+						obj.setHtmlText(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("SetHint", 4))
 					{
@@ -1672,7 +1686,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}					
 					else if (defaultValue.startsWith("GetText", 4))
 					{
-						returnVal = obj.getCaption();
+						returnVal = obj.getPlainText();
 					}
 					else if (defaultValue.startsWith("GetLineTop", 4))
 					{
@@ -1681,20 +1695,20 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetLineStart", 4))
 					{
-						returnVal = Integer.toString(obj.getLineStartPos(IOIOScript.toInt(script,  defaultValue
+						returnVal = Integer.toString(obj.getLineStartOffset(IOIOScript.toInt(script,  defaultValue
 								.substring(17))));
 					}
 					else if (defaultValue.startsWith("SetCursorPos", 4))
 					{
-						obj.setCursorPos(IOIOScript.toInt(script,  defaultValue.substring(17)));
+						obj.setCursorPosition(IOIOScript.toInt(script,  defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("GetCursorPos", 4))
 					{
-						returnVal = Integer.toString(obj.getCursorPos());
+						returnVal = Integer.toString(obj.getCursorPosition());
 					}
 					else if (defaultValue.startsWith("GetCursorLine", 4))
 					{
-						returnVal = Integer.toString(obj.getCursorLine());
+						returnVal = Integer.toString(obj.getCurrentLine());
 					}
 					else if (defaultValue.startsWith("Undo", 4))
 					{
@@ -1710,21 +1724,21 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnChange", 4))
 					{
-						obj.setOnChange(defaultValue.substring(16));
+						obj.setLabel(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("GetLineCount", 4))
 					{
-						returnVal = Integer.toString(obj.getTextLineCount());
+						returnVal = Integer.toString(obj.countLines());
 					}
 					else if (defaultValue.startsWith("GetMaxLines", 4))
 					{
-						returnVal = Integer.toString(obj.getTextMaxLines());
+						returnVal = Integer.toString(obj.getTextAreaHeight());
 					}
 				}
 				// Tab
 				else if (defaultValue.startsWith("Tab"))
 				{
-					IOIOScript$TabHostIF obj = (IOIOScript$TabHostIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$TabHostIF obj = (IOIOScript$TabHostIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1737,21 +1751,21 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetTab", 4))
 					{
-						returnVal = script.addObject( obj.getTabLayout(defaultValue.substring(11)) );
+						returnVal = script.addObject( obj.getTabContent(defaultValue.substring(11)) );
 					}
 					else if (defaultValue.startsWith("SetOnCreate", 4))
 					{
-						obj.setOnCreate(defaultValue.substring(16));
+						obj.setSelectFunction(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setChangeFunction(defaultValue.substring(15));
 					}
 				}
 				// Lst
 				else if (defaultValue.startsWith("Lst"))
 				{
-					ListIF obj = (ListIF) ((ScriptObject) IOIOScript.getObjects()
+					ListIF obj = (ListIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 					int offset;
 
@@ -1764,7 +1778,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						offset = 15;
 						pars = defaultValue.substring(offset).split("\f");
 						offset = pars.length;
-						obj.setListPadding((offset > 0) ? Float.parseFloat(pars[0]) : 0,
+						obj.setRowMargins((offset > 0) ? Float.parseFloat(pars[0]) : 0,
 								(offset > 1) ? Float.parseFloat(pars[1]) : 0,
 								(offset > 2) ? Float.parseFloat(pars[2]) : 0,
 								(offset > 3) ? Float.parseFloat(pars[3]) : 0);
@@ -1777,11 +1791,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetList", 4))
 					{
-						returnVal = obj.getList(defaultValue.substring(12));
+						returnVal = obj.joinLabels(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("SelectItemByIndex", 4))
 					{
-						obj.selectItemByIndex(IOIOScript.toInt(script, prompt[1]),	IOIOScript.toBool(script, prompt[2]));
+						obj.setSelectedItem(IOIOScript.toInt(script, prompt[1]),	IOIOScript.toBool(script, prompt[2]));
 					}
 					else if (defaultValue.startsWith("SelectItem", 4))
 					{
@@ -1794,7 +1808,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetTextSize", 4))
 					{
-						obj.setItemTextSize(IOIOScript.scaleTextSize(Float.parseFloat(defaultValue
+						obj.setRowPadding(IOIOScript.scaleTextSize(Float.parseFloat(defaultValue
 								.substring(16))));
 					}
 					else if (defaultValue.startsWith("SetTextMargins", 4))
@@ -1802,38 +1816,38 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						offset = 19;
 						pars = defaultValue.substring(offset).split("\f");
 						offset = pars.length;
-						obj.setTextMargins((offset > 0) ? Float.parseFloat(pars[0]) : 0,
+						obj.setItemPadding((offset > 0) ? Float.parseFloat(pars[0]) : 0,
 								(offset > 1) ? Float.parseFloat(pars[1]) : 0,
 								(offset > 2) ? Float.parseFloat(pars[2]) : 0,
 								(offset > 3) ? Float.parseFloat(pars[3]) : 0);
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						obj.setOnClick(defaultValue.substring(15));
+						obj.setClickHandler(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetOnLongClick", 4))
 					{
-						obj.setOnLongClick(defaultValue.substring(19));
+						obj.setLongClickHandler(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("SetTextColor1", 4))
 					{
 						offset = 18;
-						obj.setTextColor1(Color.parseColor(defaultValue.substring(offset)));
+						obj.setRowColor(Color.parseColor(defaultValue.substring(offset)));
 					}
 					else if (defaultValue.startsWith("SetTextColor2", 4))
 					{
 						offset = 18;
-						obj.setTextColor2(Color.parseColor(defaultValue.substring(offset)));
+						obj.setBorderColor(Color.parseColor(defaultValue.substring(offset)));
 					}
 					else if (defaultValue.startsWith("SetHiTextColor1", 4))
 					{
 						offset = 20;
-						obj.setHiTextColor1(Color.parseColor(defaultValue.substring(offset)));
+						obj.setItemTextColor(Color.parseColor(defaultValue.substring(offset)));
 					}
 					else if (defaultValue.startsWith("SetHiTextColor2", 4))
 					{
 						offset = 20;
-						obj.setHiTextColor2(Color.parseColor(defaultValue.substring(offset)));
+						obj.setHighlightColor(Color.parseColor(defaultValue.substring(offset)));
 					}
 					else if (defaultValue.startsWith("SetEllipsize1", 4))
 					{
@@ -1859,18 +1873,18 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetDivider", 4))
 					{
-						obj.setDividerStyle((int) (IOIOScript.toFloat(script,prompt[1]) * script.scaleY),
+						obj.setDividerStyle((int) (IOIOScript.toFloat(script,prompt[1]) * script.screenHeight),
 								Color.parseColor(prompt[2]));
 					}
 					else if (defaultValue.startsWith("SetFontFile", 4))
 					{
-						obj.setFontFile(prompt[1]);
+						obj.setFont(prompt[1]);
 					}
 				}
 				// Web
 				else if (defaultValue.startsWith("Web"))
 				{
-					IOIOScript$WebViewIF obj = (IOIOScript$WebViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$WebViewIF obj = (IOIOScript$WebViewIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1887,11 +1901,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnProgress", 4))
 					{
-						obj.setOnProgress(defaultValue.substring(18));
+						obj.setChromeText(defaultValue.substring(18));
 					}
 					else if (defaultValue.startsWith("Execute", 4))
 					{
-						obj.execute(defaultValue.substring(12));
+						obj.runScript(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("LoadHtml", 4))
 					{
@@ -1904,14 +1918,14 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					{
 						pars = defaultValue.split("\f");
 						int plen = pars.length;
-						obj.openUrl((plen > 1) ? pars[1] : "",
+						obj.loadPage((plen > 1) ? pars[1] : "",
 								(plen > 2) ? pars[2] : "");
 					}
 				}
 				// WebSrv
 				else if (defaultValue.startsWith("Wbs"))
 				{
-					WebServer webSrv = (WebServer) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					WebServer webSrv = (WebServer) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					// Start()
 					if (defaultValue.startsWith("Start", 4))
@@ -1921,7 +1935,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// SetFolder(path)
 					else if (defaultValue.startsWith("SetFolder", 4))
 					{
-						webSrv.setFolder(prompt[1]);
+						webSrv.setResourceBase(prompt[1]);
 					}
 					// SetResponse(data)
 					else if (defaultValue.startsWith("SetResponse", 4))
@@ -1932,7 +1946,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("AddServlet", 4))
 					{
 						pars = defaultValue.substring(15).split("\f", -1);
-						webSrv.addServlet(pars[0], pars[1]);
+						webSrv.addCallbackServlet(pars[0], pars[1]);
 					}
 					// SendText(text, target)
 					else if (defaultValue.startsWith("SendText", 4))
@@ -1948,33 +1962,33 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Usb
 				else if (defaultValue.startsWith("Usb"))
 				{
-					UsbSerial usb = (UsbSerial) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					UsbSerial usb = (UsbSerial) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Start", 4))
 					{
-						usb.start();
+						usb.startIoManager();
 					}
 					else if (defaultValue.startsWith("Stop", 4))
 					{
-						usb.stop();
+						usb.stopIoManager();
 					}				
 					else if (defaultValue.startsWith("Write", 4))
 					{
-						usb.write(defaultValue.substring(10).split("\f", -1)[0]);
+						usb.sendData(defaultValue.substring(10).split("\f", -1)[0]);
 					}
 					else if (defaultValue.startsWith("SetOnReceive", 4))
 					{
-						usb.setOnReceive(defaultValue.substring(17));
+						usb.setCallbackName(defaultValue.substring(17));
 					}
 				}
 				// Plg
 				else if (defaultValue.startsWith("Plg"))
 				{
-					PluginIF obj = (PluginIF) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					PluginIF obj = (PluginIF) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SendImg", 4))
 					{
-						obj.SendImage(prompt[1], ((ScriptObject) IOIOScript.getObjects().get(prompt[2])).value, 
+						obj.SendImage(prompt[1], ((ChainNode) IOIOScript.getObjects().get(prompt[2])).value, 
 								IOIOScript.toInt(script, prompt[3]), IOIOScript.toInt(script, prompt[4]));
 					}
 					else if (defaultValue.startsWith("Send", 4))
@@ -1985,22 +1999,22 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Svc
                 else if(defaultValue.startsWith("Svc"))
                 {
-                    ScriptService obj = (ScriptService) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+                    ServiceHelper obj = (ServiceHelper) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
                     if(defaultValue.startsWith("SendImg", 4))
                     {
                     	obj.sendImage(prompt[1], 
-                    			(IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(prompt[2])).value);
+                    			(IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects().get(prompt[2])).value);
                     }
                     else if(defaultValue.startsWith("Send", 4))
                     {
-                    	obj.send(prompt);
+                    	obj.sendParams(prompt);
                     }
                 }
 				// Syn
 				else if (defaultValue.startsWith("Syn"))
 				{
-					Synth synth = (Synth) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					SynthClient synth = (SynthClient) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("PlayTone", 4))
 					{
@@ -2010,15 +2024,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("PlayNote", 4))
 					{
-						synth.playNote(defaultValue.substring(13));
+						synth.playSample(defaultValue.substring(13));
 					}
 					else if (defaultValue.startsWith("PlayMidiTune", 4))
 					{
-						synth.playMidiTune(defaultValue.substring(17));
+						synth.playMelody(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetNoteLength", 4))
 					{
-						synth.setNoteLength(IOIOScript.toFloat(script, defaultValue.substring(18)));
+						synth.setSequenceTempo(IOIOScript.toFloat(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("Start", 4))
 					{
@@ -2030,43 +2044,43 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetFrequency", 4))
 					{
-						synth.setFrequency(IOIOScript.toFloat(script, defaultValue.substring(17)));
+						synth.setPitch(IOIOScript.toFloat(script, defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetWaveShape", 4))
 					{
-						synth.setWaveShape(defaultValue.substring(17));
+						synth.setWaveform(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetVolume", 4))
 					{
 						pars = defaultValue.substring(14).split("\f");
 						int plen = pars.length;
-						synth.setVolume(
+						synth.setEnvelope(
 								(plen > 0) ? Float.parseFloat(pars[0]) : 0.5f,
 								(plen > 1) ? Float.parseFloat(pars[1]) : 0.5f);
 					}
 					else if (defaultValue.startsWith("SetVcaEnabled", 4))
 					{
-						synth.setVcaEnabled(IOIOScript.toBool(script, defaultValue.substring(18)));
+						synth.setFilterEnabled(IOIOScript.toBool(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetVcaAttack", 4))
 					{
-						synth.setVcaAttack(IOIOScript.toInt(script, defaultValue.substring(17)));
+						synth.setEnvelopeAttack(IOIOScript.toInt(script, defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetVcaDecay", 4))
 					{
-						synth.setVcaDecay(IOIOScript.toInt(script, defaultValue.substring(16)));
+						synth.setFilterDecay(IOIOScript.toInt(script, defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetVcaSustain", 4))
 					{
-						synth.setVcaSustain(IOIOScript.toFloat(script, defaultValue.substring(18)));
+						synth.setFilterLevel(IOIOScript.toFloat(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetVcaRelease", 4))
 					{
-						synth.setVcaRelease(IOIOScript.toInt(script, defaultValue.substring(18)));
+						synth.setFilterRelease(IOIOScript.toInt(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetVca", 4))
 					{
-						synth.setVca(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[2]),
+						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[2]),
 								IOIOScript.toFloat(script, prompt[3]), IOIOScript.toInt(script, prompt[4]));
 					}
 					else if (defaultValue.startsWith("SetVcfEnabled", 4))
@@ -2091,7 +2105,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVcfCutoff", 4))
 					{
-						synth.setVcfCutoff(IOIOScript.toInt(script, defaultValue.substring(17)));
+						synth.setVcfRange(IOIOScript.toInt(script, defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetVcfResonance", 4))
 					{
@@ -2099,38 +2113,38 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVcfDepth", 4))
 					{
-						synth.setVcfDepth(IOIOScript.toFloat(script, defaultValue.substring(16)));
+						synth.setVcfFrequency(IOIOScript.toFloat(script, defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetVcf", 4))
 					{
-						synth.setVcf(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[2]),
+						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[2]),
 								IOIOScript.toFloat(script, prompt[3]), IOIOScript.toInt(script, prompt[4]),
 								IOIOScript.toInt(script, prompt[5]), IOIOScript.toFloat(script, prompt[6]),
 								IOIOScript.toFloatOr(script, prompt[7], 2.0F));
 					}
 					else if (defaultValue.startsWith("SetPhaserEnabled", 4))
 					{
-						synth.setPhaserEnabled(IOIOScript.toBool(script, defaultValue.substring(21)));
+						synth.setLfoEnabled(IOIOScript.toBool(script, defaultValue.substring(21)));
 					}
 					else if (defaultValue.startsWith("SetPhaserDryWet", 4))
 					{
-						synth.setPhaserDryWet(IOIOScript.toFloat(script, defaultValue.substring(20)));
+						synth.setLfoDepth(IOIOScript.toFloat(script, defaultValue.substring(20)));
 					}
 					else if (defaultValue.startsWith("SetPhaserRate", 4))
 					{
-						synth.setPhaserRate(IOIOScript.toFloat(script, defaultValue.substring(18)));
+						synth.setLfoRate(IOIOScript.toFloat(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetPhaserRange", 4))
 					{
-						synth.setPhaserRange(IOIOScript.toInt(script, defaultValue.substring(19)));
+						synth.setLfoWaveform(IOIOScript.toInt(script, defaultValue.substring(19)));
 					}
 					else if (defaultValue.startsWith("SetPhaserFeedback", 4))
 					{
-						synth.setPhaserFeedback(IOIOScript.toFloat(script, defaultValue.substring(22)));
+						synth.setLfoOffset(IOIOScript.toFloat(script, defaultValue.substring(22)));
 					}
 					else if (defaultValue.startsWith("SetPhaser", 4))
 					{
-						synth.setPhaser(IOIOScript.toFloat(script, prompt[1]),
+						synth.setLfo(IOIOScript.toFloat(script, prompt[1]),
 								IOIOScript.toFloat(script, prompt[2]), IOIOScript.toInt(script, prompt[3]),
 								IOIOScript.toFloat(script, prompt[4]));
 					}
@@ -2140,17 +2154,17 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetDelay", 4))
 					{
-						synth.setDelay(IOIOScript.toInt(script, defaultValue.substring(13)));
+						synth.setDelayRepeat(IOIOScript.toInt(script, defaultValue.substring(13)));
 					}
 					else if (defaultValue.startsWith("SetFeedback", 4))
 					{
-						synth.setFeedback(IOIOScript.toFloat(script, defaultValue.substring(16)));
+						synth.setDelayLevel(IOIOScript.toFloat(script, defaultValue.substring(16)));
 					}
 				}
 				// Scr
 				else if (defaultValue.startsWith("Scr"))
 				{
-					IOIOScript$ScrollViewIF obj = (IOIOScript$ScrollViewIF) ((ScriptObject) IOIOScript.getObjects()
+					IOIOScript$ScrollViewIF obj = (IOIOScript$ScrollViewIF) ((ChainNode) IOIOScript.getObjects()
 							.get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -2160,15 +2174,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("AddChild", 4))
 					{
 						String childId = defaultValue.substring(13);
-						obj.addChild((ScriptObject) IOIOScript.getObjects().get(message),
-								(ScriptObject) IOIOScript.getObjects().get(childId), -1);
+						obj.attachBoundChild((ChainNode) IOIOScript.getObjects().get(message),
+								(ChainNode) IOIOScript.getObjects().get(childId), -1);
 					}
 					else if (defaultValue.startsWith("ScrollTo", 4))
 					{
 						pars = defaultValue.split("\f");
 						int plen = pars.length;
 						IOIOScript.toFloat(script, (plen > 1) ? pars[1] : "");
-						obj.scrollToPos(IOIOScript.toFloat(script, (plen > 2) ? pars[2] : ""));
+						obj.scrollToFraction(IOIOScript.toFloat(script, (plen > 2) ? pars[2] : ""));
 					}
 					else if (defaultValue.startsWith("ScrollBy", 4))
 					{
@@ -2181,23 +2195,23 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ldg
 				else if (defaultValue.startsWith("Ldg"))
 				{
-					ListDialog obj = (ListDialog) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					ChoiceDialogListener obj = (ChoiceDialogListener) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4)) defaultValue.substring(12);
-					else if (defaultValue.startsWith("SetOnClick", 4)) obj.setOnClick(defaultValue.substring(15));
+					else if (defaultValue.startsWith("SetOnClick", 4)) obj.setCallback(defaultValue.substring(15));
 				}
                 // Lvw
                 else if(defaultValue.startsWith("Lvw"))
                 {
-                    ListViewer obj = (ListViewer) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+                    ListViewLauncher obj = (ListViewLauncher) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
                     if(defaultValue.startsWith("SetName", 4)) defaultValue.substring(12);
-                    else if(defaultValue.startsWith("SetOnClick", 4)) obj.setOnClick(defaultValue.substring(15));
+                    else if(defaultValue.startsWith("SetOnClick", 4)) obj.setSelectedItem(defaultValue.substring(15));
                 }
 				// Btl
 				else if (defaultValue.startsWith("Btl"))
 				{
-					BluetoothList btList = (BluetoothList) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					DeviceListPicker btList = (DeviceListPicker) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2205,13 +2219,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						btList.setOnClick(defaultValue.substring(15));
+						btList.setSelectedDevice(defaultValue.substring(15));
 					}
 				}
 				// Dlg
 				else if (defaultValue.startsWith("Dlg"))
 				{
-					ScriptDialog dw = (ScriptDialog) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					ScriptDialog dw = (ScriptDialog) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2235,13 +2249,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("AddLayout", 4))
 					{
-						dw.addLayout((ViewGroup)
-								((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(14))).value);
+						dw.addView((ViewGroup)
+								((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(14))).value);
 					}
 					else if (defaultValue.startsWith("RemoveLayout", 4))
 					{
-						dw.removeLayout((ViewGroup)
-								((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(17))).value);
+						dw.addToScript((ViewGroup)
+								((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value);
 					}
 					else if (defaultValue.startsWith("SetTitle", 4))
 					{
@@ -2251,7 +2265,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ynd
 				else if (defaultValue.startsWith("Ynd"))
 				{
-					YesNoDialog yobj = (YesNoDialog) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					DialogConfirmListener yobj = (DialogConfirmListener) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2259,13 +2273,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnClick", 4))
 					{
-						yobj.setOnClick(defaultValue.substring(15));
+						yobj.setCallbackName(defaultValue.substring(15));
 					}
 				}
 				// Net Client
 				else if (defaultValue.startsWith("Net"))
 				{
-					NetClient netClient = (NetClient) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					NetClient netClient = (NetClient) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4)) {
 						defaultValue.substring(12);
@@ -2274,11 +2288,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						// address, port
 						pars = defaultValue.substring(12).split("\f");
 						int plen = pars.length;
-						returnVal = Boolean.toString(netClient.connect((plen > 0) ? pars[0] : "",
+						returnVal = Boolean.toString(netClient.connectAsync((plen > 0) ? pars[0] : "",
 								(plen > 1) ? IOIOScript.toInt(script, pars[1]) : 0));
 					}
 					else if (defaultValue.startsWith("SetOnConnect", 4)) {
-						netClient.setOnConnect(defaultValue.substring(17));
+						netClient.setConnectCallback(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("Disconnect", 4)) {
 						netClient.disconnect();
@@ -2299,7 +2313,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						// text, mode
 						pars = defaultValue.substring(13).split("\f");
 						int plen = pars.length;
-						netClient.sendText((plen > 0) ? pars[0] : "", 
+						netClient.sendData((plen > 0) ? pars[0] : "", 
 								(plen > 1) ? pars[1] : "");
 					}
 					else if (defaultValue.startsWith("ReceiveText", 4)) {
@@ -2323,15 +2337,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
                         netClient.downloadFile(defaultValue.substring(17));
                     }
 					else if (defaultValue.startsWith("SetOnDownload", 4)) {
-						netClient.setOnDownload(defaultValue.substring(18));
+						netClient.setDownloadCallback(defaultValue.substring(18));
 					}
 					else if (defaultValue.startsWith("SetOnReceive", 4)) {
-						netClient.setOnReceive(defaultValue.substring(17));
+						netClient.setReceiveCallback(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("AutoReceive", 4)) {
 						pars = defaultValue.substring(16).split("\f");
 						int plen = pars.length;
-						netClient.autoReceive((plen > 0) ? pars[0] : "",
+						netClient.startAutoReceive((plen > 0) ? pars[0] : "",
 								(plen > 1) ? IOIOScript.toInt(script, pars[1]) : 0,
 								(plen > 2) ? pars[2] : "");
 					}
@@ -2339,7 +2353,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Aud
 				else if (defaultValue.startsWith("Aud"))
 				{
-					AudioPlayer ms = (AudioPlayer) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					ScriptMediaPlayer ms = (ScriptMediaPlayer) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2347,15 +2361,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetFile", 4))
 					{
-						ms.setFile(defaultValue.substring(12), IOIOScript.fileContext);
+						ms.loadSource(defaultValue.substring(12), IOIOScript.mainDir);
 					}
 					else if (defaultValue.startsWith("Close", 4))
 					{
-						ms.close();
+						ms.releasePlayer();
 					}
 					else if (defaultValue.startsWith("Release", 4))
 					{
-						ms.close();
+						ms.releasePlayer();
 						IOIOScript.getObjects().remove(message);
 					}
 					else if (defaultValue.startsWith("Play", 4))
@@ -2364,48 +2378,48 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("Pause", 4))
 					{
-						ms.pause();
+						ms.pausePlayback();
 					}
 					else if (defaultValue.startsWith("Stop", 4))
 					{
-						ms.stop();
+						ms.rewind();
 					}
-					else if (defaultValue.startsWith("IsReady", 4)) returnVal = Boolean.toString(ms.isReady());
-					else if (defaultValue.startsWith("IsPlaying", 4)) returnVal = Boolean.toString(ms.isPlaying());
-					else if (defaultValue.startsWith("IsLooping", 4)) returnVal = Boolean.toString(ms.isLooping());
+					else if (defaultValue.startsWith("IsReady", 4)) returnVal = Boolean.toString(ms.isPrepared());
+					else if (defaultValue.startsWith("IsPlaying", 4)) returnVal = Boolean.toString(ms.isRunning());
+					else if (defaultValue.startsWith("IsLooping", 4)) returnVal = Boolean.toString(ms.isRepeating());
 					else if (defaultValue.startsWith("SeekTo", 4))
 					{
-						ms.seekTo(Float.parseFloat(defaultValue.substring(11)));
+						ms.seekSeconds(Float.parseFloat(defaultValue.substring(11)));
 					}
 					else if (defaultValue.startsWith("GetPosition", 4)) returnVal = Float
-							.toString(ms.getPosition());
+							.toString(ms.getPositionSeconds());
 					else if (defaultValue.startsWith("GetDuration", 4)) returnVal = Float
-							.toString(ms.getDuration());
+							.toString(ms.getDurationSeconds());
 					else if (defaultValue.startsWith("SetVolume", 4))
 					{
 						pars = defaultValue.substring(14).split("\f");
 						int plen = pars.length;
-						ms.setVolume(
+						ms.setVolumes(
 								(plen > 0) ? Float.parseFloat(pars[0]) : 0.5f,
 								(plen > 1) ? Float.parseFloat(pars[1]) : 0.5f);
 					}
 					else if (defaultValue.startsWith("SetOnReady", 4))
 					{
-						ms.setOnReady(defaultValue.substring(15));
+						ms.setPreparedEvent(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetOnComplete", 4))
 					{
-						ms.setOnComplete(defaultValue.substring(18));
+						ms.setCompletionEvent(defaultValue.substring(18));
 					}
 					else if (defaultValue.startsWith("SetOnSeekDone", 4))
 					{
-						ms.setOnSeekDone(defaultValue.substring(18));
+						ms.setSeekEvent(defaultValue.substring(18));
 					}
 				}
 				// Loc
 				else if (defaultValue.startsWith("Loc"))
 				{
-					Locator loc = (Locator) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					LocationTracker loc = (LocationTracker) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2413,52 +2427,52 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnChange", 4))
 					{
-						loc.setOnChange(defaultValue.substring(16));
+						loc.setCallbackName(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("Start", 4))
 					{
-						loc.start();
+						loc.startUpdates();
 					}
 					else if (defaultValue.startsWith("Stop", 4))
 					{
-						loc.stop();
+						loc.stopUpdates();
 					}
 					else if (defaultValue.startsWith("SetRate", 4))
 					{
-						loc.setRate(IOIOScript.toFloat(script, defaultValue.substring(12)));
+						loc.setMinTimeSeconds(IOIOScript.toFloat(script, defaultValue.substring(12)));
 					}
 					else if (defaultValue.startsWith("GetDistanceTo", 4))
 					{
 						pars = defaultValue.substring(18).split("\f", -1);
-						returnVal = Float.toString(loc.getDistanceTo(IOIOScript.toFloat(script, pars[0]),
+						returnVal = Float.toString(loc.distanceTo(IOIOScript.toFloat(script, pars[0]),
 								IOIOScript.toFloat(script, pars[1])));
 					}
 					else if (defaultValue.startsWith("GetBearingTo", 4))
 					{
 						pars = defaultValue.substring(17).split("\f", -1);
-						returnVal = Float.toString(loc.getBearingTo(IOIOScript.toFloat(script, pars[0]),
+						returnVal = Float.toString(loc.bearingTo(IOIOScript.toFloat(script, pars[0]),
 								IOIOScript.toFloat(script, pars[1])));
 					}
 				}
 				// Cam
 				else if (defaultValue.startsWith("Cam"))
 				{
-					CamView obj = (CamView) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					CamView obj = (CamView) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetName", 4)) {
-						obj.setName(defaultValue.substring(12));
+						obj.ignore(defaultValue.substring(12));
 					}
 					else if (defaultValue.startsWith("GetImageWidth", 4)) {
-						returnVal = Integer.toString(obj.getImageWidth());
+						returnVal = Integer.toString(obj.getPreviewWidth());
 					}
 					else if (defaultValue.startsWith("GetImageHeight", 4)) {
-						returnVal = Integer.toString(obj.getImageHeight());
+						returnVal = Integer.toString(obj.getPreviewHeight());
 					}
 					else if (defaultValue.startsWith("GetCameraCount", 4)) {
 						returnVal = Integer.toString(obj.getCameraCount());
 					}
 					else if (defaultValue.startsWith("SetPreviewImage", 4)) {
-						obj.setPreviewImage((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(defaultValue.substring(20))).value);
+						obj.setPictureView((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(20))).value);
 					}
 					else if (defaultValue.startsWith("StartPreview", 4)) {
 						obj.startPreview();
@@ -2473,7 +2487,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						obj.setFlash(IOIOScript.toBoolOr(script, defaultValue.substring(13), false));
 					}
 					else if (defaultValue.startsWith("SetSound", 4)) {
-						obj.setSound(IOIOScript.toBoolOr(script, defaultValue.substring(13), false));
+						obj.setPlaySound(IOIOScript.toBoolOr(script, defaultValue.substring(13), false));
 					}
 					else if (defaultValue.startsWith("Focus", 4)) {
 						obj.focus();
@@ -2487,7 +2501,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("Stream", 4)) {
 						pars = defaultValue.substring(11).split("\f");
 						int plen = pars.length;
-						obj.stream((plen > 0) ? pars[0] : "",
+						obj.setUdpTarget((plen > 0) ? pars[0] : "",
 								(plen > 1) ? IOIOScript.toInt(script, pars[1]) : 0,
 								(plen > 2) ? IOIOScript.toInt(script, pars[2]) : 80,
 								(plen > 3) ? IOIOScript.toInt(script, pars[3]) : 20,
@@ -2495,38 +2509,38 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetPictureSize", 4)) {
 						pars = defaultValue.substring(19).split("\f", -1);
-						obj.setPictureSize(IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]));
+						obj.setNearestPictureSize(IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]));
 					}
 					else if (defaultValue.startsWith("MotionMosaic", 4)) {
 						pars = defaultValue.substring(17).split("\f", -1);
 						IOIOScript$ImageViewIF img = null;
-						if(IOIOScript.toStringOrNull(script, pars[4]) != null) img = (IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects().get(pars[4])).value;
-						obj.motionMosaic(IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]),
+						if(IOIOScript.toStringOrNull(script, pars[4]) != null) img = (IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects().get(pars[4])).value;
+						obj.setMotionDetection(IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]), IOIOScript.toInt(script, pars[3]), img);
 					}
 					else if (defaultValue.startsWith("ReportColors", 4))
 					{
-						obj.reportColors(IOIOScript.toStringOrNull(script, prompt[1]), IOIOScript.toStringOrNull(script, prompt[2]),
+						obj.setColorSampling(IOIOScript.toStringOrNull(script, prompt[1]), IOIOScript.toStringOrNull(script, prompt[2]),
 								IOIOScript.toInt(script, prompt[3]), IOIOScript.toFloat(script, prompt[4]));
 					}
 					else if (defaultValue.startsWith("AutoCapture", 4)) {
 						pars = defaultValue.substring(16).split("\f", -1);
-						obj.autoCapture(IOIOScript.resolvePath(script, pars[0]), pars[1], IOIOScript.toInt(script, pars[2]));
+						obj.setSaveLocation(IOIOScript.resolvePath(script, pars[0]), pars[1], IOIOScript.toInt(script, pars[2]));
 					}
 					else if (defaultValue.startsWith("SetOnReady", 4)) {
-						obj.setOnReady(defaultValue.substring(15));
+						obj.setSurfaceCreatedEvent(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("SetOnMotion", 4)) {
-						obj.setOnMotion(defaultValue.substring(16));
+						obj.setMotionEventName(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetOnPicture", 4)) {
-						obj.setOnPicture(prompt[1]);
+						obj.setPictureEventName(prompt[1]);
 					}
 				}
 				// Vid
 				else if (defaultValue.startsWith("Vid"))
 				{
-					VideoViewIF obj = (VideoViewIF) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					VideoViewIF obj = (VideoViewIF) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetFile", 4)) obj.setFile(defaultValue.substring(12));
 					else if (defaultValue.startsWith("Play", 4)) obj.playVideo();
@@ -2544,7 +2558,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
                 // Bts
                 else if(defaultValue.startsWith("Bts"))
                 {
-                    BluetoothSerial obj = (BluetoothSerial) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+                    BluetoothBridge obj = (BluetoothBridge) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
                     if (defaultValue.startsWith("Connect", 4)) {
 						pars = defaultValue.substring(12).split("\f", -1);
@@ -2572,17 +2586,17 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						obj.write(defaultValue.substring(10));
 					}
 					else if (defaultValue.startsWith("SetOnReceive", 4)) {
-						obj.setOnReceive(defaultValue.substring(17));
+						obj.setOnData(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetSplitMode", 4)) {
 						pars = defaultValue.substring(17).split("\f");
 						int plen = pars.length;
-						obj.setSplitMode(pars[0],
+						obj.configureMarkers(pars[0],
 								(plen > 1) ? pars[1] : "",
 								(plen > 2) ? pars[2] : "");
 					}
 					else if (defaultValue.startsWith("Clear", 4)) {
-						obj.clear();
+						obj.clearBuffer();
 					}
 					else if (defaultValue.startsWith("SetTimeout", 4)) {
 						obj.setTimeout(Long.parseLong(defaultValue.substring(15)));
@@ -2591,7 +2605,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Zip
 				else if (defaultValue.startsWith("Zip"))
 				{
-					ZipUtil obj = (ZipUtil) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					ZipUtil obj = (ZipUtil) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Open", 4)) obj.openZip(prompt[1]);
 					else if (defaultValue.startsWith("Close", 4)) obj.close();
@@ -2608,12 +2622,12 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Notification
 				else if (defaultValue.startsWith("Not"))
 				{
-					ScriptNotification obj = (ScriptNotification) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					AppNotification obj = (AppNotification) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
-					if (defaultValue.startsWith("Notify", 4)) obj.sendNotification();
+					if (defaultValue.startsWith("Notify", 4)) obj.show();
 					else if (defaultValue.startsWith("Cancel", 4)) obj.cancel();
-					else if (defaultValue.startsWith("SetMessage", 4)) obj.setMessage(prompt[1], prompt[2], prompt[3]);
-					else if (defaultValue.startsWith("SetLargeImage", 4)) obj.setLargeImage(IOIOScript.toStringOrNull(script, prompt[1]));
+					else if (defaultValue.startsWith("SetMessage", 4)) obj.setText(prompt[1], prompt[2], prompt[3]);
+					else if (defaultValue.startsWith("SetLargeImage", 4)) obj.setLargeIcon(IOIOScript.toStringOrNull(script, prompt[1]));
 					else if (defaultValue.startsWith("SetLights", 4)) obj.setLights(
 							Color.parseColor(prompt[1]), 
 							IOIOScript.toIntOr(script, prompt[2], 1000),
@@ -2622,7 +2636,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Crp
 				else if (defaultValue.startsWith("Crp"))
 				{
-					Object obj = ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					Object obj = ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Hash", 4)) returnVal = CryptoHelper.hash(prompt[1], IOIOScript.toStringOrNull(script,prompt[2]));
 					else if (defaultValue.startsWith("Encrypt", 4)) returnVal = CryptoHelper.encrypt(prompt[1], prompt[2]);
@@ -2631,7 +2645,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Dwn
 				else if (defaultValue.startsWith("Dwn"))
 				{
-					Downloader obj = (Downloader) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					DownloadController obj = (DownloadController) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Download", 4))
 					{
@@ -2640,62 +2654,62 @@ public final class ScriptWebChromeClient extends WebChromeClient
 							prompt[2]);
 					}
 					else if (defaultValue.startsWith("IsComplete", 4)) returnVal = Boolean
-							.toString(obj.isComplete());
+							.toString(obj.isDone());
 					else if (defaultValue.startsWith("GetProgress", 4)) returnVal = Float
 							.toString(obj.getProgress());
 					else if (defaultValue.startsWith("GetSize", 4)) returnVal = Float
-							.toString(obj.getSize());
+							.toString(obj.getTotalBytes());
 					else if (defaultValue.startsWith("SetOnComplete", 4)) {
-						obj.setOnComplete(prompt[1]);
+						obj.setDestinationPath(prompt[1]);
 					}
 				}
 				// Med
 				else if (defaultValue.startsWith("Med"))
 				{
-					MediaStoreQuery obj = (MediaStoreQuery) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					MediaLibrary obj = (MediaLibrary) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("QueryMedia", 4))
 					{
-						obj.queryMedia(IOIOScript.toStringOrNull(script, prompt[1]),
+						obj.startSongQuery(IOIOScript.toStringOrNull(script, prompt[1]),
 								IOIOScript.toStringOrNull(script, prompt[2]), prompt[3]);
 					}
 					else if (defaultValue.startsWith("SetOnMediaResult", 4))
 					{
-						obj.setOnMediaResult(prompt[1]);
+						obj.setSongsCallback(prompt[1]);
 					}
 					else if (defaultValue.startsWith("QueryArtists", 4))
 					{
-						obj.queryArtists(IOIOScript.toStringOrNull(script, prompt[1]),
+						obj.startArtistQuery(IOIOScript.toStringOrNull(script, prompt[1]),
 								IOIOScript.toStringOrNull(script, prompt[2]), prompt[3]);
 					}
 					else if (defaultValue.startsWith("SetOnArtistsResult", 4))
 					{
-						obj.setOnArtistsResult(prompt[1]);
+						obj.setArtistsCallback(prompt[1]);
 					}
 					else if (defaultValue.startsWith("QueryAlbums", 4))
 					{
-						obj.queryAlbums(IOIOScript.toStringOrNull(script, prompt[1]),
+						obj.startAlbumQuery(IOIOScript.toStringOrNull(script, prompt[1]),
 								IOIOScript.toStringOrNull(script, prompt[2]), prompt[3]);
 					}
 					else if (defaultValue.startsWith("SetOnAlbumsResult", 4))
 					{
-						obj.setOnAlbumsResult(prompt[1]);
+						obj.setAlbumsCallback(prompt[1]);
 					}
 					else if (defaultValue.startsWith("GetAlbumArt", 4))
 					{
-						returnVal = Boolean.toString(obj.getArt((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+						returnVal = Boolean.toString(obj.loadAlbumArt((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
 								.get(prompt[1])).value, -1, IOIOScript.toInt(script, prompt[2]), prompt[3]));
 					}
 					else if (defaultValue.startsWith("GetSongArt", 4))
 					{
-						returnVal = Boolean.toString(obj.getArt((IOIOScript$ImageViewIF) ((ScriptObject) IOIOScript.getObjects()
+						returnVal = Boolean.toString(obj.loadAlbumArt((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
 								.get(prompt[1])).value, IOIOScript.toInt(script, prompt[2]), -1, prompt[3]));
 					}
 				}
 				// Ply
 				else if (defaultValue.startsWith("Ply"))
 				{
-					PlayStoreHelper obj = (PlayStoreHelper) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					PlayStoreHelper obj = (PlayStoreHelper) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("GetBillingInfo", 4))
 					{
@@ -2713,7 +2727,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Nxt
 				else if (defaultValue.startsWith("Nxt"))
 				{
-					NxtRemote nxt = (NxtRemote) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					NxtRemote nxt = (NxtRemote) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Drive", 4))
 					{
@@ -2856,7 +2870,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Inf
 				else if (defaultValue.startsWith("Inf"))
 				{
-					NxtFileInfo info = (NxtFileInfo) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					NxtFileInfo info = (NxtFileInfo) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("GetName", 4)) returnVal = info.getFileName();
 					else if (defaultValue.startsWith("GetHandle", 4)) returnVal = Integer.toString(info.getHandle());
@@ -2865,20 +2879,20 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IOI
 				else if (defaultValue.startsWith("IOI"))
 				{
-					IoioBoard ioio = (IoioBoard) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					IoioManager ioio = (IoioManager) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Release", 4))
 					{
-						ioio.release();
+						ioio.close();
 						IOIOScript.getObjects().remove(message);
 					}
 					else if (defaultValue.startsWith("SetOnConnect", 4))
 					{
-						ioio.setOnConnect(defaultValue.substring(17));
+						ioio.setConnectedCallback(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetOnError", 4))
 					{
-						ioio.setOnError(defaultValue.substring(15));
+						ioio.setErrorCallback(defaultValue.substring(15));
 					}
 					else if (defaultValue.startsWith("CheckConnection", 4))
 					{
@@ -2893,7 +2907,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					{
 						pars = defaultValue.substring(24).split("\f");
 						int plen = pars.length;
-						returnVal = script.addObject(ioio.createDigitalOutput(
+						returnVal = script.addObject(ioio.openDigitalOutput(
 								IOIOScript.toInt(script, pars[0]),
 								IOIOScript.toBool(script, pars[1]),
 								(plen > 2) ? pars[2] : ""));
@@ -2902,34 +2916,34 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("CreateDigitalInput", 4))
 					{
 						pars = defaultValue.substring(23).split("\f", -1);
-						returnVal = script.addObject(ioio.createDigitalInput(IOIOScript.toInt(script,  pars[0]), pars[1]));
+						returnVal = script.addObject(ioio.openDigitalInput(IOIOScript.toInt(script,  pars[0]), pars[1]));
 					}
 					// CreatePulseInput(pin, mode, rate)
 					else if (defaultValue.startsWith("CreatePulseInput", 4))
 					{
 						pars = defaultValue.substring(21).split("\f", -1);
-						returnVal = script.addObject(ioio.createPulseInput(IOIOScript.toInt(script,  pars[0]), pars[1],pars[2]));
+						returnVal = script.addObject(ioio.openPulseInput(IOIOScript.toInt(script,  pars[0]), pars[1],pars[2]));
 					}
 					// CreatePwmOutput(pin, freq, mode)
 					else if (defaultValue.startsWith("CreatePwmOutput", 4))
 					{
 						pars = defaultValue.substring(20).split("\f");
 						int plen = pars.length;
-						returnVal = script.addObject(ioio.createPwmOutput(IOIOScript.toInt(script, pars[0]),
+						returnVal = script.addObject(ioio.openPwmOutput(IOIOScript.toInt(script, pars[0]),
 								IOIOScript.toInt(script, pars[1]), (plen > 2) ? pars[2] : ""));
 					}
 					// CreateAnalogInput(pin)
 					else if (defaultValue.startsWith("CreateAnalogInput", 4))
 					{
 						pars = defaultValue.substring(22).split("\f");
-						returnVal = script.addObject(ioio.createAnalogInput(IOIOScript.toInt(script, pars[0])));
+						returnVal = script.addObject(ioio.openAnalogInput(IOIOScript.toInt(script, pars[0])));
 					}
 					// CreateUart(pinRx, pinTx, rate, parity, stopBits, mode)
 					else if (defaultValue.startsWith("CreateUart", 4))
 					{
 						pars = defaultValue.substring(15).split("\f");
 						int plen = pars.length;
-						returnVal = script.addObject(ioio.createUart(
+						returnVal = script.addObject(ioio.openUart(
 								IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]), pars[3],
 								IOIOScript.toInt(script, pars[4]),
@@ -2939,7 +2953,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IDO
 				else if (defaultValue.startsWith("IDO"))
 				{
-					IoioDigitalOutput digitalOutput = (IoioDigitalOutput) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					DigitalOutput digitalOutput = (DigitalOutput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -2954,7 +2968,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IDI
 				else if (defaultValue.startsWith("IDI"))
 				{
-					IoioDigitalInput digitalInput = (IoioDigitalInput) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					DigitalInput digitalInput = (DigitalInput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -2968,17 +2982,17 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("WatchForValue", 4))
 					{
-						digitalInput.watchForValue(IOIOScript.toBool(script, defaultValue.substring(18)));
+						digitalInput.publish(IOIOScript.toBool(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetOnValue", 4))
 					{
-						digitalInput.setOnValue(defaultValue.substring(15));
+						digitalInput.setChangeCallback(defaultValue.substring(15));
 					}
 				}
 				// IPI
 				else if (defaultValue.startsWith("IPI"))
 				{
-					IoioPulseInput pulseInput = (IoioPulseInput) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					PulseInput pulseInput = (PulseInput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -2998,7 +3012,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IPW
 				else if (defaultValue.startsWith("IPW"))
 				{
-					IoioPwmOutput pwmOutput = (IoioPwmOutput) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					PwmOutput pwmOutput = (PwmOutput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3016,7 +3030,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IAI
 				else if (defaultValue.startsWith("IAI"))
 				{
-					IoioAnalogInput analogInput = (IoioAnalogInput) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					AnalogInput analogInput = (AnalogInput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3042,7 +3056,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IUA
 				else if (defaultValue.startsWith("IUA"))
 				{
-					IoioUart uart = (IoioUart) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					UartPort uart = (UartPort) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3054,18 +3068,18 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetOnReceive", 4))
 					{
-						uart.setOnReceive(defaultValue.substring(17));
+						uart.setDataCallback(defaultValue.substring(17));
 					}
 					else if (defaultValue.startsWith("SetSplitMode", 4))
 					{
 						pars = defaultValue.substring(17).split("\f");
 						int plen = pars.length;
-						uart.setSplitMode(pars[0],
+						uart.configure(pars[0],
 								(plen > 1) ? pars[1] : "",
 								(plen > 2) ? pars[2] : "");
 					}
 					else if (defaultValue.startsWith("Clear", 4)) {
-						uart.clear();
+						uart.clearBuffer();
 					}
 					else if (defaultValue.startsWith("SetTimeout", 4)) {
 						uart.setTimeout(Long.parseLong(defaultValue.substring(15)));
@@ -3073,33 +3087,33 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				}
 				// SMS
 				else if (defaultValue.startsWith("SMS")) {
-					SmsHandler obj = (SmsHandler) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					SmsSender obj = (SmsSender) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Send", 4)) {
 						pars = defaultValue.substring(9).split("\f", -1);
-						obj.send((pars[0]),
+						obj.sendSms((pars[0]),
 							pars[1]);
 					}
 					else if (defaultValue.startsWith("SetOnStatus", 4)) {
-						obj.setOnStatus(defaultValue.substring(16));
+						obj.setSendCallback(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetOnMessage", 4)) {
-						obj.setOnMessage(defaultValue.substring(17));
+						obj.setReceiveCallback(defaultValue.substring(17));
 					}
 				}
 				// Smart Watch
 				else if (defaultValue.startsWith("SMW")) {
-					SmartWatch obj = (SmartWatch) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					ShortcutManager obj = (ShortcutManager) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("GetVersion", 4)) {
 						returnVal = Float
-								.toString(obj.getVersion());
+								.toString(obj.getWatchVersion());
 					}
 					else if (defaultValue.startsWith("ShowLayout", 4)) {
 						pars = defaultValue.substring(15).split("\f",-1);
 						obj.ShowImage (
 								(IOIOScript$LinearLayoutIF)
-								((ScriptObject) IOIOScript.getObjects().get(pars[0])).value,
+								((ChainNode) IOIOScript.getObjects().get(pars[0])).value,
 								IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]) );
 					}
@@ -3156,13 +3170,13 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				}
 				// Sws
 				else if (defaultValue.startsWith("Sws")) {
-					WatchSensor obj = (WatchSensor) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					SwSensor obj = (SwSensor) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("SetOnChange", 4)) {
-						obj.setOnChange(defaultValue.substring(16));
+						obj.setCallback(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetMaxRate", 4)) {
-						WatchSensor.setMaxRate(Utils.parseRate(defaultValue.substring(15)));
+						SwSensor.setMaxRate(ScriptFileUtils.parseRate(defaultValue.substring(15)));
 					}
 					else if (defaultValue.startsWith("Start", 4)) {
 						obj.start();
@@ -3171,44 +3185,44 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						obj.stop();
 					}
 					else if (defaultValue.startsWith("Calibrate", 4)) {
-						WatchSensor.calibrate(Utils.parseCalibration(defaultValue.substring(14)));
+						SwSensor.calibrate(ScriptFileUtils.parseCalibration(defaultValue.substring(14)));
 					}
 					else if (defaultValue.startsWith("IsCalibrated", 4)) {
-						returnVal = Boolean.toString(WatchSensor.isCalibrated());
+						returnVal = Boolean.toString(SwSensor.isCalibrated());
 					}
 				}
 				// EML
 				else if (defaultValue.startsWith("EML"))
 				{
-					EmailClient obj = (EmailClient) ((ScriptObject) IOIOScript.getObjects().get(message)).value;
+					MailClient obj = (MailClient) ((ChainNode) IOIOScript.getObjects().get(message)).value;
 
 					if (defaultValue.startsWith("Send", 4))
 					{
-						obj.send(prompt[1], prompt[2], prompt[3], prompt[4],
+						obj.sendMailAsync(prompt[1], prompt[2], prompt[3], prompt[4],
 								IOIOScript.toStringOrNull(script, prompt[5]));
 					}
 					else if (defaultValue.startsWith("Receive", 4))
 					{
 						pars = defaultValue.substring(12).split("\f", -1);
-						obj.receive(pars[0], IOIOScript.toInt(script, pars[1]), pars[2]);
+						obj.receiveMailAsync(pars[0], IOIOScript.toInt(script, pars[1]), pars[2]);
 					}
 					else if (defaultValue.startsWith("SetSMTP", 4))
 					{
 						pars = defaultValue.substring(12).split("\f", -1);
-						obj.setSmtp(pars[0], IOIOScript.toInt(script, pars[1]));
+						obj.setSmtpServer(pars[0], IOIOScript.toInt(script, pars[1]));
 					}
 					else if (defaultValue.startsWith("SetIMAP", 4))
 					{
 						pars = defaultValue.substring(12).split("\f", -1);
-						obj.setImap(pars[0], IOIOScript.toInt(script, pars[1]));
+						obj.setImapHost(pars[0], IOIOScript.toInt(script, pars[1]));
 					}
 					else if (defaultValue.startsWith("SetOnStatus", 4))
 					{
-						obj.setOnStatus(defaultValue.substring(16));
+						obj.setStatusCallback(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetOnMessage", 4))
 					{
-						obj.setOnMessage(defaultValue.substring(17));
+						obj.setMessageCallback(defaultValue.substring(17));
 					}
 				}
 				// unknown object type

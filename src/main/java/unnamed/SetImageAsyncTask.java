@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import java.net.URLConnection;
+import android.widget.ImageView;
 
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
@@ -48,17 +48,17 @@ public final class SetImageAsyncTask implements Runnable {
 
 			IOIOScript.asyncImageCount++;
 
-			view.loadImageInternal(imageName, (URLConnection) null, offsetX, offsetY, width,height,url,true);
+			view.loadImageInternal(imageName, (ImageView) null, offsetX, offsetY, width,height,url,true);
 			IOIOScript.asyncImageCount--;
 
 			if (view.label != null)
 			{
-				view.script.fireEventNow(view.label + "(_map[\\\"" + view.elementId + "\\\"])");
+				view.script.OnEvent(view.label + "(_map[\\\"" + view.elementId + "\\\"])");
 			}
 		} catch (Exception ex) {
 			Log.e(IOIOScript.TAG, "Failed to set image async", ex);
 		}
 
-		IOIOScript.asyncTaskCount--;
+		IOIOScript.asyncLoadCount--;
 	}
 }

@@ -30,7 +30,7 @@ final class SlideEndListener implements Animation.AnimationListener {
 		if (owner.callback != null) {
 			// The name is wrapped in backslash-escaped quotes, as fireEventNow expects, and keeps
 			// its original case.
-			owner.script.fireEventNow(owner.callback + "(\\\""
+			owner.script.OnEvent(owner.callback + "(\\\""
 					+ owner.transition + "\\\")");
 		}
 	}

@@ -48,7 +48,7 @@ public class IOIOScript$AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 	}
 
 	public final void addChildView(View view) {
-		IOIOScript.addChildAt( this, view, -1 );
+		IOIOScript.addView( this, view, -1 );
 	}
 	
 	public final void addLayoutChild(ChainNode parentNode, ChainNode childNode, int after) {

@@ -198,7 +198,7 @@ public class IOIOScript$ButtonIF extends Button implements View.OnClickListener,
 		
 		// Recorded before the script call so the handler can read which button fired, even with no
 		// action set.
-		script.lastButtonId = this.elementId;
+		script.lastButton = this.elementId;
     	if( clickAction != null ) {
     		script.callScriptFunction( this.elementId, clickAction, "" );
 		}

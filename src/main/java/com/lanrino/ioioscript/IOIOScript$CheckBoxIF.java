@@ -64,7 +64,7 @@ public class IOIOScript$CheckBoxIF extends CheckBox implements CompoundButton.On
 	public void onCheckedChanged( CompoundButton buttonView, boolean checked ) {
 		if( listening && changeAction != null ) {
 			// The last id is only recorded when a callback actually runs.
-			script.lastCheckBoxId = this.elementId;
+			script.lastCheckBox = this.elementId;
 			script.callScriptFunction( elementId, changeAction, "" + checked );
 		}
 	}

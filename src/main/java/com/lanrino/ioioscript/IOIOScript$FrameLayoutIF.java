@@ -70,7 +70,7 @@ public class IOIOScript$FrameLayoutIF extends FrameLayout implements IBase {
 	}
 
 	public final void addChildView(View view) {
-		IOIOScript.addChildAt( this, view, -1 );
+		IOIOScript.addView( this, view, -1 );
 	}
 	
 	public final void addLayoutChild(ChainNode parentNode, ChainNode childNode, int after) {

@@ -55,7 +55,7 @@ public class IOIOScript$ImageBtnIF extends FrameLayout implements View.OnClickLi
 	public void onClick( View v )
 	{
 		if( clickAction != null )
-			script.fireEventNow( clickAction + "()" );
+			script.OnEvent( clickAction + "()" );
 	}
 
 }

@@ -307,7 +307,7 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
             // Indices 2 and 5 are the translation terms and are scaled by the target bitmap size.
             // All other entries are used as given. The string must hold at least nine
             // comma-separated values.
-            float[] matrixValues = new float[]{IOIOScript.parseFloatValue(this.script, parts[0]), IOIOScript.parseFloatValue(this.script, parts[1]), (float)targetWidth * IOIOScript.parseFloatValue(this.script, parts[2]), IOIOScript.parseFloatValue(this.script, parts[3]), IOIOScript.parseFloatValue(this.script, parts[4]), (float)targetHeight * IOIOScript.parseFloatValue(this.script, parts[5]), IOIOScript.parseFloatValue(this.script, parts[6]), IOIOScript.parseFloatValue(this.script, parts[7]), IOIOScript.parseFloatValue(this.script, parts[8])};
+            float[] matrixValues = new float[]{IOIOScript.toFloat(this.script, parts[0]), IOIOScript.toFloat(this.script, parts[1]), (float)targetWidth * IOIOScript.toFloat(this.script, parts[2]), IOIOScript.toFloat(this.script, parts[3]), IOIOScript.toFloat(this.script, parts[4]), (float)targetHeight * IOIOScript.toFloat(this.script, parts[5]), IOIOScript.toFloat(this.script, parts[6]), IOIOScript.toFloat(this.script, parts[7]), IOIOScript.toFloat(this.script, parts[8])};
             Bitmap source = ((BitmapDrawable)sourceView.getDrawable()).getBitmap();
             Matrix matrix = new Matrix();
             matrix.setValues(matrixValues);
@@ -756,7 +756,7 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
 
     @Override
     public synchronized boolean onTouchEvent(MotionEvent event) {
-        this.script.lastTouchedId = this.elementId;
+        this.script.lastImage = this.elementId;
         boolean handled = false;
         if(this.touchEnabled && this.getVisibility() != 4 && this.getVisibility() != 8) {
             handled = true;

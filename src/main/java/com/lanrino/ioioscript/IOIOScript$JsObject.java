@@ -23,108 +23,108 @@ public final class IOIOScript$JsObject {
 	 */
 	public final void SetPaintColor(String id, String color) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.setPaintColor(Color.parseColor(color));
 	}
 
 	public final void SetColor(String id, String color) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		// Fills the whole canvas with the color rather than changing the paint.
 		im.fillCanvas(Color.parseColor(color));
 	}
 	
 	public final void SetPaintStyle(String id, String style) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.setPaintStyle(style);
 	}
 
 	public final void SetFontFile(String id, String file) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
-		im.setFontFile(file);
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
+		im.setTypefaceFromAsset(file);
 	}
 	
 	public final void SetLineWidth(String id, float width) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
-		im.setLineWidth(width);
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
+		im.setStrokeWidthDp(width);
 	}
 
 	public final void SetAlpha(String id, float alpha) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.setAlpha(alpha);
 	}
 	
 	public final void SetTextSize(String id, float size) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
-		im.setTextSize(size);
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
+		im.setTextSizeDp(size);
 	}
 
 	public final void DrawPoint(String id, float x, float y) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
-		im.drawPoint(x, y);
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
+		im.setPixel(x, y);
 	}
 
 	public final void DrawLine(String id, float x1, float y1, float x2, float y2) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.drawLine(x1, y1, x2, y2);
 	}
 	
 	public final void DrawRectangle(String id, float left, float top, float right, float bottom) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
-		im.drawRectangle(left, top, right, bottom);
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
+		im.drawRect(left, top, right, bottom);
 	}
 	
 	public final void DrawImageMtx(String id, String imgId, String mtx) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		IOIOScript$ImageViewIF im2 = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(imgId)).value;
-		im.drawImageMtx(im2, mtx);
+				((ChainNode) IOIOScript.getObjects().get(imgId)).value;
+		im.drawBitmapWithMatrix(im2, mtx);
 	}
 
 	public final void DrawImage(String id, String imgId, float left, float top, float right, float bottom, float angle) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		IOIOScript$ImageViewIF im2 = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(imgId)).value;
-		im.drawImage(im2, left, top, right, bottom, angle);
+				((ChainNode) IOIOScript.getObjects().get(imgId)).value;
+		im.drawBitmapTransformed(im2, left, top, right, bottom, angle);
 	}
 	
 	public final void DrawCircle(String id, float x, float y, float radius) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.drawCircle(x, y, radius);
 	}
 
 	public final void DrawArc(String id, float left, float top, float right, float bottom, float startAngle, float sweepAngle) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.drawArc(left, top, right, bottom, startAngle, sweepAngle);
 	}
 
 	public final void DrawText(String id, String text, float x, float y) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.drawText(text, x, y);
 	}
 
 
 	/**
-	 * Skipped while drawCount is below drawComplete, that is, while a frame requested by Update
+	 * Skipped while drawCount is below updateCount, that is, while a frame requested by Update
 	 * has not yet been drawn.
 	 */
 	public final void Clear(String id) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
-		if (im.drawCount < im.drawComplete) {
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
+		if (im.drawCount < im.updateCount) {
 			Log.d(IOIOScript.TAG, ">>>>>>>>>>>>Clear too early!");
 		} else {
 			// Zero is fully transparent black, so this clears the canvas.
@@ -140,7 +140,7 @@ public final class IOIOScript$JsObject {
 	public final void Batch(String id, String bgfx, boolean wait) {		
 		try {
 			IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-					((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+					((ChainNode) IOIOScript.getObjects().get(id)).value;
 			// A batch arriving mid-draw or before the last Update is drawn is dropped whole, not
 			// queued; the invalidate only asks for a redraw.
 			if (im.drawing == true) {
@@ -148,7 +148,7 @@ public final class IOIOScript$JsObject {
 				im.postInvalidate();
 				return;
 			}
-			if (im.drawCount < im.drawComplete) {
+			if (im.drawCount < im.updateCount) {
 				Log.d(IOIOScript.TAG, ">>>>>>>>>>> >Batch too early!");
 				im.postInvalidate();
 				return;
@@ -172,17 +172,17 @@ public final class IOIOScript$JsObject {
 					// Every command but 'm' needs at least eight fields; a shorter one throws on
 					// the array index and is skipped as a whole.
 					if (cmd != 'm') //matrix
-						f0 = IOIOScript.parseFloatOr(this.script, args[2], 0);
+						f0 = IOIOScript.toFloatOr(this.script, args[2], 0);
 					if (cmd != 'm')
-						f1 = IOIOScript.parseFloatOr(this.script, args[3], 0);
+						f1 = IOIOScript.toFloatOr(this.script, args[3], 0);
 					if (cmd != 'm')
-						f2 = IOIOScript.parseFloatOr(this.script, args[4], 0);
+						f2 = IOIOScript.toFloatOr(this.script, args[4], 0);
 					if (cmd != 'm')
-						f3 = IOIOScript.parseFloatOr(this.script, args[5], 0);
+						f3 = IOIOScript.toFloatOr(this.script, args[5], 0);
 					if (cmd != 'm')
-						f4 = IOIOScript.parseFloatOr(this.script, args[6], 0);
+						f4 = IOIOScript.toFloatOr(this.script, args[6], 0);
 					if (cmd != 'm')
-						f5 = IOIOScript.parseFloatOr(this.script, args[7], 0);
+						f5 = IOIOScript.toFloatOr(this.script, args[7], 0);
 					switch (cmd) {
 					case 'n': //SetPaintColor
 						SetPaintColor(id, s);
@@ -248,11 +248,11 @@ public final class IOIOScript$JsObject {
 	
 	public final void Update(String id) {				
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getCurrentObjects().get(id)).value;
+				((ChainNode) IOIOScript.getObjects().get(id)).value;
 		im.invalidate();
 		// Marks the frame just requested; once the draw count reaches this value, Clear and Batch
 		// are allowed again.
-		im.drawComplete = im.drawCount + 1;
+		im.updateCount = im.drawCount + 1;
 	}
 
 

@@ -104,13 +104,13 @@ import java.util.HashMap;
 			selectFunction = jsFunc;
 			// Fires right away with the first tab's label; before any tab exists that label is
 			// null.
-			script.fireEventNow(selectFunction + "(\\\"" + firstTab + "\\\")");
+			script.OnEvent(selectFunction + "(\\\"" + firstTab + "\\\")");
 
 		}
 		@Override
 		public void onTabChanged(String tabName) {
 			if (changeFunction != null) {
-				script.fireEventNow(changeFunction + "(\\\"" + tabName + "\\\")");		
+				script.OnEvent(changeFunction + "(\\\"" + tabName + "\\\")");		
 			}
 		}
 

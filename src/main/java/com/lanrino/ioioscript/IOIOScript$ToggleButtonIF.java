@@ -81,7 +81,7 @@ public class IOIOScript$ToggleButtonIF extends ToggleButton implements CompoundB
 
             // Records the source element before the call so the script can query which toggle
             // fired.
-            script.currentElementId = elementId;
+            script.lastToggle = elementId;
             script.callScriptFunction(elementId, clickHandler, "" + isChecked);
         }
 

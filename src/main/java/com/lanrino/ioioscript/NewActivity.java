@@ -19,12 +19,12 @@ public class NewActivity extends IOIOScript {
         if (extras != null) {
             mainAsset = extras.getString(extraAppFile);
             Log.d(TAG, "EXTRA_APP_FILE = " + mainAsset);
-            startOptions = extras.getString(extraAppOptions);
-            Log.d(TAG, "EXTRA_APP_OPTIONS = " + startOptions);
-            alarmCallback = extras.getString(extraAppAlarm);
-            Log.d(TAG, "EXTRA_APP_ALARM = " + alarmCallback);
+            options = extras.getString(extraAppOptions);
+            Log.d(TAG, "EXTRA_APP_OPTIONS = " + options);
+            startCallback = extras.getString(extraAppAlarm);
+            Log.d(TAG, "EXTRA_APP_ALARM = " + startCallback);
         }
-        onDataHandler="Broadcast";
+        errorCallback="Broadcast";
         isRemote=true;
 
         super.onCreate(savedInstanceState);

@@ -39,7 +39,7 @@ public class PluginIF
 
         if (PlayStoreHelper.licensedPlugins.indexOf(jarFileBaseName.toLowerCase())==-1 &&
                 (bAllowLocal==false || jarFileBaseName.toLowerCase()=="apkbuilder")) {
-			((IOIOScript) context).postCallTask("Plugin '"+jarFileBaseName+"' not licensed!", "License Error");
+			((IOIOScript) context).showAlert("Plugin '"+jarFileBaseName+"' not licensed!", "License Error");
 			throw new RuntimeException("Plugin not licensed");
 		}
 

@@ -12,7 +12,7 @@ public class SwActivity extends IOIOScript {
 
         mainAsset = null;
 
-        onDataHandler="Broadcast";
+        errorCallback="Broadcast";
         isRemote=true;
 
         super.onCreate(savedInstanceState);
