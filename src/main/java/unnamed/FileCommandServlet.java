@@ -62,7 +62,7 @@ public class FileCommandServlet extends HttpServlet
 			String sProg = req.getParameter("prog");
 			String sFold = "/sdcard/"+IOIOScript.appName+"/"+sProg;
 			String sFile = sFold+"/"+sProg+".js";
-			if( !ScriptFileUtils.fileExistsIn(sFile,"") && sProg.indexOf("..")==-1 )
+			if( !ScriptFileUtils.fileExists(sFile,"") && sProg.indexOf("..")==-1 )
 			{
 				ScriptFileUtils.createDirs( sFold,"" );
 				ScriptFileUtils.writeText( sFile,ScriptFileUtils.readText(IOIOScript.instance.engine.context.getAssets(),"/assets/samples/Template.js",IOIOScript.assetMode),"","");
@@ -78,7 +78,7 @@ public class FileCommandServlet extends HttpServlet
 			String sPath = "/sdcard/"+IOIOScript.appName+"/"+sFile;
 			if( sFile.length()>0 && sFile.indexOf("..")==-1 )
 			{
-				if( !ScriptFileUtils.fileExistsIn(sPath,"") )
+				if( !ScriptFileUtils.fileExists(sPath,"") )
 				{
 					ScriptFileUtils.writeText( sPath,"","","");
 					out.println( "{\"status\":\"ok\"}" );
@@ -102,7 +102,7 @@ public class FileCommandServlet extends HttpServlet
 			IOIOScript.instance.engine.stop();
 			String sProg = req.getParameter("prog");
 			String sFile = "/sdcard/"+IOIOScript.appName+"/"+sProg+"/"+sProg+".js";
-			if( ScriptFileUtils.fileExistsIn(sFile,"") && sProg.indexOf("..")==-1 )
+			if( ScriptFileUtils.fileExists(sFile,"") && sProg.indexOf("..")==-1 )
 			{
 				if( !sProg.toLowerCase().startsWith("smartwatch") )
 					IOIOScript.instance.callScript( "OnIDE( 'run', \\\"" + scriptArg(sProg) + "\\\" )", true );

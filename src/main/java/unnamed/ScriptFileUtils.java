@@ -960,4 +960,24 @@ public final class ScriptFileUtils {
         intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         ctx.sendBroadcast(intent);
     }
+
+    /** Text a script sent percent-encoded (so that it may hold the command separators). */
+    public static String decodeText(String text) {
+        return text == null ? null : android.net.Uri.decode(text);
+    }
+
+    /** A rate as milliseconds between events: a number, or fastest, fast, medium, slow. */
+    public static float parseRate(String rate) {
+        String r = rate.trim().toLowerCase();
+        if (r.equals("fastest")) return 0;
+        if (r.equals("fast")) return 20;
+        if (r.equals("medium")) return 60;
+        if (r.equals("slow")) return 200;
+        return parseFloat(r, 0);
+    }
+
+    /** Whether to calibrate: anything but false, off, stop or 0. */
+    public static boolean parseCalibration(String value) {
+        return !value.trim().matches("(?i)false|off|stop|0");
+    }
 }

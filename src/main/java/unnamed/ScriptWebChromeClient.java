@@ -168,7 +168,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						int plen = pars.length;
 						String msg = (plen > 0) ? pars[0] : "";
 						String title = (plen > 1) ? pars[1] : "";
-						app.alert(msg, title);
+						app.fireEventDelayed(msg, title);
 					}
 					else if (defaultValue.startsWith("ShowPopup", 4))
 					{
@@ -176,11 +176,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						int plen = pars.length;
 						String msg = (plen > 0) ? pars[0] : "";
 						String title = (plen > 1) ? pars[1] : "";
-						app.showPopup(msg, title);
+						app.showToastWithLength(msg, title);
 					}
 					else if (defaultValue.startsWith("Execute", 4))
 					{
-						app.execute(defaultValue.substring(12));
+						app.executeJs(defaultValue.substring(12));
 					}
 					// Debug
 					else if (defaultValue.startsWith("CreateDebug", 4)) app.createDebug();
@@ -236,43 +236,43 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						app.extractAssets(prompt[1], prompt[2], IOIOScript.toBool(script, prompt[3]));
 					}
 					// Exit(finish)
-					else if (defaultValue.startsWith("Exit", 4)) app.exit(IOIOScript.toBoolOr(script, defaultValue.substring(9), false));
+					else if (defaultValue.startsWith("Exit", 4)) app.releaseAll(IOIOScript.toBoolOr(script, defaultValue.substring(9), false));
 					// Wait(secs)
-					else if (defaultValue.startsWith("Wait", 4)) WebBridge.waitSeconds(Float.parseFloat(defaultValue.substring(9)));
+					else if (defaultValue.startsWith("Wait", 4)) WebBridge.wait(Float.parseFloat(defaultValue.substring(9)));
 					// HideKeyboard
 					else if (defaultValue.startsWith("HideKeyboard", 4)) {
 						IOIOScript.toBoolOr(script, defaultValue.substring(17), false);
 						app.hideKeyboard();
 					}
 					// Vibrate(milliSecs)
-					else if (defaultValue.startsWith("Vibrate", 4)) app.vibrate(defaultValue.substring(12));
+					else if (defaultValue.startsWith("Vibrate", 4)) app.vibrate3(defaultValue.substring(12));
 					// GetTop()
-					else if (defaultValue.startsWith("GetTop", 4)) returnVal = Float.toString(app.getTopOffset());
+					else if (defaultValue.startsWith("GetTop", 4)) returnVal = Float.toString(app.getStatusBarFraction());
 					// GetScreenWidth()
 					else if (defaultValue.startsWith("GetScreenWidth", 4)) returnVal = Float.toString(app.getScreenWidth());
 					// GetScreenHeight()
 					else if (defaultValue.startsWith("GetScreenHeight", 4)) returnVal = Float.toString(app.getScreenHeight());
 					// GetDisplayWidth()
-					else if (defaultValue.startsWith("GetDisplayWidth", 4)) returnVal = Float.toString(app.getDisplayWidth());
+					else if (defaultValue.startsWith("GetDisplayWidth", 4)) returnVal = Float.toString(app.getScaledWidth());
 					// GetDisplayHeight()
-					else if (defaultValue.startsWith("GetDisplayHeight", 4)) returnVal = Float.toString(app.getDisplayHeight());
+					else if (defaultValue.startsWith("GetDisplayHeight", 4)) returnVal = Float.toString(app.getScaledHeight());
 					// GetScreenDensity()
 					else if (defaultValue.startsWith("GetScreenDensity", 4)) returnVal = Integer.toString(IOIOScript.screenDensity);
 					// GetOrientation()
-					else if (defaultValue.startsWith("GetOrientation", 4)) returnVal = app.getOrientation();
+					else if (defaultValue.startsWith("GetOrientation", 4)) returnVal = app.getOrientationLabel();
 					// SetOrientation(ori)
 					else if (defaultValue.startsWith("SetOrientation", 4)) app.setOrientation(defaultValue.substring(19));
 					// GetDefaultOrientation()
-					else if (defaultValue.startsWith("GetDefaultOrientation", 4)) returnVal = app.getDefaultOrientation();
+					else if (defaultValue.startsWith("GetDefaultOrientation", 4)) returnVal = app.getOrientationName();
 					// GetRotation()
 					else if (defaultValue.startsWith("GetRotation", 4)) {
 						returnVal = Integer.toString(script.getRotation());
 					} 
 					// PreventScreenLock(mode)
 					else if (defaultValue.startsWith("PreventScreenLock", 4)) app
-							.preventScreenLock(defaultValue.substring(22));
+							.setWakeLock(IOIOScript.toBool(script, defaultValue.substring(22)));
 					// PreventWifiSleep()
-					else if (defaultValue.startsWith("PreventWifiSleep", 4)) app.preventWifiSleep();
+					else if (defaultValue.startsWith("PreventWifiSleep", 4)) app.acquireWifiLock();
 					// SetTitle(value)
 					else if (defaultValue.startsWith("SetTitle", 4)) app.setAppTitle(defaultValue.substring(13));
 					// MakeFolder(dir)
@@ -286,30 +286,30 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("FileExists", 4)) returnVal = Boolean.toString(app
 							.fileExists(defaultValue.substring(15)));
 					// IsFolder(dir)
-					else if (defaultValue.startsWith("IsFolder", 4)) returnVal = Boolean.toString(ScriptFileUtils.isFolder(defaultValue
+					else if (defaultValue.startsWith("IsFolder", 4)) returnVal = Boolean.toString(ScriptFileUtils.isDirectory(defaultValue
 							.substring(13), IOIOScript.mainDir));
 					// GetExternalFolder()
-					else if (defaultValue.startsWith("GetExternalFolder", 4)) returnVal = WebBridge.getExternalFolder();
+					else if (defaultValue.startsWith("GetExternalFolder", 4)) returnVal = WebBridge.getExternalStoragePath();
 					// ReadFile(file)
 					else if (defaultValue.startsWith("ReadFile", 4))
 					{
-						returnVal = app.readFile(defaultValue.substring(13));
+						returnVal = app.readAsset(defaultValue.substring(13));
 					}
 					// StopApp(prog)
 					else if (defaultValue.startsWith("StopApp", 4))
 					{
 						defaultValue.substring(12);
-						app.stopApp();
+						app.finishNewActivity();
 					}
 					// StartService()
 					else if (defaultValue.startsWith("StartService", 4))
 					{
-						app.startAppService();
+						app.startBackgroundService();
 					}
 					// StopService()
 					else if (defaultValue.startsWith("StopService", 4))
 					{
-						app.stopAppService();
+						app.stopBackgroundService();
 					}
 					// GetOptions()
 					else if (defaultValue.startsWith("GetOptions", 4))
@@ -319,7 +319,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// KillApp(prog)
 					else if (defaultValue.startsWith("KillApp", 4))
 					{
-						app.killApp(IOIOScript.toInt(script, defaultValue.substring(12)));
+						app.killProcess(IOIOScript.toInt(script, defaultValue.substring(12)));
 					}
 					// GetData(extra)
 					else if (defaultValue.startsWith("GetData", 4))
@@ -329,17 +329,17 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// SetClipboardText(text)
 					else if (defaultValue.startsWith("SetClipboardText", 4))
 					{
-						app.setClipboardText(defaultValue.substring(21));
+						app.copyToClipboard(defaultValue.substring(21));
 					}
 					// IsBluetoothOn()
 					else if (defaultValue.startsWith("IsBluetoothOn", 4))
 					{
-						returnVal = Boolean.toString(WebBridge.isBluetoothOn());
+						returnVal = Boolean.toString(WebBridge.isBluetoothEnabled());
 					}
 					// IsScreenOn()
 					else if (defaultValue.startsWith("IsScreenOn", 4))
 					{
-						returnVal = Boolean.toString(app.isScreenOn());
+						returnVal = Boolean.toString(app.isScreenOn3());
 					}
 					// SetScreenBrightness(value)
 					else if (defaultValue.startsWith("SetScreenBrightness", 4))
@@ -354,7 +354,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// GetMetadata(filename, tag)
 					else if (defaultValue.startsWith("GetMetadata", 4))
 					{
-						returnVal = ScriptFileUtils.getMetadata(prompt[1], prompt[2]);
+						returnVal = ScriptFileUtils.readMediaMetadata(prompt[1], prompt[2]);
 					}
 					// SetAlarm(...)
 					else if (defaultValue.startsWith("SetAlarm", 4))
@@ -393,7 +393,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("TextToSpeech", 4)) {
 						pars = defaultValue.substring(17).split("\f", -1);
-						app.textToSpeech(pars[0], IOIOScript.toFloatOr(script, pars[1], 1F), IOIOScript.toFloatOr(script, pars[2], 1F));
+						app.speak(pars[0], IOIOScript.toFloatOr(script, pars[1], 1F), IOIOScript.toFloatOr(script, pars[2], 1F));
 					}
 					else if (defaultValue.startsWith("CreateShortcut", 4)) 
 					{
@@ -406,7 +406,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						// separate uri and extra parameters
 						pars = defaultValue.substring(13).split("\f");
 						int plen = pars.length;
-						app.startApp(pars[0], (plen > 1) ? pars[1] : "");
+						app.startNewActivity(pars[0], (plen > 1) ? pars[1] : "");
 					}
 					// ListFolder(dir, mask, ...)
 					else if (defaultValue.startsWith("ListFolder", 4))
@@ -419,7 +419,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("SetData", 4))
 					{
 						pars = defaultValue.substring(12).split("\f");
-						app.setData(pars[0], pars[1]);
+						app.putData(pars[0], pars[1]);
 					}
 					// SetOnBroadcast(callback)
 					else if (defaultValue.startsWith("SetOnBroadcast", 4))
@@ -430,7 +430,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("Broadcast", 4))
 					{
 						pars = defaultValue.substring(14).split("\f");
-						app.broadcast(pars[0], pars[1]);
+						app.sendMailEvent(pars[0], pars[1]);
 					}
 					// EnableBackKey(enable)
 					else if (defaultValue.startsWith("EnableBackKey", 4)) app.enableBackKey(IOIOScript.toBoolOr(script, defaultValue
@@ -459,7 +459,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("WriteFile", 4))
 					{
 						pars = defaultValue.substring(14).split("\f", -1);
-						WebBridge.writeFile(pars[0], ScriptFileUtils.decodeText(pars[1]), pars[2]);
+						WebBridge.saveFile(pars[0], ScriptFileUtils.decodeText(pars[1]), pars[2]);
 					}
 					// DeleteFile(path)
 					else if (defaultValue.startsWith("DeleteFile", 4))
@@ -469,7 +469,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// DeleteFolder(path)
 					else if (defaultValue.startsWith("DeleteFolder", 4))
 					{
-						ScriptFileUtils.deleteFolder(defaultValue.substring(17).split("\f")[0], IOIOScript.mainDir);
+						ScriptFileUtils.deleteRecursively(defaultValue.substring(17).split("\f")[0], IOIOScript.mainDir);
 					}
 					// RenameFile(oldPath, newPath)
 					else if (defaultValue.startsWith("RenameFile", 4))
@@ -481,22 +481,22 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("CopyFile", 4))
 					{
 						pars = defaultValue.substring(13).split("\f");
-						ScriptFileUtils.copyFile(script.getAssets(), pars[0], pars[1], IOIOScript.mainDir);
+						ScriptFileUtils.copyAsset(script.getAssets(), pars[0], pars[1], IOIOScript.mainDir);
 					}
 					// CopyFolder(srcPath, tgtPath, flag)
 					else if (defaultValue.startsWith("CopyFolder", 4))
 					{
-						ScriptFileUtils.copyFolder(prompt[1], prompt[2], IOIOScript.toBool(script, prompt[3]), IOIOScript.mainDir);
+						ScriptFileUtils.copyFile(prompt[1], prompt[2], IOIOScript.toBool(script, prompt[3]), IOIOScript.mainDir);
 					}
 					// ShowProgressBar(title, value)
 					else if (defaultValue.startsWith("ShowProgressBar", 4))
 					{
-						app.showProgressBar(prompt[1], IOIOScript.toFloat(script, prompt[2]));
+						app.showProgress(prompt[1], (int) IOIOScript.toFloat(script, prompt[2]));
 					}
 					// UpdateProgressBar(value)
 					else if (defaultValue.startsWith("UpdateProgressBar", 4))
 					{
-						app.updateProgressBar(IOIOScript.toFloat(script, prompt[1]));
+						app.setProgress((int) IOIOScript.toFloat(script, prompt[1]));
 					}
 					// HideProgressBar()
 					else if (defaultValue.startsWith("HideProgressBar", 4))
@@ -506,12 +506,12 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// ShowProgress(title)
 					else if (defaultValue.startsWith("ShowProgress", 4))
 					{
-						app.showProgress(defaultValue.substring(17));
+						app.showLoading(defaultValue.substring(17));
 					}
 					// HideProgress()
 					else if (defaultValue.startsWith("HideProgress", 4))
 					{
-						app.hideProgress();
+						app.dismissDialogs();
 					}
 					// LoadText(key, default, file)
 					else if (defaultValue.startsWith("LoadText", 4))
@@ -535,7 +535,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(15).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						returnVal = Float.toString(ScriptFileUtils.loadNumber(script.prefsContext, pars[0], IOIOScript
+						returnVal = Float.toString(ScriptFileUtils.loadFloat(script.prefsContext, pars[0], IOIOScript
 								.toFloat(script, pars[1]), entry));
 					}
 					// LoadBoolean(key, default, file)
@@ -553,7 +553,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(15).split("\f", -1);
 						String entry = IOIOScript.toStringOrNull(script, pars[2]);
 						if (entry == null) entry = script.prefsFile;
-						ScriptFileUtils.saveNumber(script.prefsContext, pars[0], IOIOScript.toFloat(script, pars[1]), entry);
+						ScriptFileUtils.saveFloat(script.prefsContext, pars[0], IOIOScript.toFloat(script, pars[1]), entry);
 					}
 					// SaveBoolean(key, value, file)
 					else if (defaultValue.startsWith("SaveBoolean", 4))
@@ -804,7 +804,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					// CreateMediaPlayer()
 					else if (defaultValue.startsWith("CreateMediaPlayer", 4)) returnVal = script
-							.addObject(app.createMediaPlayer());
+							.addObject(app.createAudioPlayer());
 					// CreateSensor(type, options)
 					else if (defaultValue.startsWith("CreateSensor", 4))
 					{
@@ -860,15 +860,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					} 
 					// CreateIOIO(options)
 					else if (defaultValue.startsWith("CreateIOIO", 4)){
-						returnVal = script.addObject(app.createIOIO(defaultValue.substring(15)));
+						returnVal = script.addObject(app.createIoio(defaultValue.substring(15)));
 					} 
 					// CreateSMS()
 					else if (defaultValue.startsWith("CreateSMS", 4)){
-						returnVal = script.addObject(app.createSMS());
+						returnVal = script.addObject(app.createSms());
 					} 
 					// CreateSmartWatch()
 					else if (defaultValue.startsWith("CreateSmartWatch", 4)){
-						returnVal = script.addObject(app.createSmartWatch());
+						returnVal = script.addObject(app.createSmartWatch(""));
 					} 
 					// CreateEmail(account, password)
 					else if (defaultValue.startsWith("CreateEmail", 4))
@@ -1005,7 +1005,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 
 					if (defaultValue.startsWith("Update", 4)) obj.redraw();
 					else if (defaultValue.startsWith("Clear", 4)) obj
-							.setColor(0);
+							.fillCanvas(0);
 					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawBitmapTransformed((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
 							.get(prompt[1])).value, IOIOScript.toFloat(script,
 							prompt[2]), IOIOScript.toFloat(script, prompt[3]),
@@ -1279,64 +1279,64 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("SetTouchable", 4))
 					{
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
-								.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
+								.setChildTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
-								.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
+								.setInteractive(Boolean.parseBoolean(defaultValue.substring(17)));
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
-								.setTouchable(Boolean.parseBoolean(defaultValue.substring(17)));
+								.setInteractive(Boolean.parseBoolean(defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetOrientation", 4))
 					{
-						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).setOrientation(defaultValue.substring(19));
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).applyOrientation(defaultValue.substring(19));
 					}
 					else if (defaultValue.startsWith("AddChild", 4))
 					{
 						String childId = prompt[1];
 						int index = IOIOScript.toIntOr(script, prompt[2], -1);
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
-								.addChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
+								.attachBoundChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
-								.addChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
+								.addLayoutChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
-								.addChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
+								.addLayoutChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
 					}
 					else if (defaultValue.startsWith("RemoveChild", 4))
 					{
 						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(16))).value;
-						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).removeChild(child);
-						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).removeChild(child);
-						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).removeChild(child);
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).registerView(child);
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).addChildSync(child);
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).addChildSync(child);
 					}
 					else if (defaultValue.startsWith("DestroyChild", 4))
 					{
 						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
-						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).destroyChild(child);
-						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).destroyChild(child);
-						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).destroyChild(child);
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).registerOverlay(child);
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).addChildDeferred(child);
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).addChildDeferred(child);
 					}
 					else if (defaultValue.startsWith("ChildToFront", 4))
 					{
 						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
-						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).childToFront(child);
-						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).childToFront(child);
-						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).childToFront(child);
+						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).raiseChild(child);
+						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).raiseChild(child);
+						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).raiseChild(child);
 					}
 					else if (defaultValue.startsWith("GetChildOrder", 4))
 					{
 						View child = (View) ((ChainNode) IOIOScript.getObjects().get(prompt[1])).value;
-						if (type == 'L') returnVal = Integer.toString(((IOIOScript$LinearLayoutIF) lay).getChildOrder(child));
-						else if (type == 'F') returnVal = Integer.toString(((IOIOScript$FrameLayoutIF) lay).getChildOrder(child));
-						else if (type == 'R') returnVal = Integer.toString(((IOIOScript$AbsoluteLayoutIF) lay).getChildOrder(child));
+						if (type == 'L') returnVal = Integer.toString(((IOIOScript$LinearLayoutIF) lay).findChildIndex(child));
+						else if (type == 'F') returnVal = Integer.toString(((IOIOScript$FrameLayoutIF) lay).getChildIndex(child));
+						else if (type == 'R') returnVal = Integer.toString(((IOIOScript$AbsoluteLayoutIF) lay).getChildIndex(child));
 					}
 					else if (defaultValue.startsWith("Animate", 4))
 					{
 						pars = defaultValue.substring(12).split("\f", -1);
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
-								.animate(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
+								.bindSource(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
-								.animate(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
+								.bindEvent(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
-								.animate(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
+								.bindEvent(pars[0], IOIOScript.toStringOrNull(script, pars[1]));
 					}
 				}
 				// Btn
@@ -1606,7 +1606,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("GetLineTop", 4))
 					{
 						returnVal = Float.toString(obj
-								.getLineTopPos(IOIOScript.toInt(script,  defaultValue.substring(15))));
+								.getLineTopFraction(IOIOScript.toInt(script,  defaultValue.substring(15))));
 					}
 					else if (defaultValue.startsWith("GetLineStart", 4))
 					{
@@ -1691,7 +1691,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("GetLineTop", 4))
 					{
 						returnVal = Float.toString(obj
-								.getLineTopPos(IOIOScript.toInt(script,  defaultValue.substring(15))));
+								.getLineTopRatio(IOIOScript.toInt(script,  defaultValue.substring(15))));
 					}
 					else if (defaultValue.startsWith("GetLineStart", 4))
 					{
@@ -1786,7 +1786,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("SetList", 4))
 					{
 						obj
-								.setList(IOIOScript.toStringOr(script, prompt[1], ""), 
+								.setItems(IOIOScript.toStringOr(script, prompt[1], ""), 
 										IOIOScript.toStringOr(script,  prompt[2], ","));
 					}
 					else if (defaultValue.startsWith("GetList", 4))
@@ -3176,7 +3176,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						obj.setCallback(defaultValue.substring(16));
 					}
 					else if (defaultValue.startsWith("SetMaxRate", 4)) {
-						SwSensor.setMaxRate(ScriptFileUtils.parseRate(defaultValue.substring(15)));
+						SwSensor.setSensorScale(ScriptFileUtils.parseRate(defaultValue.substring(15)));
 					}
 					else if (defaultValue.startsWith("Start", 4)) {
 						obj.start();
@@ -3185,10 +3185,10 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						obj.stop();
 					}
 					else if (defaultValue.startsWith("Calibrate", 4)) {
-						SwSensor.calibrate(ScriptFileUtils.parseCalibration(defaultValue.substring(14)));
+						SwSensor.setSensorEnabled(ScriptFileUtils.parseCalibration(defaultValue.substring(14)));
 					}
 					else if (defaultValue.startsWith("IsCalibrated", 4)) {
-						returnVal = Boolean.toString(SwSensor.isCalibrated());
+						returnVal = Boolean.toString(SwSensor.isSensorAvailable());
 					}
 				}
 				// EML

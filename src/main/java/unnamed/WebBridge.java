@@ -28,6 +28,28 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.AlarmReceiver;
+import com.lanrino.ioioscript.CamView;
+import com.lanrino.ioioscript.EditTextIF;
+import com.lanrino.ioioscript.IOIOScript$AbsoluteLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ButtonIF;
+import com.lanrino.ioioscript.IOIOScript$CheckBoxIF;
+import com.lanrino.ioioscript.IOIOScript$FrameLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ImageBtnIF;
+import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
+import com.lanrino.ioioscript.IOIOScript$LinearLayoutIF;
+import com.lanrino.ioioscript.IOIOScript$ScrollViewIF;
+import com.lanrino.ioioscript.IOIOScript$SeekBarIF;
+import com.lanrino.ioioscript.IOIOScript$SpinnerIF;
+import com.lanrino.ioioscript.IOIOScript$TabHostIF;
+import com.lanrino.ioioscript.IOIOScript$TextViewIF;
+import com.lanrino.ioioscript.IOIOScript$ToggleButtonIF;
+import com.lanrino.ioioscript.IOIOScript$WebViewIF;
+import com.lanrino.ioioscript.ListIF;
+import com.lanrino.ioioscript.PluginIF;
+import com.lanrino.ioioscript.VideoViewIF;
+import android.view.ViewGroup;
+
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.MyService;
@@ -128,9 +150,9 @@ public final class WebBridge implements IEvent {
     	}
     }
 
-	// No activity reference is kept here, so this always yields null
+	// The activity the bridge belongs to; null in the watch service's engine
 	static IOIOScript activityOf(WebBridge bridge) {
-		return null;
+		return bridge.context instanceof IOIOScript ? (IOIOScript) bridge.context : null;
 	}
 
 
@@ -143,24 +165,24 @@ public final class WebBridge implements IEvent {
 		ScriptFileUtils.writeText(fileText, path, fileMode, IOIOScript.mainDir);
     }
 	
-	public static String readFile(String path, String sprt) { 
+	public static String listFolder(String path, String sprt) { 
     	return ScriptFileUtils.listFiles2(path, sprt, ",", false, 0, IOIOScript.mainDir, false);
     }
 	
-	public static void deleteFile(String path) {
+	public static void makeFolder(String path) {
 		ScriptFileUtils.createDirs(path, IOIOScript.mainDir);
 	}
 
-	public static void copyFile(String sourcePath, String targetPath) {
+	public static void renameFile(String sourcePath, String targetPath) {
 		ScriptFileUtils.renameFile(sourcePath, targetPath, IOIOScript.mainDir);
 	}
 	
 	public static boolean fileExists(String path) {
-		return ScriptFileUtils.fileExistsIn(path, IOIOScript.mainDir);
+		return ScriptFileUtils.fileExists(path, IOIOScript.mainDir);
 	}
 	
-	public static boolean directoryExists(String path) {
-		return ScriptFileUtils.fileExistsIn(path, IOIOScript.mainDir);
+	public static boolean folderExists(String path) {
+		return ScriptFileUtils.fileExists(path, IOIOScript.mainDir);
 	}
 	
 	public static String getExternalStoragePath() {
@@ -174,11 +196,11 @@ public final class WebBridge implements IEvent {
     
     final public void OnDebug(String s) {
     	Log.d(logTag,s);
-    	if(((IOIOScript) null).isRemote) showToastWithLength("--"+s, "");
+    	if(activityOf(this).isRemote) showToastWithLength("--"+s, "");
     }
     final public void OnError(String s) {
     	Log.d(logTag,s);
-    	if(((IOIOScript) null).isRemote) showToastWithLength(s, "");
+    	if(activityOf(this).isRemote) showToastWithLength(s, "");
     }
     final public void OnEvent(String functionCall) {
         fireEvent(functionCall,false);
@@ -199,8 +221,8 @@ public final class WebBridge implements IEvent {
     public void releaseAll(boolean killScriptProcess) {
 		try {
 			Log.d(logTag, "Releasing all objects");
-			if (((IOIOScript) null).wakeLock != null)
-				((IOIOScript) null).wakeLock.release();
+			if (activityOf(this).wakeLock != null)
+				activityOf(this).wakeLock.release();
 			if(wifiLock!=null) wifiLock.release();
 			
 			Iterator all=objects.keySet().iterator();
@@ -219,13 +241,13 @@ public final class WebBridge implements IEvent {
 		    	}
 		    	if(item.getClass()==LocationTracker.class)((LocationTracker)objects.get(key)).stopUpdates();
 		    	if(item.getClass()==IoioManager.class)((IoioManager)objects.get(key)).close();
-                if(item.getClass()==ShortcutManager.class)((ShortcutManager)objects.get(key)).release();
+                if(item.getClass()==ShortcutManager.class)((ShortcutManager)objects.get(key)).disconnect();
 		    	all.remove();
 		    }
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to release objects!",e);
 		}
-		((IOIOScript) null).finish();
+		activityOf(this).finish();
 		if (killScriptProcess) {
     	      Log.d(logTag, "Killing process");
     	      android.os.Process.killProcess(android.os.Process.myPid());
@@ -261,7 +283,7 @@ public final class WebBridge implements IEvent {
     }
     
     public void finishNewActivity() {
-    	((IOIOScript) null).finishActivity(42);
+    	activityOf(this).finishActivity(42);
     }
 
     public void dismissDialogs() {
@@ -278,11 +300,11 @@ public final class WebBridge implements IEvent {
     }
     public void showProgress(String message, int progress) {
     	if(progressBar!=null) progressBar.dismiss();
-    	progressBar=new ProgressDialog(null);
+    	progressBar=new ProgressDialog(context);
     	progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     	progressBar.setMessage(message);
     	progressBar.setCancelable(false);
-    	progressBar.setOwnerActivity(null);
+    	progressBar.setOwnerActivity(activityOf(this));
     	progressBar.show();
     	progressBar.setProgress(progress);
     }
@@ -291,7 +313,7 @@ public final class WebBridge implements IEvent {
     }
 
     public String getOrientationName() {
-    	int orientation=((IOIOScript) null).getWindowManager().getDefaultDisplay().getOrientation();
+    	int orientation=activityOf(this).getWindowManager().getDefaultDisplay().getOrientation();
     	if(orientation==2) return "Landscape";
     	return "Portrait";
     }
@@ -306,8 +328,8 @@ public final class WebBridge implements IEvent {
     	Log.d(logTag, "Executing statement...");
     	webView.loadUrl("javascript:"+statement);
     }
-    public void setScriptFlag(boolean val) {
-    	((IOIOScript) null).backPressHandled=val;
+    public void enableBackKey(boolean val) {
+    	activityOf(this).backPressHandled=val;
     }
 
     void showAlert(String message, String title) {
@@ -316,21 +338,21 @@ public final class WebBridge implements IEvent {
     }
     
     public int getScaledWidth() {
-    	return ((IOIOScript) null).scaledWidth;
+    	return activityOf(this).scaledWidth;
     }
     public int getScaledHeight() {
-    	return ((IOIOScript) null).scaledHeight;
+    	return activityOf(this).scaledHeight;
     }
     public int getScreenWidth() {
-    	return ((IOIOScript) null).screenWidth;
+    	return activityOf(this).screenWidth;
     }
     public int getScreenHeight() {
-    	return ((IOIOScript) null).screenHeight;
+    	return activityOf(this).screenHeight;
     }
     public float getStatusBarFraction() {
-    	View contentView = ((IOIOScript) null).getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+    	View contentView = activityOf(this).getWindow().findViewById(Window.ID_ANDROID_CONTENT);
     	int contentTop = contentView.getTop();
-    	return (float)contentTop/(float)((IOIOScript) null).scaledHeight;
+    	return (float)contentTop/(float)activityOf(this).scaledHeight;
     }
 
 
@@ -362,21 +384,21 @@ public final class WebBridge implements IEvent {
 	
 	//setScreenBrightness
     public void setScreenBrightness(float b){
-    	WindowManager.LayoutParams lp=((IOIOScript) null).getWindow().getAttributes();
+    	WindowManager.LayoutParams lp=activityOf(this).getWindow().getAttributes();
     	lp.screenBrightness = b;
-    	((IOIOScript) null).getWindow().setAttributes(lp);
+    	activityOf(this).getWindow().setAttributes(lp);
     }
 	public void setWakeLock(boolean enable){
 		try {
 		if (enable) {
-			if (((IOIOScript) null).wakeLock == null) {
-				((IOIOScript) null).wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "NoScrnLock");
+			if (activityOf(this).wakeLock == null) {
+				activityOf(this).wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "NoScrnLock");
 			}
-			((IOIOScript) null).wakeLock.acquire();
+			activityOf(this).wakeLock.acquire();
 		} else {
-			if (((IOIOScript) null).wakeLock != null)
-				((IOIOScript) null).wakeLock.release();
-			((IOIOScript) null).wakeLock=null;
+			if (activityOf(this).wakeLock != null)
+				activityOf(this).wakeLock.release();
+			activityOf(this).wakeLock=null;
 		}
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to set wakelock!",e);
@@ -397,11 +419,11 @@ public final class WebBridge implements IEvent {
 
 	public void setOrientation(String type) {
 		if(type.compareToIgnoreCase("landscape")==0) {
-			((IOIOScript) null).setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			activityOf(this).setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else if(type.compareToIgnoreCase("portrait")==0) {
-			((IOIOScript) null).setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			activityOf(this).setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
-			((IOIOScript) null).setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			activityOf(this).setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
     }
 	public void killProcess(int pid) {
@@ -428,7 +450,7 @@ public final class WebBridge implements IEvent {
 	}
 
 	public void startBackgroundService() {
-		serviceIntent=new Intent(null,MyService.class);
+		serviceIntent=new Intent(context,MyService.class);
 		context.startService(serviceIntent);
 	}
 
@@ -438,10 +460,10 @@ public final class WebBridge implements IEvent {
 	
 	public void startNewActivity(String scriptFile, String options) {
     	options=options.toLowerCase();
-    	Intent intent=new Intent(null, NewActivity.class);
+    	Intent intent=new Intent(context, NewActivity.class);
     	intent.putExtra(NewActivity.extraAppFile, scriptFile);
     	intent.putExtra(NewActivity.extraAppOptions, options);
-    	((IOIOScript) null).startActivityForResult(intent, 42);
+    	activityOf(this).startActivityForResult(intent, 42);
     }
 	public void sendMailEvent(String message, String sender) {
 		broadcastMessage(message,sender,true);
@@ -480,18 +502,18 @@ public final class WebBridge implements IEvent {
 	public void setFlag(boolean x) { }
 	public void setMenu(String menuString, String title) {
 		try {
-			((IOIOScript) null).menuHeading = title;
-			((IOIOScript) null).menuItems.clear();
-			((IOIOScript) null).menuTitles.clear();
+			activityOf(this).menuHeading = title;
+			activityOf(this).menuItems.clear();
+			activityOf(this).menuTitles.clear();
 			String[] menuItems = menuString.split(",");
 			for(int i=0;i<menuItems.length;i++)
 			{
 				String[] menuItemParts = menuItems[i].split(":");
-				((IOIOScript) null).menuItems.add(menuItemParts[0].trim());
+				activityOf(this).menuItems.add(menuItemParts[0].trim());
 				if(menuItemParts.length > 1)
-					((IOIOScript) null).menuTitles.add(menuItemParts[1].trim());
+					activityOf(this).menuTitles.add(menuItemParts[1].trim());
 				else
-					((IOIOScript) null).menuTitles.add("");
+					activityOf(this).menuTitles.add("");
 			}
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to set menu!",e);
@@ -513,7 +535,7 @@ public final class WebBridge implements IEvent {
 	public Object createNxtRemote() {
 		NxtRemote nxt=null;
 		try {
-			if(Integer.parseInt(Build.VERSION.SDK)>=5) nxt=new NxtRemote(null, null);
+			if(Integer.parseInt(Build.VERSION.SDK)>=5) nxt=new NxtRemote(context, this);
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to create NxtTRemote!",e);
 		}
@@ -525,7 +547,7 @@ public final class WebBridge implements IEvent {
 	public Object createEmail(String serviceName, String server) {
 		MailClient mail=null;
 		try {
-			mail=new MailClient(null, null, serviceName, server);
+			mail=new MailClient(context, this, serviceName, server);
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to create Email object!",e);
 		}
@@ -536,7 +558,7 @@ public final class WebBridge implements IEvent {
 	public Object createSms() {
 		SmsSender sms=null;
 		try {
-			sms=new SmsSender(null, null);
+			sms=new SmsSender(context, this);
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to create SMS object!",e);
 		}
@@ -547,7 +569,7 @@ public final class WebBridge implements IEvent {
 	public Object createIoio(String flags) {
 		IoioManager ioio=null;
 		try {
-			ioio=new IoioManager(null,flags);
+			ioio=new IoioManager(this,flags);
 		} catch (Exception e) {
 			Log.e(logTag,"Failed to create IOIO object!",e);
 		}
@@ -560,7 +582,7 @@ public final class WebBridge implements IEvent {
 			if (type.compareToIgnoreCase("sony") == 0)
 				watch = new SmartWatchClient(context, this);
 			else
-				watch = new ShortcutManager(null, null, newObjectId);
+				watch = new ShortcutManager(context, this, newObjectId);
 		} catch (Exception e) {
 			Log.e(logTag, "Failed to create SmartWatch object!", e);
 		}
@@ -577,7 +599,7 @@ public final class WebBridge implements IEvent {
 		try {
 		    context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 		} catch (android.content.ActivityNotFoundException ex) {
-		    Toast.makeText(null, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+		    Toast.makeText(context, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -589,8 +611,8 @@ public final class WebBridge implements IEvent {
 	    context.startActivity(Intent.createChooser(intent,title));
 	}
 	
-	public void saveScreenshot(String filePath, String fileType, String quality) throws Exception {
-		Bitmap bmp = ((IOIOScript) null).loadBitmap(fileType).getBitmap();
+	public void createShortcut(String filePath, String fileType, String quality) throws Exception {
+		Bitmap bmp = activityOf(this).loadBitmap(fileType).getBitmap();
 		ScriptFileUtils.createShortcut(context.getApplicationContext(), filePath, bmp, quality);
 	}
 	
@@ -600,7 +622,7 @@ public final class WebBridge implements IEvent {
 			Intent checkIntent = new Intent();
 			checkIntent.setAction(android.speech.tts.TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 			Log.d(logTag, "Creating Text-To-Speech engine");
-			textToSpeech = new android.speech.tts.TextToSpeech(null, null);
+			textToSpeech = new android.speech.tts.TextToSpeech(context, null);
 			textToSpeech.setPitch(pitch);
 			textToSpeech.setSpeechRate(rate);
 		} else {
@@ -613,7 +635,7 @@ public final class WebBridge implements IEvent {
 		Log.d(logTag, "Hiding keyboard");
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(
 		Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((IOIOScript) null).mainLayout.getApplicationWindowToken(), 0);
+		imm.hideSoftInputFromWindow(activityOf(this).mainLayout.getApplicationWindowToken(), 0);
 	}
 	
 	public Object createSensor(String type, String sensorDataType) {
@@ -639,12 +661,297 @@ public final class WebBridge implements IEvent {
     public Object createNetClient(String host){
     	NetClient netClient=null;
     	try {
-    		netClient=new NetClient(null, null, host);
+    		netClient=new NetClient(activityOf(this), this, host);
    		} catch(Exception e) {Log.e(logTag,"Failed to create NetClient!",e);}
     return netClient;
     }
 
 	public void showToast(String a, boolean b) {
 		showToastWithLength(a, "");
+	}
+
+	// ---- The main activity's app object: what the main dispatcher calls beyond the above.
+	// Views take their size as fractions of the screen; -1 leaves a size to the view.
+
+	public JettyServer debugServer;
+
+	private IOIOScript script() {
+		return activityOf(this);
+	}
+
+	private <T extends View> T sized(T view, float width, float height) {
+		script().setSize(view, width, height);
+		return view;
+	}
+
+	/** Traces a command in the debug console. */
+	public void debug(String[] command, boolean error) {
+		IOIOScript s = script();
+		if (s == null || s.console.logger == null) return;
+		StringBuilder line = new StringBuilder(command[0]).append("(");
+		for (int i = 1; i < command.length; i++) line.append(i > 1 ? ", " : "").append(command[i]);
+		s.console.logger.log(error, line.append(")").toString());
+	}
+
+	/** Traces a command's result in the debug console. */
+	public void debugResult(String[] result, boolean error, boolean isResult) {
+		IOIOScript s = script();
+		if (s != null && s.console.logger != null) s.console.logger.log(error, (isResult ? "-> " : "") + result[0]);
+	}
+
+	public void createDebug() {
+		script().console.show();
+	}
+
+	public void showDebug(boolean show) {
+		IOIOScript s = script();
+		s.debugVisible = show;
+		if (show) s.console.show();
+		else s.console.dismiss();
+	}
+
+	/** Copies the app's assets to /sdcard/<app>, then starts the script. */
+	public void extract(boolean overwrite) {
+		script().console.extract(overwrite);
+	}
+
+	/** Copies the asset folder source to the folder target (/sdcard/<app> when empty). */
+	public void extractAssets(String source, String target, boolean overwrite) {
+		try {
+			ScriptFileUtils.extractAssets(context.getAssets(), source,
+					target == null || target.length() == 0 ? "/sdcard/" + appName : target, overwrite, false, "");
+		} catch (Exception e) {
+			OnError("ExtractAssets failed: " + e);
+		}
+	}
+
+	public void setAppTitle(String title) {
+		script().console.setTitle(title);
+	}
+
+	/** A folder of the app's own storage, made when missing. */
+	public String getPrivateFolder(String name) {
+		return context.getDir(name, Context.MODE_PRIVATE).getAbsolutePath();
+	}
+
+	public void goToSleep() {
+		IOIOScript s = script();
+		if (s.wakeLock != null && s.wakeLock.isHeld()) s.wakeLock.release();
+		WindowManager.LayoutParams lp = s.getWindow().getAttributes();
+		lp.screenBrightness = 0;
+		s.getWindow().setAttributes(lp);
+	}
+
+	/**
+	 * Starts the app file (or this app) with options after delay ms, and every interval ms when
+	 * interval is above 0; callback is called in the started script.
+	 */
+	public void setAlarm(String file, int requestCode, String options, long delay, long interval) {
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		if (file != null && file.length() > 0) intent.putExtra(NewActivity.extraAppFile, file);
+		intent.putExtra(NewActivity.extraAppOptions, options);
+		intent.putExtra(NewActivity.extraAppAlarm, "OnAlarm");
+		android.app.PendingIntent pending = android.app.PendingIntent.getBroadcast(context, requestCode, intent, 0);
+		android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		long when = System.currentTimeMillis() + delay;
+		if (interval > 0) alarms.setRepeating(android.app.AlarmManager.RTC_WAKEUP, when, interval, pending);
+		else alarms.set(android.app.AlarmManager.RTC_WAKEUP, when, pending);
+	}
+
+	/** The names in a folder matching filter, at most limit (0: all); options "sort" sorts them. */
+	public String listFolder(String path, String filter, int limit, String options) {
+		return ScriptFileUtils.listFiles2(path, filter, ",", false, limit, IOIOScript.mainDir,
+				options != null && options.toLowerCase().indexOf("sort") >= 0);
+	}
+
+	public static void removeFile(String path) {
+		ScriptFileUtils.deleteFile(path, IOIOScript.mainDir);
+	}
+
+	/** Opens the mail app with the message; attachment is a file path or empty. */
+	public void sendMail(String address, String subject, String body, String attachment) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, body);
+		if (attachment != null && attachment.length() > 0)
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + attachment));
+		context.startActivity(Intent.createChooser(intent, "Send mail..."));
+	}
+
+	public void openUrl(String url) {
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	public void hideProgressBar() {
+		if (progressBar != null) progressBar.dismiss();
+		progressBar = null;
+	}
+
+	public void showMenu() {
+		script().openOptionsMenu();
+	}
+
+	/** Shows a layout over the screen (above the page). */
+	public void addLayout(ViewGroup layout, String id) {
+		IOIOScript.addView(script().mainLayout, layout, -1);
+	}
+
+	public void removeLayout(ViewGroup layout) {
+		script().removeChildView(script().mainLayout, layout, false);
+	}
+
+	public void destroyLayout(ViewGroup layout) {
+		script().removeChildView(script().mainLayout, layout, true);
+	}
+
+	public Object createDialog(String title, String options) {
+		return new ScriptDialog(context, this, title, options);
+	}
+
+	public Object createYesNoDialog(String message) {
+		DialogConfirmListener dialog = new DialogConfirmListener(script(), context);
+		dialog.showConfirmDialog(message);
+		return dialog;
+	}
+
+	/** "Linear", "Frame" or "Absolute". */
+	public Object createLayout(String type, String options) {
+		String t = type.toLowerCase();
+		if (t.indexOf("frame") >= 0) return new IOIOScript$FrameLayoutIF(script(), context, options);
+		if (t.indexOf("absolute") >= 0) return new IOIOScript$AbsoluteLayoutIF(script(), context, options);
+		IOIOScript$LinearLayoutIF layout = new IOIOScript$LinearLayoutIF(script(), context, options);
+		layout.applyOrientation(t.indexOf("horiz") >= 0 ? "horizontal" : "vertical");
+		return layout;
+	}
+
+	public Object createImageButton(String file, float width, float height, String options) {
+		return sized(new IOIOScript$ImageBtnIF(script(), context, file, options), width, height);
+	}
+
+	public Object createImage(String file, float width, float height, String options, int fixedWidth, int fixedHeight)
+			throws Exception {
+		return new IOIOScript$ImageViewIF(script(), context, file, width, height, options, fixedWidth, fixedHeight);
+	}
+
+	public Object createCameraView(float width, float height, String options) {
+		return sized(new CamView(context, script(), this, options), width, height);
+	}
+
+	public Object createVideoView(float width, float height, String options) {
+		return sized(new VideoViewIF(context, this, options), width, height);
+	}
+
+	public Object createTextEdit(String text, float width, float height, String options) {
+		EditTextIF edit = sized(new EditTextIF(context, options), width, height);
+		edit.setScriptText(text);
+		return edit;
+	}
+
+	public Object createText(String text, float width, float height, String options) {
+		return sized(new IOIOScript$TextViewIF(script(), context, text, options), width, height);
+	}
+
+	public Object createButton(String text, float width, float height, String options) {
+		return sized(new IOIOScript$ButtonIF(script(), context, text, options), width, height);
+	}
+
+	public Object createToggle(String text, float width, float height, String options) {
+		return sized(new IOIOScript$ToggleButtonIF(script(), context, text, options), width, height);
+	}
+
+	public Object createCheckBox(String text, float width, float height, String options) {
+		IOIOScript$CheckBoxIF box = sized(new IOIOScript$CheckBoxIF(script(), context, options), width, height);
+		box.updateLabel(text);
+		return box;
+	}
+
+	public Object createSpinner(String list, float width, float height, String options) {
+		return sized(new IOIOScript$SpinnerIF(script(), context, list, options), width, height);
+	}
+
+	public Object createSeekBar(float width, float height, String options) {
+		return sized(new IOIOScript$SeekBarIF(script(), context, options), width, height);
+	}
+
+	public Object createList(String list, float width, float height, String options) {
+		return sized(new ListIF(context, list, options), width, height);
+	}
+
+	public Object createListDialog(String title, String list, String options) {
+		ChoiceDialogListener dialog = new ChoiceDialogListener(script(), context, options);
+		dialog.showChoices(title, list);
+		return dialog;
+	}
+
+	public Object createListView(String list, String title, String options) {
+		return new ListViewLauncher(script(), context, list, title, options);
+	}
+
+	public Object createWeb(float width, float height, String options) {
+		return sized(new IOIOScript$WebViewIF(script(), context, options), width, height);
+	}
+
+	public Object createTabs(String list, String options) {
+		IOIOScript$TabHostIF tabs = new IOIOScript$TabHostIF(script(), context, options);
+		for (String name : list.split(",")) tabs.addNamedTab(name.trim());
+		return tabs;
+	}
+
+	public Object createScroller(float width, float height, String options) {
+		return sized(new IOIOScript$ScrollViewIF(script(), context, options), width, height);
+	}
+
+	public Object createWebServer(int port, String options) {
+		return new WebServer(this, port, options);
+	}
+
+	public Object createUsbSerial(int baudRate, int dataBits, int stopBits, int parity) throws Exception {
+		return new UsbSerial(context, this, baudRate, dataBits, stopBits, parity);
+	}
+
+	public Object createPlugin(String className, String options) {
+		return new PluginIF(context, this, className, options.toLowerCase().indexOf("local") >= 0, null);
+	}
+
+	public Object createService(String service, String callback) {
+		return new ServiceHelper(context, this, service, callback);
+	}
+
+	public Object createSynth(String type) {
+		return new SynthClient(context, this, type);
+	}
+
+	public Object createBluetoothList(String filter) {
+		return new DeviceListPicker(script(), context, filter);
+	}
+
+	public Object createBluetoothSerial(String mode) {
+		return new BluetoothBridge(context, this, mode);
+	}
+
+	public Object createZipUtil(String options) {
+		return new ZipUtil(this);
+	}
+
+	public Object createNotification(String options) {
+		return new AppNotification(context, this, options);
+	}
+
+	public Object createDownloader() {
+		return new DownloadController(context, this);
+	}
+
+	public Object createMediaStore() {
+		return new MediaLibrary(context, this);
+	}
+
+	public Object createPlayStore() {
+		return new PlayStoreHelper(context, this);
+	}
+
+	public Object createCrypt(String options) {
+		return new CryptoHelper(this, options);
 	}
 }
