@@ -65,7 +65,7 @@ public class FileCommandServlet extends HttpServlet
 			if( !ScriptFileUtils.fileExists(sFile,"") && sProg.indexOf("..")==-1 )
 			{
 				ScriptFileUtils.createDirs( sFold,"" );
-				ScriptFileUtils.writeText( sFile,ScriptFileUtils.readText(IOIOScript.instance.engine.context.getAssets(),"/assets/samples/Template.js",IOIOScript.assetMode),"","");
+				ScriptFileUtils.writeText( sFile,ScriptFileUtils.readText(IOIOScript.instance.app.context.getAssets(),"/assets/samples/Template.js",IOIOScript.assetMode),"","");
 				IOIOScript.instance.callScript( "OnIDE( 'refresh' )", true );
 				out.println( "{\"status\":\"ok\"}" );
 			}
@@ -99,7 +99,7 @@ public class FileCommandServlet extends HttpServlet
 		}
 		else if( cmd.equals("run") ) 
 		{
-			IOIOScript.instance.engine.stop();
+			IOIOScript.instance.app.finishNewActivity();
 			String sProg = req.getParameter("prog");
 			String sFile = "/sdcard/"+IOIOScript.appName+"/"+sProg+"/"+sProg+".js";
 			if( ScriptFileUtils.fileExists(sFile,"") && sProg.indexOf("..")==-1 )
@@ -107,7 +107,7 @@ public class FileCommandServlet extends HttpServlet
 				if( !sProg.toLowerCase().startsWith("smartwatch") )
 					IOIOScript.instance.callScript( "OnIDE( 'run', \\\"" + scriptArg(sProg) + "\\\" )", true );
 				else
-					IOIOScript.instance.engine.showToast( "SmartWatch service ready!", "Long" );
+					IOIOScript.instance.app.showToastWithLength( "SmartWatch service ready!", "Long" );
 				out.println( "{\"status\":\"ok\"}" );
 				// Remember last app
 				ScriptFileUtils.saveText( IOIOScript.instance.appContext, "_LastApp", sProg, "spremote" );
@@ -117,7 +117,7 @@ public class FileCommandServlet extends HttpServlet
 		}
 		else if( cmd.equals("demo") )
 		{
-			IOIOScript.instance.engine.stop();
+			IOIOScript.instance.app.finishNewActivity();
 			String code = req.getParameter("code");
 			code = scriptArg(code);
 			IOIOScript.instance.callScript( "OnIDE( 'demo', \\\"" + code + "\\\" )", true );
@@ -125,14 +125,14 @@ public class FileCommandServlet extends HttpServlet
 		}
 		else if( cmd.equals("sample") )
 		{
-			IOIOScript.instance.engine.stop();
+			IOIOScript.instance.app.finishNewActivity();
 			String name = req.getParameter("name");
 			IOIOScript.instance.callScript( "OnIDE( 'sample', \\\"" + scriptArg(name) + "\\\" )", true );
 			out.println( "{\"status\":\"ok\"}" );
 		}
 		else if( cmd.equals("stop") ) 
 		{
-			IOIOScript.instance.engine.stop();
+			IOIOScript.instance.app.finishNewActivity();
 			out.println( "{\"status\":\"ok\"}" );
 		}
 		else if( cmd.equals("delete") ) 

@@ -156,7 +156,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
             Log.d(ScriptEng.logTag, dbg+")");
             if (engine.ready) engine.jsBridge.broadcastMessage("Debug", dbg+")", false);
 
-            JsBridge jsBridge = engine.jsBridge;
+            WebBridge jsBridge = engine.jsBridge;
 
             if (message.startsWith("App"))
             {
@@ -179,7 +179,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }    
                 else if (message.startsWith("CreateDebug",4))
                 {
-                    jsBridge.createDebugConsole();
+                    jsBridge.reset();
                 }    
                 else if (message.startsWith("Debug",4))
                 {
@@ -187,11 +187,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }    
                 else if (message.startsWith("SetDebugEnabled",4))
                 {
-                    engine.jsBridge.jsReady = engine.ready = ScriptUtils.toBool(message.substring(20));
+                    engine.jsBridge.jsReady = engine.ready = ScriptFileUtils.parseBoolean(message.substring(20));
                 }    
                 else if (message.startsWith("ShowDebug",4))
                 {
-                    jsBridge.showDebugConsole(ScriptUtils.toBool(message.substring(14)));
+                    jsBridge.setFlag(ScriptFileUtils.parseBoolean(message.substring(14)));
                 }    
                 
                 // App Properties and Status...            
@@ -228,7 +228,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }  
                 else if (message.startsWith("ExtractAssets",4))
                 {
-                    jsBridge.extractAssets(ScriptUtils.toBoolOr(message.substring(18),false));
+                    jsBridge.extractAssets(ScriptFileUtils.parseBooleanOr(message.substring(18),false));
                 }  
                 else if (message.startsWith("ShowProgress",4))
                 {
@@ -236,7 +236,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }   
                 else if (message.startsWith("UpdateProgressBar",4))
                 {
-                    jsBridge.setProgress(ScriptUtils.toInt(message.substring(22)));
+                    jsBridge.setProgress(ScriptFileUtils.parseRoundedInt(message.substring(22)));
                 }   
                 else if (message.startsWith("HideProgress",4))
                 {
@@ -244,15 +244,15 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }   
             	else if (message.startsWith("Exit",4))
                 {
-                	jsBridge.releaseAll(ScriptUtils.toBoolOr(message.substring(9),false));
+                	jsBridge.releaseAll(ScriptFileUtils.parseBooleanOr(message.substring(9),false));
                 }
                 else if (message.startsWith("Wait",4))
                 {
-                	JsBridge.wait(Float.parseFloat(message.substring(9)));
+                	WebBridge.wait(Float.parseFloat(message.substring(9)));
                 }
                 else if (message.startsWith("HideKeyboard",4))
                 {
-                    ScriptUtils.toBoolOr(message.substring(17), false);
+                    ScriptFileUtils.parseBooleanOr(message.substring(17), false);
                 	jsBridge.hideKeyboard();
                 }
                 else if (message.startsWith("Vibrate",4))
@@ -273,11 +273,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("GetDisplayWidth",4))
                 {
-                    retval = Float.toString(jsBridge.getDisplayWidth());
+                    retval = Float.toString(jsBridge.getScaledWidth());
                 }
                 else if (message.startsWith("GetDisplayHeight",4))
                 {
-                    retval = Float.toString(jsBridge.getDisplayHeight());
+                    retval = Float.toString(jsBridge.getScaledHeight());
                 }
                 else if (message.startsWith("GetScreenDensity",4))
                 {
@@ -313,19 +313,19 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
                 else if (message.startsWith("MakeFolder",4))
                 {
-                	JsBridge.makeFolder(message.substring(15));
+                	WebBridge.makeFolder(message.substring(15));
                 }
                 else if (message.startsWith("FolderExists",4))
                 {
-                    retval = Boolean.toString(JsBridge.folderExists(message.substring(17)));
+                    retval = Boolean.toString(WebBridge.folderExists(message.substring(17)));
                 }
             	else if (message.startsWith("FileExists",4))
                 {
-            		retval = Boolean.toString(JsBridge.fileExists(message.substring(15)));
+            		retval = Boolean.toString(WebBridge.fileExists(message.substring(15)));
                 }
             	else if (message.startsWith("GetExternalFolder",4))
                 {
-                    retval = JsBridge.getExternalStoragePath();
+                    retval = WebBridge.getExternalStoragePath();
                 }
             	else if (message.startsWith("ReadFile",4))
                 {
@@ -351,7 +351,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("KillApp",4))
                 {
-                	jsBridge.killProcess(ScriptUtils.toInt(message.substring(12)));
+                	jsBridge.killProcess(ScriptFileUtils.parseRoundedInt(message.substring(12)));
                 }
                 else if (message.startsWith("GetData",4))
                 {
@@ -363,7 +363,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("IsBluetoothOn",4))
                 {
-                	retval = Boolean.toString(JsBridge.isBluetoothEnabled());
+                	retval = Boolean.toString(WebBridge.isBluetoothEnabled());
                 }
                 else if (message.startsWith("IsScreenOn",4))
                 {
@@ -371,12 +371,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetScreenBrightness",4))
                 {
-                	jsBridge.setScreenBrightness(ScriptUtils.toFloat(parts[1]));
+                	jsBridge.setScreenBrightness(ScriptFileUtils.parseFloatOrMinusOne(parts[1]));
                 }
                 else if (message.startsWith("TextToSpeech",4))
                 {
                 	args = message.substring(17).split("\f",-1);
-                	jsBridge.speak(args[0], ScriptUtils.toFloatOr(args[1],1), ScriptUtils.toFloatOr(args[2],1));
+                	jsBridge.speak(args[0], ScriptFileUtils.parseFloat(args[1],1), ScriptFileUtils.parseFloat(args[2],1));
                 }
                 else if (message.startsWith("CreateShortcut",4))
                 {
@@ -389,12 +389,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	len = args.length;
                 	if (args[0].indexOf("SWS-") >= 0)
                 	{
-            			engine.startWatchApp(args[0]);
+            			engine.loadScript(args[0]);
                 	}
                 	else if (args[0].indexOf("SW-") >= 0)
                 	{
                 		Context ctx = engine.context;
-                		SmartWatchLauncher.launch(args[0], true);
+                		SmartWatchService.startApp(args[0], true);
                 	}
                 	else
                 	{
@@ -405,7 +405,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                 	args = message.substring(15).split("\f");
                 	len = args.length;
-                	retval = JsBridge.listFolder(args[0], (len > 1)?args[1]:"");
+                	retval = WebBridge.listFolder(args[0], (len > 1)?args[1]:"");
                 }
             	else if (message.startsWith("SetData",4))
                 {
@@ -419,11 +419,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
             	else if (message.startsWith("Broadcast",4))
                 {
                 	args = message.substring(14).split("\f");
-            		jsBridge.broadcast(args[0], args[1]);
+            		jsBridge.sendMailEvent(args[0], args[1]);
                 }
             	else if (message.startsWith("EnableBackKey",4))
                 {
-                	jsBridge.enableBackKey(ScriptUtils.toBoolOr(message.substring(18),false));
+                	jsBridge.enableBackKey(ScriptFileUtils.parseBooleanOr(message.substring(18),false));
                 }
             	else if (message.startsWith("SendMail",4))
                 {
@@ -440,80 +440,80 @@ public final class ScriptChromeClient2 extends WebChromeClient
             	else if (message.startsWith("WriteFile",4))
                 {
                 	args = message.substring(14).split("\f",-1);
-                	JsBridge.saveFile(args[0], ScriptUtils.toNullable(args[1]), args[2]);
+                	WebBridge.saveFile(args[0], ScriptFileUtils.nullIfUndefined(args[1]), args[2]);
                 }
             	else if (message.startsWith("DeleteFile",4))
                 {
                     String filename = message.substring(15).split("\f")[0];
-                    ScriptUtils.deleteFile(filename, IOIOScript.appContext);
+                    ScriptFileUtils.deleteFile(filename, IOIOScript.mainDir);
                 }
             	else if (message.startsWith("DeleteFolder",4))
                 {
                     String dirname = message.substring(17).split("\f")[0];
-                    ScriptUtils.deleteFolder(dirname, IOIOScript.appContext);
+                    ScriptFileUtils.deleteRecursively(dirname, IOIOScript.mainDir);
                 }
             	else if (message.startsWith("RenameFile",4))
                 {
                 	args = message.substring(15).split("\f");
-                	JsBridge.renameFile(args[0], args[1]);
+                	WebBridge.renameFile(args[0], args[1]);
                 }
             	else if (message.startsWith("ShowProgressBar",4))
                 {
                 	args = message.substring(20).split("\f");
                 	len = args.length;
-                	jsBridge.showProgress((len > 0)?args[0]:"", (len > 1)?ScriptUtils.toInt(args[1]):0);
+                	jsBridge.showProgress((len > 0)?args[0]:"", (len > 1)?ScriptFileUtils.parseRoundedInt(args[1]):0);
                 }
 
             	else if (message.startsWith("LoadText",4))
                 {
                 	args = message.substring(13).split("\f",-1);
-                	String filename = ScriptUtils.toNullable(args[2]);
+                	String filename = ScriptFileUtils.nullIfUndefined(args[2]);
                 	if (filename == null) filename = engine.scriptType;
-                	retval = ScriptUtils.loadText(engine.context, args[0], ScriptUtils.toNullable(args[1]), filename);
+                	retval = ScriptFileUtils.loadText(engine.context, args[0], ScriptFileUtils.nullIfUndefined(args[1]), filename);
                 }
             	
             	else if (message.startsWith("SaveText",4))
                 {
                 	args = message.substring(13).split("\f",-1);
-                	String filename = ScriptUtils.toNullable(args[2]);
+                	String filename = ScriptFileUtils.nullIfUndefined(args[2]);
                 	if (filename == null) filename = engine.scriptType;
-                    ScriptUtils.saveText(engine.context, args[0], ScriptUtils.toNullable(args[1]), filename);
+                    ScriptFileUtils.saveText(engine.context, args[0], ScriptFileUtils.nullIfUndefined(args[1]), filename);
                 }
             	
             	else if (message.startsWith("LoadNumber",4))
                 {
                     args = message.substring(15).split("\f",-1);
-                    String filename = ScriptUtils.toNullable(args[2]);
+                    String filename = ScriptFileUtils.nullIfUndefined(args[2]);
                     if (filename == null) filename = engine.scriptType;
-                	retval = Float.toString(ScriptUtils.loadNumber(engine.context, args[0], ScriptUtils.toFloat(args[1]), filename));
+                	retval = Float.toString(ScriptFileUtils.loadFloat(engine.context, args[0], ScriptFileUtils.parseFloatOrMinusOne(args[1]), filename));
                 }
                 else if (message.startsWith("LoadBoolean",4))
                 {
                     args = message.substring(16).split("\f",-1);
-                    String filename = ScriptUtils.toNullable(args[2]);
+                    String filename = ScriptFileUtils.nullIfUndefined(args[2]);
                     if (filename == null) filename = engine.scriptType;
-                    retval = Boolean.toString(ScriptUtils.loadBoolean(engine.context, args[0], ScriptUtils.toBool(args[1]), filename));
+                    retval = Boolean.toString(ScriptFileUtils.loadBoolean(engine.context, args[0], ScriptFileUtils.parseBoolean(args[1]), filename));
                 }
             	else if (message.startsWith("SaveNumber",4))
                 {
                 	args = message.substring(15).split("\f",-1);
-                	String filename = ScriptUtils.toNullable(args[2]);
+                	String filename = ScriptFileUtils.nullIfUndefined(args[2]);
                 	if (filename == null) filename = engine.scriptType;
-                    ScriptUtils.saveNumber(engine.context, args[0], ScriptUtils.toFloat(args[1]), filename);
+                    ScriptFileUtils.saveFloat(engine.context, args[0], ScriptFileUtils.parseFloatOrMinusOne(args[1]), filename);
                 }
                 else if (message.startsWith("SaveBoolean",4))
                 {
                     args = message.substring(16).split("\f",-1);
-                    String filename = ScriptUtils.toNullable(args[2]);
+                    String filename = ScriptFileUtils.nullIfUndefined(args[2]);
                     if (filename == null) filename = engine.scriptType;
-                    ScriptUtils.saveBoolean(engine.context, args[0], ScriptUtils.toBool(args[1]), filename);
+                    ScriptFileUtils.saveBoolean(engine.context, args[0], ScriptFileUtils.parseBoolean(args[1]), filename);
                 }
                 else if (message.startsWith("CreateDialog",4))
                 {
                 }
                 else if (message.startsWith("CreateYesNoDialog",4))
                 {
-                    Object yesno = engine.ioioScript.factory.createYesNoDialog(message.substring(22));
+                    Object yesno = engine.ioioScript.app.createYesNoDialog(message.substring(22));
                     retval = jsBridge.registerObject(yesno, false);
                 }
                 
@@ -529,16 +529,16 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     args = message.substring(17).split("\f");
                     len = args.length;
-                    Object layout = engine.ioioScript.factory.createLayout((len > 0)?args[0]:"",(len > 1)?args[1]:"");
+                    Object layout = engine.ioioScript.app.createLayout((len > 0)?args[0]:"",(len > 1)?args[1]:"");
                     retval = jsBridge.registerObject(layout, true);
                 }
                 else if (message.startsWith("AddLayout",4))
                 {
-                    engine.ioioScript.factory.addLayout((ViewGroup)jsBridge.objects.get(message.substring(14)),message.substring(14));
+                    engine.ioioScript.app.addLayout((ViewGroup)jsBridge.objects.get(message.substring(14)),message.substring(14));
                 }
                 else if (message.startsWith("RemoveLayout",4))
                 {
-                    engine.ioioScript.factory.removeLayout((ViewGroup)jsBridge.objects.get(message.substring(17)));
+                    engine.ioioScript.app.removeLayout((ViewGroup)jsBridge.objects.get(message.substring(17)));
                 }
 
                 // ============ Views & Layouts ============
@@ -548,35 +548,35 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                 	args = message.substring(22).split("\f");
                 	len = args.length;
-                	Object imagebutton = engine.ioioScript.factory.createImageButton((len > 0)?args[0]:"",(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"");
+                	Object imagebutton = engine.ioioScript.app.createImageButton((len > 0)?args[0]:"",(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(imagebutton, true);
                 }    
                 else if (message.startsWith("CreateImage",4))
                 {
                 	args = message.substring(16).split("\f");
                 	len = args.length;
-                	Object imageview = engine.ioioScript.factory.createImage(ScriptUtils.toFilePath(args[0]),(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"",(len > 4)?ScriptUtils.toInt(args[4]):0,(len > 5)?ScriptUtils.toInt(args[5]):0);
+                	Object imageview = engine.ioioScript.app.createImage(IOIOScript.resolvePath(null, args[0]),(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"",(len > 4)?ScriptFileUtils.parseRoundedInt(args[4]):0,(len > 5)?ScriptFileUtils.parseRoundedInt(args[5]):0);
                 	retval = jsBridge.registerObject(imageview, true);
                 }  
                 else if (message.startsWith("CreateCameraView",4))
                 {
                 	args = message.substring(21).split("\f");
                 	len = args.length;
-                	Object camera = engine.ioioScript.factory.createCameraView(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloat(args[1]),(len > 2)?args[2]:"");
+                	Object camera = engine.ioioScript.app.createCameraView(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloatOrMinusOne(args[1]),(len > 2)?args[2]:"");
                 	retval = jsBridge.registerObject(camera, true);
                 }  
                 else if (message.startsWith("CreateTextEdit",4))
                 {
                 	args = message.substring(19).split("\f");
                 	len = args.length;
-                	Object textedit = engine.ioioScript.factory.createTextEdit((args[0]),(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:""); 
+                	Object textedit = engine.ioioScript.app.createTextEdit((args[0]),(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:""); 
                 	retval = jsBridge.registerObject(textedit, true);
                 }    
                 else if (message.startsWith("CreateText",4))
                 {
                 	args = message.substring(15).split("\f");
                 	len = args.length;
-                	Object textview = engine.ioioScript.factory.createText((args[0]),ScriptUtils.toFloat(args[1]),ScriptUtils.toFloat(args[2]),(len > 3)?args[3]:"");
+                	Object textview = engine.ioioScript.app.createText((args[0]),ScriptFileUtils.parseFloatOrMinusOne(args[1]),ScriptFileUtils.parseFloatOrMinusOne(args[2]),(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(textview, true);
                 }    
                 else if (message.startsWith("CreateButton",4))
@@ -584,7 +584,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	Object button = null;
                 	args = message.substring(17).split("\f");
                 	len = args.length;
-                	button = engine.ioioScript.factory.createButton((len > 0)?args[0]:"",(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"");
+                	button = engine.ioioScript.app.createButton((len > 0)?args[0]:"",(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(button, true);
                 	try
                 	{
@@ -597,54 +597,54 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                 	args = message.substring(17).split("\f");
                 	len = args.length;
-                	Object toggle = engine.ioioScript.factory.createToggle((len > 0)?args[0]:"",(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"");
+                	Object toggle = engine.ioioScript.app.createToggle((len > 0)?args[0]:"",(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(toggle, true);
                 }                
                 else if (message.startsWith("CreateCheckBox",4))
                 {
                 	args = message.substring(19).split("\f");
                 	len = args.length;
-                	Object checkbox = engine.ioioScript.factory.createCheckBox((len > 0)?args[0]:"",(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"");
+                	Object checkbox = engine.ioioScript.app.createCheckBox((len > 0)?args[0]:"",(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(checkbox, true);
                 }
                 else if (message.startsWith("CreateSpinner",4))
                 {
                 	args = message.substring(18).split("\f");
                 	len = args.length;
-                	Object spinner = engine.ioioScript.factory.createSpinner((len > 0)?args[0]:"",(len > 1)?ScriptUtils.toFloat(args[1]):-1,(len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"");
+                	Object spinner = engine.ioioScript.app.createSpinner((len > 0)?args[0]:"",(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1,(len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(spinner, true);
                 }
                 else if (message.startsWith("CreateSeekBar",4))
                 {
                 	args = message.substring(18).split("\f");
                 	len = args.length;
-                	Object seekbar = engine.ioioScript.factory.createSeekBar(Float.parseFloat(args[0]), Float.parseFloat(args[1]), (len > 2)?args[2]:"");
+                	Object seekbar = engine.ioioScript.app.createSeekBar(Float.parseFloat(args[0]), Float.parseFloat(args[1]), (len > 2)?args[2]:"");
                 	retval = jsBridge.registerObject(seekbar, true);
                 }
                 else if (message.startsWith("CreateListDialog",4))
                 {
                 	args = message.substring(21).split("\f");
                 	len = args.length;
-                	Object listdialog = engine.ioioScript.factory.createListDialog((len > 0)?args[0]:"", (len > 1)?args[1]:"", (len > 2)?args[2]:"");
+                	Object listdialog = engine.ioioScript.app.createListDialog((len > 0)?args[0]:"", (len > 1)?args[1]:"", (len > 2)?args[2]:"");
                 	retval = jsBridge.registerObject(listdialog, false);
                 }
                 else if (message.startsWith("CreateListView",4))
                 {
-                	Object listview = engine.ioioScript.factory.createListView(parts[1],parts[2],parts[3]);
+                	Object listview = engine.ioioScript.app.createListView(parts[1],parts[2],parts[3]);
                 	retval = jsBridge.registerObject(listview, false);
                 }               
                 else if (message.startsWith("CreateList",4))
                 {
                 	args = message.substring(15).split("\f");
                 	len = args.length;
-                	Object lst = engine.ioioScript.factory.createList((len > 0)?args[0]:"",(len > 1)?ScriptUtils.toFloat(args[1]):-1, (len > 2)?ScriptUtils.toFloat(args[2]):-1,(len > 3)?args[3]:"");
+                	Object lst = engine.ioioScript.app.createList((len > 0)?args[0]:"",(len > 1)?ScriptFileUtils.parseFloatOrMinusOne(args[1]):-1, (len > 2)?ScriptFileUtils.parseFloatOrMinusOne(args[2]):-1,(len > 3)?args[3]:"");
                 	retval = jsBridge.registerObject(lst, true);
                 }
                 else if (message.startsWith("CreateWeb",4))
                 {
                 	args = message.substring(14).split("\f");
                 	len = args.length;
-                	Object web = engine.ioioScript.factory.createWebView((len > 0)?Float.parseFloat(args[0]):-1,(len > 1)?Float.parseFloat(args[1]):-1, (len > 2)?args[2]:"");
+                	Object web = engine.ioioScript.app.createWeb((len > 0)?Float.parseFloat(args[0]):-1,(len > 1)?Float.parseFloat(args[1]):-1, (len > 2)?args[2]:"");
                 	retval = jsBridge.registerObject(web, true);
                 }
 
@@ -653,7 +653,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     args = message.substring(15).split("\f");
                     len = args.length;
-                    Object tab = engine.ioioScript.factory.createTabs((len > 0)?args[0]:"",(len > 1)?args[1]:"");
+                    Object tab = engine.ioioScript.app.createTabs((len > 0)?args[0]:"",(len > 1)?args[1]:"");
                     retval = jsBridge.registerObject(tab, true);
                 }   
 
@@ -664,13 +664,13 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	args = message.substring(19).split("\f");
                 	len = args.length;
 
-                	Object scroller = engine.ioioScript.factory.createScroller((len > 0)?Float.parseFloat(args[0]):-1,(len > 1)?Float.parseFloat(args[1]):-1,(len > 2)?args[2]:"");
+                	Object scroller = engine.ioioScript.app.createScroller((len > 0)?Float.parseFloat(args[0]):-1,(len > 1)?Float.parseFloat(args[1]):-1,(len > 2)?args[2]:"");
                 	retval = jsBridge.registerObject(scroller, true);
                 }   
             	
                 else if (message.startsWith("CreateBluetoothList",4))
                 {
-                	Object btlist = engine.ioioScript.factory.createBluetoothList(message.substring(24));
+                	Object btlist = engine.ioioScript.app.createBluetoothList(message.substring(24));
                 	retval = jsBridge.registerObject(btlist, false);
                 }                
                 else if (message.startsWith("CreateNetClient",4))
@@ -714,7 +714,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("CreateSmartWatch",4))
                 {
-                	// Create SmartWatch Client
+                	// Create SmartWatchClient Client
                 	String[] sargs = message.substring(21).split("\f",-1);
                 	Object smartwatch = jsBridge.createSmartWatch(sargs[0]);
                 	retval = jsBridge.registerObject(smartwatch, false);
@@ -754,12 +754,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     else if (message.startsWith("SetPosition",4))
                     {
                         args = message.substring(16).split("\f");
-                        engine.ioioScript.setPosition(obj, ScriptUtils.toFloat(args[0]), ScriptUtils.toFloat(args[1]), ScriptUtils.toFloatOr(args[2],-1), ScriptUtils.toFloatOr(args[3],-1));
+                        engine.ioioScript.setPosition(obj, ScriptFileUtils.parseFloatOrMinusOne(args[0]), ScriptFileUtils.parseFloatOrMinusOne(args[1]), ScriptFileUtils.parseFloat(args[2],-1), ScriptFileUtils.parseFloat(args[3],-1));
                     }
                     else if (message.startsWith("SetSize",4))
                     {
                         args = message.substring(12).split("\f");
-                        engine.ioioScript.setSize(obj, ScriptUtils.toFloat(args[0]), ScriptUtils.toFloat(args[1]));
+                        engine.ioioScript.setSize(obj, ScriptFileUtils.parseFloatOrMinusOne(args[0]), ScriptFileUtils.parseFloatOrMinusOne(args[1]));
                     }
                     else if (message.startsWith("GetHeight",4))
                     {
@@ -800,7 +800,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                         args = message.substring(20).split("\f");
                         len = args.length;
                         if (args[0].toLowerCase().indexOf("radial") >= 0)
-                            engine.ioioScript.setRadialGradient(obj, ScriptUtils.toFloat(args[1]), ScriptUtils.toFloat(args[2]), ScriptUtils.toFloat(args[3]),
+                            engine.ioioScript.setRadialGradient(obj, ScriptFileUtils.parseFloatOrMinusOne(args[1]), ScriptFileUtils.parseFloatOrMinusOne(args[2]), ScriptFileUtils.parseFloatOrMinusOne(args[3]),
                                     args[4], args[5], (len > 7)?args[7]:"");
                         else
                             IOIOScript.setLinearGradient(obj, args[1], args[2], (len > 4)?args[4]:"");
@@ -825,30 +825,30 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOrientation",4)) 
                 {
                     String orient = message.substring(19); 
-                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).setOrientation(orient);
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).applyOrientation(orient);
                 }
                 else if (message.startsWith("AddChild",4)) 
                 {
                     String child = message.substring(13);
-                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).addChild((View)jsBridge.objects.get(child));
-                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).addChild((View)jsBridge.objects.get(child));
-                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).addChild((View)jsBridge.objects.get(child));  
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).attachChild((View)jsBridge.objects.get(child));
+                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).addChildView((View)jsBridge.objects.get(child));
+                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).addChildView((View)jsBridge.objects.get(child));  
                 }        
                 else if (message.startsWith("RemoveChild",4)) 
                 {
                     String child = message.substring(16);
-                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
-                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
-                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).removeChild((View)jsBridge.objects.get(child));
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).registerView((View)jsBridge.objects.get(child));
+                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).addChildSync((View)jsBridge.objects.get(child));
+                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).addChildSync((View)jsBridge.objects.get(child));
                 }
                 else if (message.startsWith("Animate", 4))
                 {
                     args = message.substring(12).split("\f", -1);
                     String propertyName = args[0];
-                    String duration = ScriptUtils.toNullable(args[1]);
-                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).animate(propertyName, duration);
-                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).animate(propertyName, duration);
-                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).animate(propertyName, duration);
+                    String duration = ScriptFileUtils.nullIfUndefined(args[1]);
+                    if (type == "L") ((IOIOScript$LinearLayoutIF)lay).bindSource(propertyName, duration);
+                    else if (type == "F") ((IOIOScript$FrameLayoutIF)lay).bindEvent(propertyName, duration);
+                    else if (type == "R") ((IOIOScript$AbsoluteLayoutIF)lay).bindEvent(propertyName, duration);
                 }
             }
 
@@ -860,7 +860,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 if (message.startsWith("DrawPoint",4))
                 {
                     args = message.substring(14).split("\f");
-                    image.drawPoint(Float.parseFloat(args[0]),Float.parseFloat(args[1]));
+                    image.setPixel(Float.parseFloat(args[0]),Float.parseFloat(args[1]));
                 }
                 else if (message.startsWith("DrawCircle",4))
                 {
@@ -890,22 +890,22 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("Rotate",4))
                 {
                     args = message.substring(11).split("\f");
-                    image.rotate(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloatOr(args[1],0.5f),ScriptUtils.toFloatOr(args[2],0.5f));
+                    image.rotate(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloat(args[1],0.5f),ScriptFileUtils.parseFloat(args[2],0.5f));
                 }
                 else if (message.startsWith("Move",4))
                 {
                     args = message.substring(9).split("\f");
-                    image.move(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloat(args[1]));
+                    image.translate(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloatOrMinusOne(args[1]));
                 }
                 else if (message.startsWith("Scale",4))
                 {
                     args = message.substring(10).split("\f");
-                    image.scale(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloat(args[1]));
+                    image.scale(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloatOrMinusOne(args[1]));
                 }
                 else if (message.startsWith("SetColor",4)) 
                 {    
                     String colorhex = message.substring(13);
-                    image.setColor(Color.parseColor(colorhex)); 
+                    image.fillCanvas(Color.parseColor(colorhex)); 
                 }
                 else if (message.startsWith("SetPaintColor",4)) 
                 {    
@@ -953,7 +953,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetAlpha",4))
                 {
-                    image.setOpacity(ScriptUtils.toFloat(message.substring(13))); 
+                    image.setOpacity(ScriptFileUtils.parseFloatOrMinusOne(message.substring(13))); 
                 }
                 else if (message.startsWith("SetTouchable",4))
                 {
@@ -964,7 +964,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                 	args = message.substring(13).split("\f");
                 	len = args.length;
-                	image.loadImage((len > 0)?args[0]:"", ScriptUtils.toFloatOr(args[1],-1),ScriptUtils.toFloatOr(args[2],-1),0,0,parts[3]);
+                	image.loadImage((len > 0)?args[0]:"", ScriptFileUtils.parseFloat(args[1],-1),ScriptFileUtils.parseFloat(args[2],-1),0,0,parts[3]);
                 }
             }
 
@@ -981,12 +981,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	button.attachCallback(fxname);
+                	button.setClickAction(fxname);
                 }
                 else if (message.startsWith("SetTextSize",4)) 
                 {
                 	float size = Float.parseFloat(message.substring(16));
-                	button.setFontSize(size);
+                	button.setTextScale(size);
                 }
                 else if (message.startsWith("SetTextColor",4)) 
                 {    
@@ -1017,12 +1017,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	toggle.attachCallback(fxname); 
+                	toggle.setClickHandler(fxname); 
                 }
                 else if (message.startsWith("SetTextSize",4)) 
                 {
                 	float size = Float.parseFloat(message.substring(16));
-                	toggle.setFontSize(size);
+                	toggle.setScale(size);
                 }
                 else if (message.startsWith("SetTextColor",4)) 
                 {    
@@ -1040,11 +1040,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("GetChecked",4)) 
                 {
-                	retval = Boolean.toString(toggle.getChecked());
+                	retval = Boolean.toString(toggle.isOn());
                 }
                  else if (message.startsWith("SetChecked",4)) 
                 {
-                     boolean act = ScriptUtils.toBoolOr(message.substring(15),false);
+                     boolean act = ScriptFileUtils.parseBooleanOr(message.substring(15),false);
                      toggle.setChecked(act);
                 }
             }
@@ -1062,12 +1062,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	checkbox.attachCallback(fxname);
+                	checkbox.setChangeAction(fxname);
                 }
                 else if (message.startsWith("SetTextSize",4)) 
                 {
                 	float size = Float.parseFloat(message.substring(16));
-                	checkbox.setFontSize(size);
+                	checkbox.setTextScale(size);
                 }
                 else if (message.startsWith("SetTextColor",4)) 
                 {    
@@ -1085,11 +1085,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("GetChecked",4)) 
                 {
-                	retval = Boolean.toString(checkbox.getChecked());
+                	retval = Boolean.toString(checkbox.isOn());
                 }
                  else if (message.startsWith("SetChecked",4)) 
                 {
-                     boolean act = ScriptUtils.toBoolOr(message.substring(15),false);
+                     boolean act = ScriptFileUtils.parseBooleanOr(message.substring(15),false);
                      checkbox.setChecked(act);
                 }
             }
@@ -1107,7 +1107,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	seekbar.setFunction(fxname);
+                	seekbar.setValueKey(fxname);
                 }
                 else if (message.startsWith("GetValue",4)) 
                 {
@@ -1115,11 +1115,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetValue",4)) 
                 {
-                	seekbar.setValue(ScriptUtils.toFloat(message.substring(13))); 
+                	seekbar.setValue(ScriptFileUtils.parseFloatOrMinusOne(message.substring(13))); 
                 }
                 else if (message.startsWith("SetRange",4)) 
                 {
-                	seekbar.setRange(ScriptUtils.toFloat(message.substring(13)));
+                	seekbar.setMaxValue(ScriptFileUtils.parseFloatOrMinusOne(message.substring(13)));
                 }
             }
             
@@ -1136,31 +1136,31 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	spinner.setFunction(fxname);
+                	spinner.setSelectionKey(fxname);
                 }
                 else if (message.startsWith("SetTextSize",4)) 
                 {
                     float size = Float.parseFloat(message.substring(16));
-                    spinner.setTextSize(size);
+                    spinner.setSelectedTextSize(size);
                 }
                 else if (message.startsWith("SetTextColor",4)) 
                 {    
                     String colorhex = message.substring(17);
-                    spinner.setTextColor(Color.parseColor(colorhex));
+                    spinner.setSelectedTextColor(Color.parseColor(colorhex));
                 }
                 else if (message.startsWith("SetText",4)) 
                 {
                     String text = message.substring(12);
-                    spinner.setText(text);
+                    spinner.selectItem(text);
                 }
                 else if (message.startsWith("GetText",4)) 
                 {
-                    retval = spinner.getPrevious();
+                    retval = spinner.getSelectedText();
                 }
                 else if (message.startsWith("SetList",4)) 
                 {
                 	args = message.split("\f",-1);
-            		spinner.setList(args[1], ScriptUtils.toStringOr(args[2],","));
+            		spinner.setItems(args[1], ScriptFileUtils.nullIfUndefined(args[2],","));
                 }
             }
 
@@ -1177,7 +1177,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	imagebutton.attachCallback(fxname); 
+                	imagebutton.setClickAction(fxname); 
                 }
                 else if (message.startsWith("SetTextSize",4)) 
                 {
@@ -1208,7 +1208,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetTextSize",4)) 
                 {
                 	float size = Float.parseFloat(message.substring(16));
-                	textview.setFontSize(size);
+                	textview.setTextScale(size);
                 }
                 else if (message.startsWith("SetTextColor",4)) 
                 {    
@@ -1239,12 +1239,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("GetLineTop",4)) 
                 {
-                    int line = ScriptUtils.toInt(message.substring(15));
+                    int line = ScriptFileUtils.parseRoundedInt(message.substring(15));
                     retval = Float.toString(textview.getLineTopFraction(line));
                 }
                 else if (message.startsWith("GetLineStart",4)) 
                 {
-                    int line = ScriptUtils.toInt(message.substring(17));
+                    int line = ScriptFileUtils.parseRoundedInt(message.substring(17));
                 	retval = Integer.toString(textview.getLineStartOffset(line));
                 }
             }
@@ -1278,34 +1278,34 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetHtml",4)) 
                 {
                     String text = message.substring(12);
-                    edittext.setHtml(text);
+                    edittext.setHtmlText(text);
                 }
                 else if (message.startsWith("GetText",4)) 
                 {
-                    retval = edittext.getText();
+                    retval = edittext.getPlainText();
                 }
                 else if (message.startsWith("GetLineTop",4)) 
                 {
-                    int line = ScriptUtils.toInt(message.substring(15));
-                    retval = Float.toString(edittext.getLineTop(line));
+                    int line = ScriptFileUtils.parseRoundedInt(message.substring(15));
+                    retval = Float.toString(edittext.getLineTopRatio(line));
                 }
                 else if (message.startsWith("GetLineStart",4)) 
                 {
-                    int line = ScriptUtils.toInt(message.substring(17));
-                	retval = Integer.toString(edittext.getLineStart(line));
+                    int line = ScriptFileUtils.parseRoundedInt(message.substring(17));
+                	retval = Integer.toString(edittext.getLineStartOffset(line));
                 }
                 else if (message.startsWith("SetCursorPos",4)) 
                 {
-                    int pos = ScriptUtils.toInt(message.substring(17));
-                	edittext.setCursorPos(pos);
+                    int pos = ScriptFileUtils.parseRoundedInt(message.substring(17));
+                	edittext.setCursorPosition(pos);
                 }
                 else if (message.startsWith("GetCursorPos",4)) 
                 {
-                    retval = Integer.toString(edittext.getCursorPos());
+                    retval = Integer.toString(edittext.getCursorPosition());
                 }
                 else if (message.startsWith("GetCursorLine",4)) 
                 {
-                    retval = Integer.toString(edittext.getCursorLine());
+                    retval = Integer.toString(edittext.getCurrentLine());
                 }
                 else if (message.startsWith("Undo",4)) 
                 {
@@ -1322,7 +1322,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnChange",4)) 
                 {
                     String text = message.substring(16);
-                    edittext.setOnChange(text);                    
+                    edittext.setLabel(text);                    
                 }
                 else if (message.startsWith("GetLineCount",4)) 
                 {
@@ -1348,7 +1348,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("AddTab",4)) 
                 {
                     String name = message.substring(11);
-                    tabhost.addTab(name);
+                    tabhost.addNamedTab(name);
                 }
                 else if (message.startsWith("GetTab",4)) 
                 {
@@ -1385,7 +1385,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	len = args.length;
                 	String txt = (len > 1)?args[1]:"";
                 	String val = (len > 2)?args[2]:",";
-                	list.setList(txt, val);
+                	list.setItems(txt, val);
                 }
                 else if (message.startsWith("GetList",4)) 
                 {
@@ -1398,7 +1398,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	len = args.length;
                     String needle = (len > 1)?args[1]:"";
                     String delim  = (len > 2)?args[2]:null;
-                    boolean focus = ScriptUtils.toBool((len > 3)?args[3]:"false");
+                    boolean focus = ScriptFileUtils.parseBoolean((len > 3)?args[3]:"false");
                     list.selectItem(needle, delim, focus);
                 }
                 else if (message.startsWith("ScrollToItem",4)) 
@@ -1422,12 +1422,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnClick",4)) 
                 {
                 	String fxname = message.substring(15);
-                	list.attachCallback(fxname);
+                	list.setClickHandler(fxname);
                 }
                 else if (message.startsWith("SetOnLongClick",4)) 
                 {
                 	String fxname = message.substring(19);
-                	list.attachLongCallback(fxname);  
+                	list.setLongClickHandler(fxname);  
                 }
                 else if (message.startsWith("SetTextColor1",4)) 
                 {
@@ -1474,12 +1474,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnProgress",4)) 
                 {
                 	String fxname = message.substring(18);
-                	web.setProgressFunction(fxname);
+                	web.setChromeText(fxname);
                 }
                 else if (message.startsWith("Execute",4)) 
                 {
                 	String script = message.substring(12);
-                	web.executeJs(script);
+                	web.runScript(script);
                 }
                 else if (message.startsWith("LoadHtml",4))
                 {
@@ -1515,23 +1515,23 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     String itemid = message.substring(13);
             		View item = (View)jsBridge.objects.get(itemid);
-            		scroller.addChild(item);
+            		scroller.attachChild(item);
                 }
                 else if (message.startsWith("ScrollTo",4)) 
                 {
                     args = message.split("\f");
                     len = args.length;
-                    float x = ScriptUtils.toFloat((len > 1)?args[1]:"");  
-                    float y = ScriptUtils.toFloat((len > 2)?args[2]:"");  
-                	scroller.scrollToPercent(y);
+                    float x = ScriptFileUtils.parseFloatOrMinusOne((len > 1)?args[1]:"");  
+                    float y = ScriptFileUtils.parseFloatOrMinusOne((len > 2)?args[2]:"");  
+                	scroller.scrollToFraction(y);
                 }
                 else if (message.startsWith("ScrollBy",4)) 
                 {
                     args = message.split("\f");
                     len = args.length;
-                    int x = ScriptUtils.toInt((len > 1)?args[1]:"");  
-                    int y = ScriptUtils.toInt((len > 2)?args[2]:"");  
-                    scroller.scrolls(y);
+                    int x = ScriptFileUtils.parseRoundedInt((len > 1)?args[1]:"");  
+                    int y = ScriptFileUtils.parseRoundedInt((len > 2)?args[2]:"");  
+                    scroller.scrollByAmount(y);
                 }
             }
 
@@ -1539,7 +1539,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
             else if (message.startsWith("Ldg"))
             {    
-            	ListDialog loginDialog = (ListDialog)engine.jsBridge.objects.get(id);
+            	ChoiceDialogListener loginDialog = (ChoiceDialogListener)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1557,7 +1557,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
             else if (message.startsWith("Lvw"))
             {    
-            	ListViewer filePicker = (ListViewer)engine.jsBridge.objects.get(id);
+            	ListViewLauncher filePicker = (ListViewLauncher)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1575,7 +1575,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
             else if (message.startsWith("Btl"))
             {    
-                BluetoothList devicePicker = (BluetoothList)engine.jsBridge.objects.get(id);
+                DeviceListPicker devicePicker = (DeviceListPicker)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1621,13 +1621,13 @@ public final class ScriptChromeClient2 extends WebChromeClient
             	{
                 	String tabid = message.substring(14);
                 	ViewGroup newlayout = (ViewGroup)engine.jsBridge.objects.get(tabid);
-                	dialog.addLayout(newlayout);
+                	dialog.addView(newlayout);
                 }
                 else if (message.startsWith("RemoveLayout",4)) 
             	{
                 	String parent = message.substring(17);
                 	ViewGroup newlayout = (ViewGroup)engine.jsBridge.objects.get(parent);
-                	dialog.removeLayout(newlayout);
+                	dialog.addToScript(newlayout);
                 }
             }
 
@@ -1635,7 +1635,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("Ynd"))
             {    
-            	YesNoDialog ynDialog = (YesNoDialog)engine.jsBridge.objects.get(id);
+            	DialogConfirmListener ynDialog = (DialogConfirmListener)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1665,7 +1665,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	args = message.substring(12).split("\f");
                 	len = args.length;
                 	String name = (len > 0)?args[0]:"";
-                	int timeout = (len > 1)?ScriptUtils.toInt(args[1]):0;
+                	int timeout = (len > 1)?ScriptFileUtils.parseRoundedInt(args[1]):0;
                 	boolean success = net.connectAsync(name, timeout);
                 	retval = Boolean.toString(success);
                 }
@@ -1688,7 +1688,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetTimeout",4)) 
                 {
-                	float timeout = ScriptUtils.toFloat(message.substring(15));
+                	float timeout = ScriptFileUtils.parseFloatOrMinusOne(message.substring(15));
                 	net.setTimeout(timeout);
                 }
                 else if (message.startsWith("GetBroadcastAddress",4)) 
@@ -1712,7 +1712,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                 	args = message.substring(16).split("\f");
                 	String filename = args[0];
-                	boolean append  = ScriptUtils.toBoolOr(args[1],false);
+                	boolean append  = ScriptFileUtils.parseBooleanOr(args[1],false);
                 	int count = net.receiveFile(filename, append);
                 	retval = Integer.toString(count);
                 }
@@ -1722,15 +1722,15 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	String ipaddress = args[0];
                 	String text = args[1];
                 	String port = args[2];
-                	int udp = ScriptUtils.toInt(args[3]);
+                	int udp = ScriptFileUtils.parseRoundedInt(args[3]);
                 	net.sendDatagram(ipaddress, text, port, udp);
                 }
                 else if (message.startsWith("ReceiveDatagram",4)) 
                 {
                 	args = message.substring(20).split("\f");
                 	String port  = args[0];
-                	int length = ScriptUtils.toInt(args[1]);
-                	int timeout = ScriptUtils.toInt(args[2]);
+                	int length = ScriptFileUtils.parseRoundedInt(args[1]);
+                	int timeout = ScriptFileUtils.parseRoundedInt(args[2]);
                 	retval = net.receiveDatagram(port, length, timeout);
                 }
                 else if (message.startsWith("DownloadFile",4)) 
@@ -1753,7 +1753,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     args = message.substring(16).split("\f");
                     len = args.length;
                     String port      = (len > 0)?args[0]:"";
-                    int thres        = (len > 1)?ScriptUtils.toInt(args[1]):0;
+                    int thres        = (len > 1)?ScriptFileUtils.parseRoundedInt(args[1]):0;
                     String waveform  = (len > 2)?args[2]:"";
                     net.startAutoReceive(port, thres, waveform);
                 }
@@ -1763,7 +1763,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("Aud"))
             {    
-                AudioPlayer audio = (AudioPlayer)engine.jsBridge.objects.get(id);
+                ScriptMediaPlayer audio = (ScriptMediaPlayer)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1773,7 +1773,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetFile",4))
                 {
                     String filename = message.substring(12);
-                    audio.loadSource(filename, IOIOScript.appContext);
+                    audio.loadSource(filename, IOIOScript.mainDir);
                 }
                 else if (message.startsWith("Close",4))
                 {
@@ -1845,7 +1845,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("Sns"))
             {    
-                ScriptSensor sensor = (ScriptSensor)engine.jsBridge.objects.get(id);
+                SensorHelper sensor = (SensorHelper)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1855,12 +1855,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SetOnChange",4)) 
                 {
                     String fxname = message.substring(16);
-                    sensor.setOnChange(fxname);
+                    sensor.setEventName(fxname);
                 }
                 else if (message.startsWith("SetMinChange",4)) 
                 {
-                    float value = ScriptUtils.toFloat(message.substring(17));
-                    sensor.setMinChange(value);
+                    float value = ScriptFileUtils.parseFloatOrMinusOne(message.substring(17));
+                    sensor.setThreshold(value);
                 }
                 else if (message.startsWith("Start",4)) 
                 {
@@ -1876,7 +1876,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("Loc"))
             {    
-            	Locator gplocator = (Locator)engine.jsBridge.objects.get(id);
+            	LocationTracker gplocator = (LocationTracker)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -1898,21 +1898,21 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetRate",4)) 
                 {
-                	float value = ScriptUtils.toFloat(message.substring(12));
+                	float value = ScriptFileUtils.parseFloatOrMinusOne(message.substring(12));
                 	gplocator.setMinTimeSeconds(value);
                 }
                 else if (message.startsWith("GetDistanceTo",4)) 
                 {
                 	args = message.substring(18).split("\f", -1);
-                    float lat  = ScriptUtils.toFloat(args[0]);
-                    float lon  = ScriptUtils.toFloat(args[1]);
+                    float lat  = ScriptFileUtils.parseFloatOrMinusOne(args[0]);
+                    float lon  = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
                     retval = Float.toString(gplocator.distanceTo(lat, lon));
                 }
                 else if (message.startsWith("GetBearingTo",4)) 
                 {
                 	args = message.substring(17).split("\f", -1);
-                    float lat  = ScriptUtils.toFloat(args[0]);
-                    float lon  = ScriptUtils.toFloat(args[1]);
+                    float lat  = ScriptFileUtils.parseFloatOrMinusOne(args[0]);
+                    float lon  = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
                     retval = Float.toString(gplocator.bearingTo(lat, lon));
                 }
             }
@@ -1955,17 +1955,17 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("TakePicture",4)) 
                 {
-                	String filename = ScriptUtils.toFilePath(message.substring(16));
+                	String filename = IOIOScript.resolvePath(null, message.substring(16));
                 	camera.takePicture(filename);
                 }
                 else if (message.startsWith("SetFlash",4)) 
                 {
-                	boolean act = ScriptUtils.toBoolOr(message.substring(13),false);
+                	boolean act = ScriptFileUtils.parseBooleanOr(message.substring(13),false);
                 	camera.setFlash(act);
                 }
                 else if (message.startsWith("SetSound",4)) 
                 {
-                	boolean act = ScriptUtils.toBoolOr(message.substring(13),false);
+                	boolean act = ScriptFileUtils.parseBooleanOr(message.substring(13),false);
                 	camera.setPlaySound(act);
                 }
                 else if (message.startsWith("Focus",4)) 
@@ -1985,35 +1985,35 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	args = message.substring(11).split("\f");
                 	len = args.length;
                 	String ipaddr = (len > 0)?args[0]:"";
-                	int net = (len > 1)?ScriptUtils.toInt(args[1]):0;
-                	int width = (len > 2)?ScriptUtils.toInt(args[2]):80;
-                	int quality = (len > 3)?ScriptUtils.toInt(args[3]):20;
-                	int port = (len > 4)?ScriptUtils.toInt(args[4]):8800;
+                	int net = (len > 1)?ScriptFileUtils.parseRoundedInt(args[1]):0;
+                	int width = (len > 2)?ScriptFileUtils.parseRoundedInt(args[2]):80;
+                	int quality = (len > 3)?ScriptFileUtils.parseRoundedInt(args[3]):20;
+                	int port = (len > 4)?ScriptFileUtils.parseRoundedInt(args[4]):8800;
                 	camera.setUdpTarget(ipaddr, net, width, quality, port);
                 }
                 else if (message.startsWith("SetPictureSize",4)) 
                 {
                 	args = message.substring(19).split("\f", -1);
-                    int width  = ScriptUtils.toInt(args[0]);
-                    int height = ScriptUtils.toInt(args[1]);
+                    int width  = ScriptFileUtils.parseRoundedInt(args[0]);
+                    int height = ScriptFileUtils.parseRoundedInt(args[1]);
                 	camera.setNearestPictureSize(width, height);
                 }
                 else if (message.startsWith("MotionMosaic",4)) 
                 {
                 	args = message.substring(17).split("\f", -1);
-                    int width  = ScriptUtils.toInt(args[0]);
-                    int height = ScriptUtils.toInt(args[1]);
-                    int zone = ScriptUtils.toInt(args[2]);
-                    int sens = ScriptUtils.toInt(args[3]);
+                    int width  = ScriptFileUtils.parseRoundedInt(args[0]);
+                    int height = ScriptFileUtils.parseRoundedInt(args[1]);
+                    int zone = ScriptFileUtils.parseRoundedInt(args[2]);
+                    int sens = ScriptFileUtils.parseRoundedInt(args[3]);
                     IOIOScript$ImageViewIF imageView = (IOIOScript$ImageViewIF)engine.jsBridge.objects.get(args[4]);
                     camera.setMotionDetection(width, height, zone, sens, imageView);
                 }
                 else if (message.startsWith("AutoCapture",4)) 
                 {
                 	args = message.substring(16).split("\f", -1);
-                	String event  = ScriptUtils.toFilePath(args[0]);
+                	String event  = IOIOScript.resolvePath(null, args[0]);
                 	String folder = args[1];
-                    int time = ScriptUtils.toInt(args[2]);
+                    int time = ScriptFileUtils.parseRoundedInt(args[2]);
                     camera.setSaveLocation(event, folder, time);
                 }
                 else if (message.startsWith("SetOnReady",4)) 
@@ -2038,7 +2038,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     args = message.substring(10).split("\f",-1);
                     String motor = args[0];
-                    int power = ScriptUtils.toInt(args[1]);
+                    int power = ScriptFileUtils.parseRoundedInt(args[1]);
                     float degrees = Float.parseFloat(args[2]);
                     String stopfx = args[3];
                     nxt.drive(motor,power,degrees,stopfx);
@@ -2046,7 +2046,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("SendMail", 4))
                 {
                     args = message.substring(13).split("\f");
-                    int id2 = ScriptUtils.toInt(args[0]);
+                    int id2 = ScriptFileUtils.parseRoundedInt(args[0]);
                     String box = args[1];
                     String msg = args[2];
                     nxt.sendMail(id2,box,msg);
@@ -2055,9 +2055,9 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     args = message.substring(13).split("\f");
                     len = args.length;
-                    int id2 = ScriptUtils.toInt(args[0]);
+                    int id2 = ScriptFileUtils.parseRoundedInt(args[0]);
                     String box = (len > 1)?args[1]:"";
-                    boolean clear = (len > 2)?ScriptUtils.toBool(args[2]):true;
+                    boolean clear = (len > 2)?ScriptFileUtils.parseBoolean(args[2]):true;
                     retval = nxt.readMail(id2,box,clear);
                 }
                 if (message.startsWith("Connect",4))
@@ -2124,22 +2124,22 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetInvert",4))
                 {
-                    boolean active = ScriptUtils.toBoolOr(message.substring(14),false);
+                    boolean active = ScriptFileUtils.parseBooleanOr(message.substring(14),false);
                     nxt.setInvert(active);
                 }
                 else if (message.startsWith("Beep",4))
                 {
                     args = message.substring(9).split("\f");
                     len = args.length;
-                    int freq = (len > 0)?ScriptUtils.toInt(args[0]):0;
-                    int duration = (len > 1)?ScriptUtils.toInt(args[1]):0;
+                    int freq = (len > 0)?ScriptFileUtils.parseRoundedInt(args[0]):0;
+                    int duration = (len > 1)?ScriptFileUtils.parseRoundedInt(args[1]):0;
                     nxt.beep(freq,duration);
                 }
                 else if (message.startsWith("SetLampColor",4))
                 {
                     args = message.substring(17).split("\f");
                     len = args.length;
-                    int colorId = (len > 0)?ScriptUtils.toInt(args[0]):0;
+                    int colorId = (len > 0)?ScriptFileUtils.parseRoundedInt(args[0]):0;
                     String mode = (len > 1)?args[1]:"";
                     nxt.setLampColor(colorId,mode);
                 }
@@ -2148,14 +2148,14 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     args = message.substring(18).split("\f");
                     len = args.length;
                     String filename = (len > 0)?args[0]:"";
-                    int loop = (len > 1)?ScriptUtils.toInt(args[1]):0;
+                    int loop = (len > 1)?ScriptFileUtils.parseRoundedInt(args[1]):0;
                     nxt.playSoundFile(filename,loop);
                 }
                 else if (message.startsWith("ReadSoundSensor",4))
                 {
                     args = message.substring(20).split("\f");
                     len = args.length;
-                    int port = (len > 0)?ScriptUtils.toInt(args[0]):0;
+                    int port = (len > 0)?ScriptFileUtils.parseRoundedInt(args[0]):0;
                     String mode = (len > 1)?args[1]:"";
                     int value = nxt.readSoundSensor(port,mode);
                     retval = Integer.toString(value);
@@ -2164,33 +2164,33 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     args = message.substring(20).split("\f");
                     len = args.length;
-                    int port = (len > 0)?ScriptUtils.toInt(args[0]):0;
+                    int port = (len > 0)?ScriptFileUtils.parseRoundedInt(args[0]):0;
                     String mode = (len > 1)?args[1]:"";
                     int value = nxt.readColorSensor(port,mode);
                     retval = Integer.toString(value);
                 }
                 else if (message.startsWith("ToColorName",4))
                 {
-                    int value = ScriptUtils.toInt(message.substring(16));
+                    int value = ScriptFileUtils.parseRoundedInt(message.substring(16));
                     retval = NxtRemote.toColorName(value);
                 }
                 else if (message.startsWith("ReadLightSensor",4))
                 {
                     args = message.substring(20).split("\f",-1);
-                    int port = ScriptUtils.toInt(args[0]);
-                    boolean active = ScriptUtils.toBool(args[1]);
+                    int port = ScriptFileUtils.parseRoundedInt(args[0]);
+                    boolean active = ScriptFileUtils.parseBoolean(args[1]);
                     int value = nxt.readLightSensor(port,active?1:0);
                     retval = Integer.toString(value);
                 }
                 else if (message.startsWith("ReadTouchSensor",4))
                 {
-                    int port = ScriptUtils.toInt(message.substring(20));
+                    int port = ScriptFileUtils.parseRoundedInt(message.substring(20));
                     int value = nxt.readTouchSensor(port);
                     retval = Integer.toString(value);
                 }
                 else if (message.startsWith("ReadDistanceSensor",4))
                 {
-                    int port = ScriptUtils.toInt(message.substring(23));
+                    int port = ScriptFileUtils.parseRoundedInt(message.substring(23));
                     int value = nxt.readDistanceSensor(port);
                     retval = Integer.toString(value);
                 }
@@ -2216,7 +2216,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
 
                 if (message.startsWith("GetName",4))
                 {
-                    retval = fileInfo.getName();
+                    retval = fileInfo.getFileName();
                 }
                 else if (message.startsWith("GetHandle",4))
                 {
@@ -2232,7 +2232,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("IOI"))
             {  
-            	IoioBoard ioio = (IoioBoard)engine.jsBridge.objects.get(id);
+            	IoioManager ioio = (IoioManager)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("Release",4))
                 {
@@ -2261,8 +2261,8 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
             		args = message.substring(24).split("\f");
             		len = args.length;
-            		int pin    = ScriptUtils.toInt(args[0]);
-            		boolean open = ScriptUtils.toBool(args[1]);
+            		int pin    = ScriptFileUtils.parseRoundedInt(args[0]);
+            		boolean open = ScriptFileUtils.parseBoolean(args[1]);
             		String mode = (len > 2)?args[2]:"";
             		Object digitalout = ioio.openDigitalOutput(pin, open, mode);
             		retval = engine.jsBridge.registerObject(digitalout, false);
@@ -2270,7 +2270,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("CreateDigitalInput",4))
                 {
             		args = message.substring(23).split("\f", -1);
-            		int pin    = ScriptUtils.toInt(args[0]);
+            		int pin    = ScriptFileUtils.parseRoundedInt(args[0]);
             		String mode = args[1];
             		Object digitalin = ioio.openDigitalInput(pin, mode);
             		retval = engine.jsBridge.registerObject(digitalin, false);
@@ -2278,7 +2278,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("CreatePulseInput",4))
                 {
             		args = message.substring(21).split("\f", -1);
-            		int pin    = ScriptUtils.toInt(args[0]);
+            		int pin    = ScriptFileUtils.parseRoundedInt(args[0]);
             		String mode1 = args[1];
             		String mode2 = args[2];
             		Object pulsein = ioio.openPulseInput(pin, mode1, mode2);
@@ -2288,8 +2288,8 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
             		args = message.substring(20).split("\f");
             		len = args.length;
-            		int pin   = ScriptUtils.toInt(args[0]);
-            		int freq  = ScriptUtils.toInt(args[1]);
+            		int pin   = ScriptFileUtils.parseRoundedInt(args[0]);
+            		int freq  = ScriptFileUtils.parseRoundedInt(args[1]);
             		String mode = (len > 2)?args[2]:"";
             		Object pwmout = ioio.openPwmOutput(pin, freq, mode);
             		retval = engine.jsBridge.registerObject(pwmout, false);
@@ -2297,7 +2297,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("CreateAnalogInput",4))
                 {
             		args = message.substring(22).split("\f");
-            		int pin   = ScriptUtils.toInt(args[0]);
+            		int pin   = ScriptFileUtils.parseRoundedInt(args[0]);
             		Object analogin = ioio.openAnalogInput(pin);
             		retval = engine.jsBridge.registerObject(analogin, false);
                 }
@@ -2305,11 +2305,11 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
             		args = message.substring(15).split("\f");
             		len = args.length;
-            		int rx    = ScriptUtils.toInt(args[0]);
-            		int tx    = ScriptUtils.toInt(args[1]);
-            		int baud  = ScriptUtils.toInt(args[2]);
+            		int rx    = ScriptFileUtils.parseRoundedInt(args[0]);
+            		int tx    = ScriptFileUtils.parseRoundedInt(args[1]);
+            		int baud  = ScriptFileUtils.parseRoundedInt(args[2]);
             		String mode1 = args[3];
-            		int bits  = ScriptUtils.toInt(args[4]);
+            		int bits  = ScriptFileUtils.parseRoundedInt(args[4]);
             		String mode2 = (len > 5)?args[5]:"";
             		Object uart = ioio.openUart(rx, tx, baud, mode1, bits, mode2);
             		retval = engine.jsBridge.registerObject(uart, false);
@@ -2328,7 +2328,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("Write",4))
                 {
-                	boolean value = ScriptUtils.toBool(message.substring(10));
+                	boolean value = ScriptFileUtils.parseBoolean(message.substring(10));
                 	digitalout.write(value);
                 }
             }
@@ -2350,8 +2350,8 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("WatchForValue",4))  
                 {
-                	boolean value = ScriptUtils.toBool(message.substring(18));
-                	digitalin.watchForValue(value);
+                	boolean value = ScriptFileUtils.parseBoolean(message.substring(18));
+                	digitalin.publish(value);
                 }
                 else if (message.startsWith("SetOnValue",4))  
                 {
@@ -2372,13 +2372,13 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("GetDuration",4))
                 {
-                	boolean units = ScriptUtils.toBool(message.substring(16));
+                	boolean units = ScriptFileUtils.parseBoolean(message.substring(16));
                 	float value = pulsein.getDuration(units);
                 	retval = Float.toString(value);
                 }
                 else if (message.startsWith("GetFrequency",4))
                 {
-                	boolean units = ScriptUtils.toBool(message.substring(17));
+                	boolean units = ScriptFileUtils.parseBoolean(message.substring(17));
                 	float value = pulsein.getFrequency(units);
                 	retval = Float.toString(value);
                 }
@@ -2396,12 +2396,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetPulseWidth",4))
                 {
-                	int value = ScriptUtils.toInt(message.substring(18));
+                	int value = ScriptFileUtils.parseRoundedInt(message.substring(18));
                 	pwmout.setPulseWidth(value);
                 }
                 else if (message.startsWith("SetDutyCycle",4))
                 {
-                	float value = ScriptUtils.toFloat(message.substring(17));
+                	float value = ScriptFileUtils.parseFloatOrMinusOne(message.substring(17));
                 	pwmout.setDutyCycle(value);
                 }
             }
@@ -2437,7 +2437,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("IUA"))
             {    
-            	Uart serialport = (Uart)engine.jsBridge.objects.get(id);
+            	UartPort serialport = (UartPort)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("Close",4))
                 {
@@ -2477,7 +2477,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("SMS"))
             {    
-            	SmsClient sms = (SmsClient)engine.jsBridge.objects.get(id);
+            	SmsSender sms = (SmsSender)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("Send",4))
                 {
@@ -2508,8 +2508,8 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                    args = message.substring(14).split("\f", -1);
                    String text     = args[0];
-                   int vibrateMask = ScriptUtils.toInt(args[1]);
-                   int duration    = ScriptUtils.toInt(args[2]);
+                   int vibrateMask = ScriptFileUtils.parseRoundedInt(args[1]);
+                   int duration    = ScriptFileUtils.parseRoundedInt(args[2]);
                    if (text.startsWith("/"))
                 	   smartwatch.ShowImage(text, vibrateMask, duration);
                    else {
@@ -2531,9 +2531,9 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("Vibrate",4))
                 {
                    args = message.substring(12).split("\f", -1);
-                   int pattern = ScriptUtils.toInt(args[0]);
-                   int cycles  = ScriptUtils.toInt(args[1]);
-                   int delay   = ScriptUtils.toInt(args[2]);
+                   int pattern = ScriptFileUtils.parseRoundedInt(args[0]);
+                   int cycles  = ScriptFileUtils.parseRoundedInt(args[1]);
+                   int delay   = ScriptFileUtils.parseRoundedInt(args[2]);
                    smartwatch.Vibrate(pattern, cycles, delay);
                 }
                         
@@ -2602,7 +2602,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
     			
                 else if (message.startsWith("ShowLayout",4))
                 {
-                    ((SmartWatch)smartwatch).renderRoot();
+                    ((SmartWatchClient)smartwatch).renderRoot();
                 }
 
                 else if (message.startsWith("CreateLayout",4))
@@ -2611,14 +2611,14 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     len = args.length;
                 	String orientx = (len > 0)?args[0]:"";
                 	String colorx  = (len > 1)?args[1]:"";
-                    Object dualLayout = ((SmartWatch)smartwatch).createLayout(orientx, colorx);
+                    Object dualLayout = ((SmartWatchClient)smartwatch).createLayout(orientx, colorx);
                     retval = jsBridge.registerObject(dualLayout, true);
                 }
     			
                 else if (message.startsWith("AddLayout",4))
                 {
                     String itemid = message.substring(14);
-            		((SmartWatch)smartwatch).addRootView((ViewGroup)jsBridge.objects.get(itemid));
+            		((SmartWatchClient)smartwatch).addRootView((ViewGroup)jsBridge.objects.get(itemid));
                 }
                 
                 else if (message.startsWith("CreateText",4))
@@ -2626,25 +2626,25 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     args = message.substring(15).split("\f");
                     len = args.length;
                 	String contentx   = args[0];
-                	float  percentx   = ScriptUtils.toFloat(args[1]);
-                	float  percenty   = ScriptUtils.toFloat(args[2]);
+                	float  percentx   = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
+                	float  percenty   = ScriptFileUtils.parseFloatOrMinusOne(args[2]);
                 	String backcolorx = (len > 3)?args[3]:"";
                 	
-            		Object swtext = ((SmartWatch)smartwatch).createText(contentx,percentx,percenty,backcolorx);
+            		Object swtext = ((SmartWatchClient)smartwatch).createText(contentx,percentx,percenty,backcolorx);
                     retval = jsBridge.registerObject(swtext, true);
                 }
     			
                 else if (message.startsWith("CreateImage",4))
                 {
                     args = message.substring(16).split("\f", -1);
-                	String filenamex = ScriptUtils.toFilePath(args[0]);
-                	float  percentx  = ScriptUtils.toFloatOr(args[1], -1);
-                	float  percenty  = ScriptUtils.toFloatOr(args[2], -1);
+                	String filenamex = IOIOScript.resolvePath(null, args[0]);
+                	float  percentx  = ScriptFileUtils.parseFloat(args[1], -1);
+                	float  percenty  = ScriptFileUtils.parseFloat(args[2], -1);
                 	String textx     = args[3];
-                	int vibratemask  = ScriptUtils.toInt(args[4]);
-                	int duration     = ScriptUtils.toInt(args[5]);
+                	int vibratemask  = ScriptFileUtils.parseRoundedInt(args[4]);
+                	int duration     = ScriptFileUtils.parseRoundedInt(args[5]);
                 	
-            		Object swimage = ((SmartWatch)smartwatch).createImage(filenamex,percentx,percenty,textx,vibratemask,duration);
+            		Object swimage = ((SmartWatchClient)smartwatch).createImage(filenamex,percentx,percenty,textx,vibratemask,duration);
                     retval = jsBridge.registerObject(swimage, true);
                 }
     			
@@ -2655,7 +2655,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 	String typex       = (len > 0)?args[0]:"";
                     String datariatex  = (len > 1)?args[1]:"";
                     Log.d(ScriptEng.logTag, "Calling CreateSensor...");
-            		Object nativeSensor = SmartWatch.createSensor(typex, datariatex);
+            		Object nativeSensor = SmartWatchClient.createSensor(typex, datariatex);
                     retval = jsBridge.registerObject(nativeSensor, false);
                 }
                 
@@ -2670,21 +2670,21 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 if (message.startsWith("SetMargins", 4))
                 {
                 	args = message.substring(15).split("\f",-1);
-                	float left    = ScriptUtils.toFloat(args[0]);
-                	float top     = ScriptUtils.toFloat(args[1]);
-                	float right   = ScriptUtils.toFloat(args[2]);
-                	float bottom  = ScriptUtils.toFloat(args[3]);
-                	SmartWatch.setMargins(item,left,top,right,bottom);
+                	float left    = ScriptFileUtils.parseFloatOrMinusOne(args[0]);
+                	float top     = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
+                	float right   = ScriptFileUtils.parseFloatOrMinusOne(args[2]);
+                	float bottom  = ScriptFileUtils.parseFloatOrMinusOne(args[3]);
+                	SmartWatchClient.setMarginScaled(item,left,top,right,bottom);
                 }
                 
                 else if (message.startsWith("SetPadding", 4))
                 {
                 	args = message.substring(15).split("\f",-1);
-                	float left    = ScriptUtils.toFloat(args[0]);
-                	float top     = ScriptUtils.toFloat(args[1]);
-                	float right   = ScriptUtils.toFloat(args[2]);
-                	float bottom  = ScriptUtils.toFloat(args[3]);
-                	SmartWatch.setPadding(item,left,top,right,bottom);
+                	float left    = ScriptFileUtils.parseFloatOrMinusOne(args[0]);
+                	float top     = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
+                	float right   = ScriptFileUtils.parseFloatOrMinusOne(args[2]);
+                	float bottom  = ScriptFileUtils.parseFloatOrMinusOne(args[3]);
+                	SmartWatchClient.setPaddingScaled(item,left,top,right,bottom);
                 }
             }
             
@@ -2757,12 +2757,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("GetLineTop",4)) 
                 {
-                    int line = ScriptUtils.toInt(message.substring(15));
+                    int line = ScriptFileUtils.parseRoundedInt(message.substring(15));
                     retval = Float.toString(swtext.getLineTop2(line));
                 }
                 else if (message.startsWith("GetLineStart",4)) 
                 {
-                    int line = ScriptUtils.toInt(message.substring(17));
+                    int line = ScriptFileUtils.parseRoundedInt(message.substring(17));
                 	retval = Integer.toString(swtext.getLineStart2(line));
                 }
             }
@@ -2771,7 +2771,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("Sws"))
             {      
-            	WatchSensor swsensor = (WatchSensor)this.engine.jsBridge.objects.get(id);
+            	SwSensor swsensor = (SwSensor)this.engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("SetName",4)) 
                 {
@@ -2785,8 +2785,8 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetMaxRate",4)) 
                 {
-                    float value = ScriptUtils.toFloat(message.substring(15));
-                    WatchSensor.setMaxRate(value);
+                    float value = ScriptFileUtils.parseFloatOrMinusOne(message.substring(15));
+                    SwSensor.setSensorScale(value);
                 }
                 else if (message.startsWith("Start",4)) 
                 {
@@ -2798,12 +2798,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("Calibrate",4)) 
                 {
-                    boolean act = ScriptUtils.toBool(message.substring(14));
-                    WatchSensor.calibrate(act);
+                    boolean act = ScriptFileUtils.parseBoolean(message.substring(14));
+                    SwSensor.setSensorEnabled(act);
                 }
                 else if (message.startsWith("IsCalibrated",4)) 
                 {
-                    retval = Boolean.toString(WatchSensor.isCalibrated());
+                    retval = Boolean.toString(SwSensor.isSensorAvailable());
                 }
             }
             
@@ -2846,17 +2846,17 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("Rotate",4))
                 {
                     args = message.substring(11).split("\f");
-                    swimage.rotate(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloatOr(args[1],0.5f),ScriptUtils.toFloatOr(args[2],0.5f));
+                    swimage.rotate(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloat(args[1],0.5f),ScriptFileUtils.parseFloat(args[2],0.5f));
                 }
                 else if (message.startsWith("Move",4))
                 {
                     args = message.substring(9).split("\f");
-                    swimage.translate(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloat(args[1]));
+                    swimage.translate(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloatOrMinusOne(args[1]));
                 }
                 else if (message.startsWith("Scale",4))
                 {
                     args = message.substring(10).split("\f");
-                    swimage.scale(ScriptUtils.toFloat(args[0]),ScriptUtils.toFloat(args[1]));
+                    swimage.scale(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloatOrMinusOne(args[1]));
                 }
                 else if (message.startsWith("SetColor",4)) 
                 {    
@@ -2901,7 +2901,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetAlpha",4))
                 {
-                	swimage.setOpacity(ScriptUtils.toFloat(message.substring(13)));
+                	swimage.setOpacity(ScriptFileUtils.parseFloatOrMinusOne(message.substring(13)));
                 }
                 else if (message.startsWith("SetTouchable",4)) 
                 {
@@ -2909,13 +2909,13 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("LoadImage",4)) 
                 {
-                	swimage.loadImage(parts[1], null, ScriptUtils.toFloatOr(parts[2],-1),ScriptUtils.toFloatOr(parts[3],-1),0,0);
+                	swimage.loadImage(parts[1], null, ScriptFileUtils.parseFloat(parts[2],-1),ScriptFileUtils.parseFloat(parts[3],-1),0,0);
                 }
                 else if (message.startsWith("CopyImage",4))
                 {
                 	id = parts[1];
                 	SwImageView oldimage = (SwImageView)this.engine.jsBridge.objects.get(id);
-                	swimage.loadImage(null,oldimage,ScriptUtils.toFloatOr(parts[2],-1),ScriptUtils.toFloatOr(parts[3],-1),0,0);
+                	swimage.loadImage(null,oldimage,ScriptFileUtils.parseFloat(parts[2],-1),ScriptFileUtils.parseFloat(parts[3],-1),0,0);
                 }
             }
 
@@ -2923,17 +2923,17 @@ public final class ScriptChromeClient2 extends WebChromeClient
         
             else if (message.startsWith("EML"))
             {    
-                EmailClient email = (EmailClient)engine.jsBridge.objects.get(id);
+                MailClient email = (MailClient)engine.jsBridge.objects.get(id);
 
                 if (message.startsWith("Send",4)) 
                 {
-                	email.sendMailAsync(parts[1], parts[2], parts[3], parts[4], ScriptUtils.toNullable(parts[5]));
+                	email.sendMailAsync(parts[1], parts[2], parts[3], parts[4], ScriptFileUtils.nullIfUndefined(parts[5]));
                 }
                 else if (message.startsWith("Receive",4))
                 {
                 	args = message.substring(12).split("\f", -1);
                 	String filetype = args[0];
-                	int keeplocal  = ScriptUtils.toInt(args[1]);
+                	int keeplocal  = ScriptFileUtils.parseRoundedInt(args[1]);
                 	String msgname  = args[2];
                 	email.receiveMailAsync(filetype, keeplocal, msgname);
                 }
@@ -2941,14 +2941,14 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                 	args = message.substring(12).split("\f", -1);
                 	String host = args[0];
-                	int port  = ScriptUtils.toInt(args[1]);
+                	int port  = ScriptFileUtils.parseRoundedInt(args[1]);
                 	email.setSmtpServer(host, port);
                 }
                 else if (message.startsWith("SetIMAP",4)) 
                 {
                 	args = message.substring(12).split("\f", -1);
                 	String host = args[0];
-                	int port  = ScriptUtils.toInt(args[1]);
+                	int port  = ScriptFileUtils.parseRoundedInt(args[1]);
                 	email.setImapHost(host, port);
                 }
                 else if (message.startsWith("SetOnStatus",4)) 

@@ -20,6 +20,8 @@ public class ScriptEng extends WebView
     public boolean ready;
     public boolean autoRun;
     public String scriptName;
+    /** The main activity, whose app object makes the views this engine's script asks for. */
+    public IOIOScript ioioScript = IOIOScript.instance;
     
     static {
         // Unused salt bytes
@@ -34,7 +36,7 @@ public class ScriptEng extends WebView
         this.ready = false;
         this.autoRun = true;
         this.context = ctx;
-        scriptName = scriptName.toLowerCase();
+        this.scriptName = scriptName.toLowerCase();
         WebSettings webSettingz = getSettings();
         webSettingz.setJavaScriptEnabled(true);
         
