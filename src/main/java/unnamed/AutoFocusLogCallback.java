@@ -13,7 +13,7 @@ public final class AutoFocusLogCallback implements Camera.AutoFocusCallback {
 	}
 	public final void onAutoFocus(boolean success, Camera camera)
 	{
-		Log.d(CamView.getTag(), "Focused");
+		Log.d(CamView.getLogTag(), "Focused");
 	}
 	
 }

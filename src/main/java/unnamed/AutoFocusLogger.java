@@ -13,6 +13,6 @@ public final class AutoFocusLogger implements Camera.AutoFocusCallback
 
 	public final void onAutoFocus(boolean success, Camera camera)
 	{
-		Log.d(CamView.getTag(), "Focused");
+		Log.d(CamView.getLogTag(), "Focused");
 	}
 }

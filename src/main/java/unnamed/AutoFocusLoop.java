@@ -18,7 +18,7 @@ public final class AutoFocusLoop implements Runnable
 
 	public final void run()
 	{
-		Log.d(CamView.getTag(),"Starting auto-focus thread");
+		Log.d(CamView.getLogTag(),"Starting auto-focus thread");
 		while (this.view.autoFocusLoopRunning)
 		{
 			this.view.focus();
@@ -33,6 +33,6 @@ public final class AutoFocusLoop implements Runnable
 			}
 		}
 
-		Log.d(CamView.getTag(),"Stopping auto-focus thread");
+		Log.d(CamView.getLogTag(),"Stopping auto-focus thread");
 	}
 }

@@ -30,11 +30,11 @@ public abstract class ControlBase
     decodeOptions.inTargetDensity = 160;
   }
   
-  public void onKeyPressed(int paramInt) {}
+  public void handleButton(int paramInt) {}
   
-  public void onTouch(int paramInt1, int paramInt2) {}
+  public void handleKey(int paramInt1, int paramInt2) {}
   
-  protected final void sendIntent(Intent paramIntent)
+  protected final void sendToHostApp(Intent paramIntent)
   {
     // Stamps our package name and limits delivery to the host package. Only receivers holding
     // HOSTAPP_PERMISSION get the broadcast.
@@ -52,14 +52,14 @@ public abstract class ControlBase
     paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
     Intent localIntent = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
     localIntent.putExtra("data", localByteArrayOutputStream.toByteArray());
-    sendIntent(localIntent);
+    sendToHostApp(localIntent);
   }
   
-  public void onEvent(TouchEvent paramTouchEvent) {}
+  public void handleTouch(TouchEvent paramTouchEvent) {}
   
-  public void onMenuItemSelected(int paramInt) {}
+  public void handleMenuSelect(int paramInt) {}
   
-  protected final void vibrate(int paramInt1, int paramInt2, int paramInt3)
+  protected final void startVibrator(int paramInt1, int paramInt2, int paramInt3)
   {
     // Durations and repeat count are passed to the host unchanged.
     ErrorLogger.logVerbose("startVibrator: onDuration: " + paramInt1 + ", offDuration: " + paramInt2 + ", repeats: " + paramInt3);
@@ -67,7 +67,7 @@ public abstract class ControlBase
     localIntent.putExtra("on_duration", paramInt1);
     localIntent.putExtra("off_duration", paramInt2);
     localIntent.putExtra("repeats", paramInt3);
-    sendIntent(localIntent);
+    sendToHostApp(localIntent);
   }
   
   protected final void showBitmapAt(Bitmap paramBitmap, int paramInt1, int paramInt2)
@@ -80,61 +80,61 @@ public abstract class ControlBase
     localIntent.putExtra("x_offset", paramInt1);
     localIntent.putExtra("y_offset", paramInt2);
     localIntent.putExtra("data", localByteArrayOutputStream.toByteArray());
-    sendIntent(localIntent);
+    sendToHostApp(localIntent);
   }
   
-  public void onStop() {}
+  public void stop() {}
   
-  public void onResume() {}
+  public void resume() {}
   
-  public void onPause() {}
+  public void pause() {}
   
   protected final void setScreenState(int paramInt)
   {
     ErrorLogger.logDebug("setScreenState: " + paramInt);
     Intent localIntent = new Intent("com.sonyericsson.extras.aef.control.SET_SCREEN_STATE");
     localIntent.putExtra("screen_state", paramInt);
-    sendIntent(localIntent);
+    sendToHostApp(localIntent);
   }
   
-  public void onStart() {}
+  public void start() {}
   
-  public void onDestroy() {}
+  public void destroy() {}
   
   /**
-   * From state 2 this runs onDestroy first. onPause always runs and the state always ends at 0,
+   * From state 2 this runs destroy first. pause always runs and the state always ends at 0,
    * even when already paused.
    */
-  public final void pause()
+  public final void pauseControl()
   {
     if (renderState == 2)
     {
       renderState = 1;
-      onDestroy();
+      destroy();
     }
     renderState = 0;
-    onPause();
+    pause();
   }
   
   /**
-   * From state 2 the calls are onDestroy, onPause, onStop; from 1 they are onPause, onStop; from 0
-   * only onStop runs.
+   * From state 2 the calls are destroy, pause, stop; from 1 they are pause, stop; from 0
+   * only stop runs.
    */
-  public final void stop()
+  public final void stopControl()
   {
     if (renderState == 2)
     {
       renderState = 1;
-      onDestroy();
+      destroy();
     }
     if (renderState == 1)
-      pause();
-    onStop();
+      pauseControl();
+    stop();
   }
   
-  protected final void sendStopRequest()
+  protected final void refreshDisplay()
   {
     ErrorLogger.logDebug("Sending stop request");
-    sendIntent(new Intent("com.sonyericsson.extras.aef.control.STOP_REQUEST"));
+    sendToHostApp(new Intent("com.sonyericsson.extras.aef.control.STOP_REQUEST"));
   }
 }

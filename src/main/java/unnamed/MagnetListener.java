@@ -20,7 +20,7 @@ private SmartWatchService service;
             Log.d("Nxt","Listener: xraw=" + String.format("%.1f", vals[0]) + ", yraw=" + String.format("%.1f", vals[1]) + ", zraw=" + String.format("%.1f", vals[2]));
 
             // Filter the values
-            vals = this.service.magnetFilter.filter(vals);
+            vals = this.service.magnetFilter.smooth(vals);
             float x = vals[0]; float y = vals[1]; float z = vals[2];
             if (this.service.magnetFilter.ready) {
                 // Work out compass dimensions

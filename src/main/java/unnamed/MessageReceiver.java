@@ -25,7 +25,7 @@ final class MessageReceiver extends BroadcastReceiver {
 				if(service.rootView != null) {
 					service.ShowImage(service.rootView, 0, 0);
 				} else {
-					service.showMessage("Hi");
+					service.ShowMessage("Hi");
 				}
 			}
 		}

@@ -52,7 +52,7 @@ final class PendingAction implements Runnable {
                 SmartWatchService.setFadeLevel(70);
             }
             final Bitmap bmp = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
-                    SmartWatchService.displayConfig);
+                    SmartWatchService.bitmapConfig);
             bmp.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
             final Canvas canvas = new Canvas(bmp);

@@ -32,27 +32,27 @@ public class ShortcutManager implements ISmartWatch {
     private static int watchHeight = 128;
     private int version = 1;
     static boolean connected = false;
-    IEvent event;
+    IEvent soundSource;
     Context context;
-    ViewGroup container;
+    ViewGroup rootView;
     private Bitmap bitmap;
 
-    public String    onShowEvent;
-    public String    onHideEvent;
-    public String    onStartEvent;
-    public String    onStopEvent;
-    public String    onTouchEvent;
-    public String    onSwipeEvent;
-    public String    onBackEvent;
-    public String    onMenuEvent;
+    public String    onShowCallback;
+    public String    onHideCallback;
+    public String    onStartCallback;
+    public String    onStopCallback;
+    public String    onTouchCallback;
+    public String    onSwipeCallback;
+    public String    onBackCallback;
+    public String    onMenuCallback;
 
     Messenger replyMessenger = new Messenger(new ServiceHandler(this));
-    public static Messenger serviceMessenger;
+    public static Messenger messenger;
 
     public ShortcutManager(Context context, IEvent event, int watchVersion) {
         new Handler();
         this.context = context;
-        this.event = event;
+        this.soundSource = event;
         connected = false;
         version = watchVersion;
         if (version > 1) {
@@ -63,7 +63,7 @@ public class ShortcutManager implements ISmartWatch {
         Log.d(TAG, "SmartWatch Size = " + watchWidth + "x" + watchHeight);
 
         // Get the layout
-        this.container = ((IOIOScript) this.context).adContainer;
+        this.rootView = ((IOIOScript) this.context).adContainer;
 
         // Register a BroadcastReceiver for messages from service
         final String mFilter = ((IOIOScript) this.context).appName + "_SWS";
@@ -95,49 +95,49 @@ public class ShortcutManager implements ISmartWatch {
 
     @Override
     public void SetOnBack(String callback) {
-        this.onBackEvent = callback;
+        this.onBackCallback = callback;
 
     }
 
     @Override
     public void SetOnHide(String callback) {
-        this.onHideEvent = callback;
+        this.onHideCallback = callback;
 
     }
 
     @Override
     public void SetOnMenu(String callback) {
-        this.onMenuEvent = callback;
+        this.onMenuCallback = callback;
 
     }
 
     @Override
     public void SetOnShow(String callback) {
-        this.onShowEvent = callback;
+        this.onShowCallback = callback;
 
     }
 
     @Override
     public void SetOnStart(String callback) {
-        this.onStartEvent = callback;
+        this.onStartCallback = callback;
 
     }
 
     @Override
     public void SetOnStop(String callback) {
-        this.onStopEvent = callback;
+        this.onStopCallback = callback;
 
     }
 
     @Override
     public void SetOnSwipe(String callback) {
-        this.onSwipeEvent = callback;
+        this.onSwipeCallback = callback;
 
     }
 
     @Override
     public void SetOnTouch(String callback) {
-        this.onTouchEvent = callback;
+        this.onTouchCallback = callback;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ShortcutManager implements ISmartWatch {
             msg.setData(data);
 
             try {
-                serviceMessenger.send(msg);
+                messenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class ShortcutManager implements ISmartWatch {
             msg.setData(data);
 
             try {
-                serviceMessenger.send(msg);
+                messenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -210,7 +210,7 @@ public class ShortcutManager implements ISmartWatch {
             final Message msg = Message.obtain(null, 7, 0, 0);
 
             try {
-                serviceMessenger.send(msg);
+                messenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -232,7 +232,7 @@ public class ShortcutManager implements ISmartWatch {
             msg.setData(data);
 
             try {
-                ShortcutManager.serviceMessenger.send(msg);
+                ShortcutManager.messenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -283,14 +283,14 @@ public class ShortcutManager implements ISmartWatch {
             msg.setData(data);
 
             try {
-                serviceMessenger.send(msg);
+                messenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void simulateTouch(View view, String dir, float x, float y) {
+    public static void dispatchTouch(View view, String dir, float x, float y) {
         if (view != null) {
             Log.d(TAG, "SimulateTouch: View=" + view + " dir=" + dir + " x=" + x + " y=" + y);
 

@@ -308,7 +308,7 @@ public final class SmartWatchClient implements ISmartWatch {
 		public void ShowImage(String filename, int horz, int vert) {
 
 			try {
-				BitmapDrawable dr = FileUtils.loadDrawable(context, filename, IOIOScript.mainDir);
+				BitmapDrawable dr = ScriptFileUtils.loadDrawable(context, filename, IOIOScript.mainDir);
 				Bitmap bitmap = dr.getBitmap();
 								
 				drawBitmap(bitmap, horz, vert);

@@ -22,7 +22,7 @@ final class SmartWatchConnection implements ServiceConnection {
     public final void onServiceConnected(@SuppressWarnings("unused") ComponentName className,
             IBinder service) {
         Log.d(ShortcutManager.TAG, "SmartWatch service connected");
-        ShortcutManager.serviceMessenger = new Messenger(service);
+        ShortcutManager.messenger = new Messenger(service);
         ShortcutManager.connected = true;
         try {
             Message msg = Message.obtain(null, 1);
@@ -30,7 +30,7 @@ final class SmartWatchConnection implements ServiceConnection {
             Bundle data = new Bundle();
             data.putString("name", ((IOIOScript) watch.context).mainAsset);
             msg.setData(data);
-            ShortcutManager.serviceMessenger.send(msg);
+            ShortcutManager.messenger.send(msg);
         } catch (RemoteException e) {
         }
     }
@@ -38,7 +38,7 @@ final class SmartWatchConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName className) {
         Log.d(ShortcutManager.TAG, "SmartWatch service disconneted");
-        ShortcutManager.serviceMessenger = null;
+        ShortcutManager.messenger = null;
         ShortcutManager.connected = false;
     }
 }

@@ -68,6 +68,17 @@ public final class SmartWatchService extends ControlBase {
 
 	static String TAG = "Nxt";
 	static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+	// Where PendingAction draws its animation frames, and the fade it asks of a SmartWatch 2
+	static int zoneWidth, zoneHeight;
+	static int fadeAlpha = 255, fadeLevel = 100;
+
+	static void setFadeAlpha(int alpha) {
+		fadeAlpha = alpha;
+	}
+
+	static void setFadeLevel(int level) {
+		fadeLevel = level;
+	}
 
 	static int defaultWidth = 46;
 	static int defaultHeight = 46;

@@ -911,7 +911,7 @@ public final class WebBridge implements IEvent {
 		return new UsbSerial(context, this, baudRate, dataBits, stopBits, parity);
 	}
 
-	public Object createPlugin(String className, String options) {
+	public Object createPlugin(String className, String options) throws Exception {
 		return new PluginIF(context, this, className, options.toLowerCase().indexOf("local") >= 0, null);
 	}
 

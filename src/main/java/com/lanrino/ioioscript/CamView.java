@@ -328,7 +328,7 @@ public class CamView extends SurfaceView implements
 		}
 	}
 
-	public static String getTag() {
+	public static String getLogTag() {
 		return tag;
 	}
 
@@ -1019,7 +1019,7 @@ public class CamView extends SurfaceView implements
 		Log.d(tag, "Transmit_ToSmartWatch:");
 
 		try {
-			ShortcutManager.sendBitmap(bitmap);
+			ShortcutManager.showBitmap(bitmap);
 		} catch (Exception e) {
 			Log.e(tag, "Exception:", e);
 		}

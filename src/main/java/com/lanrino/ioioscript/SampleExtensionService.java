@@ -9,11 +9,11 @@ import android.util.Log;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
 
 import unnamed.ControlBase;
-import unnamed.IncomingHandler;
-import unnamed.RegistrationInfo;
+import unnamed.ServiceMessageHandler;
+import unnamed.ExtensionInfo;
 import unnamed.ScriptFileUtils;
 import unnamed.SmartWatchService;
-import unnamed.WatchRegistrationInfo;
+import unnamed.ExtensionInfoProvider;
 
 public class SampleExtensionService extends ExtensionService {
 
@@ -33,12 +33,12 @@ public class SampleExtensionService extends ExtensionService {
     public SmartWatchService controlExtension;
 
     @Override
-    protected final RegistrationInfo getRegistrationInformation() {
+    protected final ExtensionInfo getRegistrationInformation() {
         Log.d("Nxt", "SmartWatch Service: getRegistrationInformation");
-        return new WatchRegistrationInfo(this);
+        return new ExtensionInfoProvider(this);
     }
 
-    private Messenger messenger = new Messenger(new IncomingHandler(this));
+    private Messenger messenger = new Messenger(new ServiceMessageHandler(this));
 
     @Override
     public IBinder onBind(Intent intent) {
