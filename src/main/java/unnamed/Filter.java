@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * The synthesizer's amplifier: shapes the loudness of each note with an attack-decay-sustain-
- * release envelope. Like the other stages it works while enabled is false and passes the
+ * release envelope. Like the other stages it works while enabled is false (as the synth sets it) and passes the
  * sound through unchanged while enabled is true.
  */
 public final class Filter implements SoundSource {
 
 	public Vcf vcf;
-	public boolean enabled;
+	public boolean enabled = true;
 	final EnvelopeGenerator envelope = new EnvelopeGenerator();
 
 	public final void setAttack(int msec) { envelope.setAttackTime(msec); }

@@ -9,7 +9,7 @@ package unnamed;
 public final class Lfo implements SoundSource {
 
 	public Filter filter;
-	public boolean enabled;
+	public boolean enabled = true;
 	private double depth;
 	private double rate;
 	private double feedback;

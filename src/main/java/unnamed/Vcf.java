@@ -9,7 +9,7 @@ public final class Vcf implements SoundSource {
 
 	public ExtensionHelper oscillator;
 	public double resonance;
-	public boolean enabled;
+	public boolean enabled = true;
 	final EnvelopeGenerator envelope = new EnvelopeGenerator();
 	private double frequency;
 	private double range;
