@@ -65,10 +65,10 @@ var _cmds = {
 	Zip: "Open/1,Close,List/1,Extract/2,AddFile/2,AddText/2,CreateKey/4,CreateDebugKey/1,Create/1,Sign/4,UpdateManifest/6"
 };
 
-// Java calls these: _Run with a script call, _Call with a function name, its arguments and
-// an array for its result.
+// Java calls these: _Run with a script call, _Call with an object's id, a function and an
+// array of its arguments.
 function _Run(js) { return eval(js); }
-function _Call(name, args, res) { var r = this[name](args); if (res) res[0] = r; return r; }
+function _Call(id, func, args) { return func.apply(_map[id] || this, args); }
 
 function _Arg(a) {
 	if (a === null) return "null";

@@ -13,7 +13,7 @@ class RecordingEvents implements IEvent {
 
 	public void OnEvent(String functionCall) { calls.add(functionCall); }
 
-	public void OnEvent(String name, String args, String resultVar) { calls.add(name + "(" + args + ")"); }
+	public void OnEvent(String id, String func, String args) { calls.add(func + "(" + args + ")"); }
 
 	public void OnError(String message) { calls.add("error: " + message); }
 

@@ -8,8 +8,8 @@ public interface IEvent {
 	/** Runs a complete script call, such as "OnData(12)". */
 	void OnEvent(String functionCall);
 
-	/** Calls the script function name with args, storing the result in resultVar when it is given. */
-	void OnEvent(String name, String args, String resultVar);
+	/** Calls the script function func with the arguments args (script text) for the object id. */
+	void OnEvent(String id, String func, String args);
 
 	void OnError(String message);
 
