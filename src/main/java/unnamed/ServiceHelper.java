@@ -42,7 +42,7 @@ public final class ServiceHelper implements IBase {
         // Bind to Service
         Log.d("Nxt", "Binding to service...");
         bound = false;
-        final Intent intent = new Intent(service + ".start");
+        final Intent intent = new Intent(service + ".start").setPackage(service);
 
         if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE) == false) {
             String e = "Failed to bind with Service " + service;
