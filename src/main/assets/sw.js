@@ -1,6 +1,14 @@
-// The watch's own script: a greeting on the watch display.
+// The watch's own script: a greeting on the watch display, and where it was touched.
+var sw;
+
 function OnCreate(isMain, ready)
 {
-	var sw = app.CreateSmartWatch();
+	sw = app.CreateSmartWatch("Sony");
+	sw.SetOnTouch("OnTouch");
 	sw.ShowMessage("Hello");
+}
+
+function OnTouch(action, x, y)
+{
+	sw.ShowMessage(action + " " + x.toFixed(2) + "," + y.toFixed(2));
 }

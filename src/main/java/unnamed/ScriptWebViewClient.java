@@ -6,7 +6,16 @@ import android.webkit.WebViewClient;
 import com.lanrino.ioioscript.ScriptEng;
 
 public final class ScriptWebViewClient extends WebViewClient {
-    public ScriptWebViewClient(@SuppressWarnings("unused") ScriptEng context) {
+    private final ScriptEng engine;
+
+    public ScriptWebViewClient(ScriptEng context) {
+        engine = context;
+    }
+
+    /** From now on the bridge may call the page back. */
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        engine.jsBridge.pageLoaded = true;
     }
 
     @SuppressWarnings("deprecation")

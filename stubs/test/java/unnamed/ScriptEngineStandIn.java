@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Stand-in for the WebView's JavaScript engine, which Robolectric lacks: a page loaded with
  * loadDataWithBaseURL runs with Mozilla Rhino (its inline scripts and script files in order,
- * then the body's onLoad), prompt() goes to the chrome client's onJsPrompt, and
+ * then the body's onLoad, and then the client's onPageFinished), prompt() goes to the chrome client's onJsPrompt, and
  * loadUrl("javascript:…") and evaluateJavascript run on the page. Each run is posted to the main
  * looper, as a WebView does; errors go to the chrome client's onConsoleMessage. setTimeout and
  * setInterval run on the looper's clock.
@@ -61,6 +61,11 @@ public class ScriptEngineStandIn extends ShadowWebView {
 		Matcher onLoad = ONLOAD.matcher(data);
 		if (onLoad.find()) page.append(onLoad.group(1).replace("&quot;", "\""));
 		post(page.toString(), "page", null);
+		handler.post(new Runnable() {
+			public void run() {
+				if (getWebViewClient() != null) getWebViewClient().onPageFinished(webView, ScriptEngineStandIn.this.baseUrl);
+			}
+		});
 	}
 
 	@Implementation

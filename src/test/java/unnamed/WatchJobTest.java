@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The watch extension: the host starts it, its script draws on the watch, a touch reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchJobTest {
+
+	@Test
+	public void theWatchScriptDrawsAndATouchReachesIt() throws Exception {
+		SonyHostStandIn host = new SonyHostStandIn(RuntimeEnvironment.getApplication());
+		host.start();
+		for (int i = 0; i < 100 && host.images.isEmpty(); i++) ScriptHarness.idle(20);
+		assertEquals(1, host.images.size());
+		Bitmap hello = host.images.get(0);
+		assertEquals(128, hello.getWidth());
+
+		host.touch(0, 64, 32);
+		for (int i = 0; i < 100 && host.images.size() < 2; i++) ScriptHarness.idle(20);
+		assertEquals(2, host.images.size());
+		assertTrue("the watch shows another text", !host.images.get(1).sameAs(hello));
+		host.stop();
+	}
+}
