@@ -23,17 +23,19 @@ class ScriptHarness {
 
 	ScriptHarness(File folder, String script) throws Exception {
 		File file = new File(folder, "Test.js");
-		Files.write(file.toPath(), script.getBytes("UTF-8"));
+		if (script != null) Files.write(file.toPath(), script.getBytes("UTF-8"));
 		activity = Robolectric.buildActivity(NewActivity.class,
 				new Intent().putExtra(NewActivity.extraAppFile, file.getPath())).setup().get();
 		idle(300);
 	}
 
+	/** A script of null runs a script file that is not there. */
+
 	/** Lets the looper and the app's threads run for about ms milliseconds. */
 	static void idle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}
