@@ -87,9 +87,14 @@ function _Res(r, grp) {
 	return r;
 }
 
+// Arguments that Java decodes (ScriptFileUtils.decodeText): text that may hold the separators.
+var _encoded = { "App.WriteFile": [1], "App.SendMail": [1, 2, 3] };
+
 function _Cmd(id, grp, name, count, made, args) {
-	var s = grp + "." + name;
-	for (var i = 0; i < Math.max(count, args.length); i++) s += "\f" + _Arg(args[i]);
+	var s = grp + "." + name, enc = _encoded[grp + "." + name] || [];
+	// at least one argument: commands that read theirs after "\f" then find undefined
+	for (var i = 0; i < Math.max(count, args.length, 1); i++)
+		s += "\f" + (enc.indexOf(i) >= 0 ? encodeURIComponent(_Arg(args[i])) : _Arg(args[i]));
 	return _Res(prompt(id, s), made);
 }
 
