@@ -26,7 +26,7 @@ var _cmds = {
 	IPW: "Close,SetPulseWidth,SetDutyCycle",
 	IUA: "Close,Write,SetOnReceive,SetSplitMode/3,Clear,SetTimeout",
 	Ibn: "SetName,SetOnClick,SetTextSize,SetTextColor,SetText",
-	Img: "Update,Clear,DrawImage/6,DrawImageMtx/2,SetSize/2,DrawPoint/2,DrawCircle/3,DrawArc/6,DrawLine/4,DrawRect/4,DrawText/3,Rotate/3,Move/2,Scale/2,Skew/2,Transform/9,Reset,SetColor,SetPaintColor,SetPaintStyle,SetTextSize,SetFontFile/1,SetLineWidth,SetName,GetName,SetOnTouchUp,SetOnTouchMove,SetOnTouchDown,SetOnTouch,SetOnLongTouch,SetTouchable,SetAutoUpdate/1,SetOnLoad/1,SetMaxRate,GetHeight,GetWidth,GetAbsHeight,GetAbsWidth,SetAlpha,LoadImage/4,CopyImage/4,Save/1,SetImage/3,SetOnClick,SetTextColor,SetText,GetText",
+	Img: "Batch,Batch2,Update,Clear,DrawImage/6,DrawImageMtx/2,SetSize/2,DrawPoint/2,DrawCircle/3,DrawArc/6,DrawLine/4,DrawRect/4,DrawText/3,Rotate/3,Move/2,Scale/2,Skew/2,Transform/9,Reset,SetColor,SetPaintColor,SetPaintStyle,SetTextSize,SetFontFile/1,SetLineWidth,SetName,GetName,SetOnTouchUp,SetOnTouchMove,SetOnTouchDown,SetOnTouch,SetOnLongTouch,SetTouchable,SetAutoUpdate/1,SetOnLoad/1,SetMaxRate,GetHeight,GetWidth,GetAbsHeight,GetAbsWidth,SetAlpha,LoadImage/4,CopyImage/4,Save/1,SetImage/3,SetOnClick,SetTextColor,SetText,GetText",
 	Inf: "GetName,GetHandle,GetSize",
 	Lay: "SetName,SetTouchable,SetOrientation,AddChild/2,RemoveChild,DestroyChild,ChildToFront,GetChildOrder/1,Animate/2",
 	Ldg: "SetName,SetOnClick",
