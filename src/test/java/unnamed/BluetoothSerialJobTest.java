@@ -1,12 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** The Bts job: connect to a paired device by name and split what it sends as configured. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +20,7 @@ public class BluetoothSerialJobTest {
 
 	@Before
 	public void pairDevice() {
-		BluetoothPeerStandIn.reset();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(device).setName("robot");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		BluetoothPeerStandIn.pair("robot", "00:11:22:33:44:55");
 	}
 
 	private BluetoothBridge connect(String mode) throws Exception {

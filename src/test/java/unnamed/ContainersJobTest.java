@@ -27,8 +27,7 @@ public class ContainersJobTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private ScriptHarness run(String onStart) throws Exception {
-		return new ScriptHarness(folder.getRoot(), "var r = [], c;\nfunction OnStart() {\n" + onStart
-				+ "\n}\nfunction On(a, b) { r.push(a); }");
+		return ScriptHarness.onStart(folder.getRoot(), onStart);
 	}
 
 	@Test

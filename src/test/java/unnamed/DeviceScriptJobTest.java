@@ -34,8 +34,7 @@ public class DeviceScriptJobTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private ScriptHarness run(String onStart) throws Exception {
-		return new ScriptHarness(folder.getRoot(), "var r = [], c;\nfunction OnStart() {\n" + onStart
-				+ "\n}\nfunction On(a, b, c, d) { r.push(a); }");
+		return ScriptHarness.onStart(folder.getRoot(), onStart);
 	}
 
 	@Test

@@ -3,19 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** The Nxt job: motor commands reach the brick as NXT direct commands, sensors read its reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +19,7 @@ public class NxtJobTest {
 
 	@Test
 	public void driveSendsAnOutputStateAndSensorsReadTheBricksReply() throws Exception {
-		BluetoothPeerStandIn.reset();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:16:53:00:00:01");
-		shadowOf(device).setName("NXT");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		BluetoothPeerStandIn.pair("NXT", "00:16:53:00:00:01");
 		NxtBrickStandIn brick = new NxtBrickStandIn();
 		RecordingEvents events = new RecordingEvents();
 

@@ -31,6 +31,12 @@ class ScriptHarness {
 
 	/** A script of null runs a script file that is not there. */
 
+	/** Runs body as OnStart; On(a) collects its argument in r; c is free for the object under test. */
+	static ScriptHarness onStart(File folder, String body) throws Exception {
+		return new ScriptHarness(folder, "var r = [], c;\nfunction OnStart() {\n" + body
+				+ "\n}\nfunction On(a) { r.push(a === undefined ? 'event' : a); }");
+	}
+
 	/** Lets the looper and the app's threads run for about ms milliseconds. */
 	static void idle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;

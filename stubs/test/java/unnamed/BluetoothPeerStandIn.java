@@ -44,7 +44,13 @@ public class BluetoothPeerStandIn extends ShadowBluetoothDevice {
 		return shadowOf(socket).getInputStreamFeeder();
 	}
 
-	public static void reset() {
+	/** A new peer, paired under name, with Bluetooth on. */
+	public static void pair(String name, String address) {
 		socket = null;
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
 	}
 }
