@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WatchJobTest {
 
 	@Test
-	public void theWatchScriptDrawsAndATouchReachesIt() throws Exception {
+	public void theWatchScriptDrawsAndTouchesAndSwipesReachIt() throws Exception {
 		SonyHostStandIn host = new SonyHostStandIn(RuntimeEnvironment.getApplication());
 		host.start();
 		for (int i = 0; i < 100 && host.images.isEmpty(); i++) ScriptHarness.idle(20);
@@ -29,6 +29,11 @@ public class WatchJobTest {
 		for (int i = 0; i < 100 && host.images.size() < 2; i++) ScriptHarness.idle(20);
 		assertEquals(2, host.images.size());
 		assertTrue("the watch shows another text", !host.images.get(1).sameAs(hello));
+
+		host.swipe(2);
+		for (int i = 0; i < 100 && host.images.size() < 3; i++) ScriptHarness.idle(20);
+		assertEquals(3, host.images.size());
+		assertTrue("the swipe shows its own text", !host.images.get(2).sameAs(host.images.get(1)));
 		host.stop();
 	}
 }
