@@ -66,4 +66,17 @@ public class MailJobTest {
 				+ "subject:\\\"Subj 1\\\",body:\\\"Body text\\\"})", events.next());
 		assertEquals("OnStatus(\\\"Receive complete\\\")", events.next());
 	}
+
+	@org.junit.Rule
+	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
+	@Test
+	public void aScriptSendsAMailThatArrives() throws Exception {
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateEmail('me', 'secret');"
+				+ " c.SetSMTP('127.0.0.1', 3465); c.SetOnStatus('On');"
+				+ " c.Send('From a script', 'Body', 'me@localhost', 'me@localhost');");
+		for (int i = 0; i < 250 && app.eval("r.length").equals("0"); i++) ScriptHarness.idle(20);
+		assertEquals("Message sent", app.eval("r.join()"));
+		assertEquals("From a script", mailServer.getReceivedMessages()[0].getSubject());
+	}
 }

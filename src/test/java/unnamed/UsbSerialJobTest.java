@@ -34,4 +34,19 @@ public class UsbSerialJobTest {
 		assertEquals("OnUsb(\\\"ok\\\")", events.next());
 		serial.stopIoManager();
 	}
+
+	@org.junit.Rule
+	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
+	@Test
+	public void aScriptWritesToAndHearsFromAUsbDevice() throws Exception {
+		UsbDeviceStandIn.attach((UsbManager) RuntimeEnvironment.getApplication().getSystemService("usb"));
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateUSBSerial(9600, 8, 1, 0);"
+				+ " c.SetOnReceive('On'); c.Write('AT');");
+		assertArrayEquals("AT".getBytes(), UsbDeviceStandIn.read(2));
+		UsbDeviceStandIn.send("OK".getBytes());
+		for (int i = 0; i < 100 && app.eval("r.length").equals("0"); i++) ScriptHarness.idle(20);
+		assertEquals("OK", app.eval("r.join()"));
+		app.eval("c.Stop()");
+	}
 }
