@@ -50,4 +50,20 @@ public class CameraJobTest {
 		cam.onPreviewFrame(frame, null);
 		assertEquals("OnMotion([1,0,0,0,0,0,0,0])", events.calls.poll());
 	}
+
+	@org.junit.Rule
+	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
+	@Test
+	public void aScriptsCameraViewReportsReady() throws Exception {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		ShadowCamera.addCameraInfo(0, info);
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "var lay = app.CreateLayout('linear', '');"
+				+ " c = app.CreateCameraView(1, 0.5, 'qvga'); c.SetOnReady('On'); lay.AddChild(c); app.AddLayout(lay);");
+		CamView cam = (CamView) ((android.view.ViewGroup) app.activity.mainLayout.getChildAt(1)).getChildAt(0);
+		cam.surfaceCreated(cam.getHolder());
+		ScriptHarness.idle(100);
+		assertEquals("event", app.eval("r.join()"));
+		assertEquals("1", app.eval("c.GetCameraCount()"));
+	}
 }
