@@ -70,4 +70,19 @@ public class MediaScriptJobTest {
 			if (node.value instanceof SynthClient) ((SynthClient) node.value).shutdown(); // its sound thread
 		assertTrue("sound reached the AudioTrack", written.size() > 0);
 	}
+
+	@Test
+	public void aScriptPlaysASong() throws Exception {
+		java.io.File song = folder.newFile("song.mp3");
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(song.getPath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateMediaPlayer(); c.SetOnReady('On');"
+				+ " c.SetFile('" + song.getPath() + "');");
+		ScriptHarness.idle(100);
+		assertEquals("event", app.eval("r.join()"));
+		app.eval("c.Play()");
+		assertEquals("true", app.eval("c.IsPlaying()"));
+		assertEquals("3", app.eval("c.GetDuration()"));
+	}
 }
