@@ -31,13 +31,11 @@ public final class UsbDeviceStandIn {
 
 	private static volatile UsbDeviceConnection connection;
 	private static volatile byte[] lineCoding;
-	private static final BlockingQueue<byte[]> toApp = new LinkedBlockingQueue<byte[]>();
 
 	/** Plugs the device in, with permission for this app. */
 	public static UsbDevice attach(UsbManager manager) {
 		connection = null;
 		lineCoding = null;
-		toApp.clear();
 		UsbInterface control = new UsbInterface(0, 0, "control", UsbConstants.USB_CLASS_COMM, 2, 1);
 		control.setEndpoints(new Parcelable[0]);
 		UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
@@ -65,8 +63,9 @@ public final class UsbDeviceStandIn {
 		return data;
 	}
 
+	/** Sends bytes to the app, on the connection it opened last. */
 	public static void send(byte[] data) {
-		toApp.add(data);
+		((Connection) org.robolectric.shadow.api.Shadow.extract(connection)).toApp.add(data);
 	}
 
 	public static byte[] lineCoding() {
@@ -83,6 +82,8 @@ public final class UsbDeviceStandIn {
 
 	@Implements(UsbDeviceConnection.class)
 	public static class Connection extends ShadowUsbDeviceConnection {
+		private final BlockingQueue<byte[]> toApp = new LinkedBlockingQueue<byte[]>();
+
 		@Implementation
 		protected int controlTransfer(int type, int request, int value, int index, byte[] buffer, int length,
 				int timeout) {
