@@ -36,4 +36,22 @@ public class WatchJobTest {
 		assertTrue("the swipe shows its own text", !host.images.get(2).sameAs(host.images.get(1)));
 		host.stop();
 	}
+
+	@org.junit.Rule
+	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
+
+	@Test
+	public void aPhoneScriptShowsAMessageOnTheWatch() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		SonyHostStandIn host = new SonyHostStandIn(app);
+		host.start();
+		for (int i = 0; i < 100 && host.images.isEmpty(); i++) ScriptHarness.idle(20);
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.lanrino.ioioscript.SampleExtensionService.class), host.binder());
+		ScriptHarness phone = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateSmartWatch('');");
+		phone.eval("c.ShowMessage('From the phone')");
+		for (int i = 0; i < 100 && host.images.size() < 2; i++) ScriptHarness.idle(20);
+		assertEquals(2, host.images.size());
+		assertTrue(!host.images.get(1).sameAs(host.images.get(0)));
+	}
 }

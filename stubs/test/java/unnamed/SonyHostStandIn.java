@@ -53,6 +53,11 @@ public final class SonyHostStandIn extends BroadcastReceiver {
 		}
 	}
 
+	/** The extension service's binder, which phone apps bind to. */
+	public android.os.IBinder binder() {
+		return service.get().onBind(new Intent());
+	}
+
 	public void start() {
 		send("START");
 		send("RESUME");
