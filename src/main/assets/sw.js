@@ -1,4 +1,4 @@
-// The watch's own script: a greeting on the watch display, and where it was touched or swiped.
+// The watch's own script: a greeting on the watch display, and where it was touched or swiped, or its back key.
 var sw;
 
 function OnCreate(isMain, ready)
@@ -6,6 +6,7 @@ function OnCreate(isMain, ready)
 	sw = app.CreateSmartWatch("Sony");
 	sw.SetOnTouch("OnTouch");
 	sw.SetOnSwipe("OnSwipe");
+	sw.SetOnBack("OnBack");
 	sw.ShowMessage("Hello");
 }
 
@@ -17,4 +18,9 @@ function OnTouch(action, x, y)
 function OnSwipe(direction)
 {
 	sw.ShowMessage("Swipe " + direction);
+}
+
+function OnBack()
+{
+	sw.ShowMessage("Back");
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Scripts playing video and tones, and following the location. */
+/** Scripts playing video, tones and songs, listing the media store and following the location. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScriptJobTest {
 
@@ -84,5 +84,19 @@ public class MediaScriptJobTest {
 		app.eval("c.Play()");
 		assertEquals("true", app.eval("c.IsPlaying()"));
 		assertEquals("3", app.eval("c.GetDuration()"));
+	}
+
+	@Test
+	public void aScriptListsTheSongsOfTheMediaStore() throws Exception {
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateMediaStore();"
+				+ " c.SetOnMediaResult('OnSongs');\n}\n"
+				+ "function OnSongs(list) { list = eval(list); r.push(list[0].title + '|' + list[0].artist + '|' + list[0].uri);");
+		android.content.ContentValues song = new android.content.ContentValues();
+		song.put("title", "Blue \"Song\"");
+		song.put("artist", "Band");
+		android.net.Uri row = app.activity.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+		app.eval("c.QueryMedia(null, null, 'external')");
+		for (int i = 0; i < 100 && "".equals(app.eval("r.join()")); i++) ScriptHarness.idle(20);
+		assertEquals("Blue \"Song\"|Band|" + row, app.eval("r.join()"));
 	}
 }

@@ -11,13 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The watch extension: the host starts it, its script draws on the watch, a touch reaches it. */
+/** The watch extension: the host starts it, its script draws on the watch, a touch, swipe and key reach it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchJobTest {
 
 	@Test
-	public void theWatchScriptDrawsAndTouchesAndSwipesReachIt() throws Exception {
+	public void theWatchScriptDrawsAndTouchesSwipesAndKeysReachIt() throws Exception {
 		SonyHostStandIn host = new SonyHostStandIn(RuntimeEnvironment.getApplication());
 		host.start();
 		for (int i = 0; i < 100 && host.images.isEmpty(); i++) ScriptHarness.idle(20);
@@ -34,6 +34,11 @@ public class WatchJobTest {
 		for (int i = 0; i < 100 && host.images.size() < 3; i++) ScriptHarness.idle(20);
 		assertEquals(3, host.images.size());
 		assertTrue("the swipe shows its own text", !host.images.get(2).sameAs(host.images.get(1)));
+
+		host.key(1, 7);
+		for (int i = 0; i < 100 && host.images.size() < 4; i++) ScriptHarness.idle(20);
+		assertEquals(4, host.images.size());
+		assertTrue("the back key shows its own text", !host.images.get(3).sameAs(host.images.get(2)));
 		host.stop();
 	}
 
