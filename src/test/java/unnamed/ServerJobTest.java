@@ -2,21 +2,32 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lanrino.androidscriptfree.AndroidScriptFree;
+import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.NewActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
-/** The Wbs job and the IDE server: a script serves files and answers requests on 127.0.0.1. */
+/** The Wbs job and the IDE server: a script serves files and answers requests on 127.0.0.1; the launcher runs apps for the IDE. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobTest {
 
@@ -51,9 +62,33 @@ public class ServerJobTest {
 	}
 
 	@Test
-	public void theIdeServerAnswersOnPort8088() throws Exception {
-		new ScriptHarness(folder.getRoot(), "function OnStart() { app.StartDebugServer(); }");
-		String info = ScriptHarness.whileIdling(() -> get("http://127.0.0.1:8088/ide?cmd=getinfo"));
-		assertTrue(info, info.startsWith("{\"status\":\"ok\"") && info.contains("\"appname\":\"AndroidScript\""));
+	public void theLauncherListsAndRunsAnAppMadeThroughTheIdeServer() throws Exception {
+		IOIOScript launcher = Robolectric.buildActivity(AndroidScriptFree.class).setup().get();
+		ScriptHarness.idle(500);
+		String prog = "Job" + System.nanoTime(), ide = "http://127.0.0.1:8088/ide?cmd=";
+		File dir = new File("/sdcard/AndroidScript/" + prog), file = new File(dir, prog + ".js");
+		try {
+			assertEquals("{\"status\":\"ok\"}", ScriptHarness.whileIdling(() -> get(ide + "add&prog=" + prog)));
+			Files.write(file.toPath(), "function OnStart() { app.ShowPopup('ran'); }".getBytes());
+			String demo = "// comment\nfunction OnStart() { app.ShowPopup(\"a \\\"b\\\" \\\\ c\"); }";
+			ScriptHarness.whileIdling(() -> get(ide + "demo&code=" + URLEncoder.encode(demo, "UTF-8")));
+			ScriptHarness.idle(300);
+			String demoFile = shadowOf(launcher).getNextStartedActivity().getStringExtra(NewActivity.extraAppFile);
+			assertEquals(demo, new String(Files.readAllBytes(new File(demoFile).toPath()), "UTF-8"));
+
+			ScriptHarness.whileIdling(() -> get(ide + "run&prog=" + prog));
+			ScriptHarness.idle(300);
+			ScriptEngineStandIn page = Shadow.extract(IOIOScript.getWebView(launcher));
+			assertTrue(page.run("lst.GetList(',')"), ("," + page.run("lst.GetList(',')") + ",").contains("," + prog + ","));
+
+			Intent started = shadowOf(launcher).getNextStartedActivity();
+			assertEquals(file.getPath(), started.getStringExtra(NewActivity.extraAppFile));
+			Robolectric.buildActivity(NewActivity.class, started).setup();
+			ScriptHarness.idle(300);
+			assertEquals("ran", ShadowToast.getTextOfLatestToast());
+		} finally {
+			file.delete();
+			dir.delete();
+		}
 	}
 }

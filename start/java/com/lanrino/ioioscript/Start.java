@@ -65,6 +65,12 @@ public class Start {
 				System.out.println("  " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? "" : " (closed)"));
 			}
 		}
+		System.out.println("== Started");
+		java.util.LinkedList<String> started = new java.util.LinkedList<String>();
+		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;)
+			started.addFirst("  " + (i.getComponent() == null ? i.getAction()
+					: i.getComponent().getShortClassName() + " " + i.getStringExtra(NewActivity.extraAppFile)));
+		for (String line : started) System.out.println(line);
 		System.out.println("== Views");
 		View root = activity.getWindow().getDecorView();
 		print(root.findViewById(android.R.id.content), "  ");
