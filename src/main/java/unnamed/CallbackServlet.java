@@ -15,7 +15,7 @@ public class CallbackServlet extends HttpServlet
 
 	private static String scriptArg(String s)
 	{
-		return ExtensionHelper.escapeJavaString(s,true,true).replace("\\","\\\\\\");
+		return ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(s,true,true),true,true);
 	}
 
 	private synchronized static void sendToIdeAndWait(String command)

@@ -118,17 +118,17 @@ public final class MailClient extends Authenticator {
 
       if (messageCallback != null) {
         sFrom = ExtensionHelper.escapeJavaString(sFrom, true, true);
-        // Backslashes are tripled after escaping because the command is itself embedded in a
-        // quoted string, where the \\\" quotes are used.
-        sFrom = sFrom.replace("\\", "\\\\\\");
+        // Escaped twice because the command is itself embedded in a quoted string, where the
+        // \\\" quotes are used.
+        sFrom = ExtensionHelper.escapeJavaString(sFrom, true, true);
         sTo = ExtensionHelper.escapeJavaString(sTo, true, true);
-        sTo = sTo.replace("\\", "\\\\\\");
+        sTo = ExtensionHelper.escapeJavaString(sTo, true, true);
         sCC = ExtensionHelper.escapeJavaString(sCC, true, true);
-        sCC = sCC.replace("\\", "\\\\\\");
+        sCC = ExtensionHelper.escapeJavaString(sCC, true, true);
         sSubject = ExtensionHelper.escapeJavaString(sSubject, true, true);
-        sSubject = sSubject.replace("\\", "\\\\\\");
+        sSubject = ExtensionHelper.escapeJavaString(sSubject, true, true);
         aText = ExtensionHelper.escapeJavaString(aText, true, true);
-        aText = aText.replace("\\", "\\\\\\");
+        aText = ExtensionHelper.escapeJavaString(aText, true, true);
 
         String cmd =
             messageCallback + "({from:\\\"" + sFrom + "\\\",to:\\\"" + sTo + "\\\",cc:\\\"" + sCC
@@ -268,7 +268,7 @@ public final class MailClient extends Authenticator {
       if (statusCallback != null) {
         String errMsg = describeError(e);
         errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
-        errMsg = errMsg.replace("\\", "\\\\\\");
+        errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
         eventHandler.OnEvent(statusCallback + "(\\\"Failed to receive emails: " + errMsg + "\\\")");
       }
     }
@@ -324,7 +324,7 @@ public final class MailClient extends Authenticator {
       if (statusCallback != null) {
         String errMsg = describeError(e);
         errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
-        errMsg = errMsg.replace("\\", "\\\\\\");
+        errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
         eventHandler.OnEvent(statusCallback + "(\\\"Failed to send email: " + errMsg + "\\\")");
       }
     }

@@ -112,8 +112,8 @@ final class ReceiveLoop implements Runnable
 					{
 						strList = (
 							"\\\""
-							+ ExtensionHelper.escapeJavaString(str, true, true)
-								.replace("\\","\\\\\\")
+							+ ExtensionHelper.escapeJavaString(
+								ExtensionHelper.escapeJavaString(str, true, true), true, true)
 							+ "\\\"");
 					}
 					else if (this.owner.hexMode)

@@ -25,10 +25,9 @@ final class SmsReceiver extends BroadcastReceiver {
                 String number = msgs[i].getOriginatingAddress();
                 body = body + msgs[i].getMessageBody().toString();
                 if (owner.receiveCallback != null) {
-                    body = ExtensionHelper.escapeJavaString(body, true, true)
-                            .replace("\\", "\\\\\\");
-                    String sender = ExtensionHelper.escapeJavaString(String.valueOf(number), true, true)
-                            .replace("\\", "\\\\\\");
+                    body = ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(body, true, true), true, true);
+                    String sender = ExtensionHelper.escapeJavaString(
+                            ExtensionHelper.escapeJavaString(String.valueOf(number), true, true), true, true);
                     owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\""
                             + body + "\\\")");
                 }

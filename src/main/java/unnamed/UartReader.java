@@ -79,7 +79,7 @@ final class UartReader implements Runnable
                 {
                             if (port.text)
                             {
-                                str = "\\\"" + ExtensionHelper.escapeJavaString(str, true, true).replace("\\", "\\\\\\") + "\\\"";
+                                str = "\\\"" + ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(str, true, true), true, true) + "\\\"";
                             }
                             else if (port.hex)
                             {

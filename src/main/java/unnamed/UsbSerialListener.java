@@ -33,8 +33,8 @@ final class UsbSerialListener
       {
         // Pass the received text to the script callback as an escaped string argument
         String str2 = ExtensionHelper.escapeJavaString(str1, true, true);
-        // Each backslash is tripled; for example, the two characters \n become \\\n.
-        str2 = str2.replace("\\", "\\\\\\");
+        // Escaped again, as the call passes two script string levels (_Run and the call itself).
+        str2 = ExtensionHelper.escapeJavaString(str2, true, true);
         // Produces a call wrapped in escaped quotes; for example, callback onRx and text hi give
         // onRx(\"hi\").
         owner.eventSink.OnEvent(owner.callbackName + "(\\\"" + str2 + "\\\")");

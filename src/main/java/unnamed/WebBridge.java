@@ -196,11 +196,11 @@ public final class WebBridge implements IEvent {
     
     final public void OnDebug(String s) {
     	Log.d(logTag,s);
-    	if(activityOf(this).isRemote) showToastWithLength("--"+s, "");
+    	if(activityOf(this).isRemote) mainHandler.post(() -> showToastWithLength("--"+s, ""));
     }
     final public void OnError(String s) {
     	Log.d(logTag,s);
-    	if(activityOf(this).isRemote) showToastWithLength(s, "");
+    	if(activityOf(this).isRemote) mainHandler.post(() -> showToastWithLength(s, ""));
     }
     final public void OnEvent(String functionCall) {
         fireEvent(functionCall,false);

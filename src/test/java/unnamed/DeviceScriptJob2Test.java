@@ -43,6 +43,15 @@ public class DeviceScriptJob2Test {
 	}
 
 	@Test
+	public void aBluetoothConnectToAnUnpairedNameReportsFailure() throws Exception {
+		BluetoothPeerStandIn.pair("robot", "00:11:22:33:44:55");
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateBluetoothSerial('text');"
+				+ " c.SetOnConnect('On'); c.Connect('ghost');");
+		for (int i = 0; i < 100 && app.eval("r.length").equals("0"); i++) ScriptHarness.idle(20);
+		assertEquals("false", app.eval("r.join()"));
+	}
+
+	@Test
 	public void aScriptDrivesAnNxtMotor() throws Exception {
 		BluetoothPeerStandIn.pair("NXT", "00:16:53:00:00:01");
 		NxtBrickStandIn brick = new NxtBrickStandIn();

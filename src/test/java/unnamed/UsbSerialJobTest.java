@@ -44,9 +44,10 @@ public class UsbSerialJobTest {
 		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "c = app.CreateUSBSerial(9600, 8, 1, 0);"
 				+ " c.SetOnReceive('On'); c.Write('AT');");
 		assertArrayEquals("AT".getBytes(), UsbDeviceStandIn.read(2));
-		UsbDeviceStandIn.send("OK".getBytes());
-		for (int i = 0; i < 100 && app.eval("r.length").equals("0"); i++) ScriptHarness.idle(20);
-		assertEquals("OK", app.eval("r.join()"));
+		String text = "T=21\nsaid \"hi\" \\ T=22\n";
+		UsbDeviceStandIn.send(text.getBytes());
+		for (int i = 0; i < 100 && !text.equals(app.eval("r.join('')")); i++) ScriptHarness.idle(20);
+		assertEquals(text, app.eval("r.join('')"));
 		app.eval("c.Stop()");
 	}
 }

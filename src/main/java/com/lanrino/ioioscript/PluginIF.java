@@ -87,7 +87,7 @@ public class PluginIF
 		        if (strParam.startsWith("json:")) {
 		        	params += strParam.substring(5);
 		        } else {
-			        strParam = strParam.replace("\\", "\\\\\\");
+			        strParam = ExtensionHelper.escapeJavaString(strParam, true, true);
 			        
 			        params += "\\\""+strParam+"\\\"";
 		        }
