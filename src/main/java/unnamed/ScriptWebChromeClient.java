@@ -233,7 +233,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// ExtractAssets(source, upd, exec)
 					else if (defaultValue.startsWith("ExtractAssets", 4))
 					{
-						app.extractAssets(prompt[1], prompt[2], IOIOScript.toBool(script, prompt[3]));
+						app.extractAssets(prompt[1], IOIOScript.resolvePath(script, prompt[2]), IOIOScript.toBool(script, prompt[3]));
 					}
 					// Exit(finish)
 					else if (defaultValue.startsWith("Exit", 4)) app.releaseAll(IOIOScript.toBoolOr(script, defaultValue.substring(9), false));

@@ -46,6 +46,24 @@ public class AppJobTest {
 	}
 
 	@Test
+	public void missingArgumentsAreAbsent() throws Exception {
+		ScriptHarness app = run("app.Alert('Saved'); app.SendMail('me@example.com', 'Subject', 'Body');"
+				+ " app.ExtractAssets('samples', 'copy');");
+		assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Intent mail = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(null, mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(new File(folder.getRoot(), "copy/Template.js").exists());
+	}
+
+	@Test
+	public void textResultsStayTextAndNumbersNumbers() throws Exception {
+		ScriptHarness app = run("app.SaveText('code', '007'); var c = app.CreateCrypt('');"
+				+ " r.push(app.LoadText('code'), c.Decrypt(c.Encrypt('12345', 'k'), 'k'), typeof app.GetScreenDensity());");
+		assertEquals("007|12345|number", app.eval("r.join('|')"));
+		assertEquals("string", app.eval("typeof r[1]"));
+	}
+
+	@Test
 	public void deviceAndScreenFactsAreNumbersAndNames() throws Exception {
 		ScriptHarness app = run("r.push(app.GetScreenWidth() > 0, app.GetScreenHeight() > 0, app.GetModel(), app.IsTablet(), app.GetOrientation());");
 		assertEquals("true,true,robolectric,false,Portrait", app.eval("r.join()"));

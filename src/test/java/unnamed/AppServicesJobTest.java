@@ -34,6 +34,25 @@ public class AppServicesJobTest {
 	}
 
 	@Test
+	public void aPluginServiceGetsTheScriptsParametersWithTheirTypes() throws Exception {
+		java.util.List<android.os.Bundle> received = new java.util.ArrayList<android.os.Bundle>();
+		android.os.Messenger service = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				received.add(msg.getData());
+			}
+		});
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.example.weather.start").setPackage("com.example.weather"),
+				new android.content.ComponentName("com.example.weather", "Weather"), service.getBinder());
+		new ScriptHarness(folder.getRoot(), "var svc;\n"
+				+ "function OnStart() { svc = app.CreateService('com.example.weather', 'OnReady'); }\n"
+				+ "function OnReady() { svc.Send('GetWeather', 'Amsterdam', 3); }");
+		android.os.Bundle sent = received.get(received.size() - 1);
+		assertEquals("GetWeather Amsterdam 3.0", sent.getString("cmd") + " " + sent.getString("p1") + " " + sent.getFloat("p2"));
+	}
+
+	@Test
 	public void anUnlicensedPluginIsRefused() throws Exception {
 		new ScriptHarness(folder.getRoot(), "function OnStart() { app.CreatePlugin('com.example.Barcode', ''); }");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
