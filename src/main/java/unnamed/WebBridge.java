@@ -822,7 +822,7 @@ public final class WebBridge implements IEvent {
 		if (t.indexOf("frame") >= 0) return new IOIOScript$FrameLayoutIF(script(), context, options);
 		if (t.indexOf("absolute") >= 0) return new IOIOScript$AbsoluteLayoutIF(script(), context, options);
 		IOIOScript$LinearLayoutIF layout = new IOIOScript$LinearLayoutIF(script(), context, options);
-		layout.applyOrientation(t.indexOf("horiz") >= 0 ? "horizontal" : "vertical");
+		layout.applyOrientation(options.toLowerCase().indexOf("horiz") >= 0 ? "horizontal" : "vertical");
 		return layout;
 	}
 

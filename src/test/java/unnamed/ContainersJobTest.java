@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.lanrino.ioioscript.ListViewAct;
 
@@ -38,7 +41,18 @@ public class ContainersJobTest {
 		tabs.setCurrentTab(1);
 		ScriptHarness.idle(100);
 		assertEquals("Two", app.eval("r.join()"));
-		assertEquals("true", app.eval("c.GetTab('Two') != null"));
+		assertEquals("in two", ((TextView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void layoutsArrangeTheirChildrenAsAsked() throws Exception {
+		ScriptHarness app = run("var h = app.CreateLayout('linear', 'Horizontal'); app.AddLayout(h);"
+				+ " var a = app.CreateLayout('absolute', 'FillXY'); c = app.CreateButton('Here', 0.2, 0.1); a.AddChild(c);"
+				+ " c.SetPosition(0.1, 0.2); app.AddLayout(a);");
+		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) app.activity.mainLayout.getChildAt(1)).getOrientation());
+		ViewGroup absolute = (ViewGroup) app.activity.mainLayout.getChildAt(2);
+		ScriptHarness.idle(100);
+		assertEquals(Math.round(0.2f * app.activity.screenHeight), absolute.getChildAt(0).getTop());
 	}
 
 	@Test

@@ -62,21 +62,37 @@ public class ControlsJobTest {
 	}
 
 	@Test
+	public void labelsShowAndComeBack() throws Exception {
+		ScriptHarness app = show("app.CreateCheckBox('Check me', 0.3, 0.1)", "var b = app.CreateButton('Go', 0.3, 0.1);"
+				+ " lay.AddChild(b); b.SetText('Stop'); r.push(b.GetText()); b.SetHtml('<b>Bold</b> html'); r.push(b.GetText());");
+		assertEquals("Check me", find(root(app), CheckBox.class).getText().toString());
+		assertEquals("Stop|Bold html", app.eval("r.join('|')"));
+	}
+
+	@Test
 	public void aSeekBarAndASpinnerReportTheChoice() throws Exception {
-		ScriptHarness app = show("app.CreateSeekBar(0.5, 0.1, '')", "c.SetRange(10); c.SetValue(3); c.SetOnClick('On');"
-				+ " s = app.CreateSpinner('Red,Green,Blue', 0.3, 0.1); lay.AddChild(s); s.SetText('Blue');");
-		assertEquals("3", app.eval("c.GetValue()"));
-		SeekBar bar = find(root(app), SeekBar.class);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 7, true);
-		ScriptHarness.idle(100);
-		assertEquals("0.7", app.eval("r.join()")); // the value as a fraction of the range
-		assertEquals(2, find(root(app), Spinner.class).getSelectedItemPosition());
-		assertEquals("Blue", app.eval("s.GetText()"));
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			ScriptHarness app = show("app.CreateSeekBar(0.5, 0.1, '')", "c.SetRange(10); c.SetValue(3); c.SetOnClick('On');"
+					+ " s = app.CreateSpinner('Red,Green', 0.3, 0.1); s.SetOnClick('On'); lay.AddChild(s);"
+					+ " s.SetList('Red|Green|Blue', '|'); s.SetText('Red'); s.SetText('Blue'); r.push(s.GetText());");
+			assertEquals("3", app.eval("c.GetValue()"));
+			SeekBar bar = find(root(app), SeekBar.class);
+			shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 7, true);
+			ScriptHarness.idle(100);
+			assertEquals("Blue,0.7", app.eval("r.join()")); // the seek bar's value as a fraction of the range
+			find(root(app), Spinner.class).setSelection(1);
+			ScriptHarness.idle(100);
+			assertEquals("Blue,0.7,Green", app.eval("r.join()"));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	@Test
 	public void textShowsAndEditsUndoAndRedo() throws Exception {
-		ScriptHarness app = show("app.CreateText('Title', 0.5, 0.1)", "c.SetText('Hello'); e = app.CreateTextEdit('one', 0.8, 0.2); lay.AddChild(e);");
+		ScriptHarness app = show("app.CreateText('Title', 0.5, 0.1)", "c.SetText('Hello'); e = app.CreateTextEdit('one', 0.8, 0.2); lay.AddChild(e);"
+				+ " one = app.CreateTextEdit('x', 0.8, -1); lay.AddChild(one);");
 		assertEquals("Hello", find(root(app), TextView.class).getText().toString());
 		EditText edit = find(root(app), EditText.class);
 		edit.setText("one two");
@@ -85,6 +101,7 @@ public class ControlsJobTest {
 		assertEquals("one", app.eval("e.GetText()"));
 		app.eval("e.Redo()");
 		assertEquals("one two", app.eval("e.GetText()"));
+		assertEquals("1", app.eval("one.GetMaxLines()"));
 	}
 
 	@Test
@@ -127,6 +144,7 @@ public class ControlsJobTest {
 		android.graphics.Bitmap bitmap = image.extractBitmap();
 		assertEquals(0xffff0000, bitmap.getPixel(1, 1));
 		assertEquals(0xffffffff, bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() - 2));
+		assertEquals("0.3,0.12", app.eval("c.SetSize(0.3, 0.12); [c.GetWidth(), c.GetHeight()].join()"));
 	}
 
 	@Test

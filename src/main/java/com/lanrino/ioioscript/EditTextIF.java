@@ -202,9 +202,8 @@ public class EditTextIF extends EditText implements IBase{
 	}
 	
 	public final int getTextAreaHeight() {
-		// Multiplies line height by the view's pixel height, so a 20 px line in a 300 px view
-		// gives 6000.
-		return this.getLineHeight() * this.getHeight();
+		// The lines that fit between the paddings; a partly visible last line is not counted.
+		return (this.getHeight() - this.getTotalPaddingTop() - this.getTotalPaddingBottom()) / this.getLineHeight();
 	}
 	
 	public final void setHtmlText(String text) {

@@ -141,8 +141,7 @@ public class IOIOScript$ButtonIF extends Button implements View.OnClickListener,
 	}
 	
 	public final String getLabel() {
-		// The cast fails if the text was set as styled HTML rather than a String.
-		return (String) getText();
+		return getText().toString();
 	} 
 	public final void setTextScale(float scale) {
 		
@@ -169,9 +168,7 @@ public class IOIOScript$ButtonIF extends Button implements View.OnClickListener,
 
 			label = ScriptFileUtils.replaceIconTags( context, label );
 		}
-		// Plain text goes through setVisibility rather than setText, so the stored text and
-		// displayed label may differ in form.
-		IOIOScript.setVisibility( this, label );
+		IOIOScript.setText( this, label );
 	}
 
 	public final void updateHtmlText( String label ){

@@ -56,7 +56,7 @@ public class IOIOScript$CheckBoxIF extends CheckBox implements CompoundButton.On
 	}
 	public final void updateLabel( String label ){
 
-		IOIOScript.setVisibility( this, label );
+		IOIOScript.setText( this, label );
 	}
 
 	

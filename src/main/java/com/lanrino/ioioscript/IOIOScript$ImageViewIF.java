@@ -155,8 +155,6 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
 
     /**
      * Sizes are fractions of the scaled screen; -1 or less leaves that layout dimension unchanged.
-     * layoutWidth and layoutHeight then store the fractions, unlike the pixel values stored at
-     * load time.
      */
     public final void setImageSize(float width, float height) {
         Log.d(IOIOScript.TAG, "Setting image size");
@@ -172,8 +170,8 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
         this.setLayoutParams(layoutParams);
         Bitmap current = ((BitmapDrawable)this.getDrawable()).getBitmap();
         this.fitBitmap(current, width * (float)this.script.scaledWidth, height * (float)this.script.scaledHeight, false);
-        this.layoutWidth = width;
-        this.layoutHeight = height;
+        this.layoutWidth = width * (float)this.script.scaledWidth;
+        this.layoutHeight = height * (float)this.script.scaledHeight;
     }
 
     /**

@@ -18,9 +18,10 @@ import android.widget.TextView;
 		private String selectedValueName;
 		private String style;
 		/**
-		 * Counts selection events to skip because code, not the user, caused them.
+		 * The position that code, not the user, selected last (-1: none); its selection event is
+		 * skipped.
 		 */
-		private int evttrap = 0;
+		private int evttrap = -1;
 		private Context context;
 		private ArrayAdapter adapter;
 		
@@ -40,8 +41,7 @@ import android.widget.TextView;
 		}
 
 		public final String getSelectedText() {
-			// Fails if nothing is selected or the selected view is not a TextView.
-			return (String) ((TextView) this.getSelectedView()).getText();
+			return (String) getSelectedItem();
 		}
 		
 		public final void setSelectedTextSize(float size) {			
@@ -57,13 +57,12 @@ import android.widget.TextView;
 		}
 
 		public final void setItems(String param, String separatorString) {
-			// The separator is a regular expression, not a literal.
-			String[] split_string = param.split(separatorString);
+			String[] split_string = param.split(java.util.regex.Pattern.quote(separatorString));
 			adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, split_string);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);				
 			this.setAdapter(adapter);
-			// Setting a new adapter fires a selection event, which this skips.
-			evttrap++;
+			// Setting a new adapter selects the first item, whose event this skips.
+			evttrap = 0;
 		}
 
 		public final void selectItem(String item) {
@@ -76,9 +75,7 @@ import android.widget.TextView;
 				}
 			}
 			if (silly >= 0) {
-				// Only counted when the item is found, since setSelection fires an event only
-				// then.
-				evttrap++;
+				evttrap = silly;
 				setSelection(silly);
 			}
 		}
@@ -86,13 +83,11 @@ import android.widget.TextView;
 		@Override
 		public void onItemSelected(AdapterView parent, View v, int position, long ind) {
 			Log.d(IOIOScript.TAG, "onItemSelected: " + ind);
-			// Post-decrement: with evttrap at 1 the event is skipped and the counter drops to 0.
-			if (evttrap-- > 0)
-				return;
-			if (selectedValueName == null) return;
+			int trapped = evttrap;
+			evttrap = -1;
+			if (position == trapped || selectedValueName == null) return;
 			// The text is wrapped in escaped quotes so it reaches the script as a string literal.
 			script.callScriptFunction(elementID, selectedValueName, "\\\"" + ((TextView) v).getText() + "\\\"");
-			evttrap = 0;
 		}
 
 		@Override

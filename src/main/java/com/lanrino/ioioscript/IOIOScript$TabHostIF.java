@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -72,7 +71,7 @@ import java.util.HashMap;
 			Log.d(IOIOScript.TAG, "AddTab");
 			if (firstTab == null)
 				firstTab = label;
-			LinearLayout il = new LinearLayout(context);
+			LinearLayout il = new IOIOScript$LinearLayoutIF(script, context, "");
 			if (style.indexOf("vertical") >= 0)
 				il.setOrientation(LinearLayout.VERTICAL);
 			if (style.indexOf("center") >= 0)
@@ -81,8 +80,7 @@ import java.util.HashMap;
 			tabContents.put(label, il);
 			TabHost.TabSpec tabSpec = this.newTabSpec(label);
 			tabSpec.setIndicator(label);
-			// The host builds each tab's placeholder content through createTabContent; the stored
-			// layout is not attached here.
+			// The host shows the stored layout through createTabContent.
 			tabSpec.setContent(this);
 			this.addTab(tabSpec);
 		}
@@ -95,9 +93,7 @@ import java.util.HashMap;
 	
 		@Override
 		public View createTabContent(String tag) {
-		 TextView tv = new TextView(context);
-		 tv.setText("Content for tab " + tag);
-		 return tv;
+		 return (View) tabContents.get(tag);
 		 }
 		
 		public final void setSelectFunction(String jsFunc) {

@@ -199,8 +199,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
             contents = ScriptFileUtils.replaceIconTags(context, contents);
         }
 
-        // The delimiter is a regex, so "|" or "." would need escaping.
-        String[] labels = contents.split(delimiter);
+        String[] labels = contents.split(java.util.regex.Pattern.quote(delimiter));
 
         String rowStyle = "";
 
