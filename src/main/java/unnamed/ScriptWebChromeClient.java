@@ -190,7 +190,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetDebugEnabled", 4))
 					{
-						script.debugEnabled = script.debugVisible = IOIOScript.toBool(script, defaultValue.substring(20));
+						script.debugEnabled = script.debugVisible = script.traceEnabled = IOIOScript.toBool(script, defaultValue.substring(20));
 					}
 					else if (defaultValue.startsWith("Try", 4)) {
 						 Log.d(IOIOScript.TAG, "Trying...");

@@ -329,7 +329,7 @@ public final class WebBridge implements IEvent {
     	webView.loadUrl("javascript:"+statement);
     }
     public void enableBackKey(boolean val) {
-    	activityOf(this).backPressHandled=val;
+    	activityOf(this).backPressHandled=!val;
     }
 
     void showAlert(String message, String title) {
@@ -617,15 +617,19 @@ public final class WebBridge implements IEvent {
 	}
 	
 	public void speak(String message, float pitch, float rate) {
-		if (textToSpeech == null) { 
+		boolean ready = textToSpeech != null;
+		if (!ready) { 
 			Log.d(logTag, "Checking for Text-To-Speech engine...");
 			Intent checkIntent = new Intent();
 			checkIntent.setAction(android.speech.tts.TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 			Log.d(logTag, "Creating Text-To-Speech engine");
-			textToSpeech = new android.speech.tts.TextToSpeech(context, null);
-			textToSpeech.setPitch(pitch);
-			textToSpeech.setSpeechRate(rate);
-		} else {
+			// the first phrase is spoken once the engine is ready
+			textToSpeech = new android.speech.tts.TextToSpeech(context,
+					status -> textToSpeech.speak(message, TextToSpeech.QUEUE_FLUSH, null));
+		}
+		textToSpeech.setPitch(pitch);
+		textToSpeech.setSpeechRate(rate);
+		if (ready) {
 			Log.d(logTag, "Doing Text-To-Speech...");
 			textToSpeech.speak(message, TextToSpeech.QUEUE_FLUSH, null);
 		}
@@ -684,19 +688,23 @@ public final class WebBridge implements IEvent {
 		return view;
 	}
 
-	/** Traces a command in the debug console. */
+	/** Traces a command in the debug console; App.Debug shows its text as given, while debugging is enabled. */
 	public void debug(String[] command, boolean error) {
 		IOIOScript s = script();
 		if (s == null || s.console.logger == null) return;
+		if (command[0].equals("App.Debug")) {
+			if (s.debugEnabled) s.console.logger.log(error, command[1]);
+			return;
+		}
 		StringBuilder line = new StringBuilder(command[0]).append("(");
 		for (int i = 1; i < command.length; i++) line.append(i > 1 ? ", " : "").append(command[i]);
 		s.console.logger.log(error, line.append(")").toString());
 	}
 
-	/** Traces a command's result in the debug console. */
+	/** Traces a command's result (" -> value" from the dispatcher) in the debug console. */
 	public void debugResult(String[] result, boolean error, boolean isResult) {
 		IOIOScript s = script();
-		if (s != null && s.console.logger != null) s.console.logger.log(error, (isResult ? "-> " : "") + result[0]);
+		if (s != null && s.console.logger != null) s.console.logger.log(error, isResult ? result[0].trim() : result[0]);
 	}
 
 	public void createDebug() {

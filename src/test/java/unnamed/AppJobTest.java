@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 
 import com.lanrino.ioioscript.NewActivity;
 
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +131,32 @@ public class AppJobTest {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) shortcut = i;
 		Intent opens = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals("/sdcard/Notes.js", opens.getStringExtra(NewActivity.extraAppFile));
+	}
+
+	@Test
+	public void theMenuAndTheBackKeyReachTheScript() throws Exception {
+		ScriptHarness app = new ScriptHarness(folder.getRoot(), "var r = [];\nfunction OnStart() {"
+				+ " app.SetMenu('Save,Load,Quit'); app.EnableBackKey(false); }\n"
+				+ "function OnMenu(item) { r.push(item); }\nfunction OnBack() { r.push('back'); }");
+		RoboMenu menu = new RoboMenu(app.activity);
+		app.activity.onPrepareOptionsMenu(menu);
+		assertEquals("Load", menu.getItem(1).getTitle().toString());
+		app.activity.onOptionsItemSelected(menu.getItem(1));
+		app.activity.onBackPressed();
+		ScriptHarness.idle(100);
+		assertEquals("Load,back", app.eval("r.join()"));
+		assertTrue(!app.activity.isFinishing());
+	}
+
+	@Test
+	public void textIsSpokenWithEachCallsPitchAndRate() throws Exception {
+		ScriptHarness app = run("app.TextToSpeech('Hello world', 1, 1);");
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("Hello world", shadowOf(tts).getLastSpokenText());
+		app.eval("app.TextToSpeech('Again', 1.5, 0.5)");
+		android.os.Bundle params = ReflectionHelpers.getField(tts, "mParams");
+		assertEquals("Again 150 50", shadowOf(tts).getLastSpokenText() + " " + params.getInt("pitch") + " " + params.getInt("rate"));
 	}
 
 	@Test

@@ -95,7 +95,11 @@ public class ContainersJobTest {
 
 	@Test
 	public void theDebugConsoleShowsTheScriptsTrace() throws Exception {
-		ScriptHarness app = run("app.CreateDebug(); app.ShowDebug(true); app.SetDebugEnabled(true); app.Debug('checking');");
+		ScriptHarness app = run("app.CreateDebug(); app.ShowDebug(true); app.SetDebugEnabled(true); app.Debug('checking');"
+				+ " app.GetModel(); app.SetDebugEnabled(false); app.Debug('quiet'); app.GetName();");
 		assertTrue(app.activity.console.popup != null && app.activity.console.popup.isShowing());
+		String log = app.activity.console.output;
+		assertTrue(log, log.contains("checking<br>App.GetModel(undefined)<br>-> robolectric<br>"));
+		assertTrue(log, !log.contains("quiet") && !log.contains("GetName"));
 	}
 }
