@@ -82,8 +82,11 @@ public class ActivityJobTest {
 
 	@Test
 	public void theMenuItemsAndTheBackKeyReachTheScript() throws Exception {
-		ScriptHarness app = run("var got = [];\nfunction OnStart() { app.SetMenu('Save:Save it,Load'); app.EnableBackKey(true); }\n"
+		ScriptHarness app = run("var got = [];\nfunction OnStart() { app.SetMenu('Save,Load,Quit'); app.EnableBackKey(false); }\n"
 				+ "function OnMenu(item) { got.push(item); }\nfunction OnBack() { got.push('back'); }");
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(app.activity);
+		app.activity.onPrepareOptionsMenu(menu);
+		assertEquals("Load", menu.getItem(1).getTitle().toString());
 		shadowOf(app.activity).clickMenuItem(1);
 		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.activity.onBackPressed();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -131,21 +130,6 @@ public class AppJobTest {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) shortcut = i;
 		Intent opens = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals("/sdcard/Notes.js", opens.getStringExtra(NewActivity.extraAppFile));
-	}
-
-	@Test
-	public void theMenuAndTheBackKeyReachTheScript() throws Exception {
-		ScriptHarness app = new ScriptHarness(folder.getRoot(), "var r = [];\nfunction OnStart() {"
-				+ " app.SetMenu('Save,Load,Quit'); app.EnableBackKey(false); }\n"
-				+ "function OnMenu(item) { r.push(item); }\nfunction OnBack() { r.push('back'); }");
-		RoboMenu menu = new RoboMenu(app.activity);
-		app.activity.onPrepareOptionsMenu(menu);
-		assertEquals("Load", menu.getItem(1).getTitle().toString());
-		app.activity.onOptionsItemSelected(menu.getItem(1));
-		app.activity.onBackPressed();
-		ScriptHarness.idle(100);
-		assertEquals("Load,back", app.eval("r.join()"));
-		assertTrue(!app.activity.isFinishing());
 	}
 
 	@Test
