@@ -37,7 +37,7 @@ public final class Lfo implements SoundSource {
 			if (phase >= 1) phase -= 1;
 			double corner = 200 * Math.pow(10, 0.5 + 0.5 * Math.sin(2 * Math.PI * phase));
 			double w = Math.tan(Math.PI * corner / 22050);
-			double a = (1 - w) / (1 + w);
+			double a = (w - 1) / (w + 1);
 			double dry = SoundSource.sample(buffer, i);
 			double x = dry + feedback * last;
 			for (int s = 0; s < stages; s++) {

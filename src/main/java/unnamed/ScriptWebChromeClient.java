@@ -2080,8 +2080,9 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVca", 4))
 					{
-						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[2]),
-								IOIOScript.toFloat(script, prompt[3]), IOIOScript.toInt(script, prompt[4]));
+						// (attack, decay, sustain, release) as the single setters take them
+						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[4]),
+								IOIOScript.toFloat(script, prompt[3]), IOIOScript.toInt(script, prompt[2]));
 					}
 					else if (defaultValue.startsWith("SetVcfEnabled", 4))
 					{
@@ -2117,10 +2118,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVcf", 4))
 					{
-						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[2]),
-								IOIOScript.toFloat(script, prompt[3]), IOIOScript.toInt(script, prompt[4]),
+						// (attack, decay, sustain, release, cutoff, resonance, depth) as the single setters take them
+						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[4]),
+								IOIOScript.toFloatOr(script, prompt[7], 2.0F), IOIOScript.toInt(script, prompt[2]),
 								IOIOScript.toInt(script, prompt[5]), IOIOScript.toFloat(script, prompt[6]),
-								IOIOScript.toFloatOr(script, prompt[7], 2.0F));
+								IOIOScript.toFloat(script, prompt[3]));
 					}
 					else if (defaultValue.startsWith("SetPhaserEnabled", 4))
 					{

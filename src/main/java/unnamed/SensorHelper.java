@@ -102,8 +102,9 @@ public final class SensorHelper implements SensorEventListener, IBase {
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
 		float sensorX=event.values[0];
-		float sensorY=event.values[1];
-		float sensorZ=event.values[2];
+		// light and proximity sensors give one value
+		float sensorY=event.values.length > 1 ? event.values[1] : 0;
+		float sensorZ=event.values.length > 2 ? event.values[2] : 0;
 		if(invertX) {
 			sensorX=-sensorX;
 		}

@@ -13,9 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 
-import com.lanrino.androidscriptfree.AndroidScriptFree;
 import com.lanrino.ioioscript.IOIOScript;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -23,20 +21,28 @@ import com.lanrino.ioioscript.CamView;
 
 /** The Cam job: the preview opens the camera and motion in its frames reaches the script. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real bitmaps, in one sandbox: its native library loads once
 public class CameraJobTest {
 
-	@Test
-	public void motionInAWindowOfThePreviewIsReported() throws Exception {
+	private final RecordingEvents events = new RecordingEvents();
+
+	/** A back camera's preview, open in an app, in portrait. */
+	private CamView open() throws Exception {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
-		IOIOScript activity = Robolectric.buildActivity(AndroidScriptFree.class).setup().get();
-		RecordingEvents events = new RecordingEvents();
+		IOIOScript activity = new ScriptHarness(folder.getRoot(), "").activity;
 		CamView cam = new CamView(activity, activity, events, "qvga");
 		cam.setSurfaceCreatedEvent("OnReady");
 		cam.surfaceCreated(cam.getHolder());
 		assertEquals("OnReady()", events.calls.poll());
 		cam.surfaceChanged(cam.getHolder(), 0, 320, 240);
+		return cam;
+	}
+
+	@Test
+	public void motionInAWindowOfThePreviewIsReported() throws Exception {
+		CamView cam = open();
 		int w = cam.getPreviewWidth(), h = cam.getPreviewHeight();
 
 		cam.setMotionDetection(4, 2, 50, 0, null);
@@ -49,6 +55,20 @@ public class CameraJobTest {
 			for (int x = 0; x < w / 4; x++) frame[y * w + x] = (byte) 200; // the top-left window brightens
 		cam.onPreviewFrame(frame, null);
 		assertEquals("OnMotion([1,0,0,0,0,0,0,0])", events.calls.poll());
+	}
+
+	@Test
+	public void colorsAreReportedAtPointsOfThePictureAsShown() throws Exception {
+		CamView cam = open();
+		int w = cam.getPreviewWidth(), h = cam.getPreviewHeight();
+		cam.setColorSampling("0.1,0.5|0.9,0.5", "OnColor", 1, 0);
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, (byte) 128); // no colour
+		for (int i = 0; i < w * h; i++) frame[i] = (byte) (i < w * h / 2 ? 30 : 220); // the sensor's lower half is bright
+		cam.onPreviewFrame(frame, null);
+		String colors = events.calls.poll(); // OnColor([[b,g,r],[b,g,r]]): upright, the bright half is on the left
+		String[] left = colors.substring(10).split("[\\[\\],]+")[0].split(","), right = colors.split("\\],\\[")[1].split(",");
+		assertTrue(colors, Integer.parseInt(left[0]) > 150 && Integer.parseInt(right[0]) < 100);
 	}
 
 	@org.junit.Rule

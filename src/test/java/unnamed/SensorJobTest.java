@@ -41,6 +41,22 @@ public class SensorJobTest {
 		sensor.stop();
 	}
 
+	@Test
+	public void aLightSensorsOneValueReachesTheCallback() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorManager manager = (SensorManager) app.getSystemService("sensor");
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(manager).addSensor(light);
+		RecordingEvents events = new RecordingEvents();
+		SensorHelper sensor = new SensorHelper(app, events, "Light", "fast");
+		sensor.setEventName("OnLight");
+		sensor.start();
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light)
+				.setValues(new float[] { 120 }).setTimestamp(5000000).build());
+		assertEquals("OnLight(120.0,0.0,0.0,5)", events.next());
+		sensor.stop();
+	}
+
 	private static SensorEvent event(Sensor sensor, float x, float y, float z, long nanos) {
 		return SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, y, z })
 				.setTimestamp(nanos).build();

@@ -238,8 +238,8 @@ public class CamView extends SurfaceView implements
 	}
 
 	/**
-	 * Sends at most one event per minColorIntervalMs. Sample points are fractions of the preview
-	 * size, so (0.5, 0.5) is the centre. Each point averages sampleSize pixels running right from
+	 * Sends at most one event per minColorIntervalMs. Sample points are fractions of the picture as
+	 * shown (rgb, turned upright), so (0.5, 0.5) is the centre. Each point averages sampleSize pixels running right from
 	 * it. The event reports [b,g,r] for each point.
 	 */
 	private void sendColorSamples(Bitmap rgb) {
@@ -253,11 +253,11 @@ public class CamView extends SurfaceView implements
 			PointF pt = (PointF) obj;
 			r = g = b = 0;
 			for (l = 0; l < sampleSize; l++) {
-				int x = (int) (previewWidth * pt.x + l);
-				int y = (int) (previewHeight * pt.y);
+				int x = (int) (rgb.getWidth() * pt.x + l);
+				int y = (int) (rgb.getHeight() * pt.y);
 				// Pixels past the edge are skipped, but the sum is still divided by sampleSize, so
 				// samples at the edge come out darker.
-				if (x < previewWidth && y < previewHeight) {
+				if (x < rgb.getWidth() && y < rgb.getHeight()) {
 					int pixel = rgb.getPixel(x, y);
 					b += pixel & 255;
 					g += (pixel >> 8) & 255;
