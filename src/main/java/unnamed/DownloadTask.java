@@ -114,6 +114,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String> {
 
     manager.stepCount = urls.length;
     manager.state = 0;
+    String error = null;
 
     for (int ii = 0; ii < urls.length; ii++) {
       String url = (urls[ii]).trim();
@@ -121,9 +122,9 @@ final class DownloadTask extends AsyncTask<String, Integer, String> {
       String fileName = url.substring(url.lastIndexOf(slash) + 1);
       manager.fileName = destPath + fileName;
 
-      // The error string from downloadFile is discarded, so a failed file does not stop later
-      // files and onPostExecute always receives null.
-      downloadFile(url, manager.fileName);
+      // A failed file does not stop later files; the first error is reported.
+      String failed = downloadFile(url, manager.fileName);
+      if (error == null) error = failed;
 
       if (isCancelled()) {
         return null;
@@ -133,8 +134,8 @@ final class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     // Reached only when no cancellation was seen after any file.
-    manager.downloadOK(true);
-    return null;
+    manager.downloadOK(error == null);
+    return error;
   }
 
   // After doInBackGround is complete, this is done in the UI thread.

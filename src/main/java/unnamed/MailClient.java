@@ -52,6 +52,7 @@ public final class MailClient extends Authenticator {
   private String smtpHost = "smtp.gmail.com";
   private int smtpPort = 465;
   private String imapHost = "imap.gmail.com";
+  private int imapPort = 993;
   private String username;
   private String password;
   IEvent eventHandler;
@@ -167,11 +168,9 @@ public final class MailClient extends Authenticator {
     messageCallback = aCallback;
   }
 
-  /**
-   * The port is accepted but not used; IMAPS connects on its default port.
-   */
   public final void setImapHost(String aServer, int aPort) {
     imapHost = aServer;
+    imapPort = aPort;
   }
 
   public final synchronized void receiveMail(String aFolderName, int aMaxNumMessages,
@@ -186,7 +185,7 @@ public final class MailClient extends Authenticator {
       boolean bAllEmails = (aSearchText.equals("undefined") || aSearchText.equals(""));
 
       Store store = session.getStore("imaps");
-      store.connect(imapHost, username, password);
+      store.connect(imapHost, imapPort, username, password);
 
       Folder folder = store.getFolder(aFolderName);
       folder.open(Folder.READ_ONLY);

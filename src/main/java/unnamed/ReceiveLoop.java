@@ -38,7 +38,7 @@ final class ReceiveLoop implements Runnable
 				String str = null;
 				if (this.owner.hexMode)
 				{
-					str = Integer.toHexString(data).toUpperCase();
+					str = String.format("%02X", data & 0xff);
 				}
 				else if (this.owner.textMode)
 				{
@@ -46,7 +46,7 @@ final class ReceiveLoop implements Runnable
 				}
 				else
 				{
-					str = "0x" + Integer.toHexString(data);
+					str = String.format("0x%02x", data & 0xff);
 				}
 
 				Log.d(BluetoothBridge.TAG, "BTS: read => " + str);

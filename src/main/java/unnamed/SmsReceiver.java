@@ -18,19 +18,20 @@ final class SmsReceiver extends BroadcastReceiver {
         if (bundle != null) {
             Object[] pdus = (Object[]) bundle.get("pdus");
             SmsMessage[] msgs = new SmsMessage[pdus.length];
-            String body = "";
+            String body = "", number = null;
 
             for (int i = 0; i < msgs.length; ++i) {
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                String number = msgs[i].getOriginatingAddress();
+                number = msgs[i].getOriginatingAddress();
                 body = body + msgs[i].getMessageBody().toString();
-                if (owner.receiveCallback != null) {
-                    body = ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(body, true, true), true, true);
-                    String sender = ExtensionHelper.escapeJavaString(
-                            ExtensionHelper.escapeJavaString(String.valueOf(number), true, true), true, true);
-                    owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\""
-                            + body + "\\\")");
-                }
+            }
+            // the parts make one message
+            if (owner.receiveCallback != null) {
+                body = ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(body, true, true), true, true);
+                String sender = ExtensionHelper.escapeJavaString(
+                        ExtensionHelper.escapeJavaString(String.valueOf(number), true, true), true, true);
+                owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\""
+                        + body + "\\\")");
             }
         }
 

@@ -20,6 +20,11 @@ public final class SmsSender implements IBase {
     public SmsSender(Context context, IEvent eventHandler) {
         this.context = context;
         this.eventHandler = eventHandler;
+        // one pair of status receivers serves every send
+        this.context.registerReceiver(new SentStatusReceiver(this), new IntentFilter(
+                "SMS_SENT"));
+        this.context.registerReceiver(new DeliveryStatusReceiver(this), new IntentFilter(
+                "SMS_DELIVERED"));
     }
 
     public final void SetId(String id) {
@@ -34,10 +39,6 @@ public final class SmsSender implements IBase {
                 new Intent("SMS_SENT"), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(
                 this.context, 0, new Intent("SMS_DELIVERED"), 0);
-        this.context.registerReceiver(new SentStatusReceiver(this), new IntentFilter(
-                "SMS_SENT"));
-        this.context.registerReceiver(new DeliveryStatusReceiver(this), new IntentFilter(
-                "SMS_DELIVERED"));
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(to, null, body, sentPI, deliveredPI);
     }

@@ -27,8 +27,8 @@ final class UartReader implements Runnable
                 }
 
                 port.lastReadTime = System.currentTimeMillis();
-                String str = port.hex ? Integer.toHexString(i).toUpperCase() 
-                                : (port.text ? Character.toString((char)i) : "0x" + Integer.toHexString(i));
+                String str = port.hex ? String.format("%02X", i)
+                                : (port.text ? Character.toString((char)i) : String.format("0x%02x", i));
                 Log.d(IoioManager.logTag, "IOIO: read => " + str);
 
                 if (port.endMarker != null)

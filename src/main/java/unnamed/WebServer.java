@@ -83,6 +83,8 @@ public final class WebServer implements IBase
       localServletHolder.setInitParameter("IsIDE", "no");
       servletContext.addServlet(localServletHolder, "/upload");
     }
+    // the upload and callback servlets
+    handlers.addHandler(servletContext);
     // The router only exists after start, so getRoute and addRoute need start to have run first.
     callbackRouter = new WebSocketBroadcaster();
         server.setHandler(callbackRouter);
@@ -101,7 +103,6 @@ public final class WebServer implements IBase
     ServletHolder localServletHolder = new ServletHolder(CallbackServlet.class);
     localServletHolder.setInitParameter("callback", paramString2);
     servletContext.addServlet(localServletHolder, paramString1);
-    handlers.addHandler(servletContext);
   }
   
   /**

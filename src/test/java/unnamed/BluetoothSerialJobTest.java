@@ -51,10 +51,16 @@ public class BluetoothSerialJobTest {
 	@Test
 	public void numbersAreSplitIntoBlocksOfTheConfiguredSize() throws Exception {
 		BluetoothBridge bts = connect("int");
+		bts.configureMarkers("size", "3", "");
+		BluetoothPeerStandIn.toApp().write(new byte[] { 1, 2, 3, (byte) 200, 0x41, 0x42 });
+		assertEquals("OnBtData([0x01,0x02,0x03])", events.next());
+		assertEquals("OnBtData([0xc8,0x41,0x42])", events.next());
+		bts.disconnect();
+
+		bts = connect("hex");
 		bts.configureMarkers("size", "2", "");
-		BluetoothPeerStandIn.toApp().write(new byte[] { 0x41, 0x42, 0x43, 0x44 });
-		assertEquals("OnBtData([0x41,0x42])", events.next());
-		assertEquals("OnBtData([0x43,0x44])", events.next());
+		BluetoothPeerStandIn.toApp().write(new byte[] { (byte) 200, 1 });
+		assertEquals("OnBtData(\\\"C8,01\\\")", events.next());
 		bts.disconnect();
 	}
 }

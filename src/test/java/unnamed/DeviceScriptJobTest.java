@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Scripts using the phone's features: crypto, the net client, SMS, sensors and downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +97,13 @@ public class DeviceScriptJobTest {
 				+ " c.Download('http://127.0.0.1:" + http.getAddress().getPort() + "/song.mp3', '" + target.getPath() + "');\n}\n"
 				+ "function OnDone() { r.push('done', c.IsComplete());");
 		for (int i = 0; i < 200 && app.eval("r.length").equals("0"); i++) ScriptHarness.idle(20);
-		http.stop(0);
 		assertEquals("done,true", app.eval("r.join()"));
 		assertEquals("tune", new String(Files.readAllBytes(new File(target, "song.mp3").toPath())));
+
+		app.eval("c.Download('http://127.0.0.1:" + http.getAddress().getPort() + "/missing.mp3', '" + target.getPath() + "')");
+		for (int i = 0; i < 200 && !ShadowToast.getTextOfLatestToast().startsWith("Download error"); i++) ScriptHarness.idle(20);
+		http.stop(0);
+		assertEquals("Download error: Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+		assertEquals("done,true|false", app.eval("r.join() + '|' + c.IsComplete()"));
 	}
 }

@@ -36,9 +36,8 @@ public class MailJobTest {
 			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
 		} }, null);
 		SSLContext.setDefault(trustAll);
-		// IMAPS on its standard port: MailClient connects to the IMAP host on the default port
 		mailServer = new GreenMail(new ServerSetup[] { new ServerSetup(3465, "127.0.0.1", "smtps"),
-				new ServerSetup(993, "127.0.0.1", "imaps") });
+				new ServerSetup(3993, "127.0.0.1", "imaps") });
 		mailServer.start();
 		mailServer.setUser("me@localhost", "me", "secret");
 	}
@@ -53,7 +52,7 @@ public class MailJobTest {
 		RecordingEvents events = new RecordingEvents();
 		MailClient mail = new MailClient(RuntimeEnvironment.getApplication(), events, "me", "secret");
 		mail.setSmtpServer("127.0.0.1", 3465);
-		mail.setImapHost("127.0.0.1", 993);
+		mail.setImapHost("127.0.0.1", 3993);
 		mail.setStatusCallback("OnStatus");
 		mail.setMessageCallback("OnMessage");
 

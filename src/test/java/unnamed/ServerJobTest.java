@@ -62,6 +62,29 @@ public class ServerJobTest {
 	}
 
 	@Test
+	public void aScriptsServerAcceptsUploads() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		final int port = free.getLocalPort();
+		free.close();
+		new ScriptHarness(folder.getRoot(), "function OnStart() { var s = app.CreateWebServer(" + port + ", 'Upload'); s.Start(); }");
+		String name = "up" + System.nanoTime() + ".txt";
+		File uploaded = new File("/sdcard/AndroidScript/" + name);
+		try {
+			assertEquals("{\"status\":\"ok\"}", ScriptHarness.whileIdling(() -> {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/upload").openConnection();
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+				c.getOutputStream().write(("--part\r\nContent-Disposition: form-data; name=\".\"; filename=\"" + name
+						+ "\"\r\nContent-Type: text/plain\r\n\r\nuploaded\r\n--part--\r\n").getBytes());
+				return new String(c.getInputStream().readAllBytes()).trim();
+			}));
+			assertEquals("uploaded", new String(Files.readAllBytes(uploaded.toPath())));
+		} finally {
+			uploaded.delete();
+		}
+	}
+
+	@Test
 	public void theLauncherListsAndRunsAnAppMadeThroughTheIdeServer() throws Exception {
 		IOIOScript launcher = Robolectric.buildActivity(AndroidScriptFree.class).setup().get();
 		ScriptHarness.idle(500);

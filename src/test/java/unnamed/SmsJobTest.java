@@ -25,6 +25,7 @@ public class SmsJobTest {
 	public void aMessageIsSentAndItsStatusReported() throws Exception {
 		SmsSender sms = new SmsSender(app, events);
 		sms.setSendCallback("OnStatus");
+		sms.sendSms("+31612345678", "Hi");
 		sms.sendSms("+31612345678", "Hello");
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("+31612345678", sent.getDestinationAddress());
@@ -33,6 +34,7 @@ public class SmsJobTest {
 		sent.getSentIntent().send(app, Activity.RESULT_OK, null);
 		shadowOf(app.getMainLooper()).idle();
 		assertEquals("OnStatus(\\\"Message sent\\\")", events.next());
+		assertEquals(null, events.calls.poll()); // once, however many were sent
 	}
 
 	@Test
@@ -40,10 +42,11 @@ public class SmsJobTest {
 		SmsSender sms = new SmsSender(app, events);
 		sms.setReceiveCallback("OnSms");
 		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		received.putExtra("pdus", new Object[] { deliverPdu("+31641600986", "How are you?") });
+		received.putExtra("pdus", new Object[] { deliverPdu("+31641600986", "How are "), deliverPdu("+31641600986", "you?") });
 		app.sendBroadcast(received);
 		shadowOf(app.getMainLooper()).idle();
 		assertEquals("OnSms(\\\"+31641600986\\\",\\\"How are you?\\\")", events.next());
+		assertEquals(null, events.calls.poll()); // the parts make one message
 	}
 
 	/** A GSM SMS-DELIVER PDU with no SMSC, 7-bit text. */

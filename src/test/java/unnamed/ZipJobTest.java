@@ -60,4 +60,18 @@ public class ZipJobTest {
 		assertArrayEquals(new Certificate[] { ours }, entry.getCertificates());
 		jar.close();
 	}
+
+	@Test
+	public void aKeyStoreWithoutTheKeySignsNothing() throws Exception {
+		String zip = new File(folder.getRoot(), "app.zip").getPath();
+		ZipUtil out = new ZipUtil(new RecordingEvents());
+		out.createZip(zip);
+		out.addTextEntry("assets/hello.txt", "hello");
+		out.close();
+		File keys = new File(folder.getRoot(), "empty.p12");
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, "secret".toCharArray());
+		store.store(new java.io.FileOutputStream(keys), "secret".toCharArray());
+		assertTrue(!ZipUtil.signApk(zip, new File(folder.getRoot(), "signed.zip").getPath(), keys.getPath(), "secret"));
+	}
 }

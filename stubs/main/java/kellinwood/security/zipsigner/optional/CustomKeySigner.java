@@ -3,6 +3,7 @@ package kellinwood.security.zipsigner.optional;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
@@ -10,7 +11,7 @@ import kellinwood.security.zipsigner.ZipSigner;
 
 /**
  * Stand-in for kellinwood's zipsigner library (no registry serves it): signs a zip with a key
- * from a key store.
+ * from a key store, and fails when the store holds no key under the alias.
  */
 public class CustomKeySigner {
 
@@ -23,8 +24,9 @@ public class CustomKeySigner {
 		} finally {
 			in.close();
 		}
-		signer.setKeys((X509Certificate) store.getCertificate(alias), (PrivateKey) store.getKey(alias, keyPassword),
-				signatureAlgorithm);
+		PrivateKey key = (PrivateKey) store.getKey(alias, keyPassword);
+		if (key == null) throw new KeyStoreException("No key '" + alias + "' in " + storePath);
+		signer.setKeys((X509Certificate) store.getCertificate(alias), key, signatureAlgorithm);
 		signer.signZip(inputPath, outputPath);
 	}
 }
