@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -21,9 +22,15 @@ import java.io.OutputStream;
 public class BluetoothPeerStandIn extends ShadowBluetoothDevice {
 
 	private static volatile BluetoothSocket socket;
+	/** The address of the device whose socket the app opened last. */
+	public static volatile String address;
+
+	@RealObject
+	private BluetoothDevice device;
 
 	@Implementation
 	protected BluetoothSocket createInsecureRfcommSocket(int port) {
+		address = device.getAddress();
 		socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		return socket;
 	}
@@ -44,13 +51,15 @@ public class BluetoothPeerStandIn extends ShadowBluetoothDevice {
 		return shadowOf(socket).getInputStreamFeeder();
 	}
 
-	/** A new peer, paired under name, with Bluetooth on. */
+	/** A new peer, paired under name beside those paired before, with Bluetooth on. */
 	public static void pair(String name, String address) {
 		socket = null;
 		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
 		shadowOf(device).setName(name);
-		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+		java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
 	}
 }

@@ -7,9 +7,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for a LEGO NXT brick at the far end of the Bluetooth serial link: records each
- * telegram the app sends and answers those that want a reply. Sensor readings answer with the
- * value set for the port; motors are always idle.
+ * Stand-in for a LEGO NXT brick (its address starts 00:16:53) at the far end of the Bluetooth
+ * serial link: records each telegram the app sends and answers those that want a reply. Sensor
+ * readings answer with the value set for the port; motors are always idle.
  */
 public final class NxtBrickStandIn extends Thread {
 
@@ -34,6 +34,7 @@ public final class NxtBrickStandIn extends Thread {
 	public void run() {
 		try {
 			BluetoothPeerStandIn.awaitSocket();
+			if (!BluetoothPeerStandIn.address.startsWith("00:16:53")) return; // not a LEGO brick's link
 			DataInputStream in = BluetoothPeerStandIn.fromApp();
 			OutputStream out = BluetoothPeerStandIn.toApp();
 			while (true) {

@@ -63,6 +63,11 @@ public final class UsbDeviceStandIn {
 		return data;
 	}
 
+	/** What the app sent that nobody read yet; nothing when it opened no connection. */
+	public static byte[] sent() throws IOException {
+		return connection == null ? new byte[0] : read(shadowOf(connection).getOutgoingDataStream().available());
+	}
+
 	/** Sends bytes to the app, on the connection it opened last. */
 	public static void send(byte[] data) {
 		((Connection) org.robolectric.shadow.api.Shadow.extract(connection)).toApp.add(data);
