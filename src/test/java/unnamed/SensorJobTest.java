@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -19,16 +18,21 @@ import org.robolectric.shadows.SensorEventBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class SensorJobTest {
 
+	private final SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");
+	private final RecordingEvents events = new RecordingEvents();
+
+	/** Puts the sensor on the phone and makes the helper a script makes for it. */
+	private SensorHelper helperFor(Sensor sensor, String name, String event) {
+		shadowOf(manager).addSensor(sensor);
+		SensorHelper helper = new SensorHelper(RuntimeEnvironment.getApplication(), events, name, "fast");
+		helper.setEventName(event);
+		return helper;
+	}
+
 	@Test
 	public void accelerometerEventsPastTheThresholdReachTheCallback() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		SensorManager manager = (SensorManager) app.getSystemService("sensor");
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(manager).addSensor(accelerometer);
-		RecordingEvents events = new RecordingEvents();
-
-		SensorHelper sensor = new SensorHelper(app, events, "Accelerometer", "fast");
-		sensor.setEventName("OnAcc");
+		SensorHelper sensor = helperFor(accelerometer, "Accelerometer", "OnAcc");
 		sensor.setThreshold(0.5f);
 		sensor.start();
 		shadowOf(manager).sendSensorEventToListeners(event(accelerometer, 1, 2, 3, 5000000));
@@ -43,13 +47,8 @@ public class SensorJobTest {
 
 	@Test
 	public void aLightSensorsOneValueReachesTheCallback() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		SensorManager manager = (SensorManager) app.getSystemService("sensor");
 		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
-		shadowOf(manager).addSensor(light);
-		RecordingEvents events = new RecordingEvents();
-		SensorHelper sensor = new SensorHelper(app, events, "Light", "fast");
-		sensor.setEventName("OnLight");
+		SensorHelper sensor = helperFor(light, "Light", "OnLight");
 		sensor.start();
 		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light)
 				.setValues(new float[] { 120 }).setTimestamp(5000000).build());

@@ -126,16 +126,19 @@ public class Start {
 						BluetoothPeerStandIn.fromApp().available())) + "'");
 			for (byte[] b; (b = brick.next(0)) != null;) System.out.println("  NXT brick: " + hex(b));
 		}
-		if (watch.images.size() > watchImages) {
-			File out = new File(System.getProperty("out", "watch-images"));
-			out.mkdirs();
-			for (int i = 0; i < watch.images.size(); i++) {
-				File file = new File(out, "watch-" + (i + 1) + ".png");
-				FileOutputStream stream = new FileOutputStream(file);
-				watch.images.get(i).compress(Bitmap.CompressFormat.PNG, 100, stream);
-				stream.close();
-				System.out.println("== Watch image: " + file.getAbsolutePath());
-			}
+		if (watch.images.size() > watchImages) writeWatchImages(watch);
+	}
+
+	/** Writes each image sent to the watch as a PNG file in -Dout (watch-images). */
+	static void writeWatchImages(SonyHostStandIn watch) throws Exception {
+		File out = new File(System.getProperty("out", "watch-images"));
+		out.mkdirs();
+		for (int i = 0; i < watch.images.size(); i++) {
+			File file = new File(out, "watch-" + (i + 1) + ".png");
+			FileOutputStream stream = new FileOutputStream(file);
+			watch.images.get(i).compress(Bitmap.CompressFormat.PNG, 100, stream);
+			stream.close();
+			System.out.println("Watch image: " + file.getAbsolutePath());
 		}
 	}
 

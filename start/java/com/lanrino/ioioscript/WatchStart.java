@@ -1,10 +1,5 @@
 package com.lanrino.ioioscript;
 
-import android.graphics.Bitmap;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +26,7 @@ public class WatchStart {
 		host.touch(0, 64, 64);
 		idle(1000);
 		host.stop();
-		File out = new File(System.getProperty("out", "watch-images"));
-		out.mkdirs();
-		for (int i = 0; i < host.images.size(); i++) {
-			File png = new File(out, "watch-" + (i + 1) + ".png");
-			FileOutputStream stream = new FileOutputStream(png);
-			host.images.get(i).compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
-			System.out.println("Watch image: " + png.getAbsolutePath());
-		}
+		Start.writeWatchImages(host);
 		System.out.println("Other requests to the host: " + host.requests);
 	}
 

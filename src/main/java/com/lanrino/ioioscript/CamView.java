@@ -239,8 +239,8 @@ public class CamView extends SurfaceView implements
 
 	/**
 	 * Sends at most one event per minColorIntervalMs. Sample points are fractions of the picture as
-	 * shown (rgb, turned upright), so (0.5, 0.5) is the centre. Each point averages sampleSize pixels running right from
-	 * it. The event reports [b,g,r] for each point.
+	 * shown (rgb, turned upright), so (0.5, 0.5) is the centre. Each point averages sampleSize
+	 * pixels running right from it. The event reports [b,g,r] for each point.
 	 */
 	private void sendColorSamples(Bitmap rgb) {
 		if (System.currentTimeMillis() - lastColorTime < minColorIntervalMs) {
