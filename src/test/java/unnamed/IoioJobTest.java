@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The IOIO jobs (IOI, IDO, IPW, IUA): the board connects and the pins' commands reach it. */
+/** The IOIO jobs (IOI, IDO, IPW, IAI, IUA): the board connects and the pins' commands reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class IoioJobTest {
 
 	@Test
-	public void boardConnectsAndDigitalOutputPwmAndUartReachIt() throws Exception {
+	public void boardConnectsAndDigitalOutputPwmAnalogInputAndUartReachIt() throws Exception {
 		// IOIOLibAndroid's helper registers the socket connection when the main activity starts
 		IOIOConnectionRegistry.addBootstraps(new String[] { "ioio.lib.impl.SocketIOIOConnectionBootstrap" });
 		IoioBoardStandIn board = new IoioBoardStandIn();
@@ -36,6 +36,9 @@ public class IoioJobTest {
 			assertEquals(5, board.waitFor(0x08, 5000)[1]);
 			pwm.setDutyCycle(0.5f);
 			assertNotNull(board.waitFor(0x09, 5000));
+
+			AnalogInput ain = (AnalogInput) ioio.openAnalogInput(35);
+			assertEquals(512 / 1023f, ain.read(), 1e-6);               // the board samples the pin at half scale
 
 			UartPort uart = (UartPort) ioio.openUart(6, 7, 9600, "none", 1, "text");
 			assertNotNull(board.waitFor(0x0D, 5000));

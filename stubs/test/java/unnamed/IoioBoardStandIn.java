@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -12,12 +15,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for an IOIO board: connects to IOIOLib's socket connection on 127.0.0.1:4545, makes
  * the handshake, then records each command the host sends and answers what needs an answer
- * (a UART opens with room to send, a digital input reports its level), and hangs up on a
- * soft close.
+ * (a UART opens with room to send, a digital input reports its level, each sampled analog pin
+ * reports half scale), and hangs up on a soft close.
  */
 public final class IoioBoardStandIn extends Thread {
 
 	private final BlockingQueue<byte[]> commands = new LinkedBlockingQueue<byte[]>();
+	private final Set<Integer> analogPins = new LinkedHashSet<Integer>();
 	private Socket socket;
 	private OutputStream out;
 
@@ -99,6 +103,18 @@ public final class IoioBoardStandIn extends Thread {
 			send((byte) 0x0D, (byte) (0x80 | uart), (byte) 0x0F, (byte) (uart | (256 << 2)), (byte) (256 >> 6));
 		} else if (opcode == 0x06) {                                   // change notify: report the pin low
 			send((byte) 0x04, (byte) ((args[0] >> 2) << 2));
+		} else if (opcode == 0x0C) {                                   // analog sampling: the pins sampled, then their levels
+			if (args[0] < 0) analogPins.add(args[0] & 0x3F); else analogPins.remove(args[0] & 0x3F);
+			ByteArrayOutputStream report = new ByteArrayOutputStream();
+			report.write(0x0C);
+			report.write(analogPins.size());
+			for (int pin : analogPins) report.write(pin);
+			report.write(0x0B);
+			for (int i = 0; i < analogPins.size(); i++) {
+				if (i % 4 == 0) report.write(0);                       // the low two bits of the next four levels
+				report.write(0x80);                                    // the high eight: 512 of 1023
+			}
+			send(report.toByteArray());
 		}
 	}
 

@@ -20,7 +20,11 @@ import com.lanrino.androidscriptfree.AndroidScriptFree;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.BluetoothPeerStandIn;
 import unnamed.IoioBoardStandIn;
@@ -64,6 +70,8 @@ public class Start {
 		watch.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		int watchImages = watch.images.size();
+		// The media player's host part: a file that exists plays for its length, a missing one fails
+		ShadowMediaPlayer.setMediaInfoProvider(Start::mediaInfo);
 		IoioBoardStandIn board = null;
 		if (System.getProperty("devices") != null) {
 			board = new IoioBoardStandIn();
@@ -139,6 +147,20 @@ public class Start {
 			watch.images.get(i).compress(Bitmap.CompressFormat.PNG, 100, stream);
 			stream.close();
 			System.out.println("Watch image: " + file.getAbsolutePath());
+		}
+	}
+
+	/** A file's length where the JDK reads it (as WAV), else a few seconds; none for a missing file. */
+	static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+		try {
+			Field name = DataSource.class.getDeclaredField("dataSource");
+			name.setAccessible(true);
+			File file = new File((String) name.get(source));
+			if (!file.exists()) return file.isAbsolute() ? null : new ShadowMediaPlayer.MediaInfo(3000, 0);
+			AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+			return new ShadowMediaPlayer.MediaInfo((int) (1000 * format.getFrameLength() / format.getFormat().getFrameRate()), 0);
+		} catch (Exception e) {
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
 		}
 	}
 
