@@ -48,11 +48,13 @@ public class ContainersJobTest {
 	public void layoutsArrangeTheirChildrenAsAsked() throws Exception {
 		ScriptHarness app = run("var h = app.CreateLayout('linear', 'Horizontal'); app.AddLayout(h);"
 				+ " var a = app.CreateLayout('absolute', 'FillXY'); c = app.CreateButton('Here', 0.2, 0.1); a.AddChild(c);"
-				+ " c.SetPosition(0.1, 0.2); app.AddLayout(a);");
+				+ " c.SetPosition(0.1, 0.2); var d = app.CreateButton('There', 0.2, 0.1); d.SetPosition(0.7, 0.6); a.AddChild(d);"
+				+ " app.AddLayout(a);");
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) app.activity.mainLayout.getChildAt(1)).getOrientation());
 		ViewGroup absolute = (ViewGroup) app.activity.mainLayout.getChildAt(2);
 		ScriptHarness.idle(100);
 		assertEquals(Math.round(0.2f * app.activity.screenHeight), absolute.getChildAt(0).getTop());
+		assertEquals(Math.round(0.7f * app.activity.screenWidth), absolute.getChildAt(1).getLeft()); // placed before AddChild
 	}
 
 	@Test

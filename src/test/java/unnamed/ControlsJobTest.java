@@ -102,6 +102,7 @@ public class ControlsJobTest {
 		app.eval("e.Redo()");
 		assertEquals("one two", app.eval("e.GetText()"));
 		assertEquals("1", app.eval("one.GetMaxLines()"));
+		assertEquals("2", app.eval("e.GetMaxLines()")); // the lines that fit, not those held
 	}
 
 	@Test

@@ -203,7 +203,7 @@ public class EditTextIF extends EditText implements IBase{
 	
 	public final int getTextAreaHeight() {
 		// The lines that fit between the paddings; a partly visible last line is not counted.
-		return (this.getHeight() - this.getTotalPaddingTop() - this.getTotalPaddingBottom()) / this.getLineHeight();
+		return (this.getHeight() - this.getExtendedPaddingTop() - this.getExtendedPaddingBottom()) / this.getLineHeight();
 	}
 	
 	public final void setHtmlText(String text) {
