@@ -15,7 +15,7 @@ public class CallbackServlet extends HttpServlet
 
 	private static String scriptArg(String s)
 	{
-		return ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(s,true,true),true,true);
+		return ExtensionHelper.escapeForCallback(s);
 	}
 
 	private synchronized static void sendToIdeAndWait(String command)

@@ -193,7 +193,11 @@ public class ExtensionHelper implements SoundSource {
 	}
 
 	
-	
+	/** Text for an argument of a script callback: escaped for the call, then for the _Run("…") string holding it. */
+	public static String escapeForCallback(String input) {
+		return escapeJavaString(escapeJavaString(input, true, true), true, true);
+	}
+
 	public static String escapeJavaString(String input, boolean escapeSingleQuotes, boolean escapeForw) {
 		if(input == null)
 			return null;

@@ -22,7 +22,7 @@ public class FileCommandServlet extends HttpServlet
 
 	private static String scriptArg(String s)
 	{
-		return ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(s,true,true),true,true);
+		return ExtensionHelper.escapeForCallback(s);
 	}
 
 	@Override

@@ -55,6 +55,6 @@ public final class IpcReceiver extends BroadcastReceiver
     {
         if (value == null)
             return null;
-        return ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(value, true, true), true, true);
+        return ExtensionHelper.escapeForCallback(value);
     }
 }

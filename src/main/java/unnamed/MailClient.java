@@ -118,18 +118,13 @@ public final class MailClient extends Authenticator {
       Log.d(logTag, aText.substring(0, Math.min(48, aText.length())) + "...");
 
       if (messageCallback != null) {
-        sFrom = ExtensionHelper.escapeJavaString(sFrom, true, true);
         // Escaped twice because the command is itself embedded in a quoted string, where the
         // \\\" quotes are used.
-        sFrom = ExtensionHelper.escapeJavaString(sFrom, true, true);
-        sTo = ExtensionHelper.escapeJavaString(sTo, true, true);
-        sTo = ExtensionHelper.escapeJavaString(sTo, true, true);
-        sCC = ExtensionHelper.escapeJavaString(sCC, true, true);
-        sCC = ExtensionHelper.escapeJavaString(sCC, true, true);
-        sSubject = ExtensionHelper.escapeJavaString(sSubject, true, true);
-        sSubject = ExtensionHelper.escapeJavaString(sSubject, true, true);
-        aText = ExtensionHelper.escapeJavaString(aText, true, true);
-        aText = ExtensionHelper.escapeJavaString(aText, true, true);
+        sFrom = ExtensionHelper.escapeForCallback(sFrom);
+        sTo = ExtensionHelper.escapeForCallback(sTo);
+        sCC = ExtensionHelper.escapeForCallback(sCC);
+        sSubject = ExtensionHelper.escapeForCallback(sSubject);
+        aText = ExtensionHelper.escapeForCallback(aText);
 
         String cmd =
             messageCallback + "({from:\\\"" + sFrom + "\\\",to:\\\"" + sTo + "\\\",cc:\\\"" + sCC
@@ -266,8 +261,7 @@ public final class MailClient extends Authenticator {
 
       if (statusCallback != null) {
         String errMsg = describeError(e);
-        errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
-        errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
+        errMsg = ExtensionHelper.escapeForCallback(errMsg);
         eventHandler.OnEvent(statusCallback + "(\\\"Failed to receive emails: " + errMsg + "\\\")");
       }
     }
@@ -322,8 +316,7 @@ public final class MailClient extends Authenticator {
 
       if (statusCallback != null) {
         String errMsg = describeError(e);
-        errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
-        errMsg = ExtensionHelper.escapeJavaString(errMsg, true, true);
+        errMsg = ExtensionHelper.escapeForCallback(errMsg);
         eventHandler.OnEvent(statusCallback + "(\\\"Failed to send email: " + errMsg + "\\\")");
       }
     }

@@ -112,8 +112,7 @@ final class ReceiveLoop implements Runnable
 					{
 						strList = (
 							"\\\""
-							+ ExtensionHelper.escapeJavaString(
-								ExtensionHelper.escapeJavaString(str, true, true), true, true)
+							+ ExtensionHelper.escapeForCallback(str)
 							+ "\\\"");
 					}
 					else if (this.owner.hexMode)

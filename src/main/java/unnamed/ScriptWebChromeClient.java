@@ -72,7 +72,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 		}
 		else if (this.script.errorCallback != null)
 		{
-			script.OnEvent(script.errorCallback + "(\\\"" + ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(message, true, true), true, true) + "\\\", " + lineNumber + ", \\\"" + sourceID + "\\\")");
+			script.OnEvent(script.errorCallback + "(\\\"" + ExtensionHelper.escapeForCallback(message) + "\\\", " + lineNumber + ", \\\"" + sourceID + "\\\")");
 		}
 		else
 		{

@@ -27,9 +27,8 @@ final class SmsReceiver extends BroadcastReceiver {
             }
             // the parts make one message
             if (owner.receiveCallback != null) {
-                body = ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(body, true, true), true, true);
-                String sender = ExtensionHelper.escapeJavaString(
-                        ExtensionHelper.escapeJavaString(String.valueOf(number), true, true), true, true);
+                body = ExtensionHelper.escapeForCallback(body);
+                String sender = ExtensionHelper.escapeForCallback(String.valueOf(number));
                 owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\""
                         + body + "\\\")");
             }

@@ -79,7 +79,7 @@ final class UartReader implements Runnable
                 {
                             if (port.text)
                             {
-                                str = "\\\"" + ExtensionHelper.escapeJavaString(ExtensionHelper.escapeJavaString(str, true, true), true, true) + "\\\"";
+                                str = "\\\"" + ExtensionHelper.escapeForCallback(str) + "\\\"";
                             }
                             else if (port.hex)
                             {

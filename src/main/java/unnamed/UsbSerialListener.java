@@ -32,9 +32,7 @@ final class UsbSerialListener
       if (owner.callbackName != null)
       {
         // Pass the received text to the script callback as an escaped string argument
-        String str2 = ExtensionHelper.escapeJavaString(str1, true, true);
-        // Escaped again, as the call passes two script string levels (_Run and the call itself).
-        str2 = ExtensionHelper.escapeJavaString(str2, true, true);
+        String str2 = ExtensionHelper.escapeForCallback(str1);
         // Produces a call wrapped in escaped quotes; for example, callback onRx and text hi give
         // onRx(\"hi\").
         owner.eventSink.OnEvent(owner.callbackName + "(\\\"" + str2 + "\\\")");
