@@ -42,7 +42,7 @@ public class ActivityJobTest {
 		ScriptHarness app = run("var err;\nfunction OnError(msg, line) { err = msg + ' @' + line; }\n"
 				+ "function OnStart() { app.SetOnError('OnError'); setTimeout(function() { nothing(); }, 10); }");
 		ScriptHarness.idle(200);
-		assertTrue(app.eval("err"), app.eval("err").startsWith("Script Error:") && app.eval("err").contains("nothing"));
+		assertTrue(app.eval("err"), app.eval("err").startsWith("Script Error:") && app.eval("err").endsWith("nothing\" is not defined. @3"));
 	}
 
 	@Test

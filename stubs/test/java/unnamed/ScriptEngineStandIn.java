@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Stand-in for the WebView's JavaScript engine, which Robolectric lacks: a page loaded with
- * loadDataWithBaseURL runs with Mozilla Rhino (its inline scripts and script files in order,
- * then the body's onLoad, and then the client's onPageFinished), prompt() goes to the chrome client's onJsPrompt, and
+ * loadDataWithBaseURL runs with Mozilla Rhino (its inline scripts and script files in order, each by itself
+ * and a file under its URL, then the body's onLoad, and then the client's onPageFinished), prompt() goes to the chrome client's onJsPrompt, and
  * loadUrl("javascript:…") and evaluateJavascript run on the page. Each run is posted to the main
  * looper, as a WebView does; errors go to the chrome client's onConsoleMessage. setTimeout and
  * setInterval run on the looper's clock.
@@ -52,15 +52,14 @@ public class ScriptEngineStandIn extends ShadowWebView {
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
 		this.baseUrl = baseUrl;
 		scope = null;
-		final StringBuilder page = new StringBuilder();
 		Matcher scripts = SCRIPT.matcher(data);
 		while (scripts.find()) {
 			Matcher src = SRC.matcher(scripts.group(1));
-			page.append(src.find() ? read(src.group(1)) : scripts.group(2)).append("\n;\n");
+			String url = !src.find() ? null : src.group(1).indexOf(':') > 0 ? src.group(1) : baseUrl + src.group(1);
+			post(url != null ? read(url) : scripts.group(2), url != null ? url : "page", null);
 		}
 		Matcher onLoad = ONLOAD.matcher(data);
-		if (onLoad.find()) page.append(onLoad.group(1).replace("&quot;", "\""));
-		post(page.toString(), "page", null);
+		if (onLoad.find()) post(onLoad.group(1).replace("&quot;", "\""), "page", null);
 		handler.post(new Runnable() {
 			public void run() {
 				if (getWebViewClient() != null) getWebViewClient().onPageFinished(webView, ScriptEngineStandIn.this.baseUrl);
@@ -165,9 +164,8 @@ public class ScriptEngineStandIn extends ShadowWebView {
 	}
 
 	/** A script file of the page: an asset (file:///android_asset/…) or a file. */
-	private String read(String src) {
+	private String read(String url) {
 		try {
-			String url = src.indexOf(':') > 0 ? src : baseUrl + src;
 			if (url.startsWith("file:///android_asset/")) {
 				InputStream in = webView.getContext().getAssets().open(url.substring(22));
 				try {
@@ -178,7 +176,7 @@ public class ScriptEngineStandIn extends ShadowWebView {
 			}
 			return new String(Files.readAllBytes(new File(url.replaceFirst("^file://", "")).toPath()), StandardCharsets.UTF_8);
 		} catch (Exception e) {
-			return "throw new Error('Cannot load " + src.replace("'", "\\'") + "');";
+			return "throw new Error('Cannot load " + url.replace("'", "\\'") + "');";
 		}
 	}
 }
