@@ -55,8 +55,12 @@ public class ScriptEngineStandIn extends ShadowWebView {
 		Matcher scripts = SCRIPT.matcher(data);
 		while (scripts.find()) {
 			Matcher src = SRC.matcher(scripts.group(1));
-			String url = !src.find() ? null : src.group(1).indexOf(':') > 0 ? src.group(1) : baseUrl + src.group(1);
-			post(url != null ? read(url) : scripts.group(2), url != null ? url : "page", null);
+			if (!src.find()) {
+				post(scripts.group(2), "page", null);
+				continue;
+			}
+			String url = src.group(1).indexOf(':') > 0 ? src.group(1) : baseUrl + src.group(1);
+			post(read(url), url, null);
 		}
 		Matcher onLoad = ONLOAD.matcher(data);
 		if (onLoad.find()) post(onLoad.group(1).replace("&quot;", "\""), "page", null);
