@@ -18,7 +18,7 @@ public class CallbackServlet extends HttpServlet
 		return ExtensionHelper.escapeForCallback(s);
 	}
 
-	private synchronized static void sendToIdeAndWait(String command)
+	private synchronized static String sendToIdeAndWait(String command)
 	{
 		WebServer.result = null;
 		IOIOScript.instance.callScript(command,true);
@@ -32,6 +32,7 @@ public class CallbackServlet extends HttpServlet
 		catch( Exception e )
 		{
 		}
+		return WebServer.result;
 	}
 
 	@Override
@@ -59,9 +60,9 @@ public class CallbackServlet extends HttpServlet
 			"{remoteAddress:\\\""+req.getRemoteAddr()+"\\\"}" +
 			")";
 		// Send the callback to the running JavaScript and wait for its result
-		sendToIdeAndWait(cmd);
-		if( WebServer.result!=null )
-			out.println(WebServer.result);
+		String result = sendToIdeAndWait(cmd);
+		if( result!=null )
+			out.println(result);
 		else
 			out.println("{\"status\":\"timeout\"}" );
 	}

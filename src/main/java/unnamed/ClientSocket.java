@@ -32,20 +32,20 @@ final class ClientSocket implements WebSocket.OnTextMessage
 
 	public final void onMessage(String msg)
 	{
-		try
+		Log.d(WebSocketBroadcaster.TAG, "WebSock message: " + msg);
+		
+		Iterator it = server.clients.iterator();
+		while(it.hasNext())
 		{
-			Log.d(WebSocketBroadcaster.TAG, "WebSock message: " + msg);
-			
-			Iterator it = server.clients.iterator();
-			while(it.hasNext())
+			ClientSocket client =(ClientSocket) it.next();
+			try
 			{
-				ClientSocket client =(ClientSocket) it.next();
 				client.connection.sendMessage(msg);				
 			}
-		}
-		catch (IOException e)
-		{
-			this.connection.disconnect();
+			catch (IOException e)
+			{
+				client.connection.disconnect();
+			}
 		}
 	}
 }

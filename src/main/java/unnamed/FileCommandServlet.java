@@ -32,7 +32,13 @@ public class FileCommandServlet extends HttpServlet
 		PrintWriter	out = resp.getWriter();
 
 		resp.setHeader("Pragma", "no-cache");
-		resp.setHeader("Access-Control-Allow-Origin", "*" );
+		// Only pages served from this server may send commands
+		String origin = req.getHeader("Origin");
+		if( origin!=null && !origin.endsWith("//"+req.getHeader("Host")) )
+		{
+			resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 
 		String cmd = req.getParameter("cmd").toLowerCase();
 		
@@ -41,6 +47,11 @@ public class FileCommandServlet extends HttpServlet
 		if( cmd.equals("list") )
 		{
 			String sFolder = req.getParameter("dir");
+			if( sFolder.indexOf("..")!=-1 )
+			{
+				out.println( "{\"status\":\"file not found\"}" );
+				return;
+			}
 			String s = ScriptFileUtils.listFiles2( "/sdcard/"+IOIOScript.appName+"/"+sFolder,"",",",true,0,"",true );
 			out.println("{"+
 				"\"status\":\"ok\", "+

@@ -230,7 +230,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     jsBridge.extractAssets(ScriptFileUtils.parseBooleanOr(message.substring(18),false));
                 }  
-                else if (message.startsWith("ShowProgress",4))
+                else if (message.startsWith("ShowProgress\f",4))
                 {
                     jsBridge.showLoading(message.substring(17));
                 }   
@@ -753,7 +753,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                     }
                     else if (message.startsWith("SetPosition",4))
                     {
-                        args = message.substring(16).split("\f");
+                        args = message.substring(16).split("\f",-1);
                         engine.ioioScript.setPosition(obj, ScriptFileUtils.parseFloatOrMinusOne(args[0]), ScriptFileUtils.parseFloatOrMinusOne(args[1]), ScriptFileUtils.parseFloat(args[2],-1), ScriptFileUtils.parseFloat(args[3],-1));
                     }
                     else if (message.startsWith("SetSize",4))
@@ -889,7 +889,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("Rotate",4))
                 {
-                    args = message.substring(11).split("\f");
+                    args = message.substring(11).split("\f",-1);
                     image.rotate(ScriptFileUtils.parseFloatOrMinusOne(args[0]),ScriptFileUtils.parseFloat(args[1],0.5f),ScriptFileUtils.parseFloat(args[2],0.5f));
                 }
                 else if (message.startsWith("Move",4))
@@ -962,7 +962,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("SetImage",4))
                 {
-                	args = message.substring(13).split("\f");
+                	args = message.substring(13).split("\f",-1);
                 	len = args.length;
                 	image.loadImage((len > 0)?args[0]:"", ScriptFileUtils.parseFloat(args[1],-1),ScriptFileUtils.parseFloat(args[2],-1),0,0,parts[3]);
                 }

@@ -924,7 +924,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						}
 						else if (defaultValue.startsWith("SetPosition", 4))
 						{
-							pars = defaultValue.substring(16).split("\f");
+							pars = defaultValue.substring(16).split("\f", -1);
 							script.setPosition(obj, IOIOScript.toFloat(script, pars[0]),
 									IOIOScript.toFloat(script, pars[1]), IOIOScript.toFloatOr(
 											script, pars[2], -1.0F), IOIOScript
@@ -1074,7 +1074,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("Rotate", 4))
 					{
-						pars = defaultValue.substring(11).split("\f");
+						pars = defaultValue.substring(11).split("\f", -1);
 						obj.rotate(IOIOScript.toFloat(script, pars[0]),
 								IOIOScript.toFloatOr(script, pars[1], 0.5f),
 								IOIOScript.toFloatOr(script, pars[2], 0.5f));

@@ -314,7 +314,7 @@ public final class WebBridge implements IEvent {
 
     public String getOrientationName() {
     	int orientation=activityOf(this).getWindowManager().getDefaultDisplay().getOrientation();
-    	if(orientation==2) return "Landscape";
+    	if(orientation==1 || orientation==3) return "Landscape";
     	return "Portrait";
     }
 

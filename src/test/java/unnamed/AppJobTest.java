@@ -79,6 +79,8 @@ public class AppJobTest {
 		assertTrue(app.activity.wakeLock.isHeld());
 		Vibrator vibrator = (Vibrator) app.activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(4, shadowOf(vibrator).getPattern().length);
+		shadowOf(app.activity.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_90);
+		assertEquals("Landscape", app.eval("app.GetDefaultOrientation()"));
 	}
 
 	@Test

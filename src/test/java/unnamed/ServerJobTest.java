@@ -92,6 +92,11 @@ public class ServerJobTest {
 		File dir = new File("/sdcard/AndroidScript/" + prog), file = new File(dir, prog + ".js");
 		try {
 			assertEquals("{\"status\":\"ok\"}", ScriptHarness.whileIdling(() -> get(ide + "add&prog=" + prog)));
+			assertEquals("{\"status\":\"file not found\"}", ScriptHarness.whileIdling(() -> get(ide + "list&dir=..")));
+			java.net.http.HttpRequest fromAnotherSite = java.net.http.HttpRequest.newBuilder(
+					java.net.URI.create(ide + "list&dir=" + prog)).header("Origin", "http://example.org").build();
+			assertEquals(403, (int) ScriptHarness.whileIdling(() -> java.net.http.HttpClient.newHttpClient()
+					.send(fromAnotherSite, java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode()));
 			Files.write(file.toPath(), "function OnStart() { app.ShowPopup('ran'); }".getBytes());
 			String demo = "// comment\nfunction OnStart() { app.ShowPopup(\"a \\\"b\\\" \\\\ c\"); }";
 			ScriptHarness.whileIdling(() -> get(ide + "demo&code=" + URLEncoder.encode(demo, "UTF-8")));

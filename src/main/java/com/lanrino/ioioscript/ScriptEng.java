@@ -70,7 +70,7 @@ public class ScriptEng extends WebView
         IOIOScript.mainDir = IOIOScript.mainDir.replace("/assets/", "/android_asset/");    
         Log.d(logTag,"Main base="+IOIOScript.mainDir+" Main title="+fn);
  
-	    if (fn=="main.js") isMain = true;
+	    if (fn.equals("main.js")) isMain = true;
         html += "<script language='JavaScript' src='" + fn +"'></script>";
         
         scriptType = jsBridge.appName + "." + fn;
