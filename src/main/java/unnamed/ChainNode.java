@@ -8,6 +8,6 @@ public final class ChainNode {
 	
 	public ChainNode(IOIOScript script,Object value,ChainNode next) {
 		this.value = value;
-		this.next  = null;
+		this.next  = next;
 	}
 }

@@ -50,6 +50,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
             if (icon != null) {
                 if (li.iconRes > 0) {
                     icon.setImageResource(li.iconRes);
+                    icon.setVisibility(0);
                 } else {
                     icon.setVisibility(8);
                 }
@@ -118,6 +119,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
             if (tv1 != null) {
                 TextView tv = tv1;
                 if (li.subText != null) {
+                    tv.setVisibility(0);
                     if (this.list.htmlEnabled) {
                         if (this.list.fontGetter == null) {
                             this.list.fontGetter = new HtmlImageGetter(this.list.context,

@@ -47,9 +47,11 @@ public final class SetImageAsyncTask implements Runnable {
 			}
 
 			IOIOScript.asyncImageCount++;
-
-			view.loadImageInternal(imageName, (ImageView) null, offsetX, offsetY, width,height,url,true);
-			IOIOScript.asyncImageCount--;
+			try {
+				view.loadImageInternal(imageName, (ImageView) null, offsetX, offsetY, width,height,url,true);
+			} finally {
+				IOIOScript.asyncImageCount--;
+			}
 
 			if (view.label != null)
 			{

@@ -71,6 +71,28 @@ public class CameraJobTest {
 		assertTrue(colors, Integer.parseInt(left[0]) > 150 && Integer.parseInt(right[0]) < 100);
 	}
 
+	@Test
+	public void framesGoToTheUdpTargetSetLast() throws Exception {
+		CamView cam = open();
+		byte[] frame = new byte[cam.getPreviewWidth() * cam.getPreviewHeight() * 3 / 2];
+		java.net.DatagramSocket first = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+		java.net.DatagramSocket second = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+		try {
+			first.setSoTimeout(3000);
+			second.setSoTimeout(3000);
+			cam.setUdpTarget("127.0.0.1", first.getLocalPort(), 50, 100, 8800);
+			cam.onPreviewFrame(frame, null);
+			first.receive(new java.net.DatagramPacket(new byte[9000], 9000));
+			cam.setUdpTarget("127.0.0.1", second.getLocalPort(), 50, 100, 8800);
+			Thread.sleep(20);
+			cam.onPreviewFrame(frame, null);
+			second.receive(new java.net.DatagramPacket(new byte[9000], 9000));
+		} finally {
+			first.close();
+			second.close();
+		}
+	}
+
 	@org.junit.Rule
 	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
 

@@ -48,7 +48,7 @@ public class ContainersJobTest {
 	public void layoutsArrangeTheirChildrenAsAsked() throws Exception {
 		ScriptHarness app = run("var h = app.CreateLayout('linear', 'Horizontal'); app.AddLayout(h);"
 				+ " var a = app.CreateLayout('absolute', 'FillXY'); c = app.CreateButton('Here', 0.2, 0.1); a.AddChild(c);"
-				+ " c.SetPosition(0.1, 0.2); var d = app.CreateButton('There', 0.2, 0.1); d.SetPosition(0.7, 0.6); a.AddChild(d);"
+				+ " c.SetPosition(0.1, 0.2, '', ''); var d = app.CreateButton('There', 0.2, 0.1); d.SetPosition(0.7, 0.6); a.AddChild(d);"
 				+ " app.AddLayout(a);");
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) app.activity.mainLayout.getChildAt(1)).getOrientation());
 		ViewGroup absolute = (ViewGroup) app.activity.mainLayout.getChildAt(2);
@@ -68,9 +68,10 @@ public class ContainersJobTest {
 	@Test
 	public void aWebViewLoadsHtml() throws Exception {
 		ScriptHarness app = run("var w = app.CreateWeb(1, 0.5, ''); app.AddLayout(w);"
-				+ " w.LoadHtml('<p>hi</p>', 'file:///sdcard/', '');");
+				+ " w.LoadHtml('<p>hi</p>', 'file:///sdcard/', ''); w.LoadUrl('/Sys/page.html');");
 		android.webkit.WebView web = (android.webkit.WebView) app.activity.mainLayout.getChildAt(1);
 		assertEquals("<p>hi</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("file:///android_asset/page.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

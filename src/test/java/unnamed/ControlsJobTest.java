@@ -64,9 +64,11 @@ public class ControlsJobTest {
 	@Test
 	public void labelsShowAndComeBack() throws Exception {
 		ScriptHarness app = show("app.CreateCheckBox('Check me', 0.3, 0.1)", "var b = app.CreateButton('Go', 0.3, 0.1);"
-				+ " lay.AddChild(b); b.SetText('Stop'); r.push(b.GetText()); b.SetHtml('<b>Bold</b> html'); r.push(b.GetText());");
+				+ " lay.AddChild(b); b.SetText('Stop'); r.push(b.GetText()); b.SetHtml('<b>Bold</b> html'); r.push(b.GetText());"
+				+ " var f = app.CreateButton('[fa-home] Home', 0.3, 0.1, 'FontAwesome,Html'); lay.AddChild(f); f.SetTextSize(20);"
+				+ " r.push(f.GetText().indexOf('['));");
 		assertEquals("Check me", find(root(app), CheckBox.class).getText().toString());
-		assertEquals("Stop|Bold html", app.eval("r.join('|')"));
+		assertEquals("Stop|Bold html|-1", app.eval("r.join('|')")); // icons stay icons when the text is scaled
 	}
 
 	@Test
@@ -81,6 +83,12 @@ public class ControlsJobTest {
 			shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 7, true);
 			ScriptHarness.idle(100);
 			assertEquals("Blue,0.7", app.eval("r.join()")); // the seek bar's value as a fraction of the range
+			bar.setProgress(8);
+			bar.setProgress(9); // within the throttle
+			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+			ScriptHarness.idle(100);
+			assertEquals("Blue,0.7,0.8,0.9", app.eval("r.join()")); // the value at release still arrives
+			app.eval("r.length = 2");
 			find(root(app), Spinner.class).setSelection(1);
 			ScriptHarness.idle(100);
 			assertEquals("Blue,0.7,Green", app.eval("r.join()"));
@@ -92,7 +100,8 @@ public class ControlsJobTest {
 	@Test
 	public void textShowsAndEditsUndoAndRedo() throws Exception {
 		ScriptHarness app = show("app.CreateText('Title', 0.5, 0.1)", "c.SetText('Hello'); e = app.CreateTextEdit('one', 0.8, 0.2); lay.AddChild(e);"
-				+ " one = app.CreateTextEdit('x', 0.8, -1); lay.AddChild(one);");
+				+ " one = app.CreateTextEdit('x', 0.8, -1); lay.AddChild(one); r.push(c.GetLineStart(0));");
+		assertEquals("0", app.eval("r.join()")); // asked before the text is laid out
 		assertEquals("Hello", find(root(app), TextView.class).getText().toString());
 		EditText edit = find(root(app), EditText.class);
 		edit.setText("one two");
@@ -113,6 +122,12 @@ public class ControlsJobTest {
 		shadowOf(list).performItemClick(1);
 		ScriptHarness.idle(100);
 		assertEquals("Pear", app.eval("r.join()"));
+
+		app.eval("c.SetList('Plum,Apple:sweet:folder')");
+		ScriptHarness.idle(100);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // a row used again
+		assertEquals(View.VISIBLE, row.findViewById(com.lanrino.androidscriptfree.R.id.icon).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(com.lanrino.androidscriptfree.R.id.bottomtext).getVisibility());
 	}
 
 	@Test
@@ -146,6 +161,10 @@ public class ControlsJobTest {
 		assertEquals(0xffff0000, bitmap.getPixel(1, 1));
 		assertEquals(0xffffffff, bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() - 2));
 		assertEquals("0.3,0.12", app.eval("c.SetSize(0.3, 0.12); [c.GetWidth(), c.GetHeight()].join()"));
+		assertEquals("0.3,0.2", app.eval("c.SetSize(-1, 0.2); [c.GetWidth(), c.GetHeight()].join()")); // -1 keeps the width
+		float[] m = new float[9];
+		image.getImageMatrix().getValues(m);
+		assertTrue(m[android.graphics.Matrix.MSCALE_X] > 0);
 	}
 
 	@Test

@@ -289,12 +289,13 @@ public class CamView extends SurfaceView implements
 			rgb.compress(Bitmap.CompressFormat.JPEG, jpegQuality, jpegBuffer);
 			byte[] jpeg = jpegBuffer.getBuffer();
 			int remaining = jpegBuffer.getCount();
-			// The socket and the packet's destination are set on the first send only.
+			// The socket is made on the first send, the packet's destination after each new target.
 			if (udpSocket == null) {
 				udpSocket = new DatagramSocket();
 				udpSocket.setSendBufferSize(184320);
-				udpPacket = new DatagramPacket(new byte[1], 1, InetAddress.getByName(udpHost), udpPort);
 			}
+			if (udpPacket == null)
+				udpPacket = new DatagramPacket(new byte[1], 1, InetAddress.getByName(udpHost), udpPort);
 			int chunkSize = Math.min(remaining, maxPacketSize);
 			// Ceiling division, so a short last chunk still counts as a packet.
 			int packetCount = remaining / chunkSize + (remaining % chunkSize > 0 ? 1 : 0);
@@ -507,6 +508,7 @@ public class CamView extends SurfaceView implements
 			smartWatch = false;
 			udpHost = host;
 			if (udpHost.length() > 0) {
+				udpPacket = null;
 				udpPort = port;
 				jpegQuality = quality;
 				frameRate = framerate;
@@ -687,6 +689,7 @@ public class CamView extends SurfaceView implements
 			else
 				camera.takePicture(null, null, this);
 		} catch (Exception e) {
+			takingPicture = false;
 			Log.e(tag, "TakePicture failed!", e);
 		}
 	}
@@ -809,9 +812,10 @@ public class CamView extends SurfaceView implements
 				// previewBitmap is shared with getBitmap2, so it is filled only while holding
 				// bitmapLock.
 				synchronized (bitmapLock) {
-					if (argbPixels == null)
+					if (argbPixels == null || argbPixels.length != previewWidth * previewHeight)
 						argbPixels = new int[previewWidth * previewHeight];
-					if (previewBitmap == null) {
+					if (previewBitmap == null || previewBitmap.getWidth() != previewWidth
+							|| previewBitmap.getHeight() != previewHeight) {
 						previewBitmap = Bitmap.createBitmap(previewWidth , previewHeight,
 								Bitmap.Config.ARGB_8888);
 					}
@@ -851,7 +855,7 @@ public class CamView extends SurfaceView implements
 					rgb.recycle();
 			}
 			if (motionEnabled) {
-				if (argbPixels == null)
+				if (argbPixels == null || argbPixels.length != previewWidth * previewHeight)
 					argbPixels = new int[previewWidth * previewHeight];
 				if (motionEnabled) {
 					int res;
@@ -981,7 +985,7 @@ public class CamView extends SurfaceView implements
 						camera = Camera.open();
 					}
 					break;
-				} catch (RuntimeException e) {
+				} catch (RuntimeException | java.lang.reflect.InvocationTargetException e) {
 					Thread.sleep(200);
 				}
 			}

@@ -150,7 +150,10 @@ public class IOIOScript$ButtonIF extends Button implements View.OnClickListener,
 		// HTML text is rebuilt after scaling so images from the getter are sized with the new
 		// paint.
 		if( styleSpec.indexOf("html") >= 0 ) {
-			setText( Html.fromHtml( text, imageGetter, tagHandler ) );
+			String label = text;
+			if( styleSpec.indexOf("fontawesome") >= 0 )
+				label = ScriptFileUtils.replaceIconTags( context, label );
+			setText( Html.fromHtml( label, imageGetter, tagHandler ) );
 		}
 	}
 	public final void setShadow(float radius, float dx, float dy, int color) {

@@ -169,9 +169,10 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
 
         this.setLayoutParams(layoutParams);
         Bitmap current = ((BitmapDrawable)this.getDrawable()).getBitmap();
-        this.fitBitmap(current, width * (float)this.script.scaledWidth, height * (float)this.script.scaledHeight, false);
-        this.layoutWidth = width * (float)this.script.scaledWidth;
-        this.layoutHeight = height * (float)this.script.scaledHeight;
+        // -1 keeps that side's current size
+        if(width > -1.0F) this.layoutWidth = width * (float)this.script.scaledWidth;
+        if(height > -1.0F) this.layoutHeight = height * (float)this.script.scaledHeight;
+        this.fitBitmap(current, this.layoutWidth, this.layoutHeight, false);
     }
 
     /**

@@ -67,6 +67,9 @@ import android.widget.SeekBar;
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {        
+			// the value at release is reported even when the throttle held it back
+			lastEvtTime = 0;
+			onProgressChanged(seekBar, getProgress(), true);
 		}
 
 	}

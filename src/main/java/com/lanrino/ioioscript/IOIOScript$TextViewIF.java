@@ -178,10 +178,9 @@ public class IOIOScript$TextViewIF extends TextView implements View.OnLongClickL
         return getLayout() != null ? (float) getLayout().getLineTop(line) / script.scaledHeight : 0.0f;
     }
 
-    // character offset at which the given line starts
+    // character offset at which the given line starts, 0 without a layout
     public final int getLineStartOffset(int line) {
-        // Needs a laid-out view, because getLayout() is null before the first layout.
-        return getLayout().getLineStart(line);
+        return getLayout() != null ? getLayout().getLineStart(line) : 0;
     }
 
     // number of lines that fit into the view's height

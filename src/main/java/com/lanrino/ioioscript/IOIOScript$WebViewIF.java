@@ -66,8 +66,8 @@ public class IOIOScript$WebViewIF extends WebView implements IBase {
     public final void loadPage(String path, String options) {
 
         style = options.toLowerCase();
-        // "/Sys" paths map onto the packaged asset folder.
-        path = path.replace("/Sys", "/android_asset");
+        // "/Sys" paths map onto the packaged asset folder's file URL.
+        path = path.replace("/Sys", "file:///android_asset");
         // Paths without a file or http(s) scheme are treated as relative to IOIOScript.mainDir.
         if (path.indexOf("file:") == -1 && path.indexOf("http:") == -1 && path.indexOf("https:") == -1) {
             path = "file://" + IOIOScript.mainDir + path;

@@ -371,8 +371,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
     }
 
     public final void setMenuEnabled(boolean value) {
-        // Always enables the menu, whatever value is given.
-        menuEnabled = true;
+        menuEnabled = value;
     }
 
     public final void setItemPadding(float left, float top, float right, float bottom) {
