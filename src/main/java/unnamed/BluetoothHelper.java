@@ -210,7 +210,7 @@ public final class BluetoothHelper implements INetComms
 					}
 				}
 
-				this.device = this.adapter.getRemoteDevice(btMAC);
+				this.device = btMAC == null ? null : this.adapter.getRemoteDevice(btMAC);
 				if (this.device == null)
 				{
 					Log.d(TAG, "Bluetooth device '" + btMAC + "' not found!");

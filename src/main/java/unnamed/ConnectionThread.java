@@ -59,7 +59,7 @@ final class ConnectionThread implements Runnable
 			{
 				if (!manager.aborted)
 				{
-					if (e.getCause().toString().contains("Address already"))
+					if (String.valueOf(e.getCause()).contains("Address already"))
 					{	// The connection is already taken, so give up
 						Log.d(IoioManager.logTag, "IOIO Address already in use");
 						if (manager.errorCallback != null)

@@ -70,7 +70,7 @@ public class IoioManager
 		catch (Exception e)
 		{
 			Log.e(logTag, "Unexpected IOIO error opening analog input", e);
-			edge.owner.ioio.disconnect();
+			if (ioio != null) ioio.disconnect();
 		}
 		return (edge);
 	}
@@ -132,7 +132,7 @@ public class IoioManager
 		catch (Exception e)
 		{
 			Log.e(logTag, "Unexpected IOIO error opening UART", e);
-			port.owner.ioio.disconnect();
+			if (ioio != null) ioio.disconnect();
 		}
 		return (port);
 	}
@@ -152,7 +152,7 @@ public class IoioManager
 		catch (Exception e)
 		{
 			Log.e(logTag, "Unexpected IOIO error opening PWM output", e);
-			edge.owner.ioio.disconnect();
+			if (ioio != null) ioio.disconnect();
 		}
 		return (edge);
 	}
@@ -175,7 +175,7 @@ public class IoioManager
 		catch (Exception e)
 		{
 			Log.e(logTag, "Unexpected IOIO error opening digital input", e);
-			edge.manager.ioio.disconnect();
+			if (ioio != null) ioio.disconnect();
 		}
 		return (edge);
 	}
@@ -209,7 +209,7 @@ public class IoioManager
 		catch (Exception e)
 		{
 			Log.e(logTag, "Unexpected IOIO error opening pulse input", e);
-			edge.owner.ioio.disconnect();
+			if (ioio != null) ioio.disconnect();
 		}
 		return (edge);
 	}
@@ -229,7 +229,7 @@ public class IoioManager
 		catch (Exception e)
 		{
 			Log.e(logTag, "Unexpected IOIO error opening digital output", e);
-			edge.owner.ioio.disconnect();
+			if (ioio != null) ioio.disconnect();
 		}
 		return (edge);
 	}

@@ -15,6 +15,7 @@ import javax.mail.Authenticator;
 import javax.mail.BodyPart;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
@@ -82,9 +83,7 @@ public final class MailClient extends Authenticator {
     props.put("mail.smtp.socketFactory.fallback", "false");
     props.setProperty("mail.smtp.quitwait", "false");
 
-    // getDefaultInstance returns a process-wide session, so the first client's properties and
-    // authenticator may apply to all.
-    session = Session.getDefaultInstance(props, this);
+    session = Session.getInstance(props, this);
   }
 
   private void reportMessage(Message aMessage, String aText) {
@@ -170,6 +169,7 @@ public final class MailClient extends Authenticator {
 
   public final synchronized void receiveMail(String aFolderName, int aMaxNumMessages,
       String aSearchText) {
+    Store store = null;
     try {
       if (session == null) {
         initSession();
@@ -179,7 +179,7 @@ public final class MailClient extends Authenticator {
       // The text "undefined" (from a script) or empty selects every message.
       boolean bAllEmails = (aSearchText.equals("undefined") || aSearchText.equals(""));
 
-      Store store = session.getStore("imaps");
+      store = session.getStore("imaps");
       store.connect(imapHost, imapPort, username, password);
 
       Folder folder = store.getFolder(aFolderName);
@@ -204,9 +204,9 @@ public final class MailClient extends Authenticator {
       int firstMessage = Math.max(numMessages - (aMaxNumMessages - 1), 1);
       Message[] arrayMessages = folder.getMessages(firstMessage, numMessages);
 
-      // Not reset per message, so a message with no readable part can reuse the previous body.
-      String messageText = "";
+      String messageText;
       for (Message message : arrayMessages) {
+        messageText = "";
         String mSubject = "";
         if (message.getSubject() != null) {
           mSubject = message.getSubject().toLowerCase();
@@ -263,6 +263,12 @@ public final class MailClient extends Authenticator {
         String errMsg = describeError(e);
         errMsg = ExtensionHelper.escapeForCallback(errMsg);
         eventHandler.OnEvent(statusCallback + "(\\\"Failed to receive emails: " + errMsg + "\\\")");
+      }
+    } finally {
+      // closing the store closes its open folder too
+      try {
+        if (store != null) store.close();
+      } catch (MessagingException e) {
       }
     }
   }

@@ -15,7 +15,7 @@ import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript$ImageViewIF;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -54,7 +54,7 @@ public final class MediaLibrary implements IBase {
      * Album art is looked up by album id when it is present, and by media id otherwise; with both
      * negative nothing is opened.
      */
-    public final boolean loadAlbumArt(IOIOScript$ImageViewIF imageView, int mediaId, int albumId, String storage) throws FileNotFoundException {
+    public final boolean loadAlbumArt(IOIOScript$ImageViewIF imageView, int mediaId, int albumId, String storage) throws IOException {
         if (albumId < 0 && mediaId < 0) {
             return false;
         }
@@ -72,6 +72,7 @@ public final class MediaLibrary implements IBase {
             ParcelFileDescriptor openFileDescriptor = this.context.getContentResolver().openFileDescriptor(Uri.parse("content://media/" + volume + "/audio/media/" + mediaId + "/albumart"), "r");
             if (openFileDescriptor != null) {
                 Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(openFileDescriptor.getFileDescriptor());
+                openFileDescriptor.close();
                 if (imageView != null) {
                     imageView.setBitmap(decodeFileDescriptor);
                     // With a null imageView the bitmap is decoded but false is returned.
@@ -82,6 +83,7 @@ public final class MediaLibrary implements IBase {
             ParcelFileDescriptor openFileDescriptor2 = this.context.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(Uri.parse("content://media/" + volume + "/audio/albumart"), albumId), "r");
             if (openFileDescriptor2 != null) {
                 Bitmap decodeFileDescriptor2 = BitmapFactory.decodeFileDescriptor(openFileDescriptor2.getFileDescriptor());
+                openFileDescriptor2.close();
                 if (imageView != null) {
                     imageView.setBitmap(decodeFileDescriptor2);
                     return true;
@@ -112,6 +114,7 @@ public final class MediaLibrary implements IBase {
             return "[]";
         } else if (!query.moveToFirst()) {
             Log.e("Nxt", "Failed to move cursor to first row (no query results).");
+            query.close();
             return "[]";
         } else {
             Log.i("Nxt", "Listing...");
@@ -135,6 +138,7 @@ public final class MediaLibrary implements IBase {
                 items = items + "{id:" + query.getString(columnIndex) + ",title:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",albumId:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",album:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + "\",artistId:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex6), true, true) + "\",duration:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex7), true, true) + "\",size:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex8), true, true) + "\",uri:\"" + Uri.withAppendedPath(uri, query.getString(columnIndex)) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying media.");
+            query.close();
             return "[" + items + "]";
         }
     }
@@ -166,6 +170,7 @@ public final class MediaLibrary implements IBase {
             return "[]";
         } else if (!query.moveToFirst()) {
             Log.e("Nxt", "Failed to move cursor to first row (no query results).");
+            query.close();
             return "[]";
         } else {
             int columnIndex = query.getColumnIndex("_id");
@@ -183,6 +188,7 @@ public final class MediaLibrary implements IBase {
                 items = items + "{id:" + query.getString(columnIndex) + ",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",numAlbums:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + ",numTracks:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + "}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying artists.");
+            query.close();
             return "[" + items + "]";
         }
     }
@@ -206,6 +212,7 @@ public final class MediaLibrary implements IBase {
             return "[]";
         } else if (!query.moveToFirst()) {
             Log.e("Nxt", "Failed to move cursor to first row (no query results).");
+            query.close();
             return "[]";
         } else {
             int columnIndex = query.getColumnIndex("_id");
@@ -224,6 +231,7 @@ public final class MediaLibrary implements IBase {
                 items = items + "{id:" + query.getString(columnIndex) + ",album:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",numSongs:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + ",firstYear:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",lastYear:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex6), true, true) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying albums.");
+            query.close();
             return "[" + items + "]";
         }
     }

@@ -508,11 +508,10 @@ final class NetClient implements IBase {
 				if (notification != null) {
 					if (progress == 100){
 						Intent intent = new Intent("android.intent.action.VIEW");
-						Uri uri = Uri.parse(fileName);
+						Uri uri = Uri.fromFile(new File(fileName));
 						intent.setDataAndType(uri, "audio/*");
 						notification.contentIntent = PendingIntent.getActivity(activity, 0, intent, 0);
 						notification.contentView.setTextViewText(R.id.message_text, "Select to play file");
-						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					}
 					notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
 					notificationManager.notify(notificationId, notification);				
@@ -529,6 +528,8 @@ final class NetClient implements IBase {
 						if (fine.exists())
 							fine.delete();
 						file.renameTo(fine);
+						if (notification != null)
+							activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fine)));
 					progress = 100;
 					comms.SetTimeout(timeout);
 					return currentLen;

@@ -168,8 +168,9 @@ public final class ScriptMediaPlayer extends MediaPlayer implements MediaPlayer.
 
 			// substring(5) drops "/res/"; the rest names a raw resource.
 			resourceID = ScriptFileUtils.getResId(context, path.substring(5));
-			setDataSource(context.getResources().openRawResourceFd(resourceID)
-					.getFileDescriptor());
+			afd = context.getResources().openRawResourceFd(resourceID);
+			setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+					afd.getLength());
 		} else if (lcasePath.startsWith("/sys")) {
 
 			// substring(5) drops "/sys/", leaving an asset-relative name.

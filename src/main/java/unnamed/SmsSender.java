@@ -50,7 +50,11 @@ public final class SmsSender implements IBase {
             filter.addAction("android.provider.Telephony.SMS_RECEIVED");
             this.context.registerReceiver(this.receiver, filter);
         } else {
-            this.context.unregisterReceiver(this.receiver);
+            try {
+                this.context.unregisterReceiver(this.receiver);
+            } catch (IllegalArgumentException e) {
+                // no callback was registered
+            }
         }
 
     }

@@ -56,7 +56,10 @@ public final class UsbSerial implements IBase
     if (serialDriver != null)
       Log.d(logTag, "USB Got Driver");
     else
+    {
       Log.d(logTag, "USB Failed to get serial Driver");
+      throw new IOException("USB serial driver not found");
+    }
         serialDriver.open();
     // Zero means "use the default" for each serial parameter
     if (paramInt1 == 0)

@@ -49,6 +49,15 @@ public class BluetoothSerialJobTest {
 	}
 
 	@Test
+	public void aDeviceNameThatIsNotPairedFailsToConnect() throws Exception {
+		BluetoothBridge bts = new BluetoothBridge(RuntimeEnvironment.getApplication(), events, "text");
+		bts.setId("bt1");
+		bts.setOnConnect("OnBtCon");
+		bts.connect("nobody", 1);
+		assertEquals("OnBtCon(false,_map[\\\"bt1\\\"])", events.next());
+	}
+
+	@Test
 	public void numbersAreSplitIntoBlocksOfTheConfiguredSize() throws Exception {
 		BluetoothBridge bts = connect("int");
 		bts.configureMarkers("size", "3", "");

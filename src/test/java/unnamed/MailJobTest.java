@@ -25,6 +25,7 @@ import org.robolectric.annotation.ConscryptMode;
 public class MailJobTest {
 
 	private GreenMail mailServer;
+	private com.icegreen.greenmail.user.GreenMailUser me;
 
 	@Before
 	public void startServer() throws Exception {
@@ -39,7 +40,7 @@ public class MailJobTest {
 		mailServer = new GreenMail(new ServerSetup[] { new ServerSetup(3465, "127.0.0.1", "smtps"),
 				new ServerSetup(3993, "127.0.0.1", "imaps") });
 		mailServer.start();
-		mailServer.setUser("me@localhost", "me", "secret");
+		me = mailServer.setUser("me@localhost", "me", "secret");
 	}
 
 	@After
@@ -64,6 +65,23 @@ public class MailJobTest {
 		assertEquals("OnMessage({from:\\\"me@localhost\\\",to:\\\"me@localhost\\\",cc:\\\"\\\","
 				+ "subject:\\\"Subj 1\\\",body:\\\"Body text\\\"})", events.next());
 		assertEquals("OnStatus(\\\"Receive complete\\\")", events.next());
+
+		// a picture alone has no text: its body is empty, not the mail before it
+		jakarta.mail.internet.MimeMessage picture = new jakarta.mail.internet.MimeMessage((jakarta.mail.Session) null);
+		picture.setFrom("me@localhost");
+		picture.setRecipients(jakarta.mail.Message.RecipientType.TO, "me@localhost");
+		picture.setSubject("Subj 2");
+		jakarta.mail.internet.MimeBodyPart part = new jakarta.mail.internet.MimeBodyPart();
+		part.setDataHandler(new jakarta.activation.DataHandler(new jakarta.mail.util.ByteArrayDataSource(new byte[] { 1, 2 }, "image/png")));
+		picture.setContent(new jakarta.mail.internet.MimeMultipart(part));
+		picture.saveChanges();
+		me.deliver(picture);
+		mail.receiveMailAsync("INBOX", 10, "");
+		events.next(); // subj 1 and its message, as before
+		events.next();
+		assertEquals("debug: subj 2", events.next());
+		assertEquals("OnMessage({from:\\\"me@localhost\\\",to:\\\"me@localhost\\\",cc:\\\"\\\","
+				+ "subject:\\\"Subj 2\\\",body:\\\"\\\"})", events.next());
 	}
 
 	@org.junit.Rule

@@ -40,6 +40,7 @@ public class SmsJobTest {
 	@Test
 	public void aReceivedMessageReachesTheScript() throws Exception {
 		SmsSender sms = new SmsSender(app, events);
+		sms.setReceiveCallback(""); // none was set before
 		sms.setReceiveCallback("OnSms");
 		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		received.putExtra("pdus", new Object[] { deliverPdu("+31641600986", "How are "), deliverPdu("+31641600986", "you?") });

@@ -50,4 +50,10 @@ public class UsbSerialJobTest {
 		assertEquals(text, app.eval("r.join('')"));
 		app.eval("c.Stop()");
 	}
+
+	@Test
+	public void aScriptIsToldWhenNoUsbSerialDeviceIsAttached() throws Exception {
+		ScriptHarness app = ScriptHarness.onStart(folder.getRoot(), "app.SetOnError('On'); c = app.CreateUSBSerial();");
+		org.junit.Assert.assertTrue(app.eval("r.join()"), app.eval("r.join()").contains("USB serial driver not found"));
+	}
 }
