@@ -17,7 +17,7 @@ final class HelloTask extends TimerTask {
 
     @Override
     public final void run(){
-        if (!this.service.connected || (!force && this.service.clientName != appName)) {
+        if (!this.service.connected || (!force && !appName.equals(this.service.clientName))) {
             if (appName.equals("/assets/sw.js")) {
                 this.service.scriptEngine.loadScript(appName);
             } else {

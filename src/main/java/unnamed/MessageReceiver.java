@@ -16,10 +16,10 @@ final class MessageReceiver extends BroadcastReceiver {
 		public final void onReceive(Context context, Intent intent) {
 			intent.getAction();
 			Bundle b = intent.getExtras();
-			String type = b.getString("Type");
+			String type = b != null ? b.getString("Type") : null;
 			Log.d(ShortcutManager.TAG, "SmartWatch: Type=" + type);
 			
-			if (type.compareTo("Hello") == 0) {
+			if ("Hello".equals(type)) {
 				service.connect();
 				
 				if(service.rootView != null) {

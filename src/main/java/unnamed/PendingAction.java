@@ -13,7 +13,7 @@ import com.lanrino.androidscriptfree.R;
 final class PendingAction implements Runnable {
 
     private int frameIndex;
-    private SmartWatchService display;
+    private SmartWatchService display = SmartWatchService.instance;
 
     @SuppressWarnings("boxing")
     @Override
@@ -62,7 +62,7 @@ final class PendingAction implements Runnable {
                     SmartWatchService.zoneWidth + image.getWidth(), SmartWatchService.zoneHeight + image.getHeight());
             final Rect sourceRect = new Rect(0, 0, image.getWidth(), image.getHeight());
 
-            canvas.drawBitmap(overlay, targetRect, sourceRect, paint);
+            if (overlay != null) canvas.drawBitmap(overlay, targetRect, sourceRect, paint);
             canvas.drawBitmap(image, 0, 0, paint);
 
             image = bmp;

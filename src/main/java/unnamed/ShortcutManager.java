@@ -162,7 +162,8 @@ public class ShortcutManager implements ISmartWatch {
     public void ShowImage(ViewGroup gui, @SuppressWarnings("unused") int quality, @SuppressWarnings("unused") int delay) {
         if (gui != null) {
             final View v = gui;
-            v.measure(watchWidth, watchHeight);
+            v.measure(View.MeasureSpec.makeMeasureSpec(watchWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(watchHeight, View.MeasureSpec.EXACTLY));
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
             final Canvas c = new Canvas(this.bitmap);

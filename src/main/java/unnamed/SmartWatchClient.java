@@ -52,7 +52,7 @@ public final class SmartWatchClient implements ISmartWatch {
 		
 		private static void drawBitmap(Bitmap bitmap, int horizontalAlign,
 				int verticalAlign) {
-			Bitmap.createScaledBitmap(bitmap, display.controlWidth,
+			bitmap = Bitmap.createScaledBitmap(bitmap, display.controlWidth,
 					display.controlHeight, true);
 
 			display.sendImage(bitmap, horizontalAlign, verticalAlign);
@@ -128,7 +128,8 @@ public final class SmartWatchClient implements ISmartWatch {
 		public final void ShowImage(ViewGroup root, int horz, int vert) {
 			if (root != null) {
 		        //Measure the View
-			 root.measure(display.controlWidth, display.controlHeight);
+			 root.measure(View.MeasureSpec.makeMeasureSpec(display.controlWidth, View.MeasureSpec.EXACTLY),
+					 View.MeasureSpec.makeMeasureSpec(display.controlHeight, View.MeasureSpec.EXACTLY));
 			 root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
 	        
 	        //Draw the created View object to the canvas

@@ -20,11 +20,11 @@ public final class SwSensor {
 	}
 				
 		public static boolean isSensorAvailable() {			
-			return display.isCalibrated();
+			return display != null && display.isCalibrated();
 		}
 		
 		public static void setSensorEnabled(boolean enable) {
-			display.setCalibrating(enable);			
+			if (display != null) display.setCalibrating(enable);			
 		}
 		
 		public void setCallback(String callback) {

@@ -42,6 +42,20 @@ public class WatchJobTest {
 		host.stop();
 	}
 
+	@Test
+	public void watchTextKeepsItsStyleAndSizeAndGivesBackItsHtmlText() throws Exception {
+		SonyHostStandIn host = new SonyHostStandIn(RuntimeEnvironment.getApplication());
+		host.start();
+		for (int i = 0; i < 100 && host.images.isEmpty(); i++) ScriptHarness.idle(20);
+		ScriptEngineStandIn watch = org.robolectric.shadow.api.Shadow.extract(SmartWatchService.instance.scriptEngine);
+		String id = watch.run("var t = sw.CreateText('plain', 1, 0.3, 'Lego'); t.SetTextSize(10); t.SetHtml('<b>hi</b>'); t.id");
+		assertEquals("hi", watch.run("t.GetText()"));
+		com.lanrino.ioioscript.SwTextView text = (com.lanrino.ioioscript.SwTextView) SmartWatchService.instance.scriptEngine.jsBridge.objects.get(id);
+		assertEquals(android.graphics.Color.DKGRAY, text.getCurrentTextColor());
+		assertEquals(10 * text.getResources().getDisplayMetrics().density, text.getTextSize(), 0.01);
+		host.stop();
+	}
+
 	@org.junit.Rule
 	public org.junit.rules.TemporaryFolder folder = new org.junit.rules.TemporaryFolder();
 
@@ -58,5 +72,17 @@ public class WatchJobTest {
 		for (int i = 0; i < 100 && host.images.size() < 2; i++) ScriptHarness.idle(20);
 		assertEquals(2, host.images.size());
 		assertTrue(!host.images.get(1).sameAs(host.images.get(0)));
+		app.sendBroadcast(new android.content.Intent(phone.activity.appName + "_SWS")); // a message with nothing in it
+		ScriptHarness.idle(100);
+	}
+
+	@Test
+	public void theEngineTellsOnCreateThatMainJsIsTheMainScript() throws Exception {
+		java.io.File main = folder.newFile("main.js");
+		java.nio.file.Files.write(main.toPath(), "var isMain; function OnCreate(m) { isMain = m; }".getBytes());
+		com.lanrino.ioioscript.ScriptEng engine = new com.lanrino.ioioscript.ScriptEng(RuntimeEnvironment.getApplication(), "main");
+		engine.loadScript(main.getPath());
+		ScriptHarness.idle(200);
+		assertEquals("true", ((ScriptEngineStandIn) org.robolectric.shadow.api.Shadow.extract(engine)).run("isMain"));
 	}
 }

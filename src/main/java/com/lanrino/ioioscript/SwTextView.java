@@ -34,11 +34,11 @@ public class SwTextView extends TextView
         //Set monospace font
         if (this.options.indexOf("monospace")>=0) setTypeface(Typeface.MONOSPACE);
 
+        setTextColor(Color.WHITE);
         if (this.options.indexOf("lego")>=0) {
             setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.lego_textbox));
             setTextColor(Color.DKGRAY);
         }
-        setTextColor(Color.WHITE);
         setTextSize(8);
     }
     
@@ -62,7 +62,7 @@ public class SwTextView extends TextView
     
     public final String getContent()
     {
-        return (String)getText();
+        return getText().toString();
     }
     
     public final void setContent(String text)
@@ -77,11 +77,11 @@ public class SwTextView extends TextView
     
     public final int getLineStart2(int line)
     {
-        return getLayout().getLineStart(line);
+        return (getLayout()!=null) ? getLayout().getLineStart(line) : 0;
     }
     
     public final void setTextSizeDp(float dpPixels)
     {
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, 2*dpPixels);
+        setTextSize(TypedValue.COMPLEX_UNIT_DIP, dpPixels);
     }
 }
