@@ -34,7 +34,8 @@ public class FileCommandServlet extends HttpServlet
 		resp.setHeader("Pragma", "no-cache");
 		// Only pages served from this server may send commands
 		String origin = req.getHeader("Origin");
-		if( origin!=null && !origin.endsWith("//"+req.getHeader("Host")) )
+		if( (origin!=null && !origin.endsWith("//"+req.getHeader("Host")))
+			|| "cross-site".equals(req.getHeader("Sec-Fetch-Site")) )
 		{
 			resp.sendError(HttpServletResponse.SC_FORBIDDEN);
 			return;

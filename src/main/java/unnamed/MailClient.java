@@ -204,9 +204,8 @@ public final class MailClient extends Authenticator {
       int firstMessage = Math.max(numMessages - (aMaxNumMessages - 1), 1);
       Message[] arrayMessages = folder.getMessages(firstMessage, numMessages);
 
-      String messageText;
       for (Message message : arrayMessages) {
-        messageText = "";
+        String messageText = "";
         String mSubject = "";
         if (message.getSubject() != null) {
           mSubject = message.getSubject().toLowerCase();

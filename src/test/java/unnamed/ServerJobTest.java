@@ -93,10 +93,12 @@ public class ServerJobTest {
 		try {
 			assertEquals("{\"status\":\"ok\"}", ScriptHarness.whileIdling(() -> get(ide + "add&prog=" + prog)));
 			assertEquals("{\"status\":\"file not found\"}", ScriptHarness.whileIdling(() -> get(ide + "list&dir=..")));
-			java.net.http.HttpRequest fromAnotherSite = java.net.http.HttpRequest.newBuilder(
-					java.net.URI.create(ide + "list&dir=" + prog)).header("Origin", "http://example.org").build();
-			assertEquals(403, (int) ScriptHarness.whileIdling(() -> java.net.http.HttpClient.newHttpClient()
-					.send(fromAnotherSite, java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode()));
+			for (String[] header : new String[][] { { "Origin", "http://example.org" }, { "Sec-Fetch-Site", "cross-site" } }) {
+				java.net.http.HttpRequest fromAnotherSite = java.net.http.HttpRequest.newBuilder(
+						java.net.URI.create(ide + "list&dir=" + prog)).header(header[0], header[1]).build();
+				assertEquals(403, (int) ScriptHarness.whileIdling(() -> java.net.http.HttpClient.newHttpClient()
+						.send(fromAnotherSite, java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode()));
+			}
 			Files.write(file.toPath(), "function OnStart() { app.ShowPopup('ran'); }".getBytes());
 			String demo = "// comment\nfunction OnStart() { app.ShowPopup(\"a \\\"b\\\" \\\\ c\"); }";
 			ScriptHarness.whileIdling(() -> get(ide + "demo&code=" + URLEncoder.encode(demo, "UTF-8")));
