@@ -9,8 +9,8 @@ public final class Base64DecodeException extends Exception
   {
   }
   
-  public Base64DecodeException(String paramString)
+  public Base64DecodeException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }

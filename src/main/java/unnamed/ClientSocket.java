@@ -13,10 +13,10 @@ final class ClientSocket implements WebSocket.OnTextMessage
 	String remoteAddress;
 	private WebSocketBroadcaster server;
 
-	public ClientSocket(WebSocketBroadcaster server, String aremoteAddr)
+	public ClientSocket(WebSocketBroadcaster server, String remoteAddress)
 	{
 		this.server = server;
-		this.remoteAddress = aremoteAddr;
+		this.remoteAddress = remoteAddress;
 	}
 
 	public final void onOpen(WebSocket.Connection connection)

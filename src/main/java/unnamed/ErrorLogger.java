@@ -3,46 +3,46 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Every method checks the DEBUG level (Log.DEBUG is 3), even for errors and warnings. Nothing is
+ * Every method checks the DEBUG level, even for errors and warnings. Nothing is
  * logged unless DEBUG is loggable for the tag ExtensionUtils.
  */
 public final class ErrorLogger
 {
   private static String logTag = "ExtensionUtils";
   
-  public static void logVerbose(String paramString)
+  public static void logVerbose(String message)
   {
-    if (Log.isLoggable(logTag, 3))
-      Log.v(logTag, paramString);
+    if (Log.isLoggable(logTag, Log.DEBUG))
+      Log.v(logTag, message);
   }
   
-  public static void logError(String paramString, Throwable paramThrowable)
+  public static void logError(String message, Throwable error)
   {
-    if (Log.isLoggable(logTag, 3))
-      Log.e(logTag, paramString, paramThrowable);
+    if (Log.isLoggable(logTag, Log.DEBUG))
+      Log.e(logTag, message, error);
   }
   
-  public static void logError(String paramString)
+  public static void logError(String message)
   {
-    if (Log.isLoggable(logTag, 3))
-      Log.e(logTag, paramString);
+    if (Log.isLoggable(logTag, Log.DEBUG))
+      Log.e(logTag, message);
   }
   
-  public static void logWarning(String paramString, Throwable paramThrowable)
+  public static void logWarning(String message, Throwable error)
   {
-    if (Log.isLoggable(logTag, 3))
-      Log.w(logTag, paramString, paramThrowable);
+    if (Log.isLoggable(logTag, Log.DEBUG))
+      Log.w(logTag, message, error);
   }
   
-  public static void logWarning(String paramString)
+  public static void logWarning(String message)
   {
-    if (Log.isLoggable(logTag, 3))
-      Log.w(logTag, paramString);
+    if (Log.isLoggable(logTag, Log.DEBUG))
+      Log.w(logTag, message);
   }
   
-  public static void logDebug(String paramString)
+  public static void logDebug(String message)
   {
-    if (Log.isLoggable(logTag, 3))
-      Log.d(logTag, paramString);
+    if (Log.isLoggable(logTag, Log.DEBUG))
+      Log.d(logTag, message);
   }
 }

@@ -53,7 +53,7 @@ public class FileCommandServlet extends HttpServlet
 				out.println( "{\"status\":\"file not found\"}" );
 				return;
 			}
-			String s = ScriptFileUtils.listFiles2( "/sdcard/"+IOIOScript.appName+"/"+sFolder,"",",",true,0,"",true );
+			String s = ScriptFileUtils.listFiles( "/sdcard/"+IOIOScript.appName+"/"+sFolder,"",",",true,0,"",true );
 			out.println("{"+
 				"\"status\":\"ok\", "+
 				"\"list\":["+

@@ -10,10 +10,10 @@ final class FileNameComparator
   implements Comparator
 {
   @Override
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object first, Object second)
   {
-    File localFile1 = (File)paramObject1;
-    File localFile2 = (File)paramObject2;
-    return localFile1.getName().toLowerCase().compareTo(localFile2.getName().toLowerCase());
+    File firstFile = (File)first;
+    File secondFile = (File)second;
+    return firstFile.getName().toLowerCase().compareTo(secondFile.getName().toLowerCase());
   }
 }

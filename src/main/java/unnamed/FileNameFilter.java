@@ -11,14 +11,14 @@ final class FileNameFilter
 {
   private File file;
   
-  FileNameFilter(File paramFile)
+  FileNameFilter(File file)
   {
-    file = paramFile;
+    this.file = file;
   }
   
   @Override
-  public final boolean accept(File paramFile, String paramString)
+  public final boolean accept(File folder, String name)
   {
-    return paramString.equals(file.getName());
+    return name.equals(file.getName());
   }
 }

@@ -42,7 +42,7 @@ public class FileUploadServlet extends HttpServlet {
 				upload.setFileSizeMax(10485760);
 				
 				Log.d(logTag,"parseRequest...");
-				List<FileItem> fileItemsList = (List<FileItem>)upload.parseRequest(req);
+				List<FileItem> fileItemsList = upload.parseRequest(req);
 				
 				Log.d(logTag,"fileItemsList...");
 				

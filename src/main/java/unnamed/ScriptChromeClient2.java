@@ -165,7 +165,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 {
                     args = message.substring(10).split("\f");
                     len = args.length;
-                    jsBridge.fireEventDelayed((len > 0)?args[0]:"",(len > 1)?args[1]:"");
+                    jsBridge.showAlert((len > 0)?args[0]:"",(len > 1)?args[1]:"");
                 }
                 else if (message.startsWith("ShowPopup",4))
                 {
@@ -257,7 +257,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("Vibrate",4))
                 {
-                	jsBridge.vibrate3(message.substring(12));
+                	jsBridge.vibrate(message.substring(12));
                 }  
                 else if (message.startsWith("GetTop",4))
                 {
@@ -367,7 +367,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 }
                 else if (message.startsWith("IsScreenOn",4))
                 {
-                	retval = Boolean.toString(jsBridge.isScreenOn3());
+                	retval = Boolean.toString(jsBridge.isScreenOn());
                 }
                 else if (message.startsWith("SetScreenBrightness",4))
                 {

@@ -10,7 +10,7 @@ import com.lanrino.ioioscript.IOIOScript;
 
 public final class ScriptCrashHandler implements Thread.UncaughtExceptionHandler 
 {
-	public ScriptCrashHandler (IOIOScript oapp)
+	public ScriptCrashHandler (IOIOScript script)
 	{
 	}
 

@@ -19,13 +19,13 @@ public final class ScriptDialog implements IBase
 	private Dialog dialog;
 	private String options;
 
-	public ScriptDialog(Context context, IEvent events, String title, String atoptions)
+	public ScriptDialog(Context context, IEvent events, String title, String options)
 	{
 		this.context = context;
 		this.script = (IOIOScript) this.context;
 
 		// Options ...
-		this.options = atoptions.toLowerCase();
+		this.options = options.toLowerCase();
 		
 		// Create the dialog
 		this.dialog = new Dialog(this.context);

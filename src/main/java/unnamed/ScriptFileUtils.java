@@ -214,7 +214,7 @@ public final class ScriptFileUtils {
         Log.d("Nxt", "Loading font from path = " + font);
 
         // The cache key is the mapped path from before the space-to-underscore rewrite inside the
-        // try. Line 207 stores the font under the rewritten name, so a packaged asset font with a
+        // try. The put below stores the font under the rewritten name, so a packaged asset font with a
         // space is looked up and stored under different keys.
         Typeface tf = (Typeface) fontCache.get(font);
         if (tf == null) {
@@ -526,7 +526,7 @@ public final class ScriptFileUtils {
     }
 
     /**
-     * Assets are listed through the AssetManager, and any other path falls through to listFiles2.
+     * Assets are listed through the AssetManager, and any other path falls through to listFiles.
      * Names are escaped and optionally quoted, then joined with separator. A limit of 0 means
      * effectively unlimited, set to 1000000. The filter is a plain case-sensitive substring test.
      */
@@ -569,13 +569,13 @@ public final class ScriptFileUtils {
                 return list;
             }
         } else {
-            list = ScriptFileUtils.listFiles2(path, filter, separator, quote, limit, baseDir, sort);
+            list = ScriptFileUtils.listFiles(path, filter, separator, quote, limit, baseDir, sort);
         }
 
         return list;
     }
 
-    public static String listFiles2(String path, String filter, String separator, Boolean quote, int limit, String baseDir, boolean sort) {
+    public static String listFiles(String path, String filter, String separator, Boolean quote, int limit, String baseDir, boolean sort) {
         String list = "";
         if (!path.startsWith("/"))
             path = baseDir + path;
@@ -707,14 +707,14 @@ public final class ScriptFileUtils {
         }
     }
 
-    public static void copyFile(String small, String to, boolean all, String baseDir) throws IOException {
-        if (!small.startsWith("/"))
-            small = baseDir + small;
+    public static void copyFile(String from, String to, boolean all, String baseDir) throws IOException {
+        if (!from.startsWith("/"))
+            from = baseDir + from;
 
         if (!to.startsWith("/"))
             to = baseDir + to;
 
-        File src = new File(small);
+        File src = new File(from);
         File dest = new File(to);
         copyRecursive(src, dest, all);
     }

@@ -115,7 +115,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 			{
 				if (IOIOScript.getPixelEvents(script).size() > 0)
 				{
-					returnVal = (String) IOIOScript.getPixelEvents(script).removeFirst();
+					returnVal = IOIOScript.getPixelEvents(script).removeFirst();
 				}
 				else
 				{
@@ -168,7 +168,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						int plen = pars.length;
 						String msg = (plen > 0) ? pars[0] : "";
 						String title = (plen > 1) ? pars[1] : "";
-						app.fireEventDelayed(msg, title);
+						app.showAlert(msg, title);
 					}
 					else if (defaultValue.startsWith("ShowPopup", 4))
 					{
@@ -245,7 +245,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						app.hideKeyboard();
 					}
 					// Vibrate(milliSecs)
-					else if (defaultValue.startsWith("Vibrate", 4)) app.vibrate3(defaultValue.substring(12));
+					else if (defaultValue.startsWith("Vibrate", 4)) app.vibrate(defaultValue.substring(12));
 					// GetTop()
 					else if (defaultValue.startsWith("GetTop", 4)) returnVal = Float.toString(app.getStatusBarFraction());
 					// GetScreenWidth()
@@ -339,7 +339,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// IsScreenOn()
 					else if (defaultValue.startsWith("IsScreenOn", 4))
 					{
-						returnVal = Boolean.toString(app.isScreenOn3());
+						returnVal = Boolean.toString(app.isScreenOn());
 					}
 					// SetScreenBrightness(value)
 					else if (defaultValue.startsWith("SetScreenBrightness", 4))
@@ -594,18 +594,18 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// AddLayout(layout)
 					else if (defaultValue.startsWith("AddLayout", 4))
 					{
-						app.addLayout((ViewGroup) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(14))).value,
+						app.addLayout((ViewGroup) IOIOScript.getObjects().get(defaultValue.substring(14)).value,
 								defaultValue.substring(14));
 					}
 					// RemoveLayout(layout)
 					else if (defaultValue.startsWith("RemoveLayout", 4))
 					{
-						app.removeLayout((ViewGroup) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value);
+						app.removeLayout((ViewGroup) IOIOScript.getObjects().get(defaultValue.substring(17)).value);
 					}
 					// DestroyLayout(layout)
 					else if (defaultValue.startsWith("DestroyLayout", 4))
 					{
-						app.destroyLayout((ViewGroup) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(18))).value);
+						app.destroyLayout((ViewGroup) IOIOScript.getObjects().get(defaultValue.substring(18)).value);
 					}
 					// CreateImageButton(file, width, height, options)
 					else if (defaultValue.startsWith("CreateImageButton", 4))
@@ -911,7 +911,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else
 					{
-						View obj = (View) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+						View obj = (View) IOIOScript.getObjects().get(message).value;
 						int offset;
 
 						if (defaultValue.startsWith("SetVisibility", 4))
@@ -1000,14 +1000,14 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Img
 				else if (defaultValue.startsWith("Img"))
 				{
-					IOIOScript$ImageViewIF obj = (IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$ImageViewIF obj = (IOIOScript$ImageViewIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("Update", 4)) obj.redraw();
 					else if (defaultValue.startsWith("Clear", 4)) obj
 							.fillCanvas(0);
-					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawBitmapTransformed((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
-							.get(prompt[1])).value, IOIOScript.toFloat(script,
+					else if (defaultValue.startsWith("DrawImage", 4) && !defaultValue.startsWith("DrawImageMtx", 4)) obj.drawBitmapTransformed((IOIOScript$ImageViewIF) IOIOScript.getObjects()
+							.get(prompt[1]).value, IOIOScript.toFloat(script,
 							prompt[2]), IOIOScript.toFloat(script, prompt[3]),
 							IOIOScript.toFloatOr(script, prompt[4], -1.0F), IOIOScript
 									.toFloatOr(script, prompt[5], -1.0F), IOIOScript
@@ -1015,8 +1015,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// DrawImageMtx(src, matrix)
 					else if (defaultValue.startsWith("DrawImageMtx", 4))
 					{
-						obj.drawBitmapWithMatrix((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
-								.get(prompt[1])).value, prompt[2]);
+						obj.drawBitmapWithMatrix((IOIOScript$ImageViewIF) IOIOScript.getObjects()
+								.get(prompt[1]).value, prompt[2]);
 					}
 					else if (defaultValue.startsWith("SetSize", 4))
 					{
@@ -1211,8 +1211,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					// CopyImage(image, width, height, options)
 					else if (defaultValue.startsWith("CopyImage", 4))
 					{
-						obj.loadFromView((ImageView) ((ChainNode) IOIOScript.getObjects()
-								.get(prompt[1])).value, IOIOScript.toFloatOr(
+						obj.loadFromView((ImageView) IOIOScript.getObjects()
+								.get(prompt[1]).value, IOIOScript.toFloatOr(
 								script, prompt[2], -1.0F), IOIOScript.toFloatOr(
 								script, prompt[3], -1.0F), 0, 0, prompt[4]);
 					}
@@ -1221,7 +1221,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Sns
 				else if (defaultValue.startsWith("Sns"))
 				{
-					SensorHelper obj = (SensorHelper) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					SensorHelper obj = (SensorHelper) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("GetRoll", 4))
 					{
@@ -1259,7 +1259,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Lay
 				else if (defaultValue.startsWith("Lay"))
 				{
-					ChainNode layUrl = (ChainNode) IOIOScript.getObjects().get(message);
+					ChainNode layUrl = IOIOScript.getObjects().get(message);
 					Object lay = layUrl.value;
 					// L: linear, F: frame, R: absolute layout
 					char type = 'L';
@@ -1294,36 +1294,36 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						String childId = prompt[1];
 						int index = IOIOScript.toIntOr(script, prompt[2], -1);
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay)
-								.attachBoundChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
+								.attachBoundChild(layUrl, IOIOScript.getObjects().get(childId), index);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay)
-								.addLayoutChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
+								.addLayoutChild(layUrl, IOIOScript.getObjects().get(childId), index);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay)
-								.addLayoutChild(layUrl, (ChainNode) IOIOScript.getObjects().get(childId), index);
+								.addLayoutChild(layUrl, IOIOScript.getObjects().get(childId), index);
 					}
 					else if (defaultValue.startsWith("RemoveChild", 4))
 					{
-						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(16))).value;
+						View child = (View) IOIOScript.getObjects().get(defaultValue.substring(16)).value;
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).registerView(child);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).addChildSync(child);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).addChildSync(child);
 					}
 					else if (defaultValue.startsWith("DestroyChild", 4))
 					{
-						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
+						View child = (View) IOIOScript.getObjects().get(defaultValue.substring(17)).value;
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).registerOverlay(child);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).addChildDeferred(child);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).addChildDeferred(child);
 					}
 					else if (defaultValue.startsWith("ChildToFront", 4))
 					{
-						View child = (View) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value;
+						View child = (View) IOIOScript.getObjects().get(defaultValue.substring(17)).value;
 						if (type == 'L') ((IOIOScript$LinearLayoutIF) lay).raiseChild(child);
 						else if (type == 'F') ((IOIOScript$FrameLayoutIF) lay).raiseChild(child);
 						else if (type == 'R') ((IOIOScript$AbsoluteLayoutIF) lay).raiseChild(child);
 					}
 					else if (defaultValue.startsWith("GetChildOrder", 4))
 					{
-						View child = (View) ((ChainNode) IOIOScript.getObjects().get(prompt[1])).value;
+						View child = (View) IOIOScript.getObjects().get(prompt[1]).value;
 						if (type == 'L') returnVal = Integer.toString(((IOIOScript$LinearLayoutIF) lay).findChildIndex(child));
 						else if (type == 'F') returnVal = Integer.toString(((IOIOScript$FrameLayoutIF) lay).getChildIndex(child));
 						else if (type == 'R') returnVal = Integer.toString(((IOIOScript$AbsoluteLayoutIF) lay).getChildIndex(child));
@@ -1342,8 +1342,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Btn
 				else if (defaultValue.startsWith("Btn"))
 				{
-					IOIOScript$ButtonIF obj = (IOIOScript$ButtonIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$ButtonIF obj = (IOIOScript$ButtonIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1388,8 +1388,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Tgl
 				else if (defaultValue.startsWith("Tgl"))
 				{
-					IOIOScript$ToggleButtonIF obj = (IOIOScript$ToggleButtonIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$ToggleButtonIF obj = (IOIOScript$ToggleButtonIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1427,8 +1427,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Chk
 				else if (defaultValue.startsWith("Chk"))
 				{
-					IOIOScript$CheckBoxIF obj = (IOIOScript$CheckBoxIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$CheckBoxIF obj = (IOIOScript$CheckBoxIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1466,8 +1466,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Skb
 				else if (defaultValue.startsWith("Skb"))
 				{
-					IOIOScript$SeekBarIF obj = (IOIOScript$SeekBarIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$SeekBarIF obj = (IOIOScript$SeekBarIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1497,8 +1497,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Spn
 				else if (defaultValue.startsWith("Spn"))
 				{
-					IOIOScript$SpinnerIF obj = (IOIOScript$SpinnerIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$SpinnerIF obj = (IOIOScript$SpinnerIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1534,8 +1534,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ibn
 				else if (defaultValue.startsWith("Ibn"))
 				{
-					IOIOScript$ImageBtnIF obj = (IOIOScript$ImageBtnIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$ImageBtnIF obj = (IOIOScript$ImageBtnIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1561,8 +1561,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Txt
 				else if (defaultValue.startsWith("Txt"))
 				{
-					IOIOScript$TextViewIF obj = (IOIOScript$TextViewIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$TextViewIF obj = (IOIOScript$TextViewIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1649,7 +1649,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Txe
 				else if (defaultValue.startsWith("Txe"))
 				{
-					EditTextIF obj = (EditTextIF) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					EditTextIF obj = (EditTextIF) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1738,8 +1738,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Tab
 				else if (defaultValue.startsWith("Tab"))
 				{
-					IOIOScript$TabHostIF obj = (IOIOScript$TabHostIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$TabHostIF obj = (IOIOScript$TabHostIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1765,8 +1765,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Lst
 				else if (defaultValue.startsWith("Lst"))
 				{
-					ListIF obj = (ListIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					ListIF obj = (ListIF) IOIOScript.getObjects()
+							.get(message).value;
 					int offset;
 
 					if (defaultValue.startsWith("SetName", 4))
@@ -1884,8 +1884,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Web
 				else if (defaultValue.startsWith("Web"))
 				{
-					IOIOScript$WebViewIF obj = (IOIOScript$WebViewIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$WebViewIF obj = (IOIOScript$WebViewIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -1925,7 +1925,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// WebSrv
 				else if (defaultValue.startsWith("Wbs"))
 				{
-					WebServer webSrv = (WebServer) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					WebServer webSrv = (WebServer) IOIOScript.getObjects().get(message).value;
 
 					// Start()
 					if (defaultValue.startsWith("Start", 4))
@@ -1962,7 +1962,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Usb
 				else if (defaultValue.startsWith("Usb"))
 				{
-					UsbSerial usb = (UsbSerial) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					UsbSerial usb = (UsbSerial) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Start", 4))
 					{
@@ -1984,11 +1984,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Plg
 				else if (defaultValue.startsWith("Plg"))
 				{
-					PluginIF obj = (PluginIF) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					PluginIF obj = (PluginIF) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SendImg", 4))
 					{
-						obj.SendImage(prompt[1], ((ChainNode) IOIOScript.getObjects().get(prompt[2])).value, 
+						obj.SendImage(prompt[1], IOIOScript.getObjects().get(prompt[2]).value, 
 								IOIOScript.toInt(script, prompt[3]), IOIOScript.toInt(script, prompt[4]));
 					}
 					else if (defaultValue.startsWith("Send", 4))
@@ -1999,12 +1999,12 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Svc
                 else if(defaultValue.startsWith("Svc"))
                 {
-                    ServiceHelper obj = (ServiceHelper) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+                    ServiceHelper obj = (ServiceHelper) IOIOScript.getObjects().get(message).value;
 
                     if(defaultValue.startsWith("SendImg", 4))
                     {
                     	obj.sendImage(prompt[1], 
-                    			(IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects().get(prompt[2])).value);
+                    			(IOIOScript$ImageViewIF) IOIOScript.getObjects().get(prompt[2]).value);
                     }
                     else if(defaultValue.startsWith("Send", 4))
                     {
@@ -2014,7 +2014,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Syn
 				else if (defaultValue.startsWith("Syn"))
 				{
-					SynthClient synth = (SynthClient) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					SynthClient synth = (SynthClient) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("PlayTone", 4))
 					{
@@ -2166,8 +2166,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Scr
 				else if (defaultValue.startsWith("Scr"))
 				{
-					IOIOScript$ScrollViewIF obj = (IOIOScript$ScrollViewIF) ((ChainNode) IOIOScript.getObjects()
-							.get(message)).value;
+					IOIOScript$ScrollViewIF obj = (IOIOScript$ScrollViewIF) IOIOScript.getObjects()
+							.get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2176,8 +2176,8 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("AddChild", 4))
 					{
 						String childId = defaultValue.substring(13);
-						obj.attachBoundChild((ChainNode) IOIOScript.getObjects().get(message),
-								(ChainNode) IOIOScript.getObjects().get(childId), -1);
+						obj.attachBoundChild(IOIOScript.getObjects().get(message),
+								IOIOScript.getObjects().get(childId), -1);
 					}
 					else if (defaultValue.startsWith("ScrollTo", 4))
 					{
@@ -2197,7 +2197,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ldg
 				else if (defaultValue.startsWith("Ldg"))
 				{
-					ChoiceDialogListener obj = (ChoiceDialogListener) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					ChoiceDialogListener obj = (ChoiceDialogListener) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4)) defaultValue.substring(12);
 					else if (defaultValue.startsWith("SetOnClick", 4)) obj.setCallback(defaultValue.substring(15));
@@ -2205,7 +2205,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
                 // Lvw
                 else if(defaultValue.startsWith("Lvw"))
                 {
-                    ListViewLauncher obj = (ListViewLauncher) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+                    ListViewLauncher obj = (ListViewLauncher) IOIOScript.getObjects().get(message).value;
 
                     if(defaultValue.startsWith("SetName", 4)) defaultValue.substring(12);
                     else if(defaultValue.startsWith("SetOnClick", 4)) obj.setSelectedItem(defaultValue.substring(15));
@@ -2213,7 +2213,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Btl
 				else if (defaultValue.startsWith("Btl"))
 				{
-					DeviceListPicker btList = (DeviceListPicker) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					DeviceListPicker btList = (DeviceListPicker) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2227,7 +2227,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Dlg
 				else if (defaultValue.startsWith("Dlg"))
 				{
-					ScriptDialog dw = (ScriptDialog) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					ScriptDialog dw = (ScriptDialog) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2252,12 +2252,12 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("AddLayout", 4))
 					{
 						dw.addView((ViewGroup)
-								((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(14))).value);
+								IOIOScript.getObjects().get(defaultValue.substring(14)).value);
 					}
 					else if (defaultValue.startsWith("RemoveLayout", 4))
 					{
 						dw.addToScript((ViewGroup)
-								((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(17))).value);
+								IOIOScript.getObjects().get(defaultValue.substring(17)).value);
 					}
 					else if (defaultValue.startsWith("SetTitle", 4))
 					{
@@ -2267,7 +2267,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Ynd
 				else if (defaultValue.startsWith("Ynd"))
 				{
-					DialogConfirmListener yobj = (DialogConfirmListener) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					DialogConfirmListener yobj = (DialogConfirmListener) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2281,7 +2281,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Net Client
 				else if (defaultValue.startsWith("Net"))
 				{
-					NetClient netClient = (NetClient) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					NetClient netClient = (NetClient) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4)) {
 						defaultValue.substring(12);
@@ -2355,7 +2355,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Aud
 				else if (defaultValue.startsWith("Aud"))
 				{
-					ScriptMediaPlayer ms = (ScriptMediaPlayer) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					ScriptMediaPlayer ms = (ScriptMediaPlayer) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2421,7 +2421,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Loc
 				else if (defaultValue.startsWith("Loc"))
 				{
-					LocationTracker loc = (LocationTracker) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					LocationTracker loc = (LocationTracker) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4))
 					{
@@ -2459,7 +2459,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Cam
 				else if (defaultValue.startsWith("Cam"))
 				{
-					CamView obj = (CamView) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					CamView obj = (CamView) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetName", 4)) {
 						obj.ignore(defaultValue.substring(12));
@@ -2474,7 +2474,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						returnVal = Integer.toString(obj.getCameraCount());
 					}
 					else if (defaultValue.startsWith("SetPreviewImage", 4)) {
-						obj.setPictureView((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects().get(defaultValue.substring(20))).value);
+						obj.setPictureView((IOIOScript$ImageViewIF) IOIOScript.getObjects().get(defaultValue.substring(20)).value);
 					}
 					else if (defaultValue.startsWith("StartPreview", 4)) {
 						obj.startPreview();
@@ -2516,7 +2516,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					else if (defaultValue.startsWith("MotionMosaic", 4)) {
 						pars = defaultValue.substring(17).split("\f", -1);
 						IOIOScript$ImageViewIF img = null;
-						if(IOIOScript.toStringOrNull(script, pars[4]) != null) img = (IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects().get(pars[4])).value;
+						if(IOIOScript.toStringOrNull(script, pars[4]) != null) img = (IOIOScript$ImageViewIF) IOIOScript.getObjects().get(pars[4]).value;
 						obj.setMotionDetection(IOIOScript.toInt(script, pars[0]), IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]), IOIOScript.toInt(script, pars[3]), img);
 					}
@@ -2542,7 +2542,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Vid
 				else if (defaultValue.startsWith("Vid"))
 				{
-					VideoViewIF obj = (VideoViewIF) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					VideoViewIF obj = (VideoViewIF) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetFile", 4)) obj.setFile(defaultValue.substring(12));
 					else if (defaultValue.startsWith("Play", 4)) obj.playVideo();
@@ -2560,7 +2560,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
                 // Bts
                 else if(defaultValue.startsWith("Bts"))
                 {
-                    BluetoothBridge obj = (BluetoothBridge) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+                    BluetoothBridge obj = (BluetoothBridge) IOIOScript.getObjects().get(message).value;
 
                     if (defaultValue.startsWith("Connect", 4)) {
 						pars = defaultValue.substring(12).split("\f", -1);
@@ -2607,7 +2607,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Zip
 				else if (defaultValue.startsWith("Zip"))
 				{
-					ZipUtil obj = (ZipUtil) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					ZipUtil obj = (ZipUtil) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Open", 4)) obj.openZip(prompt[1]);
 					else if (defaultValue.startsWith("Close", 4)) obj.close();
@@ -2624,7 +2624,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Notification
 				else if (defaultValue.startsWith("Not"))
 				{
-					AppNotification obj = (AppNotification) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					AppNotification obj = (AppNotification) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Notify", 4)) obj.show();
 					else if (defaultValue.startsWith("Cancel", 4)) obj.cancel();
@@ -2638,7 +2638,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Crp
 				else if (defaultValue.startsWith("Crp"))
 				{
-					Object obj = ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					Object obj = IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Hash", 4)) returnVal = CryptoHelper.hash(prompt[1], IOIOScript.toStringOrNull(script,prompt[2]));
 					else if (defaultValue.startsWith("Encrypt", 4)) returnVal = CryptoHelper.encrypt(prompt[1], prompt[2]);
@@ -2647,7 +2647,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Dwn
 				else if (defaultValue.startsWith("Dwn"))
 				{
-					DownloadController obj = (DownloadController) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					DownloadController obj = (DownloadController) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Download", 4))
 					{
@@ -2668,7 +2668,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Med
 				else if (defaultValue.startsWith("Med"))
 				{
-					MediaLibrary obj = (MediaLibrary) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					MediaLibrary obj = (MediaLibrary) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("QueryMedia", 4))
 					{
@@ -2699,19 +2699,19 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("GetAlbumArt", 4))
 					{
-						returnVal = Boolean.toString(obj.loadAlbumArt((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
-								.get(prompt[1])).value, -1, IOIOScript.toInt(script, prompt[2]), prompt[3]));
+						returnVal = Boolean.toString(obj.loadAlbumArt((IOIOScript$ImageViewIF) IOIOScript.getObjects()
+								.get(prompt[1]).value, -1, IOIOScript.toInt(script, prompt[2]), prompt[3]));
 					}
 					else if (defaultValue.startsWith("GetSongArt", 4))
 					{
-						returnVal = Boolean.toString(obj.loadAlbumArt((IOIOScript$ImageViewIF) ((ChainNode) IOIOScript.getObjects()
-								.get(prompt[1])).value, IOIOScript.toInt(script, prompt[2]), -1, prompt[3]));
+						returnVal = Boolean.toString(obj.loadAlbumArt((IOIOScript$ImageViewIF) IOIOScript.getObjects()
+								.get(prompt[1]).value, IOIOScript.toInt(script, prompt[2]), -1, prompt[3]));
 					}
 				}
 				// Ply
 				else if (defaultValue.startsWith("Ply"))
 				{
-					PlayStoreHelper obj = (PlayStoreHelper) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					PlayStoreHelper obj = (PlayStoreHelper) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("GetBillingInfo", 4))
 					{
@@ -2729,7 +2729,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Nxt
 				else if (defaultValue.startsWith("Nxt"))
 				{
-					NxtRemote nxt = (NxtRemote) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					NxtRemote nxt = (NxtRemote) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Drive", 4))
 					{
@@ -2872,7 +2872,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// Inf
 				else if (defaultValue.startsWith("Inf"))
 				{
-					NxtFileInfo info = (NxtFileInfo) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					NxtFileInfo info = (NxtFileInfo) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("GetName", 4)) returnVal = info.getFileName();
 					else if (defaultValue.startsWith("GetHandle", 4)) returnVal = Integer.toString(info.getHandle());
@@ -2881,7 +2881,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IOI
 				else if (defaultValue.startsWith("IOI"))
 				{
-					IoioManager ioio = (IoioManager) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					IoioManager ioio = (IoioManager) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Release", 4))
 					{
@@ -2955,7 +2955,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IDO
 				else if (defaultValue.startsWith("IDO"))
 				{
-					DigitalOutput digitalOutput = (DigitalOutput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					DigitalOutput digitalOutput = (DigitalOutput) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -2970,7 +2970,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IDI
 				else if (defaultValue.startsWith("IDI"))
 				{
-					DigitalInput digitalInput = (DigitalInput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					DigitalInput digitalInput = (DigitalInput) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -2994,7 +2994,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IPI
 				else if (defaultValue.startsWith("IPI"))
 				{
-					PulseInput pulseInput = (PulseInput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					PulseInput pulseInput = (PulseInput) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3014,7 +3014,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IPW
 				else if (defaultValue.startsWith("IPW"))
 				{
-					PwmOutput pwmOutput = (PwmOutput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					PwmOutput pwmOutput = (PwmOutput) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3032,7 +3032,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IAI
 				else if (defaultValue.startsWith("IAI"))
 				{
-					AnalogInput analogInput = (AnalogInput) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					AnalogInput analogInput = (AnalogInput) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3058,7 +3058,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// IUA
 				else if (defaultValue.startsWith("IUA"))
 				{
-					UartPort uart = (UartPort) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					UartPort uart = (UartPort) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Close", 4))
 					{
@@ -3089,7 +3089,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				}
 				// SMS
 				else if (defaultValue.startsWith("SMS")) {
-					SmsSender obj = (SmsSender) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					SmsSender obj = (SmsSender) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Send", 4)) {
 						pars = defaultValue.substring(9).split("\f", -1);
@@ -3105,7 +3105,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				}
 				// Smart Watch
 				else if (defaultValue.startsWith("SMW")) {
-					ShortcutManager obj = (ShortcutManager) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					ShortcutManager obj = (ShortcutManager) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("GetVersion", 4)) {
 						returnVal = Float
@@ -3115,7 +3115,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(15).split("\f",-1);
 						obj.ShowImage (
 								(IOIOScript$LinearLayoutIF)
-								((ChainNode) IOIOScript.getObjects().get(pars[0])).value,
+								IOIOScript.getObjects().get(pars[0]).value,
 								IOIOScript.toInt(script, pars[1]),
 								IOIOScript.toInt(script, pars[2]) );
 					}
@@ -3164,15 +3164,15 @@ public final class ScriptWebChromeClient extends WebChromeClient
 						pars = defaultValue.substring(17).split("\f");
 						int plen = pars.length;
 						Log.d(IOIOScript.TAG, "Calling CreateSensor...");
-						String arg0 = (plen > 0) ? pars[0] : "";
-						String arg1 = (plen > 1) ? pars[1] : "";
-						Object sensor = obj.createSensor(arg0, arg1);
+						String type = (plen > 0) ? pars[0] : "";
+						String dataType = (plen > 1) ? pars[1] : "";
+						Object sensor = obj.createSensor(type, dataType);
 						returnVal = script.addObject(sensor);
 					}
 				}
 				// Sws
 				else if (defaultValue.startsWith("Sws")) {
-					SwSensor obj = (SwSensor) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					SwSensor obj = (SwSensor) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("SetOnChange", 4)) {
 						obj.setCallback(defaultValue.substring(16));
@@ -3196,7 +3196,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				// EML
 				else if (defaultValue.startsWith("EML"))
 				{
-					MailClient obj = (MailClient) ((ChainNode) IOIOScript.getObjects().get(message)).value;
+					MailClient obj = (MailClient) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("Send", 4))
 					{

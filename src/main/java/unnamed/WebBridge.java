@@ -127,9 +127,9 @@ public final class WebBridge implements IEvent {
     }
 
 
-    public static void wait(float n) {
+    public static void wait(float seconds) {
 		try {
-			Thread.sleep((int)(n*1000));
+			Thread.sleep((int)(seconds*1000));
 		} catch (Exception e) {
 			Log.e(logTag,"Wait failed!",e);
 		}
@@ -166,7 +166,7 @@ public final class WebBridge implements IEvent {
     }
 	
 	public static String listFolder(String path, String sprt) { 
-    	return ScriptFileUtils.listFiles2(path, sprt, ",", false, 0, IOIOScript.mainDir, false);
+    	return ScriptFileUtils.listFiles(path, sprt, ",", false, 0, IOIOScript.mainDir, false);
     }
 	
 	public static void makeFolder(String path) {
@@ -228,7 +228,7 @@ public final class WebBridge implements IEvent {
 			Iterator all=objects.keySet().iterator();
 		    while(all.hasNext()) {
 		    	String key= (String) all.next();
-		    	Object item=(Object) objects.get(key);
+		    	Object item=objects.get(key);
 		    	if(item.getClass()==ScriptMediaPlayer.class) ((ScriptMediaPlayer)objects.get(key)).releasePlayer();
 		    	if(item.getClass()==SynthClient.class)((SynthClient)objects.get(key)).shutdown();
 		    	if(item.getClass()==NxtRemote.class){
@@ -370,7 +370,7 @@ public final class WebBridge implements IEvent {
 	    	toast.show();
     	}
     }
-	public void vibrate3(String pattern) {
+	public void vibrate(String pattern) {
 		try {
 			String[] parts=pattern.split(",");
 			long[] patternArray=new long[parts.length];
@@ -383,9 +383,9 @@ public final class WebBridge implements IEvent {
     }
 	
 	//setScreenBrightness
-    public void setScreenBrightness(float b){
+    public void setScreenBrightness(float brightness){
     	WindowManager.LayoutParams lp=activityOf(this).getWindow().getAttributes();
-    	lp.screenBrightness = b;
+    	lp.screenBrightness = brightness;
     	activityOf(this).getWindow().setAttributes(lp);
     }
 	public void setWakeLock(boolean enable){
@@ -413,7 +413,7 @@ public final class WebBridge implements IEvent {
 		Log.d(logTag,"Aquired wifi lock");
 	}
 	
-	public boolean isScreenOn3() {
+	public boolean isScreenOn() {
 		return ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
 	}
 
@@ -478,10 +478,6 @@ public final class WebBridge implements IEvent {
 		return id;
 	}
 	
-	public void fireEventDelayed(String data,String data2) {
-		showAlert(data,data2);
-	}
-
 	public void sendEvent(String data) {
 		fireEvent(data,false);
 	}
@@ -670,8 +666,8 @@ public final class WebBridge implements IEvent {
     return netClient;
     }
 
-	public void showToast(String a, boolean b) {
-		showToastWithLength(a, "");
+	public void showToast(String message, boolean b) {
+		showToastWithLength(message, "");
 	}
 
 	// ---- The main activity's app object: what the main dispatcher calls beyond the above.
@@ -768,7 +764,7 @@ public final class WebBridge implements IEvent {
 
 	/** The names in a folder matching filter, at most limit (0: all); options "sort" sorts them. */
 	public String listFolder(String path, String filter, int limit, String options) {
-		return ScriptFileUtils.listFiles2(path, filter, ",", false, limit, IOIOScript.mainDir,
+		return ScriptFileUtils.listFiles(path, filter, ",", false, limit, IOIOScript.mainDir,
 				options != null && options.toLowerCase().indexOf("sort") >= 0);
 	}
 

@@ -35,24 +35,23 @@ public final class WebServer implements IBase
    */
   static volatile String result;
 
-  public WebServer(IEvent paramIEvent, int paramInt, String paramString)
+  public WebServer(IEvent events, int port, String options)
   {
     // Options match case-insensitively by substring, so "ListDir,Upload" turns on both features.
-    options = paramString.toLowerCase();
-    Log.d(logTag, "Creating Jetty server on port " + paramInt);
-        server = new Server(paramInt);
-        // The 1 is ServletContextHandler.SESSIONS, which enables sessions for these servlets.
-        servletContext = new ServletContextHandler(1);
+    this.options = options.toLowerCase();
+    Log.d(logTag, "Creating Jetty server on port " + port);
+        server = new Server(port);
+        servletContext = new ServletContextHandler(ServletContextHandler.SESSIONS);
     servletContext.setContextPath("/");
   }
   
-  public static void setResponse(String paramString)
+  public static void setResponse(String text)
   {
-    result = paramString;
+    result = text;
   }
-  public static void setWebRoot(String paramString)
+  public static void setWebRoot(String path)
   {
-    webRoot = paramString;
+    webRoot = path;
   }
   
   @Override
@@ -67,21 +66,21 @@ public final class WebServer implements IBase
   public final void start()
     throws Exception
   {
-    ScriptResourceHandler localResourceHandler = new ScriptResourceHandler(this);
+    ScriptResourceHandler resourceHandler = new ScriptResourceHandler(this);
     // Without an explicit base, files are served from /sdcard/ followed by the app name.
     if (resourceBase != null)
-      localResourceHandler.setResourceBase(resourceBase);
+      resourceHandler.setResourceBase(resourceBase);
     else
-      localResourceHandler.setResourceBase("/sdcard/" + IOIOScript.appName);
+      resourceHandler.setResourceBase("/sdcard/" + IOIOScript.appName);
     if (options.indexOf("listdir") >= 0)
-      localResourceHandler.setDirectoriesListed(true);
-    localResourceHandler.setWelcomeFiles(new String[] { "index.html" });
-    handlers.addHandler(localResourceHandler);
+      resourceHandler.setDirectoriesListed(true);
+    resourceHandler.setWelcomeFiles(new String[] { "index.html" });
+    handlers.addHandler(resourceHandler);
     if (options.indexOf("upload") >= 0)
     {
-      ServletHolder localServletHolder = new ServletHolder(FileUploadServlet.class);
-      localServletHolder.setInitParameter("IsIDE", "no");
-      servletContext.addServlet(localServletHolder, "/upload");
+      ServletHolder servletHolder = new ServletHolder(FileUploadServlet.class);
+      servletHolder.setInitParameter("IsIDE", "no");
+      servletContext.addServlet(servletHolder, "/upload");
     }
     // the upload and callback servlets
     handlers.addHandler(servletContext);
@@ -93,24 +92,24 @@ public final class WebServer implements IBase
         server.start();
   }
   
-  public final void setResourceBase(String paramString)
+  public final void setResourceBase(String path)
   {
-    resourceBase = paramString;
+    resourceBase = path;
   }
   
-  public final void addCallbackServlet(String paramString1, String paramString2)
+  public final void addCallbackServlet(String path, String callback)
   {
-    ServletHolder localServletHolder = new ServletHolder(CallbackServlet.class);
-    localServletHolder.setInitParameter("callback", paramString2);
-    servletContext.addServlet(localServletHolder, paramString1);
+    ServletHolder servletHolder = new ServletHolder(CallbackServlet.class);
+    servletHolder.setInitParameter("callback", callback);
+    servletContext.addServlet(servletHolder, path);
   }
   
   /**
    * Sends text to the web socket clients, or only to the client at the given address.
    */
-  public final void sendText(String paramString1, String paramString2)
+  public final void sendText(String message, String address)
   {
-    callbackRouter.broadcast(paramString1, paramString2);
+    callbackRouter.broadcast(message, address);
   }
   public final String getWebSockClients()
   {
@@ -121,8 +120,8 @@ public final class WebServer implements IBase
     return callbackRouter.getRoute();
   }
   
-  public final void addRoute(String paramString1, String paramString2)
+  public final void addRoute(String path, String target)
   {
-    callbackRouter.addRoute(paramString1, paramString2);
+    callbackRouter.addRoute(path, target);
   }
 }

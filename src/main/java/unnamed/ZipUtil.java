@@ -29,9 +29,9 @@ public final class ZipUtil implements IBase
 {
   private ZipOutput zipOutput;
   private ZipInput zipInput;
-  private static String logTag;
+  private static String logTag = "Nxt";
   
-  public ZipUtil(IEvent paramIEvent)
+  public ZipUtil(IEvent events)
   {
   }
   
@@ -39,47 +39,47 @@ public final class ZipUtil implements IBase
    * Arguments are path, password, common name and organization. The one password guards both the
    * store and the key; the organization fills both organization fields.
    */
-  public static void createKeystore(String paramString1, String paramString2, String paramString3, String paramString4)
+  public static void createKeystore(String path, String password, String commonName, String organization)
   {
-    char[] arrayOfChar1 = paramString2.toCharArray();
-    char[] arrayOfChar2 = paramString2.toCharArray();
-    DistinguishedNameValues localDistinguishedNameValues = new DistinguishedNameValues();
-    localDistinguishedNameValues.setCommonName(paramString3);
-    localDistinguishedNameValues.setOrganizationalUnit(paramString4);
-    localDistinguishedNameValues.setOrganization(paramString4);
-    localDistinguishedNameValues.setCountry("US");
-    Log.d(logTag, "Creating key store: " + paramString1);
+    char[] storePassword = password.toCharArray();
+    char[] keyPassword = password.toCharArray();
+    DistinguishedNameValues subject = new DistinguishedNameValues();
+    subject.setCommonName(commonName);
+    subject.setOrganizationalUnit(organization);
+    subject.setOrganization(organization);
+    subject.setCountry("US");
+    Log.d(logTag, "Creating key store: " + path);
     // signApk looks the key up under this same alias, alias_name, so the two must stay in step.
-    CertCreator.createKeystoreAndKey(paramString1, arrayOfChar1, "RSA", 2048, "alias_name", arrayOfChar2, "MD5withRSA", 30, localDistinguishedNameValues);
+    CertCreator.createKeystoreAndKey(path, storePassword, "RSA", 2048, "alias_name", keyPassword, "MD5withRSA", 30, subject);
   }
   
   /**
    * With no keystore path or no password, the library's "media" key mode signs the file and its
    * exceptions propagate. Otherwise false is returned only when custom signing throws.
    */
-  public static boolean signApk(String paramString1, String paramString2, String paramString3, String paramString4)
+  public static boolean signApk(String inputFile, String outputFile, String keystorePath, String password)
     throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, GeneralSecurityException
   {
-    if ((paramString3 == null) || (paramString4 == null))
+    if ((keystorePath == null) || (password == null))
     {
-      ZipSigner localZipSigner1 = new ZipSigner();
-      localZipSigner1.setKeymode("media");
-      localZipSigner1.signZip(paramString1, paramString2);
+      ZipSigner signer = new ZipSigner();
+      signer.setKeymode("media");
+      signer.signZip(inputFile, outputFile);
     }
     else
     {
-      ZipSigner localZipSigner2 = new ZipSigner();
-      char[] arrayOfChar1 = paramString4.toCharArray();
-      char[] arrayOfChar2 = paramString4.toCharArray();
-      Log.d(logTag, "Signing APK: " + paramString3);
+      ZipSigner signer = new ZipSigner();
+      char[] storePassword = password.toCharArray();
+      char[] keyPassword = password.toCharArray();
+      Log.d(logTag, "Signing APK: " + keystorePath);
       try
       {
         // The alias and algorithm here must match the ones createKeystore used.
-        CustomKeySigner.signZip(localZipSigner2, paramString3, arrayOfChar1, "alias_name", arrayOfChar2, "MD5withRSA", paramString1, paramString2);
+        CustomKeySigner.signZip(signer, keystorePath, storePassword, "alias_name", keyPassword, "MD5withRSA", inputFile, outputFile);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e(logTag, "Failed to sign APK", localException);
+        Log.e(logTag, "Failed to sign APK", e);
         return false;
       }
     }
@@ -90,16 +90,16 @@ public final class ZipUtil implements IBase
   /**
    * Uses the conventional debug keystore password, android, and alias, androiddebugkey.
    */
-  public static void createDebugKeystore(String paramString)
+  public static void createDebugKeystore(String path)
   {
-    char[] arrayOfChar1 = "android".toCharArray();
-    char[] arrayOfChar2 = "android".toCharArray();
-    DistinguishedNameValues localDistinguishedNameValues = new DistinguishedNameValues();
-    localDistinguishedNameValues.setCommonName("Android Debug");
-    localDistinguishedNameValues.setOrganization("Android");
-    localDistinguishedNameValues.setCountry("US");
-    Log.d(logTag, "Creating debug key store: " + paramString);
-    CertCreator.createKeystoreAndKey(paramString, arrayOfChar1, "RSA", 2048, "androiddebugkey", arrayOfChar2, "MD5withRSA", 30, localDistinguishedNameValues);
+    char[] storePassword = "android".toCharArray();
+    char[] keyPassword = "android".toCharArray();
+    DistinguishedNameValues subject = new DistinguishedNameValues();
+    subject.setCommonName("Android Debug");
+    subject.setOrganization("Android");
+    subject.setCountry("US");
+    Log.d(logTag, "Creating debug key store: " + path);
+    CertCreator.createKeystoreAndKey(path, storePassword, "RSA", 2048, "androiddebugkey", keyPassword, "MD5withRSA", 30, subject);
   }
   
   @Override
@@ -122,78 +122,77 @@ public final class ZipUtil implements IBase
   /**
    * Entries added later through addEntry and addTextEntry go into this file until close is called.
    */
-  public final void createZip(String paramString)
+  public final void createZip(String path)
     throws IOException
   {
-    Log.d(logTag, "Creating zip file " + paramString);
-    File localFile = new File(paramString);
-    zipOutput = new ZipOutput(localFile);
+    Log.d(logTag, "Creating zip file " + path);
+    File file = new File(path);
+    zipOutput = new ZipOutput(file);
   }
   
   /**
    * Requires openZip first. An existing file at the target path is truncated and overwritten.
    */
-  public final void extractEntry(String paramString1, String paramString2)
+  public final void extractEntry(String entryName, String targetPath)
     throws IOException
   {
-    Log.d(logTag, "Fetching zip entry" + paramString1);
-    ZioEntry localZioEntry = zipInput.getEntry(paramString1);
-    InputStream localInputStream = localZioEntry.getInputStream();
-    Log.d(logTag, "Creating new file" + paramString2);
-    OutputStream localFileOutputStream = new FileOutputStream(paramString2);
+    Log.d(logTag, "Fetching zip entry" + entryName);
+    ZioEntry entry = zipInput.getEntry(entryName);
+    InputStream input = entry.getInputStream();
+    Log.d(logTag, "Creating new file" + targetPath);
+    OutputStream output = new FileOutputStream(targetPath);
     Log.d(logTag, "Writing file...");
     // Copies in 1 KB chunks; read returns -1 only at the end of the entry.
-    byte[] arrayOfByte = new byte[1024];
-    int i;
-    while ((i = localInputStream.read(arrayOfByte)) != -1)
-      localFileOutputStream.write(arrayOfByte, 0, i);
-    localFileOutputStream.flush();
-    localFileOutputStream.close();
-    localInputStream.close();
+    byte[] buffer = new byte[1024];
+    int count;
+    while ((count = input.read(buffer)) != -1)
+      output.write(buffer, 0, count);
+    output.flush();
+    output.close();
+    input.close();
   }
   
-  public final void packageFile(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public final void packageFile(String sourcePath, String targetPath, String paramString3, String paramString4, String paramString5, String options)
     throws IOException
   {
-    String str = paramString6.toLowerCase();
-    byte[] arrayOfByte = ScriptFileUtils.readBytes(paramString1);
-    ScriptFileUtils.writeBytes(paramString2, arrayOfByte);
+    byte[] data = ScriptFileUtils.readBytes(sourcePath);
+    ScriptFileUtils.writeBytes(targetPath, data);
   }
   
   /**
    * listEntries and extractEntry both read from the archive opened here.
    */
-  public final void openZip(String paramString)
+  public final void openZip(String path)
     throws IOException
   {
-    Log.d(logTag, "Opening zip file " + paramString);
-    zipInput = ZipInput.read(paramString);
-    int i = zipInput.getEntries().size();
-    Log.d(logTag, "zip entry count = " + i);
+    Log.d(logTag, "Opening zip file " + path);
+    zipInput = ZipInput.read(path);
+    int count = zipInput.getEntries().size();
+    Log.d(logTag, "zip entry count = " + count);
   }
   
   /**
    * The first argument is the entry name and the second the source file. The extension test
    * matches a substring anywhere, so "Icon.PNG" and "x.png.bak" both take the first branch.
    */
-  public final void addEntry(String paramString1, String paramString2)
+  public final void addEntry(String entryName, String sourcePath)
     throws IOException
   {
-    String str = paramString1.toLowerCase();
-    ZioEntry localZioEntry;
+    String name = entryName.toLowerCase();
+    ZioEntry entry;
     // Already-compressed media and resource tables are copied from the file as they are
-    if ((str.indexOf(".png") >= 0) || (str.indexOf(".jpg") >= 0) || (str.indexOf(".arsc") >= 0) || (str.indexOf(".mp3") >= 0) || (str.indexOf(".ogg") >= 0))
+    if ((name.indexOf(".png") >= 0) || (name.indexOf(".jpg") >= 0) || (name.indexOf(".arsc") >= 0) || (name.indexOf(".mp3") >= 0) || (name.indexOf(".ogg") >= 0))
     {
-      localZioEntry = new ZioEntry(paramString1, paramString2);
-      zipOutput.write(localZioEntry);
+      entry = new ZioEntry(entryName, sourcePath);
+      zipOutput.write(entry);
     }
     else
     {
       // The whole file is read into memory, then written through a new entry's stream.
-      byte[] arrayOfByte = ScriptFileUtils.readBytes(paramString2);
-      localZioEntry = new ZioEntry(paramString1);
-      localZioEntry.getOutputStream().write(arrayOfByte);
-      zipOutput.write(localZioEntry);
+      byte[] data = ScriptFileUtils.readBytes(sourcePath);
+      entry = new ZioEntry(entryName);
+      entry.getOutputStream().write(data);
+      zipOutput.write(entry);
     }
   }
   
@@ -201,48 +200,43 @@ public final class ZipUtil implements IBase
    * Returns names joined by commas with no trailing comma, for example "a.txt,b/c.png", or "" when
    * there are none.
    */
-  public final String listEntries(String paramString)
+  public final String listEntries(String path)
   {
-    String str = "";
+    String list = "";
     // A null or empty path lists every entry; any other path is passed to zipInput.list.
-    if ((paramString == null) || (paramString.equals("")))
+    if ((path == null) || (path.equals("")))
     {
-      Iterator localIterator1 = zipInput.getEntries().values().iterator();
-      while (localIterator1.hasNext())
+      Iterator entries = zipInput.getEntries().values().iterator();
+      while (entries.hasNext())
       {
-        ZioEntry localZioEntry = (ZioEntry)localIterator1.next();
+        ZioEntry entry = (ZioEntry)entries.next();
         // A comma goes only between names, so a single entry gives just "a.txt".
-        if (str.length() > 0)
-          str = str + ",";
-        str = str + localZioEntry.getName();
+        if (list.length() > 0)
+          list = list + ",";
+        list = list + entry.getName();
       }
     }
     else
     {
-      String[] arrayOfString = zipInput.list(paramString);
-      int i = arrayOfString.length;
+      String[] names = zipInput.list(path);
+      int i = names.length;
       for (int j = 0; j < i; j++)
       {
-        String str2 = arrayOfString[j];
-        if (str.length() > 0)
-          str = str + ",";
-        str = str + str2;
+        String name = names[j];
+        if (list.length() > 0)
+          list = list + ",";
+        list = list + name;
       }
     }
-    return str;
+    return list;
   }
   
-  public final void addTextEntry(String paramString1, String paramString2)
+  public final void addTextEntry(String entryName, String text)
     throws IOException
   {
-    ZioEntry localZioEntry = new ZioEntry(paramString1);
+    ZioEntry entry = new ZioEntry(entryName);
     // Text is encoded with the platform default charset.
-    localZioEntry.getOutputStream().write(paramString2.getBytes());
-    zipOutput.write(localZioEntry);
-  }
-  
-  static
-  {
-    logTag = "Nxt";
+    entry.getOutputStream().write(text.getBytes());
+    zipOutput.write(entry);
   }
 }
