@@ -32,11 +32,11 @@ import com.lanrino.ioioscript.NotifyClickAct;
 		{
 			Intent cancelIntent = new Intent( "Cancel" );
 			// Add the Notification ID to the Intent.
-			cancelIntent.putExtra( "notification_id", NotifyClickAct.getAction2( activity ) );
+			cancelIntent.putExtra( "notification_id", NotifyClickAct.getAction( activity ) );
 			activity.sendBroadcast( cancelIntent );
 			// Remove the notification from the Notification Bar.
 			NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(NotifyClickAct.getAction2( activity ));
+			notificationManager.cancel(NotifyClickAct.getAction( activity ));
 			activity.finish();
 		}
 	}

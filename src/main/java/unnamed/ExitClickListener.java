@@ -21,7 +21,7 @@ public final class ExitClickListener implements DialogInterface.OnClickListener
 	public final void onClick (DialogInterface dialog, int whichButton)
 	{
 		script.finish();
-		IOIOScript.getNullDialog(script).dismiss();
+		IOIOScript.getLicenceDialog(script).dismiss();
 		script.finish();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

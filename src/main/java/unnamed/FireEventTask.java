@@ -19,11 +19,11 @@ public final class FireEventTask implements Runnable {
 	public final void run() {
 		if (this.script.eventsReady) {
 			try {
-				if (IOIOScript.getNullMethod(this.script) != null) {
+				if (IOIOScript.getEvaluateMethod(this.script) != null) {
 					if (this.mode < 0) {
-						IOIOScript.getNullMethod(this.script).invoke(IOIOScript.getWebView(this.script), event, (Object[]) null);
+						IOIOScript.getEvaluateMethod(this.script).invoke(IOIOScript.getWebView(this.script), event, (Object[]) null);
 					} else {
-						IOIOScript.getNullMethod(this.script).invoke(IOIOScript.getWebView(this.script), this.script.runPrefix + event + this.script.callSuffix, (Object[]) null);
+						IOIOScript.getEvaluateMethod(this.script).invoke(IOIOScript.getWebView(this.script), this.script.runPrefix + event + this.script.callSuffix, (Object[]) null);
 					}
 				} else {
 					IOIOScript.getWebView(this.script).loadUrl(this.script.callPrefix + event + this.script.callSuffix);

@@ -72,13 +72,13 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
                     textView.setTextColor(this.list.rowColor);
                 }
 
-                if (this.list.rowStyle == 1) {
+                if (this.list.textShadowStyle == 1) {
                     textView.setShadowLayer(1.0F, 0.0F, -2.0F, -2013265920);
-                } else if (this.list.rowStyle == 2) {
+                } else if (this.list.textShadowStyle == 2) {
                     textView.setShadowLayer(1.0F, 0.0F, 2.0F, 1426063360);
-                } else if (this.list.rowStyle == 3) {
+                } else if (this.list.textShadowStyle == 3) {
                     textView.setShadowLayer(1.0F, 0.0F, 1.0F, -1996488705);
-                } else if (this.list.rowStyle == 4) {
+                } else if (this.list.textShadowStyle == 4) {
                     textView.setShadowLayer(1.0F, 0.0F, -1.0F, -2013265920);
                 } else if (this.list.primaryShadowDx > 0.0F) {
                     textView.setShadowLayer(this.list.primaryShadowDx,
@@ -87,7 +87,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
                 }
 
                 if (this.list.itemMargins != null) {
-                    this.list.script.setMargins2(textView, this.list.itemMargins[0],
+                    this.list.script.setMargins(textView, this.list.itemMargins[0],
                             this.list.itemMargins[1], this.list.itemMargins[2],
                             this.list.itemMargins[3]);
                 }
@@ -147,7 +147,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
                 }
 
                 if (this.list.itemMargins != null) {
-                    this.list.script.setMargins2(tv, this.list.itemMargins[0],
+                    this.list.script.setMargins(tv, this.list.itemMargins[0],
                             this.list.itemMargins[1], this.list.itemMargins[2],
                             this.list.itemMargins[3]);
                 }

@@ -406,13 +406,13 @@ public class CamView extends SurfaceView implements
 			cameraCount = (Integer) meth.invoke(null, null);
 			Object cameraInfo = null;
 			Field facing = null;
-			Class cls2 = Class.forName("android.hardware.Camera$CameraInfo");
-			if (cls2 != null)
-				cameraInfo = cls2.newInstance();
+			Class cameraInfoClass = Class.forName("android.hardware.Camera$CameraInfo");
+			if (cameraInfoClass != null)
+				cameraInfo = cameraInfoClass.newInstance();
 			if (cameraInfo != null)
 				facing = cameraInfo.getClass().getField("facing");
-			meth = cls.getMethod("getCameraInfo", new Class[] { int.class, cls2 });
-			if (meth != null && cls2 != null && facing != null) {
+			meth = cls.getMethod("getCameraInfo", new Class[] { int.class, cameraInfoClass });
+			if (meth != null && cameraInfoClass != null && facing != null) {
 				for (int i = 0; i < cameraCount; i++) {
 					meth.invoke(null, new Object[] { i, cameraInfo });
 					if (facing.getInt(cameraInfo) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -656,7 +656,7 @@ public class CamView extends SurfaceView implements
 		this.pictureEventName = pictureEventName;
 	}
 
-	public final Bitmap getBitmap2() {
+	public final Bitmap getBitmap() {
 		Log.d(tag, "GetBitmap");
 		synchronized (bitmapLock) {
 			return previewBitmap;
@@ -809,7 +809,7 @@ public class CamView extends SurfaceView implements
 			lastFrameTime = System.currentTimeMillis();
 
 			if (udpHost.length() > 0 || smartWatch || useBitmap || colorEventName != null) {
-				// previewBitmap is shared with getBitmap2, so it is filled only while holding
+				// previewBitmap is shared with getBitmap, so it is filled only while holding
 				// bitmapLock.
 				synchronized (bitmapLock) {
 					if (argbPixels == null || argbPixels.length != previewWidth * previewHeight)

@@ -23,96 +23,96 @@ public final class IOIOScript$JsObject {
 	 */
 	public final void SetPaintColor(String id, String color) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setPaintColor(Color.parseColor(color));
 	}
 
 	public final void SetColor(String id, String color) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		// Fills the whole canvas with the color rather than changing the paint.
 		im.fillCanvas(Color.parseColor(color));
 	}
 	
 	public final void SetPaintStyle(String id, String style) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setPaintStyle(style);
 	}
 
 	public final void SetFontFile(String id, String file) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setTypefaceFromAsset(file);
 	}
 	
 	public final void SetLineWidth(String id, float width) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setStrokeWidthDp(width);
 	}
 
 	public final void SetAlpha(String id, float alpha) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setAlpha(alpha);
 	}
 	
 	public final void SetTextSize(String id, float size) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setTextSizeDp(size);
 	}
 
 	public final void DrawPoint(String id, float x, float y) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.setPixel(x, y);
 	}
 
 	public final void DrawLine(String id, float x1, float y1, float x2, float y2) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.drawLine(x1, y1, x2, y2);
 	}
 	
 	public final void DrawRectangle(String id, float left, float top, float right, float bottom) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.drawRect(left, top, right, bottom);
 	}
 	
 	public final void DrawImageMtx(String id, String imgId, String mtx) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
-		IOIOScript$ImageViewIF im2 = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(imgId)).value;
-		im.drawBitmapWithMatrix(im2, mtx);
+				IOIOScript.getObjects().get(id).value;
+		IOIOScript$ImageViewIF sourceImage = (IOIOScript$ImageViewIF) 
+				IOIOScript.getObjects().get(imgId).value;
+		im.drawBitmapWithMatrix(sourceImage, mtx);
 	}
 
 	public final void DrawImage(String id, String imgId, float left, float top, float right, float bottom, float angle) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
-		IOIOScript$ImageViewIF im2 = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(imgId)).value;
-		im.drawBitmapTransformed(im2, left, top, right, bottom, angle);
+				IOIOScript.getObjects().get(id).value;
+		IOIOScript$ImageViewIF sourceImage = (IOIOScript$ImageViewIF) 
+				IOIOScript.getObjects().get(imgId).value;
+		im.drawBitmapTransformed(sourceImage, left, top, right, bottom, angle);
 	}
 	
 	public final void DrawCircle(String id, float x, float y, float radius) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.drawCircle(x, y, radius);
 	}
 
 	public final void DrawArc(String id, float left, float top, float right, float bottom, float startAngle, float sweepAngle) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.drawArc(left, top, right, bottom, startAngle, sweepAngle);
 	}
 
 	public final void DrawText(String id, String text, float x, float y) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.drawText(text, x, y);
 	}
 
@@ -123,7 +123,7 @@ public final class IOIOScript$JsObject {
 	 */
 	public final void Clear(String id) {
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		if (im.drawCount < im.updateCount) {
 			Log.d(IOIOScript.TAG, ">>>>>>>>>>>>Clear too early!");
 		} else {
@@ -140,7 +140,7 @@ public final class IOIOScript$JsObject {
 	public final void Batch(String id, String bgfx, boolean wait) {		
 		try {
 			IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-					((ChainNode) IOIOScript.getObjects().get(id)).value;
+					IOIOScript.getObjects().get(id).value;
 			// A batch arriving mid-draw or before the last Update is drawn is dropped whole, not
 			// queued; the invalidate only asks for a redraw.
 			if (im.drawing == true) {
@@ -248,7 +248,7 @@ public final class IOIOScript$JsObject {
 	
 	public final void Update(String id) {				
 		IOIOScript$ImageViewIF im = (IOIOScript$ImageViewIF) 
-				((ChainNode) IOIOScript.getObjects().get(id)).value;
+				IOIOScript.getObjects().get(id).value;
 		im.invalidate();
 		// Marks the frame just requested; once the draw count reaches this value, Clear and Batch
 		// are allowed again.

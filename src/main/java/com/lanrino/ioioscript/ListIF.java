@@ -32,7 +32,7 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
         return which.adapter;
     }
 
-    public int layoutId = 0, rowStyle = 0;
+    public int layoutId = 0, textShadowStyle = 0;
     public LogTagHandler htmlTagHandler = new LogTagHandler();
     public boolean htmlEnabled = false;
     public Context context;
@@ -210,27 +210,27 @@ public class ListIF extends ListView implements AdapterView.OnItemClickListener,
             rowStyle = "darkbutton";
             setDivider(new ColorDrawable(0x00000000));
             // Button styles use a transparent 16 px gap between rows instead of a visible line.
-            setDividerHeight((int) (4 * 4));
-            this.rowStyle = 1;
+            setDividerHeight(4 * 4);
+            this.textShadowStyle = 1;
             // Row padding follows the status bar height plus 4.
             rowPadding = (script.statusBarHeight + 4);
         } else if (style.indexOf("alumbutton") >= 0) {
             rowStyle = "alumbutton";
             setDivider(new ColorDrawable(0x00000000));
-            setDividerHeight((int) (4 * 4));
-            this.rowStyle = 4;
+            setDividerHeight(4 * 4);
+            this.textShadowStyle = 4;
             rowPadding = (script.statusBarHeight + 4);
         } else if (style.indexOf("greenbutton") >= 0) {
             rowStyle = "greenbutton";
             setDivider(new ColorDrawable(0x00000000));
-            setDividerHeight((int) (4 * 4));
-            this.rowStyle = 4;
+            setDividerHeight(4 * 4);
+            this.textShadowStyle = 4;
             rowPadding = (script.statusBarHeight + 4);
         } else if (style.indexOf("orangebutton") >= 0) {
             rowStyle = "orangebutton";
             setDivider(new ColorDrawable(0x00000000));
-            setDividerHeight((int) (4 * 4));
-            this.rowStyle = 4;
+            setDividerHeight(4 * 4);
+            this.textShadowStyle = 4;
             rowPadding = (script.statusBarHeight + 4);
         } else // color the default line
         {

@@ -13,7 +13,7 @@ import unnamed.DismissClickListener;
 public class NotifyClickAct extends Activity {
 
     private int action = 0;
-    public static int getAction2(NotifyClickAct act){return act.action;}
+    public static int getAction(NotifyClickAct act){return act.action;}
     private static String logTag = "Nxt";
 
     @Override

@@ -116,7 +116,7 @@ public class PluginIF
 			bmp = drw.getBitmap();
 		} else if (imgViewIF.getClass()==CamView.class) {
 			CamView cam = (CamView) imgViewIF;
-			bmp = cam.getBitmap2();
+			bmp = cam.getBitmap();
 		}
 		
         Log.d(TAG,"  BmpWidth="+bmp.getWidth()+" BmpHeight="+bmp.getHeight());
