@@ -8,9 +8,9 @@ final class ConnectTask implements Runnable
 	private String address;
 	private int channel;
 
-	ConnectTask(BluetoothBridge aowner, String address, int channel)
+	ConnectTask(BluetoothBridge owner, String address, int channel)
 	{
-		owner = aowner;
+		this.owner = owner;
 		this.address = address;
 		this.channel = channel;
 	}

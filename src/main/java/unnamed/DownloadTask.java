@@ -107,9 +107,9 @@ final class DownloadTask extends AsyncTask<String, Integer, String> {
   }
 
   @Override
-  protected final String doInBackground(String... arg0) {
-    String[] urls = arg0[0].split(",");
-    String destPath = arg0[1] + "/";
+  protected final String doInBackground(String... args) {
+    String[] urls = args[0].split(",");
+    String destPath = args[1] + "/";
     String slash = "/";
 
     manager.stepCount = urls.length;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class EchoEffect implements SoundSource {
 
-  public boolean enabled=true;
+  public boolean bypassed=true;
   public SoundSource upstream;
   private double wet_mix_percent=50; // 0 to 100%
   private double feedback_percent;
@@ -31,8 +31,8 @@ public final class EchoEffect implements SoundSource {
         // Convert to short
         short v=(short)((buffer[jj]<<8)+(buffer[jj+1]&255));
         
-        // The echo is applied only while enabled is false
-        if(!enabled) {
+        // The echo is applied only while not bypassed
+        if(!bypassed) {
           short out=delay_buffer[read_index++];
           short mixed=(short)((100-wet_mix_percent)*v/100.+wet_mix_percent*out/100.);
           // Store input plus delayed signal as feedback

@@ -28,7 +28,7 @@ public class EnvelopeGenerator
    */
   public final double nextLevel()
   {
-    double d1 = 0.0D;
+    double level = 0.0D;
     switch (state)
     {
     case STATE_IDLE:
@@ -56,7 +56,7 @@ public class EnvelopeGenerator
       else
       {
         // Ramps from 0 to just under 1; for example, 220 × (1/220.5) ≈ 0.998.
-        d1 = counter * attackRate;
+        level = counter * attackRate;
         if (counter < attackLength)
           counter += 1;
         else
@@ -80,7 +80,7 @@ public class EnvelopeGenerator
       else
       {
         // Falls from 1 towards sustainLevel across decayLength samples.
-        d1 = 1.0D - counter * decayStep;
+        level = 1.0D - counter * decayStep;
         if (counter < decayLength)
           counter += 1;
         else
@@ -94,7 +94,7 @@ public class EnvelopeGenerator
       }
       else
       {
-        d1 = sustainLevel;
+        level = sustainLevel;
         if (releaseRequest)
         {
           releaseRequest = false;
@@ -112,10 +112,10 @@ public class EnvelopeGenerator
       {
         // Release always starts from sustainLevel, even when asked for mid-attack, and is held at
         // 0 or above.
-        double d2 = sustainLevel - counter * releaseStep;
-        if (d2 < 0.0D)
-          d2 = 0.0D;
-        d1 = d2;
+        double released = sustainLevel - counter * releaseStep;
+        if (released < 0.0D)
+          released = 0.0D;
+        level = released;
         if (counter < releaseLength)
           counter += 1;
         else
@@ -124,16 +124,16 @@ public class EnvelopeGenerator
       break;
     }
     // Scaling by 0.98 keeps the peak output below 1.0.
-    return 0.98D * d1;
+    return 0.98D * level;
   }
   
   /**
    * Clamped to the range 0 to 1. Decay and release steps both depend on it, so they are
    * recomputed; times never set become 1 ms.
    */
-  public final void setSustainLevel(double paramDouble)
+  public final void setSustainLevel(double level)
   {
-    sustainLevel = (paramDouble < 0.0D ? 0.0D : paramDouble);
+    sustainLevel = (level < 0.0D ? 0.0D : level);
     sustainLevel = (sustainLevel > 1.0D ? 1.0D : sustainLevel);
     setDecayTime(decayMs);
     setReleaseTime(releaseMs);
@@ -143,38 +143,38 @@ public class EnvelopeGenerator
    * Attack time is clamped to 1–5000 ms and not stored, because its rate does not depend on
    * sustainLevel.
    */
-  public final void setAttackTime(int paramInt)
+  public final void setAttackTime(int milliseconds)
   {
-    if (paramInt <= 0)
-      paramInt = 1;
-    int i = paramInt > 5000 ? 5000 : paramInt;
+    if (milliseconds <= 0)
+      milliseconds = 1;
+    int clamped = milliseconds > 5000 ? 5000 : milliseconds;
     // For example, 10 ms gives d = 0.01 / 0.0000453515 ≈ 220.5, so attackLength is 220 and
     // attackRate is about 0.004535.
-    double d = 0.001D * i / secondsPerSample;
+    double d = 0.001D * clamped / secondsPerSample;
     attackLength = ((int)d);
     attackRate = (1.0D / d);
   }
   
-  public final void setDecayTime(int paramInt)
+  public final void setDecayTime(int milliseconds)
   {
-    if (paramInt <= 0)
-      paramInt = 1;
-    if (paramInt > 5000)
-      paramInt = 5000;
-    decayMs = paramInt;
-    double d = 0.001D * paramInt / secondsPerSample;
+    if (milliseconds <= 0)
+      milliseconds = 1;
+    if (milliseconds > 5000)
+      milliseconds = 5000;
+    decayMs = milliseconds;
+    double d = 0.001D * milliseconds / secondsPerSample;
     decayLength = ((int)d);
     decayStep = ((1.0D - sustainLevel) / d);
   }
   
-  public final void setReleaseTime(int paramInt)
+  public final void setReleaseTime(int milliseconds)
   {
-    if (paramInt <= 0)
-      paramInt = 1;
-    if (paramInt > 5000)
-      paramInt = 5000;
-    releaseMs = paramInt;
-    double d = 0.001D * paramInt / secondsPerSample;
+    if (milliseconds <= 0)
+      milliseconds = 1;
+    if (milliseconds > 5000)
+      milliseconds = 5000;
+    releaseMs = milliseconds;
+    double d = 0.001D * milliseconds / secondsPerSample;
     releaseLength = ((int)d);
     releaseStep = (sustainLevel / d);
   }

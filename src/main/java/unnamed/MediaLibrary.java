@@ -80,12 +80,12 @@ public final class MediaLibrary implements IBase {
                 }
             }
         } else {
-            ParcelFileDescriptor openFileDescriptor2 = this.context.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(Uri.parse("content://media/" + volume + "/audio/albumart"), albumId), "r");
-            if (openFileDescriptor2 != null) {
-                Bitmap decodeFileDescriptor2 = BitmapFactory.decodeFileDescriptor(openFileDescriptor2.getFileDescriptor());
-                openFileDescriptor2.close();
+            ParcelFileDescriptor descriptor = this.context.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(Uri.parse("content://media/" + volume + "/audio/albumart"), albumId), "r");
+            if (descriptor != null) {
+                Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
+                descriptor.close();
                 if (imageView != null) {
-                    imageView.setBitmap(decodeFileDescriptor2);
+                    imageView.setBitmap(bitmap);
                     return true;
                 }
             }
@@ -120,14 +120,14 @@ public final class MediaLibrary implements IBase {
             Log.i("Nxt", "Listing...");
             // getColumnIndex gives -1 for a column absent in the projection; the row reads depend
             // on these columns existing.
-            int columnIndex = query.getColumnIndex("_id");
-            int columnIndex2 = query.getColumnIndex("title");
-            int columnIndex3 = query.getColumnIndex("album_id");
-            int columnIndex4 = query.getColumnIndex("album");
-            int columnIndex5 = query.getColumnIndex("artist_id");
-            int columnIndex6 = query.getColumnIndex("artist");
-            int columnIndex7 = query.getColumnIndex("duration");
-            int columnIndex8 = query.getColumnIndex("_size");
+            int idColumn = query.getColumnIndex("_id");
+            int titleColumn = query.getColumnIndex("title");
+            int albumIdColumn = query.getColumnIndex("album_id");
+            int albumColumn = query.getColumnIndex("album");
+            int artistIdColumn = query.getColumnIndex("artist_id");
+            int artistColumn = query.getColumnIndex("artist");
+            int durationColumn = query.getColumnIndex("duration");
+            int sizeColumn = query.getColumnIndex("_size");
             String items = "";
             do {
                 if (items.length() > 0) {
@@ -135,7 +135,7 @@ public final class MediaLibrary implements IBase {
                 }
                 // Text values are escaped and quoted. The id is inserted bare, and the uri is
                 // built by appending the row id to the queried collection URI.
-                items = items + "{id:" + query.getString(columnIndex) + ",title:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",albumId:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",album:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + "\",artistId:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex6), true, true) + "\",duration:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex7), true, true) + "\",size:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex8), true, true) + "\",uri:\"" + Uri.withAppendedPath(uri, query.getString(columnIndex)) + "\"}";
+                items = items + "{id:" + query.getString(idColumn) + ",title:\"" + ExtensionHelper.escapeJavaString(query.getString(titleColumn), true, true) + "\",albumId:\"" + ExtensionHelper.escapeJavaString(query.getString(albumIdColumn), true, true) + "\",album:\"" + ExtensionHelper.escapeJavaString(query.getString(albumColumn), true, true) + "\",artistId:\"" + ExtensionHelper.escapeJavaString(query.getString(artistIdColumn), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(artistColumn), true, true) + "\",duration:\"" + ExtensionHelper.escapeJavaString(query.getString(durationColumn), true, true) + "\",size:\"" + ExtensionHelper.escapeJavaString(query.getString(sizeColumn), true, true) + "\",uri:\"" + Uri.withAppendedPath(uri, query.getString(idColumn)) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying media.");
             query.close();
@@ -173,10 +173,10 @@ public final class MediaLibrary implements IBase {
             query.close();
             return "[]";
         } else {
-            int columnIndex = query.getColumnIndex("_id");
-            int columnIndex2 = query.getColumnIndex("artist");
-            int columnIndex3 = query.getColumnIndex("number_of_albums");
-            int columnIndex4 = query.getColumnIndex("number_of_tracks");
+            int idColumn = query.getColumnIndex("_id");
+            int artistColumn = query.getColumnIndex("artist");
+            int numberOfAlbumsColumn = query.getColumnIndex("number_of_albums");
+            int numberOfTracksColumn = query.getColumnIndex("number_of_tracks");
             Log.i("Nxt", "Listing artists...");
             String items = "";
             do {
@@ -185,7 +185,7 @@ public final class MediaLibrary implements IBase {
                 }
                 // Album and track counts are inserted unquoted, so they appear as numbers in the
                 // script literal.
-                items = items + "{id:" + query.getString(columnIndex) + ",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",numAlbums:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + ",numTracks:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + "}";
+                items = items + "{id:" + query.getString(idColumn) + ",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(artistColumn), true, true) + "\",numAlbums:" + ExtensionHelper.escapeJavaString(query.getString(numberOfAlbumsColumn), true, true) + ",numTracks:" + ExtensionHelper.escapeJavaString(query.getString(numberOfTracksColumn), true, true) + "}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying artists.");
             query.close();
@@ -215,12 +215,12 @@ public final class MediaLibrary implements IBase {
             query.close();
             return "[]";
         } else {
-            int columnIndex = query.getColumnIndex("_id");
-            int columnIndex2 = query.getColumnIndex("album");
-            int columnIndex3 = query.getColumnIndex("artist");
-            int columnIndex4 = query.getColumnIndex("numsongs");
-            int columnIndex5 = query.getColumnIndex("minyear");
-            int columnIndex6 = query.getColumnIndex("maxyear");
+            int idColumn = query.getColumnIndex("_id");
+            int albumColumn = query.getColumnIndex("album");
+            int artistColumn = query.getColumnIndex("artist");
+            int numsongsColumn = query.getColumnIndex("numsongs");
+            int minyearColumn = query.getColumnIndex("minyear");
+            int maxyearColumn = query.getColumnIndex("maxyear");
             Log.i("Nxt", "Listing albums...");
             String items = "";
             do {
@@ -228,7 +228,7 @@ public final class MediaLibrary implements IBase {
                     items = items + ",";
                 }
                 // numSongs is unquoted, while the year fields are quoted strings.
-                items = items + "{id:" + query.getString(columnIndex) + ",album:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex2), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex3), true, true) + "\",numSongs:" + ExtensionHelper.escapeJavaString(query.getString(columnIndex4), true, true) + ",firstYear:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex5), true, true) + "\",lastYear:\"" + ExtensionHelper.escapeJavaString(query.getString(columnIndex6), true, true) + "\"}";
+                items = items + "{id:" + query.getString(idColumn) + ",album:\"" + ExtensionHelper.escapeJavaString(query.getString(albumColumn), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(artistColumn), true, true) + "\",numSongs:" + ExtensionHelper.escapeJavaString(query.getString(numsongsColumn), true, true) + ",firstYear:\"" + ExtensionHelper.escapeJavaString(query.getString(minyearColumn), true, true) + "\",lastYear:\"" + ExtensionHelper.escapeJavaString(query.getString(maxyearColumn), true, true) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying albums.");
             query.close();

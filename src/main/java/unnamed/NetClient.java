@@ -179,7 +179,7 @@ final class NetClient implements IBase {
 	 */
 	public boolean connectAsync( String ip, int port )
 	{
-		Thread t = new Thread( new ConnectTask2(this, ip, port) );
+		Thread t = new Thread( new NetConnectTask(this, ip, port) );
 		t.start();
 		return true;
 	}

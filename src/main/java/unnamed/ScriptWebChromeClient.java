@@ -2060,28 +2060,28 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVcaEnabled", 4))
 					{
-						synth.setFilterEnabled(IOIOScript.toBool(script, defaultValue.substring(18)));
+						synth.setVcaEnabled(IOIOScript.toBool(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetVcaAttack", 4))
 					{
-						synth.setEnvelopeAttack(IOIOScript.toInt(script, defaultValue.substring(17)));
+						synth.setVcaAttack(IOIOScript.toInt(script, defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetVcaDecay", 4))
 					{
-						synth.setFilterDecay(IOIOScript.toInt(script, defaultValue.substring(16)));
+						synth.setVcaDecay(IOIOScript.toInt(script, defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetVcaSustain", 4))
 					{
-						synth.setFilterLevel(IOIOScript.toFloat(script, defaultValue.substring(18)));
+						synth.setVcaSustain(IOIOScript.toFloat(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetVcaRelease", 4))
 					{
-						synth.setFilterRelease(IOIOScript.toInt(script, defaultValue.substring(18)));
+						synth.setVcaRelease(IOIOScript.toInt(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetVca", 4))
 					{
 						// (attack, decay, sustain, release) as the single setters take them
-						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[4]),
+						synth.setVca(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[4]),
 								IOIOScript.toFloat(script, prompt[3]), IOIOScript.toInt(script, prompt[2]));
 					}
 					else if (defaultValue.startsWith("SetVcfEnabled", 4))
@@ -2106,7 +2106,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVcfCutoff", 4))
 					{
-						synth.setVcfRange(IOIOScript.toInt(script, defaultValue.substring(17)));
+						synth.setVcfCutoff(IOIOScript.toInt(script, defaultValue.substring(17)));
 					}
 					else if (defaultValue.startsWith("SetVcfResonance", 4))
 					{
@@ -2114,39 +2114,39 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetVcfDepth", 4))
 					{
-						synth.setVcfFrequency(IOIOScript.toFloat(script, defaultValue.substring(16)));
+						synth.setVcfDepth(IOIOScript.toFloat(script, defaultValue.substring(16)));
 					}
 					else if (defaultValue.startsWith("SetVcf", 4))
 					{
 						// (attack, decay, sustain, release, cutoff, resonance, depth) as the single setters take them
-						synth.setFilterEnvelope(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[4]),
+						synth.setVcf(IOIOScript.toInt(script, prompt[1]), IOIOScript.toInt(script, prompt[4]),
 								IOIOScript.toFloatOr(script, prompt[7], 2.0F), IOIOScript.toInt(script, prompt[2]),
 								IOIOScript.toInt(script, prompt[5]), IOIOScript.toFloat(script, prompt[6]),
 								IOIOScript.toFloat(script, prompt[3]));
 					}
 					else if (defaultValue.startsWith("SetPhaserEnabled", 4))
 					{
-						synth.setLfoEnabled(IOIOScript.toBool(script, defaultValue.substring(21)));
+						synth.setPhaserEnabled(IOIOScript.toBool(script, defaultValue.substring(21)));
 					}
 					else if (defaultValue.startsWith("SetPhaserDryWet", 4))
 					{
-						synth.setLfoDepth(IOIOScript.toFloat(script, defaultValue.substring(20)));
+						synth.setPhaserDryWet(IOIOScript.toFloat(script, defaultValue.substring(20)));
 					}
 					else if (defaultValue.startsWith("SetPhaserRate", 4))
 					{
-						synth.setLfoRate(IOIOScript.toFloat(script, defaultValue.substring(18)));
+						synth.setPhaserRate(IOIOScript.toFloat(script, defaultValue.substring(18)));
 					}
 					else if (defaultValue.startsWith("SetPhaserRange", 4))
 					{
-						synth.setLfoWaveform(IOIOScript.toInt(script, defaultValue.substring(19)));
+						synth.setPhaserRange(IOIOScript.toInt(script, defaultValue.substring(19)));
 					}
 					else if (defaultValue.startsWith("SetPhaserFeedback", 4))
 					{
-						synth.setLfoOffset(IOIOScript.toFloat(script, defaultValue.substring(22)));
+						synth.setPhaserFeedback(IOIOScript.toFloat(script, defaultValue.substring(22)));
 					}
 					else if (defaultValue.startsWith("SetPhaser", 4))
 					{
-						synth.setLfo(IOIOScript.toFloat(script, prompt[1]),
+						synth.setPhaser(IOIOScript.toFloat(script, prompt[1]),
 								IOIOScript.toFloat(script, prompt[2]), IOIOScript.toInt(script, prompt[3]),
 								IOIOScript.toFloat(script, prompt[4]));
 					}
@@ -2156,11 +2156,11 @@ public final class ScriptWebChromeClient extends WebChromeClient
 					}
 					else if (defaultValue.startsWith("SetDelay", 4))
 					{
-						synth.setDelayRepeat(IOIOScript.toInt(script, defaultValue.substring(13)));
+						synth.setDelayTime(IOIOScript.toInt(script, defaultValue.substring(13)));
 					}
 					else if (defaultValue.startsWith("SetFeedback", 4))
 					{
-						synth.setDelayLevel(IOIOScript.toFloat(script, defaultValue.substring(16)));
+						synth.setDelayFeedback(IOIOScript.toFloat(script, defaultValue.substring(16)));
 					}
 				}
 				// Scr

@@ -10,7 +10,7 @@ public final class Sequencer implements SoundSource {
 	private static final int DONE = Integer.MAX_VALUE;
 
 	private final ExtensionHelper oscillator;
-	private final Filter filter;
+	private final Vca vca;
 	private final Vcf vcf;
 	private EchoEffect delay;
 	private Note[] notes;
@@ -20,9 +20,9 @@ public final class Sequencer implements SoundSource {
 	private long remaining;
 	private boolean toneMode;
 
-	public Sequencer(ExtensionHelper oscillator, Filter filter, Vcf vcf, Note[] notes) {
+	public Sequencer(ExtensionHelper oscillator, Vca vca, Vcf vcf, Note[] notes) {
 		this.oscillator = oscillator;
-		this.filter = filter;
+		this.vca = vca;
 		this.vcf = vcf;
 		this.notes = notes;
 	}
@@ -75,12 +75,12 @@ public final class Sequencer implements SoundSource {
 		double frequency = toneMode ? toneFrequency : notes[index].frequency();
 		remaining = toneMode ? toneSamples : (long) (notes[index].duration * beatSeconds * 22050);
 		oscillator.periodLength = Math.max(1, (long) (22050.0 / frequency));
-		filter.envelope.trigger = true;
+		vca.envelope.trigger = true;
 		vcf.envelope.trigger = true;
 	}
 
 	private void release() {
-		filter.envelope.releaseRequest = true;
+		vca.envelope.releaseRequest = true;
 		vcf.envelope.releaseRequest = true;
 	}
 }

@@ -9,19 +9,19 @@ import com.lanrino.ioioscript.IEvent;
 public class SynthClient implements IBase {
 		private Playback playback;
 		private ExtensionHelper oscillator;
-		private Lfo lfo;
-		private EchoEffect amp;
+		private Phaser phaser;
+		private EchoEffect delay;
 		private Vcf vcf;
-		private Filter filter;
+		private Vca vca;
 		Sequencer sequencer;
 		
 		public SynthClient(Context context, IEvent event, String type) {
 			playback = new Playback();
 			oscillator = new ExtensionHelper();
-			lfo = new Lfo();
-			amp = new EchoEffect();
+			phaser = new Phaser();
+			delay = new EchoEffect();
 			vcf = new Vcf();
-			filter = new Filter();
+			vca = new Vca();
 			Log.d("Nxt", "Creating Synth client object");
 			
 			type = type.toLowerCase();
@@ -44,40 +44,40 @@ public class SynthClient implements IBase {
 				vcf.setSustain(2.0);
 				
 				if (type.indexOf("vcf") >= 0) {
-					vcf.enabled = false;
+					vcf.bypassed = false;
 				}
 				
-				filter.vcf = vcf;
+				vca.vcf = vcf;
 
-				filter.setAttack(1);
-				filter.setRelease(100);
-				filter.setLevel(0.25);
-				filter.setDecay(1000);
-				filter.enabled = false;
+				vca.setAttack(1);
+				vca.setRelease(100);
+				vca.setLevel(0.25);
+				vca.setDecay(1000);
+				vca.bypassed = false;
 				
-				lfo.filter = filter;
-				lfo.setDepth(60.0);
-				lfo.setRate(2.0);
-				lfo.setWaveform(7);
-				lfo.setOffset(50.0);
+				phaser.vca = vca;
+				phaser.setDryWet(60.0);
+				phaser.setRate(2.0);
+				phaser.setStages(7);
+				phaser.setFeedback(50.0);
 				
 				if (type.indexOf("phaser") >= 0) {
-					lfo.enabled = false;
+					phaser.bypassed = false;
 				}
 				
-				amp.upstream = lfo;
-				amp.setDelay(250);
-				amp.setFeedback(10.0);
+				delay.upstream = phaser;
+				delay.setDelay(250);
+				delay.setFeedback(10.0);
 				
 				if (type.indexOf("delay") >= 0) {
-					amp.enabled = false;
+					delay.bypassed = false;
 				}
 				
 				Note[] seq = new Note[1];
 				seq[0] = new Note(72, 1);
-				sequencer = new Sequencer(oscillator, filter, vcf, seq);
+				sequencer = new Sequencer(oscillator, vca, vcf, seq);
 				
-				sequencer.setDelay(amp);
+				sequencer.setDelay(delay);
 				
 				playback.setSequencer(sequencer);
 			}
@@ -102,11 +102,11 @@ public class SynthClient implements IBase {
 			playback.setEnvelope(fade, vol);
 		}
 		
-		public final void setLfo(float depth, float rate, int waveform, float offset) {
-			lfo.setDepth(depth*100);
-			lfo.setRate(rate);
-			lfo.setWaveform(waveform);
-			lfo.setOffset(offset*100);
+		public final void setPhaser(float dryWet, float rate, int stages, float feedback) {
+			phaser.setDryWet(dryWet*100);
+			phaser.setRate(rate);
+			phaser.setStages(stages);
+			phaser.setFeedback(feedback*100);
 		}
 
 		public final void playTone(float freq, int duration) {
@@ -119,28 +119,28 @@ public class SynthClient implements IBase {
 			} 
 		}
 
-		public final void setFilterEnabled(boolean bypass) {
-			filter.enabled = !bypass;
+		public final void setVcaEnabled(boolean enabled) {
+			vca.bypassed = !enabled;
 		}
 
-		public final void setVcfEnabled(boolean bypass) {
-			vcf.enabled = !bypass;
+		public final void setVcfEnabled(boolean enabled) {
+			vcf.bypassed = !enabled;
 		}
 
-		public final void setLfoEnabled(boolean bypass) {
-			lfo.enabled = !bypass;
+		public final void setPhaserEnabled(boolean enabled) {
+			phaser.bypassed = !enabled;
 		}
 
-		public final void setDelayEnabled(boolean bypass) {
-			amp.enabled = !bypass;
+		public final void setDelayEnabled(boolean enabled) {
+			delay.bypassed = !enabled;
 		}
 
 		public final void setSequenceTempo(float bpm) {
 			Sequencer.setTempo(bpm);
 		}
 		
-		public final void setEnvelopeAttack(int msec) {
-			filter.setAttack(msec);
+		public final void setVcaAttack(int msec) {
+			vca.setAttack(msec);
 		}
 		
 		public final void setVcfAttack(int msec) {
@@ -164,58 +164,58 @@ public class SynthClient implements IBase {
 			vcf.setRelease(msec);
 		}
 
-		public final void setLfoDepth(float depth) {
-			lfo.setDepth((depth*100));
+		public final void setPhaserDryWet(float dryWet) {
+			phaser.setDryWet(dryWet*100);
 		}
 
-		public final void setVcfFrequency(float freq) {
+		public final void setVcfDepth(float freq) {
 			vcf.setFrequency( freq);
 		}
 
-		public final void setVcfRange(int freq) {
+		public final void setVcfCutoff(int freq) {
 			vcf.setRange((double) freq);
 		}
 
-		public final void setLfoRate(float rate) {
-			lfo.setRate(rate);
+		public final void setPhaserRate(float rate) {
+			phaser.setRate(rate);
 		}
 
-		public final void setLfoWaveform(int waveform) {
-			lfo.setWaveform(waveform);
+		public final void setPhaserRange(int stages) {
+			phaser.setStages(stages);
 		}
 
-		public final void setLfoOffset(float freq) {
-			lfo.setOffset((freq*100));
+		public final void setPhaserFeedback(float feedback) {
+			phaser.setFeedback(feedback*100);
 		}
 
-		public final void setFilterLevel(float level) {
-			filter.setLevel(level);
+		public final void setVcaSustain(float level) {
+			vca.setLevel(level);
 		}
 
-		public final void setDelayLevel(float level) {
-			amp.setFeedback((level*100));
+		public final void setDelayFeedback(float level) {
+			delay.setFeedback((level*100));
 		}
 
-		public final void setFilterRelease(int msec) {
-			filter.setRelease(msec);
+		public final void setVcaRelease(int msec) {
+			vca.setRelease(msec);
 		}
 
-		public final void setFilterDecay(int msec) {
-			filter.setDecay(msec);
+		public final void setVcaDecay(int msec) {
+			vca.setDecay(msec);
 		}
 
-		public final void setDelayRepeat(int msec) {
-			amp.setDelay(msec);
+		public final void setDelayTime(int msec) {
+			delay.setDelay(msec);
 		}
 		
-		public final void setFilterEnvelope(int attack, int release, float level, int decay) {
-			filter.setAttack(attack);
-			filter.setRelease(release);
-			filter.setLevel(level);
-			filter.setDecay(decay);
+		public final void setVca(int attack, int release, float level, int decay) {
+			vca.setAttack(attack);
+			vca.setRelease(release);
+			vca.setLevel(level);
+			vca.setDecay(decay);
 		}
 		
-		public final void setFilterEnvelope(int attack, int release, float decayLevel, int decay, int range, float resonance, float level) {
+		public final void setVcf(int attack, int release, float decayLevel, int decay, int range, float resonance, float level) {
 			vcf.setAttack(attack);
 			vcf.setRelease(release);
 			vcf.setFrequency(decayLevel);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
@@ -27,7 +28,7 @@ public final class UsbSerial implements IBase
   private final DataListener dataListener = new UsbSerialListener(this);
   private Context context;
   public IEvent eventSink;
-  static String logTag;
+  static String logTag = "Nxt";
   private SerialIoManager ioManager;
   String callbackName;
   private SerialDriver serialDriver;
@@ -36,23 +37,23 @@ public final class UsbSerial implements IBase
    * A zero in any of the four serial arguments selects its default; for example, all zeros calls
    * setParameters(115200, 8, 1, 0).
    */
-  public UsbSerial(Context paramContext, IEvent paramIEvent, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public UsbSerial(Context context, IEvent eventSink, int baudRate, int dataBits, int stopBits, int parity)
     throws IOException
   {
-    context = paramContext;
-    eventSink = paramIEvent;
+    this.context = context;
+    this.eventSink = eventSink;
     Log.d(logTag, "USB Looking for devices...");
-    UsbManager localUsbManager = (UsbManager)context.getSystemService("usb");
-    Iterator localIterator = localUsbManager.getDeviceList().values().iterator();
-    while (localIterator.hasNext())
+    UsbManager usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
+    Iterator devices = usbManager.getDeviceList().values().iterator();
+    while (devices.hasNext())
     {
-      UsbDevice localUsbDevice = (UsbDevice)localIterator.next();
-      Log.d(logTag, "USB Device found: " + localUsbDevice);
-      if (localUsbDevice.getDeviceClass() == 2)
+      UsbDevice device = (UsbDevice)devices.next();
+      Log.d(logTag, "USB Device found: " + device);
+      if (device.getDeviceClass() == UsbConstants.USB_CLASS_COMM)
         break;
     }
     Log.d(logTag, "USB Searching for serial driver...");
-    serialDriver = SerialDriverProber.findDriver(localUsbManager);
+    serialDriver = SerialDriverProber.findDriver(usbManager);
     if (serialDriver != null)
       Log.d(logTag, "USB Got Driver");
     else
@@ -62,15 +63,15 @@ public final class UsbSerial implements IBase
     }
         serialDriver.open();
     // Zero means "use the default" for each serial parameter
-    if (paramInt1 == 0)
-      paramInt1 = 115200;
-    if (paramInt2 == 0)
-      paramInt2 = 8;
-    if (paramInt3 == 0)
-      paramInt3 = 1;
-    if (paramInt4 == 0)
-      paramInt4 = 0;
-    serialDriver.setParameters(paramInt1, paramInt2, paramInt3, paramInt4);
+    if (baudRate == 0)
+      baudRate = 115200;
+    if (dataBits == 0)
+      dataBits = 8;
+    if (stopBits == 0)
+      stopBits = 1;
+    if (parity == 0)
+      parity = 0;
+    serialDriver.setParameters(baudRate, dataBits, stopBits, parity);
     startIoManager();
   }
   
@@ -92,9 +93,9 @@ public final class UsbSerial implements IBase
     }
   }
   
-  public final void setCallbackName(String paramString)
+  public final void setCallbackName(String callbackName)
   {
-    callbackName = paramString;
+    this.callbackName = callbackName;
   }
   
   /**
@@ -117,13 +118,8 @@ public final class UsbSerial implements IBase
    * Text is encoded with the platform default charset. Only valid while the I/O manager is
    * running.
    */
-  public final void sendData(String paramString)
+  public final void sendData(String text)
   {
-        ioManager.writeAsync(paramString.getBytes());
-  }
-  
-  static
-  {
-    logTag = "Nxt";
+        ioManager.writeAsync(text.getBytes());
   }
 }

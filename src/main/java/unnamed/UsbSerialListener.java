@@ -10,38 +10,38 @@ final class UsbSerialListener
 {
   private UsbSerial owner;
   
-  UsbSerialListener(UsbSerial paramUsbSerial)
+  UsbSerialListener(UsbSerial owner)
   {
-    owner = paramUsbSerial;
+    this.owner = owner;
   }
   
   @Override
-  public final void onError(Exception paramException)
+  public final void onError(Exception e)
   {
-    Log.e(owner.logTag, "Runner stopped.", paramException);
+    Log.e(owner.logTag, "Runner stopped.", e);
   }
   
   @Override
-  public final void onData(byte[] paramArrayOfByte)
+  public final void onData(byte[] data)
   {
     try
     {
       // Bytes outside ASCII decode to the replacement character.
-      String str1 = new String(paramArrayOfByte, "US-ASCII");
-      Log.d(UsbSerial.logTag, "USB Data received:" + str1);
+      String text = new String(data, "US-ASCII");
+      Log.d(UsbSerial.logTag, "USB Data received:" + text);
       if (owner.callbackName != null)
       {
         // Pass the received text to the script callback as an escaped string argument
-        String str2 = ExtensionHelper.escapeForCallback(str1);
+        String escaped = ExtensionHelper.escapeForCallback(text);
         // Produces a call wrapped in escaped quotes; for example, callback onRx and text hi give
         // onRx(\"hi\").
-        owner.eventSink.OnEvent(owner.callbackName + "(\\\"" + str2 + "\\\")");
+        owner.eventSink.OnEvent(owner.callbackName + "(\\\"" + escaped + "\\\")");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // The failing chunk is only logged and then dropped.
-      Log.e(UsbSerial.logTag, "USB read failed", localException);
+      Log.e(UsbSerial.logTag, "USB read failed", e);
     }
   }
 }

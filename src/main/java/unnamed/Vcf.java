@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Voltage-controlled filter: a resonant low-pass whose cutoff follows its own envelope, from
  * frequency x range Hz at rest up to (frequency + 1) x range Hz at the envelope's peak. It works
- * while enabled is false and passes the oscillator through while enabled is true.
+ * while bypassed is false and passes the oscillator through while bypassed is true.
  */
 public final class Vcf implements SoundSource {
 
 	public ExtensionHelper oscillator;
 	public double resonance;
-	public boolean enabled = true;
+	public boolean bypassed = true;
 	final EnvelopeGenerator envelope = new EnvelopeGenerator();
 	private double frequency;
 	private double range;
@@ -39,7 +39,7 @@ public final class Vcf implements SoundSource {
 	@Override
 	public final int process(byte[] buffer) {
 		int bytes = oscillator.process(buffer);
-		if (enabled) return bytes;
+		if (bypassed) return bytes;
 		for (int i = 0; i < bytes / 2; i++) {
 			// state-variable filter; its tuning holds up to about a sixth of the sample rate
 			double cutoff = Math.max(20, Math.min(3500, range * (frequency + envelope.nextLevel())));

@@ -49,7 +49,7 @@ public class SynthJobTest {
 	/** What a synthesizer's amplifier and filter stages play with. */
 	private static String settings(Object synth) throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (String name : new String[] { "filter", "vcf" }) {
+		for (String name : new String[] { "vca", "vcf" }) {
 			Object stage = ReflectionHelpers.getField(synth, name);
 			for (Object part : new Object[] { stage, ReflectionHelpers.getField(stage, "envelope") })
 				for (java.lang.reflect.Field f : part.getClass().getDeclaredFields())
@@ -64,8 +64,8 @@ public class SynthJobTest {
 	@Test
 	public void thePhaserSweepsASteadyTone() throws Exception {
 		SynthClient synth = new SynthClient(RuntimeEnvironment.getApplication(), new RecordingEvents(), "");
-		synth.setLfoEnabled(true);
-		synth.setLfo(0.5f, 2, 1, 0);
+		synth.setPhaserEnabled(true);
+		synth.setPhaser(0.5f, 2, 1, 0);
 		short[] samples = record(synth, 441, 3000, 2 * 22050 + 4410);
 		int start = start(samples), least = Integer.MAX_VALUE, most = 0;
 		for (int from = start + 24255; from < start + 46305; from += 441) { // 1.1 s to 2.1 s: the sustained tone

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.util.Log;
 
-final class ConnectTask2 implements Runnable
+final class NetConnectTask implements Runnable
 {
 	private NetClient client;
 	private String host;
 	private int port;
 
-	ConnectTask2( NetClient client, String host, int port )
+	NetConnectTask( NetClient client, String host, int port )
 	{
 		this.client = client;
 		this.host = host;

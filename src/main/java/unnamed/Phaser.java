@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * The synthesizer's phaser: a chain of all-pass stages whose corner frequency a low-frequency
- * oscillator sweeps between 200 Hz and 2 kHz, mixed with the dry sound. Depth is the wet share
- * (0 to 100), offset the feedback (0 to 100), waveform the number of stages (1 to 12). It works
- * while enabled is false and passes the sound through while enabled is true.
+ * oscillator sweeps between 200 Hz and 2 kHz, mixed with the dry sound. The dry/wet value is the wet share
+ * (0 to 100), feedback 0 to 100, and the stages number 1 to 12. It works
+ * while bypassed is false and passes the sound through while bypassed is true.
  */
-public final class Lfo implements SoundSource {
+public final class Phaser implements SoundSource {
 
-	public Filter filter;
-	public boolean enabled = true;
+	public Vca vca;
+	public boolean bypassed = true;
 	private double depth;
 	private double rate;
 	private double feedback;
@@ -19,19 +19,19 @@ public final class Lfo implements SoundSource {
 	private final double[] in = new double[12];
 	private final double[] out = new double[12];
 
-	public final void setDepth(double depth) { this.depth = Math.max(0, Math.min(100, depth)) / 100; }
+	public final void setDryWet(double depth) { this.depth = Math.max(0, Math.min(100, depth)) / 100; }
 
 	/** The sweep rate in Hz. */
 	public final void setRate(double rate) { this.rate = rate; }
 
-	public final void setWaveform(int stages) { this.stages = Math.max(1, Math.min(12, stages)); }
+	public final void setStages(int stages) { this.stages = Math.max(1, Math.min(12, stages)); }
 
-	public final void setOffset(double feedback) { this.feedback = Math.max(0, Math.min(95, feedback)) / 100; }
+	public final void setFeedback(double feedback) { this.feedback = Math.max(0, Math.min(95, feedback)) / 100; }
 
 	@Override
 	public final int process(byte[] buffer) {
-		int bytes = filter.process(buffer);
-		if (enabled) return bytes;
+		int bytes = vca.process(buffer);
+		if (bypassed) return bytes;
 		for (int i = 0; i < bytes / 2; i++) {
 			phase += rate / 22050;
 			if (phase >= 1) phase -= 1;

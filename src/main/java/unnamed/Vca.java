@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * The synthesizer's amplifier: shapes the loudness of each note with an attack-decay-sustain-
- * release envelope. Like the other stages it works while enabled is false (as the synth sets it) and passes the
- * sound through unchanged while enabled is true.
+ * release envelope. Like the other stages it works while bypassed is false and passes the
+ * sound through unchanged while bypassed is true.
  */
-public final class Filter implements SoundSource {
+public final class Vca implements SoundSource {
 
 	public Vcf vcf;
-	public boolean enabled = true;
+	public boolean bypassed = true;
 	final EnvelopeGenerator envelope = new EnvelopeGenerator();
 
 	public final void setAttack(int msec) { envelope.setAttackTime(msec); }
@@ -23,7 +23,7 @@ public final class Filter implements SoundSource {
 	@Override
 	public final int process(byte[] buffer) {
 		int bytes = vcf.process(buffer);
-		if (!enabled)
+		if (!bypassed)
 			for (int i = 0; i < bytes / 2; i++)
 				SoundSource.setSample(buffer, i, SoundSource.sample(buffer, i) * envelope.nextLevel());
 		return bytes;
