@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 
@@ -18,69 +19,69 @@ public abstract class ControlBase
   private Context context;
   public int renderState = 0;
   
-  public ControlBase(Context paramContext, String paramString)
+  public ControlBase(Context context, String hostPackageName)
   {
-    if (paramContext == null)
+    if (context == null)
       throw new IllegalArgumentException("context == null");
-    context = paramContext;
-    hostPackageName = paramString;
+    this.context = context;
+    this.hostPackageName = hostPackageName;
     decodeOptions = new BitmapFactory.Options();
     // Equal densities make BitmapFactory decode without scaling.
-    decodeOptions.inDensity = 160;
-    decodeOptions.inTargetDensity = 160;
+    decodeOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+    decodeOptions.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
   }
   
-  public void handleButton(int paramInt) {}
+  public void handleButton(int button) {}
   
-  public void handleKey(int paramInt1, int paramInt2) {}
+  public void handleKey(int action, int keyCode) {}
   
-  protected final void sendToHostApp(Intent paramIntent)
+  protected final void sendToHostApp(Intent intent)
   {
     // Stamps our package name and limits delivery to the host package. Only receivers holding
     // HOSTAPP_PERMISSION get the broadcast.
-    paramIntent.putExtra("aea_package_name", context.getPackageName());
-    paramIntent.setPackage(hostPackageName);
-    context.sendBroadcast(paramIntent, "com.sonyericsson.extras.liveware.aef.HOSTAPP_PERMISSION");
+    intent.putExtra("aea_package_name", context.getPackageName());
+    intent.setPackage(hostPackageName);
+    context.sendBroadcast(intent, "com.sonyericsson.extras.liveware.aef.HOSTAPP_PERMISSION");
   }
   
-  protected final void showBitmap(Bitmap paramBitmap)
+  protected final void showBitmap(Bitmap bitmap)
   {
         ErrorLogger.logDebug("showBitmap");
     // 256 is only the starting capacity, and the buffer grows as needed. PNG is lossless, so the
     // quality value 100 has no effect.
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(256);
-    paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
-    Intent localIntent = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
-    localIntent.putExtra("data", localByteArrayOutputStream.toByteArray());
-    sendToHostApp(localIntent);
+    ByteArrayOutputStream stream = new ByteArrayOutputStream(256);
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+    Intent intent = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
+    intent.putExtra("data", stream.toByteArray());
+    sendToHostApp(intent);
   }
   
-  public void handleTouch(TouchEvent paramTouchEvent) {}
+  public void handleTouch(TouchEvent event) {}
   
-  public void handleMenuSelect(int paramInt) {}
+  public void handleMenuSelect(int itemId) {}
   
-  protected final void startVibrator(int paramInt1, int paramInt2, int paramInt3)
+  protected final void startVibrator(int onDuration, int offDuration, int repeats)
   {
     // Durations and repeat count are passed to the host unchanged.
-    ErrorLogger.logVerbose("startVibrator: onDuration: " + paramInt1 + ", offDuration: " + paramInt2 + ", repeats: " + paramInt3);
-    Intent localIntent = new Intent("com.sonyericsson.extras.aef.control.VIBRATE");
-    localIntent.putExtra("on_duration", paramInt1);
-    localIntent.putExtra("off_duration", paramInt2);
-    localIntent.putExtra("repeats", paramInt3);
-    sendToHostApp(localIntent);
+    ErrorLogger.logVerbose("startVibrator: onDuration: " + onDuration + ", offDuration: " + offDuration + ", repeats: " + repeats);
+    Intent intent = new Intent("com.sonyericsson.extras.aef.control.VIBRATE");
+    intent.putExtra("on_duration", onDuration);
+    intent.putExtra("off_duration", offDuration);
+    intent.putExtra("repeats", repeats);
+    sendToHostApp(intent);
   }
   
-  protected final void showBitmapAt(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  protected final void showBitmapAt(Bitmap bitmap, int x, int y)
   {
-        ErrorLogger.logVerbose("showBitmap x: " + paramInt1 + " y: " + paramInt2);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(256);
-    paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
-    Intent localIntent = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
+        ErrorLogger.logVerbose("showBitmap x: " + x + " y: " + y);
+    ByteArrayOutputStream stream = new ByteArrayOutputStream(256);
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+    Intent intent = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
     // Offsets place the image at x, y on the display instead of drawing it full-screen.
-    localIntent.putExtra("x_offset", paramInt1);
-    localIntent.putExtra("y_offset", paramInt2);
-    localIntent.putExtra("data", localByteArrayOutputStream.toByteArray());
-    sendToHostApp(localIntent);
+    intent.putExtra("x_offset", x);
+    intent.putExtra("y_offset", y);
+    intent.putExtra("data", stream.toByteArray());
+    sendToHostApp(intent);
   }
   
   public void stop() {}
@@ -89,12 +90,12 @@ public abstract class ControlBase
   
   public void pause() {}
   
-  protected final void setScreenState(int paramInt)
+  protected final void setScreenState(int state)
   {
-    ErrorLogger.logDebug("setScreenState: " + paramInt);
-    Intent localIntent = new Intent("com.sonyericsson.extras.aef.control.SET_SCREEN_STATE");
-    localIntent.putExtra("screen_state", paramInt);
-    sendToHostApp(localIntent);
+    ErrorLogger.logDebug("setScreenState: " + state);
+    Intent intent = new Intent("com.sonyericsson.extras.aef.control.SET_SCREEN_STATE");
+    intent.putExtra("screen_state", state);
+    sendToHostApp(intent);
   }
   
   public void start() {}

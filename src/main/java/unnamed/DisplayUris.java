@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public abstract interface DisplayUris
 {
-  public static final Uri displayUri = Uri.withAppendedPath(Registration.a, "display");
+  public static final Uri displayUri = Uri.withAppendedPath(Registration.rootUri, "display");
 }

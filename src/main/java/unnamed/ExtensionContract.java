@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public abstract interface ExtensionContract
 {
-  public static final Uri extensionsUri = Uri.withAppendedPath(Registration.a, "extensions");
+  public static final Uri extensionsUri = Uri.withAppendedPath(Registration.rootUri, "extensions");
 }

@@ -12,26 +12,26 @@ public final class ExtensionIntentTask extends IntentTask
 {
   private ExtensionService service;
   
-  public ExtensionIntentTask(ExtensionService paramExtensionService, Intent paramIntent, int paramInt)
+  public ExtensionIntentTask(ExtensionService service, Intent intent, int startId)
   {
-    super(paramExtensionService, paramIntent, paramInt);
-    service = paramExtensionService;
+    super(service, intent, startId);
+    this.service = service;
   }
   
   @Override
   public final void run()
   {
     // Runs for every intent, before the action is examined.
-    ExtensionService.a(service, startId);
+    ExtensionService.noteStartId(service, startId);
     String str = intent.getAction();
     if ("com.sonyericsson.extras.liveware.aef.registration.EXTENSION_REGISTER_REQUEST".equals(str))
     {
-      service.c();
+      service.register();
     }
     else if ("android.intent.action.LOCALE_CHANGED".equals(str))
     {
-      service.b();
-      service.d();
+      service.onLocaleChanged();
+      service.stopIfIdle();
     }
     else if ("com.sonyericsson.extras.liveware.aef.registration.ACCESSORY_CONNECTION".equals(str))
     {
@@ -40,17 +40,17 @@ public final class ExtensionIntentTask extends IntentTask
       int i = intent.getIntExtra("connnection_status", -1);
       if (i == 0)
       {
-        service.d();
+        service.stopIfIdle();
       }
       else
       {
-        ExtensionService.a(service, true);
+        ExtensionService.stopWhenIdle(service, true);
       }
     }
     else
     {
       // Notification actions. The widget, control and notification branches each forward the
-      // intent, then call ExtensionService.a(service, true).
+      // intent, then call ExtensionService.stopWhenIdle(service, true).
       if ((!"com.sonyericsson.extras.liveware.aef.notification.VIEW_EVENT_DETAIL".equals(str)) && (!"com.sonyericsson.extras.liveware.aef.notification.REFRESH_REQUEST".equals(str)))
       {
         // Widget actions, including the scheduled refresh.
@@ -72,20 +72,20 @@ public final class ExtensionIntentTask extends IntentTask
               || ("com.sonyericsson.extras.aef.control.MENU_ITEM_SELECTED".equals(str))
               || ("com.sonyericsson.extras.aef.control.SWIPE_EVENT".equals(str)))
           {
-            ExtensionService.c(service, intent);
-            ExtensionService.a(service, true);
+            ExtensionService.handleControl(service, intent);
+            ExtensionService.stopWhenIdle(service, true);
           }
         }
         else
         {
-          ExtensionService.b(service, intent);
-          ExtensionService.a(service, true);
+          ExtensionService.handleWidget(service, intent);
+          ExtensionService.stopWhenIdle(service, true);
         }
       }
       else
       {
-        ExtensionService.a(service, intent);
-        ExtensionService.a(service, true);
+        ExtensionService.handleNotification(service, intent);
+        ExtensionService.stopWhenIdle(service, true);
       }
     }
   }

@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public abstract interface HostAppContract
 {
-  public static final Uri hostApplicationUri = Uri.withAppendedPath(Registration.a, "host_application");
+  public static final Uri hostApplicationUri = Uri.withAppendedPath(Registration.rootUri, "host_application");
 }

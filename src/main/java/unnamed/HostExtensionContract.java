@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 /**
- * Appends "registrations" as a path segment to Registration.a.
+ * Appends "registrations" as a path segment to Registration.rootUri.
  */
 public abstract interface HostExtensionContract
 {
-  public static final Uri registrationsUri = Uri.withAppendedPath(Registration.a, "registrations");
+  public static final Uri registrationsUri = Uri.withAppendedPath(Registration.rootUri, "registrations");
 }

@@ -13,10 +13,10 @@ public class IntentTask
   protected Intent intent;
   protected int startId;
   
-  IntentTask(ExtensionService paramExtensionService, Intent paramIntent, int paramInt)
+  IntentTask(ExtensionService service, Intent intent, int startId)
   {
-    intent = paramIntent;
-    startId = paramInt;
+    this.intent = intent;
+    this.startId = startId;
   }
   
   @Override

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 final class MessageReceiver extends BroadcastReceiver {
-		private ShortcutManager service;
+		private WatchExtensionClient service;
 		
-		MessageReceiver(ShortcutManager service) {
+		MessageReceiver(WatchExtensionClient service) {
 			this.service = service;
 		}
 		@Override
@@ -17,7 +17,7 @@ final class MessageReceiver extends BroadcastReceiver {
 			intent.getAction();
 			Bundle b = intent.getExtras();
 			String type = b != null ? b.getString("Type") : null;
-			Log.d(ShortcutManager.TAG, "SmartWatch: Type=" + type);
+			Log.d(WatchExtensionClient.TAG, "SmartWatch: Type=" + type);
 			
 			if ("Hello".equals(type)) {
 				service.connect();

@@ -3105,7 +3105,7 @@ public final class ScriptWebChromeClient extends WebChromeClient
 				}
 				// Smart Watch
 				else if (defaultValue.startsWith("SMW")) {
-					ShortcutManager obj = (ShortcutManager) IOIOScript.getObjects().get(message).value;
+					WatchExtensionClient obj = (WatchExtensionClient) IOIOScript.getObjects().get(message).value;
 
 					if (defaultValue.startsWith("GetVersion", 4)) {
 						returnVal = Float

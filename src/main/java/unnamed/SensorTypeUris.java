@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public abstract interface SensorTypeUris
 {
-  public static final Uri sensorTypeUri = Uri.withAppendedPath(Registration.a, "sensor_type");
+  public static final Uri sensorTypeUri = Uri.withAppendedPath(Registration.rootUri, "sensor_type");
 }

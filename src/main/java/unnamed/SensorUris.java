@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public abstract interface SensorUris
 {
-  public static final Uri sensorUri = Uri.withAppendedPath(Registration.a, "sensor");
+  public static final Uri sensorUri = Uri.withAppendedPath(Registration.rootUri, "sensor");
 }

@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.Log;
 
 final class ServiceHandler extends Handler {
-		private ShortcutManager service;
+		private WatchExtensionClient service;
 		
-		ServiceHandler(ShortcutManager service) {
+		ServiceHandler(WatchExtensionClient service) {
 			this.service = service;
 		}
 		@Override
@@ -17,11 +17,11 @@ final class ServiceHandler extends Handler {
 			String p1 = b.getString("p1");
 			int p2 = b.getInt("p2");
 			int p3 = b.getInt("p3");
-			Log.d(ShortcutManager.TAG, "SmartWatch: Got Message p1=" + p1);
+			Log.d(WatchExtensionClient.TAG, "SmartWatch: Got Message p1=" + p1);
 			switch (msg.what) {
 			case 20: // swipe
 				if (service.onSwipeCallback != null) {
-					service.soundSource.OnEvent(service.onSwipeCallback + "(\\\"" + p1 + "\\\")");
+					service.events.OnEvent(service.onSwipeCallback + "(\\\"" + p1 + "\\\")");
 				}
 				break;
 			case 21: // show
@@ -29,44 +29,44 @@ final class ServiceHandler extends Handler {
 					service.ShowImage(service.rootView, 0, 0);
 				}
 				if (service.onShowCallback != null) {
-					service.soundSource.OnEvent(service.onShowCallback + "()");
+					service.events.OnEvent(service.onShowCallback + "()");
 				}
 				break;
 			case 22: // hide
 				if (service.onHideCallback != null) {
-					service.soundSource.OnEvent(service.onHideCallback + "()");
+					service.events.OnEvent(service.onHideCallback + "()");
 				}
 				break;
 			case 23: // touch
 				if (service.onTouchCallback != null) {
-					service.soundSource.OnEvent(service.onTouchCallback + "('" + p1 + "'," + p2 + "," + p3 + ")");
+					service.events.OnEvent(service.onTouchCallback + "('" + p1 + "'," + p2 + "," + p3 + ")");
 				}
 				if (service.rootView != null) {
-					ShortcutManager.dispatchTouch(service.rootView, p1, p2, p3);			
+					WatchExtensionClient.dispatchTouch(service.rootView, p1, p2, p3);			
 				}
 				break;
 			case 24: // start
 				if (service.onStartCallback != null) {
-					service.soundSource.OnEvent(service.onStartCallback + "()");
+					service.events.OnEvent(service.onStartCallback + "()");
 				}
 				break;
 			case 25: // stop
 				if (service.onStopCallback != null) {
-					service.soundSource.OnEvent(service.onStopCallback + "()");
+					service.events.OnEvent(service.onStopCallback + "()");
 				}
 				break;
 			case 26: // back
 				if (service.onBackCallback != null) {
-					service.soundSource.OnEvent(service.onBackCallback + "()");
+					service.events.OnEvent(service.onBackCallback + "()");
 				}
 				break;
 			case 27: // menu
 				if (service.onMenuCallback != null) {
-					service.soundSource.OnEvent(service.onMenuCallback + "()");
+					service.events.OnEvent(service.onMenuCallback + "()");
 				}
 				break;				
 			case 28: // sensor
-				service.soundSource.OnEvent(p1);
+				service.events.OnEvent(p1);
 				break;				
 			default:
 				super.handleMessage(msg);

@@ -12,33 +12,33 @@ import android.util.Log;
 import com.lanrino.ioioscript.IOIOScript;
 
 final class SmartWatchConnection implements ServiceConnection {
-    private ShortcutManager watch;
+    private WatchExtensionClient watch;
 
-    SmartWatchConnection(ShortcutManager shortcutManager) {
-        watch = shortcutManager;
+    SmartWatchConnection(WatchExtensionClient watch) {
+        this.watch = watch;
     }
 
     @Override
     public final void onServiceConnected(@SuppressWarnings("unused") ComponentName className,
             IBinder service) {
-        Log.d(ShortcutManager.TAG, "SmartWatch service connected");
-        ShortcutManager.messenger = new Messenger(service);
-        ShortcutManager.connected = true;
+        Log.d(WatchExtensionClient.TAG, "SmartWatch service connected");
+        WatchExtensionClient.messenger = new Messenger(service);
+        WatchExtensionClient.connected = true;
         try {
             Message msg = Message.obtain(null, 1);
             msg.replyTo = watch.replyMessenger;
             Bundle data = new Bundle();
             data.putString("name", ((IOIOScript) watch.context).mainAsset);
             msg.setData(data);
-            ShortcutManager.messenger.send(msg);
+            WatchExtensionClient.messenger.send(msg);
         } catch (RemoteException e) {
         }
     }
 
     @Override
     public final void onServiceDisconnected(@SuppressWarnings("unused") ComponentName className) {
-        Log.d(ShortcutManager.TAG, "SmartWatch service disconneted");
-        ShortcutManager.messenger = null;
-        ShortcutManager.connected = false;
+        Log.d(WatchExtensionClient.TAG, "SmartWatch service disconneted");
+        WatchExtensionClient.messenger = null;
+        WatchExtensionClient.connected = false;
     }
 }

@@ -297,9 +297,9 @@ public final class SmartWatchService extends ControlBase {
 			break;
 		case 3:
 			byte[] img = data.getByteArray("Img");
-			Intent i2 = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
-			i2.putExtra("data", img);
-			sendToHostApp(i2);
+			Intent intent = new Intent("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
+			intent.putExtra("data", img);
+			sendToHostApp(intent);
 			break;
 		case 4:
 			int onDuration = data.getInt("onDuration");

@@ -6,12 +6,12 @@ import android.os.RemoteException;
 import android.util.Log;
 
 public final class SwSensor {
-		private ShortcutManager service;
+		private WatchExtensionClient service;
 		private static SmartWatchService display;
 		private static String tag = "Nxt";
 		private String callback, type;
 		
-		public SwSensor(ShortcutManager service, String name, String sampleRate) {
+		public SwSensor(WatchExtensionClient service, String name, String sampleRate) {
 			Log.d(tag, "Creating SwSensor...");
 			this.service = service;
 			this.type = name;
@@ -50,8 +50,8 @@ public final class SwSensor {
 					b.putString("type", type);
 					msg.setData(b);
 					try {
-							if(ShortcutManager.messenger != null) {
-								ShortcutManager.messenger.send(msg);
+							if(WatchExtensionClient.messenger != null) {
+								WatchExtensionClient.messenger.send(msg);
 								}
 							} catch (RemoteException e) {
 			    		e.printStackTrace();
@@ -71,8 +71,8 @@ public final class SwSensor {
 				b.putString("callback", callback);
 				msg.setData(b);
 				try {
-					if (ShortcutManager.messenger != null) {
-						ShortcutManager.messenger.send(msg);
+					if (WatchExtensionClient.messenger != null) {
+						WatchExtensionClient.messenger.send(msg);
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();

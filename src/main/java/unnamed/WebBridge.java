@@ -241,7 +241,7 @@ public final class WebBridge implements IEvent {
 		    	}
 		    	if(item.getClass()==LocationTracker.class)((LocationTracker)objects.get(key)).stopUpdates();
 		    	if(item.getClass()==IoioManager.class)((IoioManager)objects.get(key)).close();
-                if(item.getClass()==ShortcutManager.class)((ShortcutManager)objects.get(key)).disconnect();
+                if(item.getClass()==WatchExtensionClient.class)((WatchExtensionClient)objects.get(key)).disconnect();
 		    	all.remove();
 		    }
 		} catch (Exception e) {
@@ -578,7 +578,7 @@ public final class WebBridge implements IEvent {
 			if (type.compareToIgnoreCase("sony") == 0)
 				watch = new SmartWatchClient(context, this);
 			else
-				watch = new ShortcutManager(context, this, newObjectId);
+				watch = new WatchExtensionClient(context, this, newObjectId);
 		} catch (Exception e) {
 			Log.e(logTag, "Failed to create SmartWatch object!", e);
 		}

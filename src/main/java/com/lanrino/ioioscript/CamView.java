@@ -39,7 +39,7 @@ import unnamed.AutoFocusLoop;
 import unnamed.DeviceCheck;
 import unnamed.ExposedByteArrayOutputStream;
 import unnamed.ScriptFileUtils;
-import unnamed.ShortcutManager;
+import unnamed.WatchExtensionClient;
 import unnamed.ShutterSoundCallback;
 
 public class CamView extends SurfaceView implements
@@ -1023,7 +1023,7 @@ public class CamView extends SurfaceView implements
 		Log.d(tag, "Transmit_ToSmartWatch:");
 
 		try {
-			ShortcutManager.showBitmap(bitmap);
+			WatchExtensionClient.showBitmap(bitmap);
 		} catch (Exception e) {
 			Log.e(tag, "Exception:", e);
 		}

@@ -49,7 +49,7 @@ public class SampleExtensionService extends ExtensionService {
     @Override
     public void onCreate() {
         extensionKey = ScriptFileUtils.getAppName(this) + ".key";
-        c = extensionKey;
+        key = extensionKey;
         Log.d("Nxt", "SmartWatch Service: EXTENSION_KEY = " + extensionKey);
         super.onCreate();
         Log.d("Nxt", "SmartWatch Service: onCreate");

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import unnamed.ScriptChromeClient2;
+import unnamed.ScriptEngChromeClient;
 import unnamed.ScriptFileUtils;
 import unnamed.ScriptWebViewClient;
 import unnamed.WebBridge;
@@ -14,7 +14,7 @@ public class ScriptEng extends WebView
 {
     public static String logTag = "Nxt";
     public String scriptType;
-    private ScriptChromeClient2 chromeClient;
+    private ScriptEngChromeClient chromeClient;
     public WebBridge jsBridge;
     public Context context;
     public boolean ready;
@@ -22,11 +22,6 @@ public class ScriptEng extends WebView
     public String scriptName;
     /** The main activity, whose app object makes the views this engine's script asks for. */
     public IOIOScript ioioScript = IOIOScript.instance;
-    
-    static {
-        // Unused salt bytes
-        byte[] salt = new byte[20];
-    }
     
     public ScriptEng(Context ctx, String scriptName)
     {
@@ -40,7 +35,7 @@ public class ScriptEng extends WebView
         WebSettings webSettingz = getSettings();
         webSettingz.setJavaScriptEnabled(true);
         
-        chromeClient = new ScriptChromeClient2(this);
+        chromeClient = new ScriptEngChromeClient(this);
         setWebChromeClient(chromeClient);
         setWebViewClient(new ScriptWebViewClient(this));
         

@@ -208,8 +208,8 @@ public class SwImageView extends ImageView
     
     public final void setOpacity(float opacity)
     {
-        int a255 = (int)(255 *opacity);
-        setAlpha(a255);
+        int alpha = (int)(255 *opacity);
+        setAlpha(alpha);
     }
         
     public final void loadImage(String filename, SwImageView srcImg, float newWidth, float newHeight, int scrWidth, int scrHeight)

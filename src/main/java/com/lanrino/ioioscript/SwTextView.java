@@ -42,7 +42,7 @@ public class SwTextView extends TextView
         setTextSize(8);
     }
     
-    public final float getLineTop2(int line)
+    public final float getLineTop(int line)
     {
         return (getLayout()!=null) ? getLayout().getLineTop(line) : 0;
     }
@@ -75,7 +75,7 @@ public class SwTextView extends TextView
         setText(Html.fromHtml(html));
     }
     
-    public final int getLineStart2(int line)
+    public final int getLineStart(int line)
     {
         return (getLayout()!=null) ? getLayout().getLineStart(line) : 0;
     }

@@ -16,8 +16,7 @@ import unnamed.ExtensionIntentTask;
 import unnamed.TouchEvent;
 
 /**
- * Stand-in for the Sony SmartExtension API's extension service (no registry serves it), with
- * the single-letter names the project calls: it runs each intent of the host app through
+ * Stand-in for the Sony SmartExtension API's extension service (no registry serves it): it runs each intent of the host app through
  * ExtensionIntentTask, registers the extension with the host, and drives one control per host
  * app through its lifecycle, keys, touches, swipes and menu.
  */
@@ -26,13 +25,13 @@ public abstract class ExtensionService extends Service {
 	private static final String CONTROL = "com.sonyericsson.extras.aef.control.";
 
 	/** The extension key; the host app's intents must carry it. */
-	protected String c;
+	protected String key;
 	private final Map<String, ControlBase> controls = new HashMap<String, ControlBase>();
 	private Handler handler;
 	private int startId;
 
 	public ExtensionService(String extensionKey) {
-		c = extensionKey;
+		key = extensionKey;
 	}
 
 	public ControlBase createControlExtension(String hostAppPackageName) {
@@ -59,28 +58,28 @@ public abstract class ExtensionService extends Service {
 	}
 
 	/** Notes the start id of the intent being handled. */
-	public static void a(ExtensionService s, int startId) {
+	public static void noteStartId(ExtensionService s, int startId) {
 		s.startId = startId;
 	}
 
 	/** After an intent: the service keeps running while it has controls. */
-	public static void a(ExtensionService s, boolean accessoryConnected) {
+	public static void stopWhenIdle(ExtensionService s, boolean accessoryConnected) {
 		if (!accessoryConnected && s.controls.isEmpty()) s.stopSelf(s.startId);
 	}
 
 	/** Notification intents: this extension shows no notifications. */
-	public static void a(ExtensionService s, Intent intent) {
+	public static void handleNotification(ExtensionService s, Intent intent) {
 	}
 
 	/** Widget intents: this extension has no widget. */
-	public static void b(ExtensionService s, Intent intent) {
+	public static void handleWidget(ExtensionService s, Intent intent) {
 	}
 
 	/** Control intents, for the control of the host app that sent them. */
-	public static void c(ExtensionService s, Intent intent) {
+	public static void handleControl(ExtensionService s, Intent intent) {
 		String key = intent.getStringExtra("extension_key");
 		String host = intent.getStringExtra("aha_package_name");
-		if (s.c == null || !s.c.equals(key) || host == null) return;
+		if (s.key == null || !s.key.equals(key) || host == null) return;
 		String action = intent.getAction().substring(CONTROL.length());
 		ControlBase control = s.controls.get(host);
 		if (control == null) {
@@ -105,11 +104,11 @@ public abstract class ExtensionService extends Service {
 	}
 
 	/** The locale changed: nothing here depends on it. */
-	public void b() {
+	public void onLocaleChanged() {
 	}
 
 	/** Registers the extension with the host apps' registration provider. */
-	public void c() {
+	public void register() {
 		try {
 			getContentResolver().insert(ExtensionContract.extensionsUri, getRegistrationInformation().toContentValues());
 		} catch (RuntimeException e) {
@@ -118,7 +117,7 @@ public abstract class ExtensionService extends Service {
 	}
 
 	/** Stops the service when nothing needs it. */
-	public void d() {
-		a(this, false);
+	public void stopIfIdle() {
+		stopWhenIdle(this, false);
 	}
 }

@@ -26,13 +26,13 @@ import com.lanrino.ioioscript.SampleExtensionService;
 
 import java.io.ByteArrayOutputStream;
 
-public class ShortcutManager implements ISmartWatch {
+public class WatchExtensionClient implements ISmartWatch {
     static String TAG = "Nxt";
     private static int watchWidth = 128;
     private static int watchHeight = 128;
     private int version = 1;
     static boolean connected = false;
-    IEvent soundSource;
+    IEvent events;
     Context context;
     ViewGroup rootView;
     private Bitmap bitmap;
@@ -49,10 +49,10 @@ public class ShortcutManager implements ISmartWatch {
     Messenger replyMessenger = new Messenger(new ServiceHandler(this));
     public static Messenger messenger;
 
-    public ShortcutManager(Context context, IEvent event, int watchVersion) {
+    public WatchExtensionClient(Context context, IEvent event, int watchVersion) {
         new Handler();
         this.context = context;
-        this.soundSource = event;
+        this.events = event;
         connected = false;
         version = watchVersion;
         if (version > 1) {
@@ -233,7 +233,7 @@ public class ShortcutManager implements ISmartWatch {
             msg.setData(data);
 
             try {
-                ShortcutManager.messenger.send(msg);
+                WatchExtensionClient.messenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

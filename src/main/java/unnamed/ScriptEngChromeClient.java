@@ -44,7 +44,7 @@ import com.lanrino.ioioscript.SwTextView;
  ** onConsoleMessage is used as an error handler
  **/
 
-public final class ScriptChromeClient2 extends WebChromeClient
+public final class ScriptEngChromeClient extends WebChromeClient
 {
     /*-------------------------- private variables -------------------------*/
 
@@ -55,7 +55,7 @@ public final class ScriptChromeClient2 extends WebChromeClient
     // -------- Constructor  ----------
     // =================================
     
-    public ScriptChromeClient2(ScriptEng eng)
+    public ScriptEngChromeClient(ScriptEng eng)
     {
         super();
         suppressErrors = false;
@@ -2758,12 +2758,12 @@ public final class ScriptChromeClient2 extends WebChromeClient
                 else if (message.startsWith("GetLineTop",4)) 
                 {
                     int line = ScriptFileUtils.parseRoundedInt(message.substring(15));
-                    retval = Float.toString(swtext.getLineTop2(line));
+                    retval = Float.toString(swtext.getLineTop(line));
                 }
                 else if (message.startsWith("GetLineStart",4)) 
                 {
                     int line = ScriptFileUtils.parseRoundedInt(message.substring(17));
-                	retval = Integer.toString(swtext.getLineStart2(line));
+                	retval = Integer.toString(swtext.getLineStart(line));
                 }
             }
             
