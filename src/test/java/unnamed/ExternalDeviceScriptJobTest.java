@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 /** Scripts driving an IOIO board, a Bluetooth serial device, an NXT brick, the store and zips. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BluetoothPeerStandIn.class)
-public class DeviceScriptJob2Test {
+public class ExternalDeviceScriptJobTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
