@@ -29,4 +29,11 @@ public class PlayStoreJobTest {
 		assertEquals("OnPurchases([{\\\"productId\\\":\\\"pro_upgrade\\\"}])", events.next());
 		assertEquals("pro_upgrade", PlayStoreHelper.ownedSkus);
 	}
+
+	/** The stand-in keeps its purchases for the whole run: later tests meet an unpaid user again. */
+	@org.junit.After
+	public void forgetThePurchase() {
+		for (String list : new String[] { "skus", "purchases" })
+			((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(InAppBillingService.class, list)).clear();
+	}
 }
