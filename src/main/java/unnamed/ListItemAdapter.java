@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
         View v = convertView;
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) this.getContext()
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(this.list.layoutId, null);
         }
 
@@ -50,9 +51,9 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
             if (icon != null) {
                 if (li.iconRes > 0) {
                     icon.setImageResource(li.iconRes);
-                    icon.setVisibility(0);
+                    icon.setVisibility(View.VISIBLE);
                 } else {
-                    icon.setVisibility(8);
+                    icon.setVisibility(View.GONE);
                 }
             }
 
@@ -93,7 +94,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
                 }
 
                 if (this.list.centered) {
-                    textView.setGravity(1);
+                    textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 }
 
                 if (this.list.primaryEllipsize != null) {
@@ -119,7 +120,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
             if (tv1 != null) {
                 TextView tv = tv1;
                 if (li.subText != null) {
-                    tv.setVisibility(0);
+                    tv.setVisibility(View.VISIBLE);
                     if (this.list.htmlEnabled) {
                         if (this.list.fontGetter == null) {
                             this.list.fontGetter = new HtmlImageGetter(this.list.context,
@@ -133,7 +134,7 @@ public final class ListItemAdapter extends ArrayAdapter<Object> {
                         tv.setText(li.subText);
                     }
                 } else {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                 }
 
                 if (this.list.typeface != null) {

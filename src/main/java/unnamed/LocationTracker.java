@@ -47,7 +47,7 @@ public class LocationTracker implements LocationListener, IBase {
         // Provider names are matched by substring, so "GPS,Network" enables both providers.
         this.providers = providers.toLowerCase();
         options.toLowerCase();
-        this.locationManager = (LocationManager) this.context.getSystemService("location");
+        this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public final float distanceTo(float latitude, float longitude) {

@@ -22,14 +22,14 @@ public final class SetImageAsyncTask implements Runnable {
 	
 	private String url;
 
-	public SetImageAsyncTask(IOIOScript$ImageViewIF controller, String paramString, float paramx, float paramy, int w, int h,String url) {
+	public SetImageAsyncTask(IOIOScript$ImageViewIF controller, String imageName, float offsetX, float offsetY, int w, int h,String url) {
 
 		this.view = controller;
 		 
-		this.imageName = paramString;
+		this.imageName = imageName;
 
-		this.offsetX = paramx;
-		this.offsetY = paramy;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 		
 		this.width = w;
 		this.height = h;

@@ -25,7 +25,7 @@ public final class WaitDialog extends Dialog {
         dialog.setCancelable(false);
         dialog.setOnCancelListener(null);
         // -2 is WRAP_CONTENT for both width and height.
-        dialog.addContentView(new ProgressBar(context), new LinearLayout.LayoutParams(-2, -2));
+        dialog.addContentView(new ProgressBar(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         dialog.show();
         return dialog;
     }

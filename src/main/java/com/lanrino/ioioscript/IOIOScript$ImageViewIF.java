@@ -494,7 +494,7 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
     }
 
     public final void setStrokeWidthDp(float width) {
-        float pixels = TypedValue.applyDimension(1, width, this.getResources().getDisplayMetrics());
+        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, this.getResources().getDisplayMetrics());
         this.paint.setStrokeWidth(pixels);
     }
 
@@ -573,7 +573,7 @@ public class IOIOScript$ImageViewIF extends ImageView implements View.OnLongClic
     }
 
     public final void setTextSizeDp(float size) {
-        float pixels = TypedValue.applyDimension(1, size, this.getResources().getDisplayMetrics());
+        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, this.getResources().getDisplayMetrics());
         this.paint.setTextSize(pixels);
     }
 

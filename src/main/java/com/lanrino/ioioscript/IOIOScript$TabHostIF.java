@@ -43,7 +43,7 @@ import java.util.HashMap;
 			IOIOScript.setVisibilityDefault(this, style);
 			
 			contentLayout = new LinearLayout(context);
-			contentLayout.setOrientation(1);
+			contentLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			tabWidget = new TabWidget(context);
 			// TabHost.setup() looks up these fixed ids, so the widget and content frame must be in
