@@ -179,7 +179,7 @@ public final class ScriptEngChromeClient extends WebChromeClient
                 }    
                 else if (message.startsWith("CreateDebug",4))
                 {
-                    jsBridge.reset();
+                    jsBridge.createEngineDebug();
                 }    
                 else if (message.startsWith("Debug",4))
                 {
@@ -191,7 +191,7 @@ public final class ScriptEngChromeClient extends WebChromeClient
                 }    
                 else if (message.startsWith("ShowDebug",4))
                 {
-                    jsBridge.setFlag(ScriptFileUtils.parseBoolean(message.substring(14)));
+                    jsBridge.showEngineDebug(ScriptFileUtils.parseBoolean(message.substring(14)));
                 }    
                 
                 // App Properties and Status...            

@@ -261,7 +261,7 @@ public class SynthClient implements IBase {
 				oscillator.periodLength = (long) (22050.0 / 0.0);
 				playback.stop();
 						
-				Thread thread = new Thread(new PlayNoteSequenceTask(this));
+				Thread thread = new Thread(new PlayNoteTask(this));
 				thread.start();
 			} 
 		}		

@@ -495,7 +495,8 @@ public final class WebBridge implements IEvent {
 		return mp;
 	}
 
-	public void setFlag(boolean x) { }
+	/** The second engine has no debug console: its ShowDebug does nothing. */
+	public void showEngineDebug(boolean show) { }
 	public void setMenu(String menuString, String title) {
 		try {
 			activityOf(this).menuHeading = title;
@@ -516,7 +517,8 @@ public final class WebBridge implements IEvent {
 		}
     }
 
-	public void reset() { }
+	/** The second engine has no debug console: its CreateDebug does nothing. */
+	public void createEngineDebug() { }
 	
 	public Object createLocator(String event, String providerString) {
 		LocationTracker tracker=null;
@@ -602,8 +604,8 @@ public final class WebBridge implements IEvent {
 	public void openFile(String path, String type, String title) {
 		if(!path.startsWith("/")) path=IOIOScript.mainDir + path;
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-	    Uri pdfURI = Uri.parse("file://" + path);
-	    intent.setDataAndType(pdfURI,type);
+	    Uri fileUri = Uri.parse("file://" + path);
+	    intent.setDataAndType(fileUri,type);
 	    context.startActivity(Intent.createChooser(intent,title));
 	}
 	
@@ -675,18 +677,14 @@ public final class WebBridge implements IEvent {
 
 	public JettyServer debugServer;
 
-	private IOIOScript script() {
-		return activityOf(this);
-	}
-
 	private <T extends View> T sized(T view, float width, float height) {
-		script().setSize(view, width, height);
+		activityOf(this).setSize(view, width, height);
 		return view;
 	}
 
 	/** Traces a command in the debug console; App.Debug shows its text as given, while debugging is enabled. */
 	public void debug(String[] command, boolean error) {
-		IOIOScript s = script();
+		IOIOScript s = activityOf(this);
 		if (s == null || s.console.logger == null) return;
 		if (command[0].equals("App.Debug")) {
 			if (s.debugEnabled) s.console.logger.log(error, command[1]);
@@ -699,16 +697,16 @@ public final class WebBridge implements IEvent {
 
 	/** Traces a command's result (" -> value" from the dispatcher) in the debug console. */
 	public void debugResult(String[] result, boolean error, boolean isResult) {
-		IOIOScript s = script();
+		IOIOScript s = activityOf(this);
 		if (s != null && s.console.logger != null) s.console.logger.log(error, isResult ? result[0].trim() : result[0]);
 	}
 
 	public void createDebug() {
-		script().console.show();
+		activityOf(this).console.show();
 	}
 
 	public void showDebug(boolean show) {
-		IOIOScript s = script();
+		IOIOScript s = activityOf(this);
 		s.debugVisible = show;
 		if (show) s.console.show();
 		else s.console.dismiss();
@@ -716,7 +714,7 @@ public final class WebBridge implements IEvent {
 
 	/** Copies the app's assets to /sdcard/<app>, then starts the script. */
 	public void extract(boolean overwrite) {
-		script().console.extract(overwrite);
+		activityOf(this).console.extract(overwrite);
 	}
 
 	/** Copies the asset folder source to the folder target (/sdcard/<app> when empty). */
@@ -730,7 +728,7 @@ public final class WebBridge implements IEvent {
 	}
 
 	public void setAppTitle(String title) {
-		script().console.setTitle(title);
+		activityOf(this).console.setTitle(title);
 	}
 
 	/** A folder of the app's own storage, made when missing. */
@@ -739,7 +737,7 @@ public final class WebBridge implements IEvent {
 	}
 
 	public void goToSleep() {
-		IOIOScript s = script();
+		IOIOScript s = activityOf(this);
 		if (s.wakeLock != null && s.wakeLock.isHeld()) s.wakeLock.release();
 		WindowManager.LayoutParams lp = s.getWindow().getAttributes();
 		lp.screenBrightness = 0;
@@ -794,20 +792,20 @@ public final class WebBridge implements IEvent {
 	}
 
 	public void showMenu() {
-		script().openOptionsMenu();
+		activityOf(this).openOptionsMenu();
 	}
 
 	/** Shows a layout over the screen (above the page). */
 	public void addLayout(ViewGroup layout, String id) {
-		IOIOScript.addView(script().mainLayout, layout, -1);
+		IOIOScript.addView(activityOf(this).mainLayout, layout, -1);
 	}
 
 	public void removeLayout(ViewGroup layout) {
-		script().removeChildView(script().mainLayout, layout, false);
+		activityOf(this).removeChildView(activityOf(this).mainLayout, layout, false);
 	}
 
 	public void destroyLayout(ViewGroup layout) {
-		script().removeChildView(script().mainLayout, layout, true);
+		activityOf(this).removeChildView(activityOf(this).mainLayout, layout, true);
 	}
 
 	public Object createDialog(String title, String options) {
@@ -815,7 +813,7 @@ public final class WebBridge implements IEvent {
 	}
 
 	public Object createYesNoDialog(String message) {
-		DialogConfirmListener dialog = new DialogConfirmListener(script(), context);
+		DialogConfirmListener dialog = new DialogConfirmListener(activityOf(this), context);
 		dialog.showConfirmDialog(message);
 		return dialog;
 	}
@@ -823,24 +821,24 @@ public final class WebBridge implements IEvent {
 	/** "Linear", "Frame" or "Absolute". */
 	public Object createLayout(String type, String options) {
 		String t = type.toLowerCase();
-		if (t.indexOf("frame") >= 0) return new IOIOScript$FrameLayoutIF(script(), context, options);
-		if (t.indexOf("absolute") >= 0) return new IOIOScript$AbsoluteLayoutIF(script(), context, options);
-		IOIOScript$LinearLayoutIF layout = new IOIOScript$LinearLayoutIF(script(), context, options);
+		if (t.indexOf("frame") >= 0) return new IOIOScript$FrameLayoutIF(activityOf(this), context, options);
+		if (t.indexOf("absolute") >= 0) return new IOIOScript$AbsoluteLayoutIF(activityOf(this), context, options);
+		IOIOScript$LinearLayoutIF layout = new IOIOScript$LinearLayoutIF(activityOf(this), context, options);
 		layout.applyOrientation(options.toLowerCase().indexOf("horiz") >= 0 ? "horizontal" : "vertical");
 		return layout;
 	}
 
 	public Object createImageButton(String file, float width, float height, String options) {
-		return sized(new IOIOScript$ImageBtnIF(script(), context, file, options), width, height);
+		return sized(new IOIOScript$ImageBtnIF(activityOf(this), context, file, options), width, height);
 	}
 
 	public Object createImage(String file, float width, float height, String options, int fixedWidth, int fixedHeight)
 			throws Exception {
-		return new IOIOScript$ImageViewIF(script(), context, file, width, height, options, fixedWidth, fixedHeight);
+		return new IOIOScript$ImageViewIF(activityOf(this), context, file, width, height, options, fixedWidth, fixedHeight);
 	}
 
 	public Object createCameraView(float width, float height, String options) {
-		return sized(new CamView(context, script(), this, options), width, height);
+		return sized(new CamView(context, activityOf(this), this, options), width, height);
 	}
 
 	public Object createVideoView(float width, float height, String options) {
@@ -854,29 +852,29 @@ public final class WebBridge implements IEvent {
 	}
 
 	public Object createText(String text, float width, float height, String options) {
-		return sized(new IOIOScript$TextViewIF(script(), context, text, options), width, height);
+		return sized(new IOIOScript$TextViewIF(activityOf(this), context, text, options), width, height);
 	}
 
 	public Object createButton(String text, float width, float height, String options) {
-		return sized(new IOIOScript$ButtonIF(script(), context, text, options), width, height);
+		return sized(new IOIOScript$ButtonIF(activityOf(this), context, text, options), width, height);
 	}
 
 	public Object createToggle(String text, float width, float height, String options) {
-		return sized(new IOIOScript$ToggleButtonIF(script(), context, text, options), width, height);
+		return sized(new IOIOScript$ToggleButtonIF(activityOf(this), context, text, options), width, height);
 	}
 
 	public Object createCheckBox(String text, float width, float height, String options) {
-		IOIOScript$CheckBoxIF box = sized(new IOIOScript$CheckBoxIF(script(), context, options), width, height);
+		IOIOScript$CheckBoxIF box = sized(new IOIOScript$CheckBoxIF(activityOf(this), context, options), width, height);
 		box.updateLabel(text);
 		return box;
 	}
 
 	public Object createSpinner(String list, float width, float height, String options) {
-		return sized(new IOIOScript$SpinnerIF(script(), context, list, options), width, height);
+		return sized(new IOIOScript$SpinnerIF(activityOf(this), context, list, options), width, height);
 	}
 
 	public Object createSeekBar(float width, float height, String options) {
-		return sized(new IOIOScript$SeekBarIF(script(), context, options), width, height);
+		return sized(new IOIOScript$SeekBarIF(activityOf(this), context, options), width, height);
 	}
 
 	public Object createList(String list, float width, float height, String options) {
@@ -884,27 +882,27 @@ public final class WebBridge implements IEvent {
 	}
 
 	public Object createListDialog(String title, String list, String options) {
-		ChoiceDialogListener dialog = new ChoiceDialogListener(script(), context, options);
+		ChoiceDialogListener dialog = new ChoiceDialogListener(activityOf(this), context, options);
 		dialog.showChoices(title, list);
 		return dialog;
 	}
 
 	public Object createListView(String list, String title, String options) {
-		return new ListViewLauncher(script(), context, list, title, options);
+		return new ListViewLauncher(activityOf(this), context, list, title, options);
 	}
 
 	public Object createWeb(float width, float height, String options) {
-		return sized(new IOIOScript$WebViewIF(script(), context, options), width, height);
+		return sized(new IOIOScript$WebViewIF(activityOf(this), context, options), width, height);
 	}
 
 	public Object createTabs(String list, String options) {
-		IOIOScript$TabHostIF tabs = new IOIOScript$TabHostIF(script(), context, options);
+		IOIOScript$TabHostIF tabs = new IOIOScript$TabHostIF(activityOf(this), context, options);
 		for (String name : list.split(",")) tabs.addNamedTab(name.trim());
 		return tabs;
 	}
 
 	public Object createScroller(float width, float height, String options) {
-		return sized(new IOIOScript$ScrollViewIF(script(), context, options), width, height);
+		return sized(new IOIOScript$ScrollViewIF(activityOf(this), context, options), width, height);
 	}
 
 	public Object createWebServer(int port, String options) {
@@ -928,7 +926,7 @@ public final class WebBridge implements IEvent {
 	}
 
 	public Object createBluetoothList(String filter) {
-		return new DeviceListPicker(script(), context, filter);
+		return new DeviceListPicker(activityOf(this), context, filter);
 	}
 
 	public Object createBluetoothSerial(String mode) {

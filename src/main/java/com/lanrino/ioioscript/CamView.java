@@ -33,7 +33,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AutoFocusLogCallback;
 import unnamed.AutoFocusLogger;
 import unnamed.AutoFocusLoop;
 import unnamed.DeviceCheck;
@@ -668,7 +667,7 @@ public class CamView extends SurfaceView implements
 
 	public final void focus() {
 		Log.d(tag, "Focusing...");
-		camera.autoFocus(new AutoFocusLogCallback(this));
+		camera.autoFocus(new AutoFocusLogger(this));
 	}
 
 	/**
