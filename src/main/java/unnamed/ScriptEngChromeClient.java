@@ -2308,10 +2308,10 @@ public final class ScriptEngChromeClient extends WebChromeClient
             		int rx    = ScriptFileUtils.parseRoundedInt(args[0]);
             		int tx    = ScriptFileUtils.parseRoundedInt(args[1]);
             		int baud  = ScriptFileUtils.parseRoundedInt(args[2]);
-            		String mode1 = args[3];
-            		int bits  = ScriptFileUtils.parseRoundedInt(args[4]);
-            		String mode2 = (len > 5)?args[5]:"";
-            		Object uart = ioio.openUart(rx, tx, baud, mode1, bits, mode2);
+            		String parity = args[3];
+            		int stopBits = ScriptFileUtils.parseRoundedInt(args[4]);
+            		String flags = (len > 5)?args[5]:"";
+            		Object uart = ioio.openUart(rx, tx, baud, parity, stopBits, flags);
             		retval = engine.jsBridge.registerObject(uart, false);
                 }
             }
@@ -2609,9 +2609,9 @@ public final class ScriptEngChromeClient extends WebChromeClient
                 {
                     args = message.substring(17).split("\f");
                     len = args.length;
-                	String orientx = (len > 0)?args[0]:"";
-                	String colorx  = (len > 1)?args[1]:"";
-                    Object dualLayout = ((SmartWatchClient)smartwatch).createLayout(orientx, colorx);
+                	String orientation = (len > 0)?args[0]:"";
+                	String color  = (len > 1)?args[1]:"";
+                    Object dualLayout = ((SmartWatchClient)smartwatch).createLayout(orientation, color);
                     retval = jsBridge.registerObject(dualLayout, true);
                 }
     			
@@ -2625,26 +2625,26 @@ public final class ScriptEngChromeClient extends WebChromeClient
                 {
                     args = message.substring(15).split("\f");
                     len = args.length;
-                	String contentx   = args[0];
-                	float  percentx   = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
-                	float  percenty   = ScriptFileUtils.parseFloatOrMinusOne(args[2]);
-                	String backcolorx = (len > 3)?args[3]:"";
+                	String content   = args[0];
+                	float  width   = ScriptFileUtils.parseFloatOrMinusOne(args[1]);
+                	float  height   = ScriptFileUtils.parseFloatOrMinusOne(args[2]);
+                	String backColor = (len > 3)?args[3]:"";
                 	
-            		Object swtext = ((SmartWatchClient)smartwatch).createText(contentx,percentx,percenty,backcolorx);
+            		Object swtext = ((SmartWatchClient)smartwatch).createText(content,width,height,backColor);
                     retval = jsBridge.registerObject(swtext, true);
                 }
     			
                 else if (message.startsWith("CreateImage",4))
                 {
                     args = message.substring(16).split("\f", -1);
-                	String filenamex = IOIOScript.resolvePath(null, args[0]);
-                	float  percentx  = ScriptFileUtils.parseFloat(args[1], -1);
-                	float  percenty  = ScriptFileUtils.parseFloat(args[2], -1);
-                	String textx     = args[3];
+                	String fileName = IOIOScript.resolvePath(null, args[0]);
+                	float  width  = ScriptFileUtils.parseFloat(args[1], -1);
+                	float  height  = ScriptFileUtils.parseFloat(args[2], -1);
+                	String text     = args[3];
                 	int vibratemask  = ScriptFileUtils.parseRoundedInt(args[4]);
                 	int duration     = ScriptFileUtils.parseRoundedInt(args[5]);
                 	
-            		Object swimage = ((SmartWatchClient)smartwatch).createImage(filenamex,percentx,percenty,textx,vibratemask,duration);
+            		Object swimage = ((SmartWatchClient)smartwatch).createImage(fileName,width,height,text,vibratemask,duration);
                     retval = jsBridge.registerObject(swimage, true);
                 }
     			
@@ -2652,10 +2652,10 @@ public final class ScriptEngChromeClient extends WebChromeClient
                 {
                     args = message.substring(17).split("\f");
                     len = args.length;
-                	String typex       = (len > 0)?args[0]:"";
-                    String datariatex  = (len > 1)?args[1]:"";
+                	String sensorType       = (len > 0)?args[0]:"";
+                    String dataRate  = (len > 1)?args[1]:"";
                     Log.d(ScriptEng.logTag, "Calling CreateSensor...");
-            		Object nativeSensor = SmartWatchClient.createSensor(typex, datariatex);
+            		Object nativeSensor = SmartWatchClient.createSensor(sensorType, dataRate);
                     retval = jsBridge.registerObject(nativeSensor, false);
                 }
                 
