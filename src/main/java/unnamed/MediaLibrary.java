@@ -218,9 +218,9 @@ public final class MediaLibrary implements IBase {
             int idColumn = query.getColumnIndex("_id");
             int albumColumn = query.getColumnIndex("album");
             int artistColumn = query.getColumnIndex("artist");
-            int numsongsColumn = query.getColumnIndex("numsongs");
-            int minyearColumn = query.getColumnIndex("minyear");
-            int maxyearColumn = query.getColumnIndex("maxyear");
+            int numSongsColumn = query.getColumnIndex("numsongs");
+            int minYearColumn = query.getColumnIndex("minyear");
+            int maxYearColumn = query.getColumnIndex("maxyear");
             Log.i("Nxt", "Listing albums...");
             String items = "";
             do {
@@ -228,7 +228,7 @@ public final class MediaLibrary implements IBase {
                     items = items + ",";
                 }
                 // numSongs is unquoted, while the year fields are quoted strings.
-                items = items + "{id:" + query.getString(idColumn) + ",album:\"" + ExtensionHelper.escapeJavaString(query.getString(albumColumn), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(artistColumn), true, true) + "\",numSongs:" + ExtensionHelper.escapeJavaString(query.getString(numsongsColumn), true, true) + ",firstYear:\"" + ExtensionHelper.escapeJavaString(query.getString(minyearColumn), true, true) + "\",lastYear:\"" + ExtensionHelper.escapeJavaString(query.getString(maxyearColumn), true, true) + "\"}";
+                items = items + "{id:" + query.getString(idColumn) + ",album:\"" + ExtensionHelper.escapeJavaString(query.getString(albumColumn), true, true) + "\",artist:\"" + ExtensionHelper.escapeJavaString(query.getString(artistColumn), true, true) + "\",numSongs:" + ExtensionHelper.escapeJavaString(query.getString(numSongsColumn), true, true) + ",firstYear:\"" + ExtensionHelper.escapeJavaString(query.getString(minYearColumn), true, true) + "\",lastYear:\"" + ExtensionHelper.escapeJavaString(query.getString(maxYearColumn), true, true) + "\"}";
             } while (query.moveToNext());
             Log.i("Nxt", "Done querying albums.");
             query.close();

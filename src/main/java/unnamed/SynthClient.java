@@ -51,7 +51,7 @@ public class SynthClient implements IBase {
 
 				vca.setAttack(1);
 				vca.setRelease(100);
-				vca.setLevel(0.25);
+				vca.setSustain(0.25);
 				vca.setDecay(1000);
 				vca.bypassed = false;
 				
@@ -189,7 +189,7 @@ public class SynthClient implements IBase {
 		}
 
 		public final void setVcaSustain(float level) {
-			vca.setLevel(level);
+			vca.setSustain(level);
 		}
 
 		public final void setDelayFeedback(float level) {
@@ -211,7 +211,7 @@ public class SynthClient implements IBase {
 		public final void setVca(int attack, int release, float level, int decay) {
 			vca.setAttack(attack);
 			vca.setRelease(release);
-			vca.setLevel(level);
+			vca.setSustain(level);
 			vca.setDecay(decay);
 		}
 		

@@ -16,7 +16,7 @@ public final class Vca implements SoundSource {
 	public final void setDecay(int msec) { envelope.setDecayTime(msec); }
 
 	/** The sustain level, 0 to 1. */
-	public final void setLevel(double level) { envelope.setSustainLevel(level); }
+	public final void setSustain(double level) { envelope.setSustainLevel(level); }
 
 	public final void setRelease(int msec) { envelope.setReleaseTime(msec); }
 
