@@ -47,6 +47,14 @@ public class ExtensionHelper implements SoundSource {
 	public static Method getXMethod;
 	public static Method getPointerCountMethod;
 	public static Method getYMethod;
+	static {
+		try {
+			getXMethod = MotionEvent.class.getMethod("getX", int.class);
+			getYMethod = MotionEvent.class.getMethod("getY", int.class);
+			getPointerCountMethod = MotionEvent.class.getMethod("getPointerCount");
+		} catch (NoSuchMethodException e) {
+		}
+	}
 
 	public static float getPointerY(MotionEvent event, int pointerIndex) {
 		float y = 0;

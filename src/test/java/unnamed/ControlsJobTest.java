@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -165,6 +166,20 @@ public class ControlsJobTest {
 		float[] m = new float[9];
 		image.getImageMatrix().getValues(m);
 		assertTrue(m[android.graphics.Matrix.MSCALE_X] > 0);
+	}
+
+	@Test
+	public void aTwoFingerTouchOnAnImageReportsBothFingers() throws Exception {
+		ScriptHarness app = show("app.CreateImage(null, 0.5, 0.5)", "c.SetOnTouch('On');");
+		View image = find(root(app), com.lanrino.ioioscript.IOIOScript$ImageViewIF.class);
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		fingers[1].id = 1;
+		at[1].x = image.getWidth() / 2f;
+		at[1].y = image.getHeight() / 4f;
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		ScriptHarness.idle(100);
+		assertEquals("Down,2,0.5,0.25", app.eval("[r[0].action, r[0].count, r[0].x[1], r[0].y[1]].join()"));
 	}
 
 	@Test
